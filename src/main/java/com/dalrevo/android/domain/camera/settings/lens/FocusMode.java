@@ -1,0 +1,11 @@
+package com.dalrevo.android.domain.camera.settings.lens;
+
+/**
+ * UNKNOWN is the fallback for modes not listed here.
+ */
+public enum FocusMode {
+    MANUAL,
+    AUTO,
+    AFC,
+    UNKNOWN
+}

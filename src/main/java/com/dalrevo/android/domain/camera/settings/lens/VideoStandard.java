@@ -1,0 +1,10 @@
+package com.dalrevo.android.domain.camera.settings.lens;
+
+/**
+ * UNKNOWN is the fallback for standards not listed here.
+ */
+public enum VideoStandard {
+    PAL,
+    NTSC,
+    UNKNOWN
+}

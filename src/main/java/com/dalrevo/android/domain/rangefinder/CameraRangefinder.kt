@@ -1,0 +1,10 @@
+package com.dalrevo.android.domain.rangefinder
+
+import com.dalrevo.common.events.EventWithArgs
+
+/**
+ * A rangefinder that also reports where on a lens picture the target is.
+ */
+interface CameraRangefinder : Rangefinder {
+    fun getTargetPointChangedEvent(): EventWithArgs<TargetPointChangedEventArgs>
+}

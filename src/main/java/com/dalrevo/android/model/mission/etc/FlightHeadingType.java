@@ -1,0 +1,6 @@
+package com.dalrevo.android.model.mission.etc;
+
+public enum FlightHeadingType {
+    YAW_AT_WP,
+    POI_BETWEEN_WP
+}

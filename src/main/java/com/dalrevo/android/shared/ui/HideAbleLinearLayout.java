@@ -1,0 +1,104 @@
+package com.dalrevo.android.shared.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Extended LinearLayout that contains 4 states of visibility: visible, gone, invisible and animated
+ */
+public class HideAbleLinearLayout extends LinearLayout implements IHideAbleView{
+
+    public HideAbleLinearLayout(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void show() {
+        // Skips setVisibility when the state already matches, avoiding a redundant visibility
+        // change.
+        if (getVisibility() != VISIBLE) {
+            this.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void hide() {
+        if (getVisibility() != INVISIBLE) {
+            this.setVisibility(INVISIBLE);
+        }
+    }
+
+    @Override
+    public void gone() {
+        if (getVisibility() != GONE) {
+            setVisibility(GONE);
+        }
+    }
+
+    /**
+     * The view's single ViewPropertyAnimator keeps its listener for later animations. Clearing it
+     * at the end stops a later animate() from hiding the layout again.
+     */
+    private AnimatorListenerAdapter animHideListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            hide();
+            animate().setListener(null);
+        }
+    };
+
+    /**
+     * Becomes VISIBLE when the fade-in starts. Alpha is not reset to 0 first, so an already opaque
+     * layout only changes visibility.
+     */
+    private AnimatorListenerAdapter animShowListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationStart(Animator animation) {
+            show();
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            animate().setListener(null);
+        }
+    };
+
+    private AnimatorListenerAdapter animGoneListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            gone();
+            animate().setListener(null);
+        }
+    };
+
+    @Override
+    public void animHide() {
+        // Alpha stays 0 after this, so a plain show() leaves the layout transparent until alpha is
+        // set back to 1.
+        animate().alpha(TRANSPARENT_ALPHA)
+                .setDuration(ANIMATION_DURATION)
+                .setListener(animHideListener)
+                .start();
+    }
+
+    @Override
+    public void animGone() {
+        animate().alpha(TRANSPARENT_ALPHA)
+                .setDuration(ANIMATION_DURATION)
+                .setListener(animGoneListener)
+                .start();
+    }
+
+    @Override
+    public void animShow() {
+        animate().alpha(OPAQUE_ALPHA)
+                .setDuration(ANIMATION_DURATION)
+                .setListener(animShowListener)
+                .start();
+    }
+}

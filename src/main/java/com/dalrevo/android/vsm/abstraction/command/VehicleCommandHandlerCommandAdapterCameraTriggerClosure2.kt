@@ -1,0 +1,17 @@
+package com.dalrevo.android.vsm.abstraction.command
+
+import com.dalrevo.android.vsm.drone.DroneMissionController
+import com.dalrevo.common.auxiliary.RunnableWithArg
+
+internal class VehicleCommandHandlerCommandAdapterCameraTriggerClosure2(private val controller: DroneMissionController) :
+	(RunnableWithArg<String>, RunnableWithArg<Throwable>) -> Unit {
+
+	/**
+	 * Needs no argument beyond the two callbacks; the outcome arrives through one of them.
+	 */
+	override fun invoke(
+		callback: RunnableWithArg<String>,
+		onFailure: RunnableWithArg<Throwable>
+	) =
+		controller.takePhoto(callback, onFailure)
+}

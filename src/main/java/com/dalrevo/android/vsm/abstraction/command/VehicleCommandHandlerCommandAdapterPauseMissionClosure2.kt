@@ -1,0 +1,19 @@
+package com.dalrevo.android.vsm.abstraction.command
+
+import com.dalrevo.android.vsm.drone.DroneMissionController
+import com.dalrevo.common.auxiliary.RunnableWithArg
+
+/**
+ * Adapts the controller's pause call to the success and failure callback pair.
+ */
+internal class VehicleCommandHandlerCommandAdapterPauseMissionClosure2(
+    private val controller: DroneMissionController
+) : Function2<RunnableWithArg<String>, RunnableWithArg<Throwable>, Unit> {
+
+    override fun invoke(
+        onCmdSuccess: RunnableWithArg<String>,
+        onCmdFailure: RunnableWithArg<Throwable>
+    ) {
+        controller.pauseMission(onCmdSuccess, onCmdFailure)
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalrevo.android.vsm.services.spatial;
+
+class ElevationStoreService {
+}
