@@ -1,0 +1,50 @@
+// Run-time stand-in for the DJI SDK's dji.sdk.products.Aircraft: the stand-in aircraft with its
+// flight controller, remote controller, cameras, gimbals and batteries (built by standin.dji).
+package dji.sdk.products;
+
+import dji.common.product.Model;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.basestation.BaseStation;
+import dji.sdk.battery.Battery;
+import dji.sdk.camera.Camera;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.gimbal.Gimbal;
+import dji.sdk.mobilerc.MobileRemoteController;
+import dji.sdk.remotecontroller.RemoteController;
+
+import java.util.List;
+
+public class Aircraft extends BaseProduct {
+    private final FlightController flightController;
+    private final RemoteController remoteController;
+
+    public Aircraft(Model model, String firmwarePackageVersion, FlightController flightController,
+                    RemoteController remoteController, List<Camera> cameras, List<Gimbal> gimbals,
+                    List<Battery> batteries) {
+        super(model, firmwarePackageVersion, cameras, gimbals, batteries);
+        this.flightController = flightController;
+        this.remoteController = remoteController;
+    }
+
+    public FlightController getFlightController() {
+        return flightController;
+    }
+
+    public synchronized List<Gimbal> getGimbals() {
+        return gimbals();
+    }
+
+    public RemoteController getRemoteController() {
+        return remoteController;
+    }
+
+    /** The stand-in aircraft has no mobile remote controller. */
+    public MobileRemoteController getMobileRemoteController() {
+        return null;
+    }
+
+    /** The stand-in aircraft has no RTK base station. */
+    public BaseStation getBaseStation() {
+        return null;
+    }
+}
