@@ -5,7 +5,6 @@
 package standin.dji;
 
 import dji.common.error.DJIError;
-import dji.common.gimbal.Attitude;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.keysdk.FlightControllerKey;
@@ -100,6 +99,9 @@ public final class StandInDrone {
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.CONFIRM_LANDING), args -> await(flightController::confirmLanding));
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.START_GO_HOME), args -> await(flightController::startGoHome));
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.CANCEL_GO_HOME), args -> await(flightController::cancelGoHome));
+        keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.START_SIMULATOR), flightController::standInStartSimulator);
+        keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.STOP_SIMULATOR), args -> flightController.standInStopSimulator());
+        keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA), flightController::standInVirtualStick);
 
         DJISDKManager.getInstance().standInSetProduct(aircraft);
         callback.onProductConnect(aircraft);
@@ -113,7 +115,7 @@ public final class StandInDrone {
         flightController.standInPushState();
         remoteController.standInPushState();
         camera.standInPushState();
-        gimbal.standInSetAttitude(new Attitude(0f, 0f, 0f));
+        gimbal.standInPushState("STANDIN-GIMBAL-0001", "01.00.0100");
         battery.standInSetCharge(95, 15400, -1200);
     }
 

@@ -6,6 +6,8 @@ package dji.sdk.flightcontroller;
 import dji.common.error.DJIError;
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.flightcontroller.simulator.InitializationData;
+import dji.common.flightcontroller.virtualstick.FlightControlData;
 import dji.common.model.LocationCoordinate2D;
 import dji.common.util.CommonCallbacks;
 import dji.keysdk.FlightControllerKey;
@@ -18,6 +20,7 @@ public class FlightController extends BaseComponent {
 
     private final FlightControllerState state = new FlightControllerState();
     private volatile FlightControllerState.Callback stateCallback;
+    private FlightControlData lastControlData;
 
     public FlightController(String serialNumber, String firmwareVersion, double latitude, double longitude) {
         super(0, serialNumber, firmwareVersion);
@@ -85,6 +88,51 @@ public class FlightController extends BaseComponent {
         moveTo(latitude, longitude, altitude);
     }
 
+    /**
+     * START_SIMULATOR with an InitializationData: the aircraft (on the ground) moves to the
+     * simulator's start point and the simulator reads active.
+     */
+    public synchronized DJIError standInStartSimulator(Object... arguments) {
+        if (arguments.length == 0 || !(arguments[0] instanceof InitializationData) || state.isFlying()) {
+            return DJIError.COMMON_PARAM_INVALID;
+        }
+        final InitializationData data = (InitializationData) arguments[0];
+        state.setSatelliteCount(data.getSatelliteCount());
+        state.setHomeLocation(data.getLocation());
+        push(FlightControllerKey.SATELLITE_COUNT, data.getSatelliteCount());
+        push(FlightControllerKey.HOME_LOCATION_LATITUDE, data.getLocation().getLatitude());
+        push(FlightControllerKey.HOME_LOCATION_LONGITUDE, data.getLocation().getLongitude());
+        moveTo(data.getLocation().getLatitude(), data.getLocation().getLongitude(), 0f);
+        push(FlightControllerKey.IS_SIMULATOR_ACTIVE, true);
+        return null;
+    }
+
+    public synchronized DJIError standInStopSimulator() {
+        push(FlightControllerKey.IS_SIMULATOR_ACTIVE, false);
+        return null;
+    }
+
+    /**
+     * SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA: accepted while virtual-stick control is enabled and
+     * the aircraft flies; the stand-in keeps the last command (it does not move by it).
+     */
+    public synchronized DJIError standInVirtualStick(Object... arguments) {
+        final Object enabled = KeyManager.getInstance().getValue(
+                FlightControllerKey.create(FlightControllerKey.VIRTUAL_STICK_CONTROL_MODE_ENABLED));
+        if (!Boolean.TRUE.equals(enabled) || !state.isFlying()) {
+            return DJIError.COMMON_EXECUTION_FAILED;
+        }
+        if (arguments.length == 0 || !(arguments[0] instanceof FlightControlData)) {
+            return DJIError.COMMON_PARAM_INVALID;
+        }
+        lastControlData = (FlightControlData) arguments[0];
+        return null;
+    }
+
+    public synchronized FlightControlData standInLastControlData() {
+        return lastControlData;
+    }
+
     /** Pushes the whole state (serial number included) as the SDK does once a product connects. */
     public synchronized void standInPushState() {
         getSerialNumber(new CommonCallbacks.CompletionCallbackWith<String>() {
@@ -101,6 +149,16 @@ public class FlightController extends BaseComponent {
         push(FlightControllerKey.HOME_LOCATION_LONGITUDE, state.getHomeLocation().getLongitude());
         push(FlightControllerKey.SATELLITE_COUNT, state.getSatelliteCount());
         push(FlightControllerKey.IS_GOING_HOME, state.isGoingHome());
+        push(FlightControllerKey.IS_SIMULATOR_ACTIVE, false);
+        push(FlightControllerKey.IS_LANDING_CONFIRMATION_NEEDED, false);
+        push(FlightControllerKey.IS_VIRTUAL_STICK_CONTROL_MODE_AVAILABLE, true);
+        push(FlightControllerKey.VIRTUAL_STICK_CONTROL_MODE_ENABLED, false);
+        push(FlightControllerKey.ATTITUDE_PITCH, 0.0);
+        push(FlightControllerKey.ATTITUDE_ROLL, 0.0);
+        push(FlightControllerKey.ATTITUDE_YAW, 0.0);
+        push(FlightControllerKey.VELOCITY_X, 0f);
+        push(FlightControllerKey.VELOCITY_Y, 0f);
+        push(FlightControllerKey.VELOCITY_Z, 0f);
         pushFlight();
     }
 

@@ -2,6 +2,7 @@
 // aircraft's remote controller (serial number and firmware version).
 package dji.sdk.remotecontroller;
 
+import dji.common.remotecontroller.BatteryState;
 import dji.common.remotecontroller.HardwareState;
 import dji.keysdk.KeyManager;
 import dji.keysdk.RemoteControllerKey;
@@ -27,5 +28,6 @@ public class RemoteController extends BaseComponent {
         final KeyManager keyManager = KeyManager.getInstance();
         keyManager.standInPush(RemoteControllerKey.create(RemoteControllerKey.SERIAL_NUMBER), serialNumber);
         keyManager.standInPush(RemoteControllerKey.create(RemoteControllerKey.FIRMWARE_VERSION), firmwareVersion);
+        keyManager.standInPush(RemoteControllerKey.create(RemoteControllerKey.BATTERY_STATE), new BatteryState(4200, 80));
     }
 }
