@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The class supports key based registration
  */
-public abstract class KeyedTextureWidget extends TextureView implements Widget, Trackable {
+public abstract class KeyedTextureWidget extends TextureView implements Widget, Trackable, J {
 
     protected int keyIndex;
     protected int subKeyIndex;

@@ -160,7 +160,7 @@ public class CrossHair extends RelativeLayout {
         mExposeVSeekBar.setMax(100);
         // The seek bar calls setIsOnlyDarg(true) before the listener is attached.
         mExposeVSeekBar.setIsOnlyDarg(true);
-        mExposeVSeekBar.setOnChangeListener(new g.a_2() {
+        mExposeVSeekBar.setOnChangeListener(new g.a() {
 
             @Override
             public void onProgressChanged(g seekBar, int progress, boolean fromUser) {

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dji.ux.R;
-import dji.ux.base.a_2;
+import dji.ux.base.a;
 
 /**
  * A chained builder dialog with a title icon, description text above and below an optional image,
  * and up to two buttons; the button row stays hidden until a button text is set.
  */
-public class ImageDialog extends a_2 implements View.OnClickListener {
+public class ImageDialog extends a implements View.OnClickListener {
     private ImageView buttonDivider;
     private LinearLayout buttonLayout;
     private TextView buttonLeft;

@@ -16,7 +16,8 @@ import dji.keysdk.KeyManager;
 import dji.keysdk.callback.SetCallback;
 import dji.log.DJILog;
 import dji.ux.R;
-import dji.ux.expandable.c;
+import dji.ux.a.c;
+import dji.ux.c.c.b;
 import dji.ux.base.y;
 import dji.ux.internal.SeekBar;
 
@@ -31,10 +32,10 @@ public class ThermalMsxOffsetListWidget extends y implements c.d {
     private static final int INDEX_Y = 1;
     private static final int INDEX_RESET = 2;
 
-    private static final dji.ux.c.c.a_2[] ITEMS =
-            {new dji.ux.c.c.a_2(R.string.thermal_camera_x_offset_title, dji.ux.c.c.b.SEEK_BAR_TYPE),
-                    new dji.ux.c.c.a_2(R.string.thermal_camera_y_offset_title, dji.ux.c.c.b.SEEK_BAR_TYPE),
-                    new dji.ux.c.c.a_2(R.string.thermal_camera_msx_offset_reset, dji.ux.c.c.b.BUTTON_TYPE)};
+    private static final dji.ux.c.c.a[] ITEMS =
+            {new dji.ux.c.c.a(R.string.thermal_camera_x_offset_title, b.valueOf("SEEK_BAR_TYPE")),
+                    new dji.ux.c.c.a(R.string.thermal_camera_y_offset_title, b.valueOf("SEEK_BAR_TYPE")),
+                    new dji.ux.c.c.a(R.string.thermal_camera_msx_offset_reset, b.valueOf("BUTTON_TYPE"))};
     /**
      * Slider maximum per row, X then Y. The X slider runs 0..200 for offsets -100..100, the Y
      * slider 0..16 for offsets -8..8.
@@ -91,7 +92,7 @@ public class ThermalMsxOffsetListWidget extends y implements c.d {
             dji.ux.c.c item = new dji.ux.c.c();
             item.g(getContext().getResources().getString(ITEMS[i].a));
             item.g = (ITEMS[i].b);
-            if (item.g == dji.ux.c.c.b.SEEK_BAR_TYPE) {
+            if (item.g == b.valueOf("SEEK_BAR_TYPE")) {
                 // maxRange is indexed by row, so the seek bar rows must stay first in ITEMS.
                 item.c(maxRange[i]);
                 item.c(false);

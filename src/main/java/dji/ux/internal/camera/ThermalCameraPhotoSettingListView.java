@@ -13,6 +13,7 @@ import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
 import dji.thirdparty.rx.functions.Action1;
 import dji.ux.R;
 import dji.ux.c.c;
+import dji.ux.c.c.b;
 import dji.ux.internal.Events;
 import dji.ux.internal.advance.CameraImageFormatListWidget;
 import dji.ux.internal.advance.CameraPhotoModeListWidget;
@@ -36,10 +37,10 @@ public class ThermalCameraPhotoSettingListView extends CameraSettingListView {
      * Order must match INDEX_PHOTO_MODE and INDEX_IMAGE_FORMAT; reordering entries makes updates
      * land on the wrong row.
      */
-    protected static final c.a_2[] SETTING_ITEM_PROPERTY = new c.a_2[] {
-            new c.a_2(R.string.camera_photo_mode, c.b.PARENT_TYPE),
+    protected static final c.a[] SETTING_ITEM_PROPERTY = new c.a[] {
+            new c.a(R.string.camera_photo_mode, b.valueOf("PARENT_TYPE")),
 
-            new c.a_2(R.string.camera_photo_format, c.b.PARENT_TYPE),
+            new c.a(R.string.camera_photo_format, b.valueOf("PARENT_TYPE")),
 
     };
 

@@ -13,6 +13,7 @@ import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
 import dji.thirdparty.rx.functions.Action1;
 import dji.ux.R;
 import dji.ux.c.c;
+import dji.ux.c.c.b;
 import dji.ux.internal.Events;
 import dji.ux.internal.advance.CameraImageFormatListWidget;
 import dji.ux.internal.advance.CameraPhotoModeListWidget;
@@ -35,10 +36,10 @@ public class ThermalCameraPhotoSettingListViewForXT2 extends CameraSettingListVi
     /**
      * Order must match the INDEX_ constants; the header at index 1 shifts the image format row.
      */
-    protected static final c.a_2[] SETTING_ITEM_PROPERTY = new c.a_2[]{
-        new c.a_2(R.string.camera_photo_mode, c.b.PARENT_TYPE),
-        new c.a_2(R.string.thermal_camera_title, c.b.SECTION_TYPE),
-        new c.a_2(R.string.camera_photo_format, c.b.PARENT_TYPE),
+    protected static final c.a[] SETTING_ITEM_PROPERTY = new c.a[]{
+        new c.a(R.string.camera_photo_mode, b.valueOf("PARENT_TYPE")),
+        new c.a(R.string.thermal_camera_title, b.valueOf("SECTION_TYPE")),
+        new c.a(R.string.camera_photo_format, b.valueOf("PARENT_TYPE")),
     };
     protected DJIKey photoModeKey;
     protected DJIKey imageFormatKey;

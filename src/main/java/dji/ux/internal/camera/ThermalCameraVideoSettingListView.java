@@ -12,6 +12,7 @@ import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
 import dji.thirdparty.rx.functions.Action1;
 import dji.ux.R;
 import dji.ux.c.c;
+import dji.ux.c.c.b;
 import dji.ux.internal.Events;
 import dji.ux.internal.advance.CameraResource;
 import dji.ux.internal.advance.CameraVideoStandardListWidget;
@@ -27,8 +28,8 @@ public class ThermalCameraVideoSettingListView extends CameraSettingListView {
     /**
      * Single row list; INDEX_VIDEO_TYPE must stay 0 to match this array.
      */
-    private static final c.a_2[] SETTING_ITEM_PROPERTY = new c.a_2[] {
-            new c.a_2(R.string.camera_video_standard_name, c.b.PARENT_TYPE),
+    private static final c.a[] SETTING_ITEM_PROPERTY = new c.a[] {
+            new c.a(R.string.camera_video_standard_name, b.valueOf("PARENT_TYPE")),
     };
 
     protected DJIKey videoStandardKey;

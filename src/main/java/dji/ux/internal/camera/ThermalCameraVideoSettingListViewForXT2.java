@@ -13,7 +13,8 @@ import dji.thirdparty.rx.android.schedulers.AndroidSchedulers;
 import dji.thirdparty.rx.functions.Action1;
 import dji.ux.R;
 import dji.ux.base.SimpleFrameLayoutWidget;
-import dji.ux.model.ListItem;
+import dji.ux.c.c;
+import dji.ux.c.c.b;
 import dji.ux.internal.Events;
 import dji.ux.internal.advance.CameraResource;
 import dji.ux.internal.advance.CameraVideoFormatListWidget;
@@ -39,12 +40,12 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
      * One entry per INDEX_* constant, in the same order. Reordering this array without renumbering
      * the constants points updates and clicks at the wrong row.
      */
-    private static final ListItem.ItemProperty[] SETTING_ITEM_PROPERTY_FOR_XT2 = {
-            new ListItem.ItemProperty(R.string.thermal_camera_title, ListItem.ItemType.SECTION_TYPE),
-            new ListItem.ItemProperty(R.string.camera_video_format_name, ListItem.ItemType.PARENT_TYPE),
-            new ListItem.ItemProperty(R.string.visible_camera_title, ListItem.ItemType.SECTION_TYPE),
-            new ListItem.ItemProperty(R.string.camera_video_resolution, ListItem.ItemType.PARENT_TYPE),
-            new ListItem.ItemProperty(R.string.camera_video_format, ListItem.ItemType.PARENT_TYPE),
+    private static final c.a[] SETTING_ITEM_PROPERTY_FOR_XT2 = {
+            new c.a(R.string.thermal_camera_title, b.valueOf("SECTION_TYPE")),
+            new c.a(R.string.camera_video_format_name, b.valueOf("PARENT_TYPE")),
+            new c.a(R.string.visible_camera_title, b.valueOf("SECTION_TYPE")),
+            new c.a(R.string.camera_video_resolution, b.valueOf("PARENT_TYPE")),
+            new c.a(R.string.camera_video_format, b.valueOf("PARENT_TYPE")),
     };
 
     protected DJIKey thermalVideoFormatKey;
@@ -76,13 +77,13 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
     private void updateThermalVideoFormat(SettingsDefinitions.VideoFileFormat format) {
         final int value = format.value();
         final int imgRes = value < CameraResource.thermalVideoFormatImgRes.length ? CameraResource.thermalVideoFormatImgRes[value] : 0;
-        updateItem(adapter.getItemAt(INDEX_THERMAL_VIDEO_FORMAT), value, imgRes);
+        updateItem(adapter.b(INDEX_THERMAL_VIDEO_FORMAT), value, imgRes);
     }
 
     private void updateVisibleVideoFormat(SettingsDefinitions.VideoFileFormat format) {
         final int value = format.value();
         final int imgRes = value < CameraResource.videoFormatImgRes.length ? CameraResource.videoFormatImgRes[value] : 0;
-        updateItem(adapter.getItemAt(INDEX_VISIBLE_VIDEO_FORMAT), value, imgRes);
+        updateItem(adapter.b(INDEX_VISIBLE_VIDEO_FORMAT), value, imgRes);
     }
 
     /**
@@ -98,7 +99,7 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
                 && (indexFps < CameraResource.videoFpsImgResIds[value].length)) {
             imgRes = CameraResource.videoFpsImgResIds[value][indexFps];
         }
-        updateItem(adapter.getItemAt(INDEX_VISIBLE_VIDEO_SIZE), value, imgRes);
+        updateItem(adapter.b(INDEX_VISIBLE_VIDEO_SIZE), value, imgRes);
     }
 
     /**
@@ -138,9 +139,9 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
                     @Override
                     public void call(Events.CameraBusyEvent event) {
                         isCameraBusy = event.isBusy();
-                        updateItemState(adapter.getItemAt(INDEX_THERMAL_VIDEO_FORMAT));
-                        updateItemState(adapter.getItemAt(INDEX_VISIBLE_VIDEO_SIZE));
-                        updateItemState(adapter.getItemAt(INDEX_VISIBLE_VIDEO_FORMAT));
+                        updateItemState(adapter.b(INDEX_THERMAL_VIDEO_FORMAT));
+                        updateItemState(adapter.b(INDEX_VISIBLE_VIDEO_SIZE));
+                        updateItemState(adapter.b(INDEX_VISIBLE_VIDEO_FORMAT));
                     }
                 }));
     }
@@ -172,10 +173,10 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
             // A range with exactly one option leaves nothing to choose. That option is displayed
             // and the row is hidden. Zero or several options keep the row visible.
             if (formats.length != 1)
-                updateItem(adapter.getItemAt(INDEX_THERMAL_VIDEO_FORMAT), CameraSettingListView.State.VISIBLE);
+                updateItem(adapter.b(INDEX_THERMAL_VIDEO_FORMAT), CameraSettingListView.State.VISIBLE);
             else {
                 updateThermalVideoFormat(formats[0]);
-                updateItem(adapter.getItemAt(INDEX_THERMAL_VIDEO_FORMAT), CameraSettingListView.State.HIDDEN);
+                updateItem(adapter.b(INDEX_THERMAL_VIDEO_FORMAT), CameraSettingListView.State.HIDDEN);
             }
         } else if (djiKey.equals(visibleVideoSizeAndRateKey)) {
             ResolutionAndFrameRate rnfr = (ResolutionAndFrameRate) value;
@@ -187,19 +188,19 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
             // Same rule as the format ranges: a single resolution and frame rate pair is shown and
             // its row hidden.
             if (all.length != 1)
-                updateItem(adapter.getItemAt(INDEX_VISIBLE_VIDEO_SIZE), CameraSettingListView.State.VISIBLE);
+                updateItem(adapter.b(INDEX_VISIBLE_VIDEO_SIZE), CameraSettingListView.State.VISIBLE);
             else {
                 ResolutionAndFrameRate rnfr = all[0];
                 updateVisibleVideoSize(rnfr.getResolution(), rnfr.getFrameRate());
-                updateItem(adapter.getItemAt(INDEX_VISIBLE_VIDEO_SIZE), CameraSettingListView.State.HIDDEN);
+                updateItem(adapter.b(INDEX_VISIBLE_VIDEO_SIZE), CameraSettingListView.State.HIDDEN);
             }
         } else if (djiKey.equals(visibleVideoFormatRangeKey)) {
             SettingsDefinitions.VideoFileFormat[] formats = (SettingsDefinitions.VideoFileFormat[]) value;
             if (formats.length != 1)
-                updateItem(adapter.getItemAt(INDEX_VISIBLE_VIDEO_FORMAT), CameraSettingListView.State.VISIBLE);
+                updateItem(adapter.b(INDEX_VISIBLE_VIDEO_FORMAT), CameraSettingListView.State.VISIBLE);
             else {
                 updateVisibleVideoFormat(formats[0]);
-                updateItem(adapter.getItemAt(INDEX_VISIBLE_VIDEO_FORMAT), CameraSettingListView.State.HIDDEN);
+                updateItem(adapter.b(INDEX_VISIBLE_VIDEO_FORMAT), CameraSettingListView.State.HIDDEN);
             }
         }
     }
@@ -210,8 +211,8 @@ public class ThermalCameraVideoSettingListViewForXT2 extends CameraSettingListVi
      * not index 0.
      */
     @Override
-    public void updateSelectedItem(ListItem listItem, View itemView) {
-        int index = adapter.getItemIndex(listItem);
+    public void updateSelectedItem(c listItem, View itemView) {
+        int index = adapter.b(listItem);
         removeChildViewIfNeeded();
         SimpleFrameLayoutWidget widget;
         switch (index) {
