@@ -31,7 +31,7 @@ import com.dalrevo.android.vsm.djishared.R
 import com.dalrevo.common.ResourcesAccessor
 import com.dalrevo.common.ToFutureAdapter
 import com.dalrevo.common.events.EventWithArgs
-import com.dalrevo.diagnostics.getMessageIdFormattedForLog
+import com.dalrevo.diagnostics.messageIdFormattedForLog
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_BOOL
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_NUMERIC
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_STRING
@@ -184,10 +184,10 @@ class PayloadController(
 
     override fun processAsync(message: VsmMessagesProto.Vsm_message, msw: MessageSessionWrapper): CompletableFuture<Void> {
         val messageSession = msw.messageSession
-        Timber.d("Processing incoming message #%s.", message.getMessageIdFormattedForLog())
+        Timber.d("Processing incoming message #%s.", message.messageIdFormattedForLog)
         // A message without commands is completed at once without sending any result.
         if (message.deviceCommandsCount == 0) {
-            Timber.d("Message #%s skipped because it doesn't contain any commands.", message.getMessageIdFormattedForLog())
+            Timber.d("Message #%s skipped because it doesn't contain any commands.", message.messageIdFormattedForLog)
             return CompletableFuture.completedFuture(null)
         }
         if (!isMessageProcessingEnabled) {
@@ -196,7 +196,7 @@ class PayloadController(
             if (message.hasSkyhubCommands()) {
                 sendCommandResultSuccess(messageSession, message, "Communication with the Skyhub is disabled in the mobile app.")
             }
-            Timber.i("Message #%s processed with errors: Communication with the Skyhub is disabled.", message.getMessageIdFormattedForLog())
+            Timber.i("Message #%s processed with errors: Communication with the Skyhub is disabled.", message.messageIdFormattedForLog)
             return CompletableFuture.completedFuture(null)
         }
         val future = CompletableFuture.completedFuture<Void>(null)
@@ -231,7 +231,7 @@ class PayloadController(
             }
         }
         future.thenRun {
-            Timber.d("Message #%s processed.", message.getMessageIdFormattedForLog())
+            Timber.d("Message #%s processed.", message.messageIdFormattedForLog)
         }
         return future
     }
