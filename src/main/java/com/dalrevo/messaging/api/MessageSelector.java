@@ -1,0 +1,8 @@
+package com.dalrevo.messaging.api;
+
+/**
+ * Chooses the messages a listener gets.
+ */
+public interface MessageSelector {
+    boolean select(Object message);
+}
