@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrevo.android.model.utils.unitsystem.UnitSystemManager;
+import com.dalrevo.android.model.utils.unitsystem.UnitSystemType;
 import com.dalrevo.android.model.utils.unitsystem.providers.area.AreaUnitProvider;
 import com.dalrevo.android.model.utils.unitsystem.providers.length.LengthUnitProvider;
 import com.dalrevo.android.model.utils.unitsystem.providers.speed.SpeedUnitProvider;
@@ -166,7 +167,7 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
                 return null;
             }
             BaseAppPrefs appPrefs = new BaseAppPrefs(context);
-            int unitSystemType = appPrefs.getUnitSystemType();
+            UnitSystemType unitSystemType = appPrefs.getUnitSystemType();
             unitSystem = UnitSystemManager.getUnitSystem(unitSystemType);
         }
         return unitSystem.getLengthUnitProvider();
@@ -178,7 +179,7 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
                 return null;
             }
             BaseAppPrefs appPrefs = new BaseAppPrefs(context);
-            int unitSystemType = appPrefs.getUnitSystemType();
+            UnitSystemType unitSystemType = appPrefs.getUnitSystemType();
             unitSystem = UnitSystemManager.getUnitSystem(unitSystemType);
         }
         return unitSystem.getSpeedUnitProvider();
@@ -190,7 +191,7 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
                 return null;
             }
             BaseAppPrefs appPrefs = new BaseAppPrefs(context);
-            int unitSystemType = appPrefs.getUnitSystemType();
+            UnitSystemType unitSystemType = appPrefs.getUnitSystemType();
             unitSystem = UnitSystemManager.getUnitSystem(unitSystemType);
         }
         return unitSystem.getAreaUnitProvider();
@@ -199,7 +200,7 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
     public TemperatureUnitProvider getTemperatureUnitProvider() {
         if (unitSystem == null) {
             BaseAppPrefs appPrefs = new BaseAppPrefs(context);
-            int unitSystemType = appPrefs.getUnitSystemType();
+            UnitSystemType unitSystemType = appPrefs.getUnitSystemType();
             unitSystem = UnitSystemManager.getUnitSystem(unitSystemType);
         }
         return unitSystem.getTemperatureUnitProvider();
