@@ -54,7 +54,7 @@ public class Camera extends BaseComponent {
     private MediaFile.Callback mediaFileCallback;
 
     public Camera(int index, String displayName, List<Lens> lenses) {
-        super(index, null, "01.00.0000");
+        super(index, "STANDIN-CAMERA-000" + index, "01.00.0000");
         this.displayName = displayName;
         this.lenses = Collections.unmodifiableList(new ArrayList<>(lenses));
     }
