@@ -92,6 +92,29 @@ public class MinaMessagingTest {
     }
 
     @Test
+    public void aListenerMayWaitForTheNextMessageOfItsSession() throws Exception {
+        final MessageSession session = connector.connect(address);
+        final MessageFuture second = new MessageFuture(session, message -> ((Vsm_message) message).getMessageId() == 2);
+        final BlockingQueue<Object> waited = new LinkedBlockingQueue<>();
+        // Waits inside the callback, as the device registration waits for the station's answer.
+        session.addListener(new MessageListenerAdapter() {
+            @Override
+            public void messageReceived(MessageEvent event) {
+                try {
+                    waited.add(second.get(5, TimeUnit.SECONDS));
+                } catch (Exception e) {
+                    waited.add(e);
+                }
+            }
+        }, message -> ((Vsm_message) message).getMessageId() == 1);
+
+        session.sendAsync(Vsm_message.newBuilder().setMessageId(1).build());
+        session.sendAsync(Vsm_message.newBuilder().setMessageId(2).build());
+
+        assertTrue(waited.poll(10, TimeUnit.SECONDS) instanceof Vsm_message);
+    }
+
+    @Test
     public void framesArrivingInPiecesAreReadWhole() throws Exception {
         final byte[] first = new ProtoCodecFactory().getEncoder().encode(PEER);
         final byte[] second = new ProtoCodecFactory().getEncoder().encode(Vsm_message.newBuilder().setDeviceId(3).build());
