@@ -42,6 +42,7 @@ class LidarRecordingControl : MissionItem, MissionItem.Command, Parcelable {
         /**
          * Parcelable needs this CREATOR field to rebuild instances from a parcel.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<LidarRecordingControl> = object : Parcelable.Creator<LidarRecordingControl> {
             override fun createFromParcel(source: Parcel): LidarRecordingControl {
                 return LidarRecordingControl(source)
