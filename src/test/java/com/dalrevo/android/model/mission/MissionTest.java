@@ -11,6 +11,7 @@ import com.dalrevo.android.model.mission.items.command.Wait;
 import com.dalrevo.android.model.mission.items.spatial.Land;
 import com.dalrevo.android.model.mission.items.spatial.StopAndTurnWaypoint;
 import com.dalrevo.android.model.mission.items.spatial.StraightWaypoint;
+import com.dalrevo.android.model.utils.MissionUtils;
 
 import org.junit.Test;
 
@@ -75,5 +76,20 @@ public class MissionTest {
         assertEquals(2.5, series.getIntervalInSecondsAsDouble(), 0);
         assertEquals(true, MissionItemType.isCameraActionType(series.getType()));
         assertEquals(false, MissionItemType.isCameraActionType(MissionItemType.WAIT));
+    }
+
+    @Test
+    public void waypointsOnTheSameSpotAreMergedWhenTheirAltitudesAreClose() {
+        Mission m = new Mission();
+        m.addMissionItem(new StopAndTurnWaypoint(new LatLongAlt(56.0, 30.0, 20)));
+        m.addMissionItem(new Wait(2000));
+        m.addMissionItem(new StopAndTurnWaypoint(new LatLongAlt(56.0, 30.0, 20.3)));
+        m.addMissionItem(new StopAndTurnWaypoint(new LatLongAlt(56.0, 30.0, 25)));
+
+        MissionUtils.clearVerticalWaypoints(m, 0.5);
+
+        assertEquals(2, m.getMissionItemsCnt());
+        assertEquals(20.3, ((StopAndTurnWaypoint) m.getMissionItem(0)).getAlt(), 0);
+        assertEquals(25, ((StopAndTurnWaypoint) m.getMissionItem(1)).getAlt(), 0);
     }
 }
