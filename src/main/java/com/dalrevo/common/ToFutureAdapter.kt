@@ -9,7 +9,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.startCoroutine
+import kotlin.coroutines.suspendCoroutine
+import kotlin.reflect.KFunction2
+import kotlin.reflect.KFunction3
+import kotlin.reflect.KFunction4
 
 /**
  * Bridges coroutines and callback-style code to java8.util CompletableFuture, so Java callers can
@@ -70,7 +76,7 @@ class ToFutureAdapter {
                         try {
                             // Attaches the caller's stack to the failure; an IllegalStateException
                             // here is swallowed so the future still completes exceptionally.
-                            initEntryPoint(e, point)
+                            e.initEntryPoint(point)
                         } catch (_: IllegalStateException) {
                             // ignored
                         }
@@ -92,7 +98,7 @@ class ToFutureAdapter {
             f.run(RunnableWithArg<Throwable?> { exception ->
                 if (exception != null) {
                     try {
-                        initEntryPoint(exception, point)
+                        exception.initEntryPoint(point)
                     } catch (_: IllegalStateException) {
                         // ignored
                     }
@@ -102,5 +108,101 @@ class ToFutureAdapter {
             return future
         }
 
+    }
+}
+
+// Adapts futures and callback-based functions to kotlin coroutines.
+
+suspend fun <T> CompletableFuture<T>.await(): T = suspendCoroutine { cont ->
+    whenComplete { result, exception ->
+        if (exception == null) {
+            // A null exception means normal completion, so a null result is passed through as is.
+            cont.resume(result)
+        } else {
+            // Completion wrappers are stripped so the caller sees the underlying failure.
+            cont.resumeWithException(with(ExceptionWrapper) { exception.unwrapCompletion() })
+        }
+    }
+}
+
+suspend inline fun <reified R, reified E : Throwable>
+        suspendCoroutine(f: KFunction2<RunnableWithArg<R>, RunnableWithArg<Throwable?>, Unit>): R {
+    // Created before suspending so it records the caller's entry point, not the callback thread's.
+    val entryPoint = ToFutureAdapterEntryPoint()
+    return suspendCoroutine { cont ->
+        val onSuccess: (R) -> Unit = { result -> cont.resume(result) }
+        val onError: (Throwable?) -> Unit = { result ->
+            if (result != null) {
+                try {
+                    // Tagging the error is best effort; an IllegalStateException here is ignored
+                    // so the continuation still resumes.
+                    result.initEntryPoint(entryPoint)
+                } catch (e: IllegalStateException) {
+                    // nop
+                }
+                cont.resumeWithException(result)
+            } else {
+                // Unlike the overloads with parameters, a null error here fails the call instead
+                // of resuming with null.
+                cont.resumeWithException(Exception("Unknown error."))
+            }
+        }
+
+        // The continuation must be resumed exactly once, so f must invoke only one of the two
+        // callbacks, once.
+        f(RunnableWithArg(onSuccess), RunnableWithArg(onError))
+    }
+}
+
+suspend inline fun <reified R, reified E : Throwable, reified T1>
+        suspendCoroutine(f: KFunction3<RunnableWithArg<R>, RunnableWithArg<Throwable?>, T1, Unit>, param: T1): R {
+    val entryPoint = ToFutureAdapterEntryPoint()
+    // Same contract as the overload without parameters, with param passed after the callbacks.
+    return suspendCoroutine { cont ->
+        val onSuccess: (R) -> Unit = { result -> cont.resume(result) }
+        val onError: (Throwable?) -> Unit = { result ->
+            if (result != null) {
+                try {
+                    result.initEntryPoint(entryPoint)
+                } catch (e: IllegalStateException) {
+                    // nop
+                }
+                // The original throwable is rethrown unwrapped, after the entry point is attached.
+                cont.resumeWithException(result)
+            } else {
+                // No error reported: complete with a null result
+                @Suppress("UNCHECKED_CAST")
+                (cont as Continuation<Any?>).resume(null)
+            }
+        }
+
+        f(RunnableWithArg(onSuccess), RunnableWithArg(onError), param)
+    }
+}
+
+suspend inline fun <reified R, reified E : Throwable, reified T1, reified T2>
+        suspendCoroutine(f: KFunction4<RunnableWithArg<R>, RunnableWithArg<Throwable?>, T1, T2, Unit>,
+                         param1: T1, param2: T2): R {
+    val entryPoint = ToFutureAdapterEntryPoint()
+    // Same contract as the one-parameter overload, with param1 and param2 passed after the
+    // callbacks.
+    return suspendCoroutine { cont ->
+        val onSuccess: (R) -> Unit = { result -> cont.resume(result) }
+        val onError: (Throwable?) -> Unit = { result ->
+            if (result != null) {
+                try {
+                    result.initEntryPoint(entryPoint)
+                } catch (e: IllegalStateException) {
+                    // nop
+                }
+                cont.resumeWithException(result)
+            } else {
+                // No error reported: complete with a null result
+                @Suppress("UNCHECKED_CAST")
+                (cont as Continuation<Any?>).resume(null)
+            }
+        }
+
+        f(RunnableWithArg(onSuccess), RunnableWithArg(onError), param1, param2)
     }
 }

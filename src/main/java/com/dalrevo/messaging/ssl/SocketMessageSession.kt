@@ -98,7 +98,7 @@ class SocketMessageSession(
 
     override fun sendAsync(message: Any): Future<Void> {
         // Bridges the suspending send to a Future for callers that do not use coroutines.
-        return ToFutureAdapter.getFuture { send(message) }
+        return ToFutureAdapter.getFuture(suspend { send(message) })
     }
 
     /**

@@ -271,7 +271,7 @@ class VehicleCommandHandler(
             )
         }
         suspend fun cameraTrigger(): String = suspendCoroutine { coroutine ->
-            val launch = missionController::cameraTrigger
+            val launch = missionController::takePhoto
             val point = ToFutureAdapterEntryPoint()
             launch.invoke(
                 RunnableWithArg<String> { coroutine.resume(it) },
@@ -289,7 +289,7 @@ class VehicleCommandHandler(
          * null here.
          */
         suspend fun onMissionReceivedCmd(m: Mission): String = suspendCoroutine { coroutine ->
-            val launch = missionController::onMissionReceivedCmd
+            val launch = missionController::onMissionReceived
             val point = ToFutureAdapterEntryPoint()
             launch.invoke(
                 RunnableWithArg<String> { coroutine.resume(it) },
@@ -314,7 +314,7 @@ class VehicleCommandHandler(
         }
 
         suspend fun setHome(homeLocation: HomeLocation): String = suspendCoroutine { coroutine ->
-            val launch = missionController::setHome
+            val launch: (RunnableWithArg<String>, RunnableWithArg<Throwable>, HomeLocation) -> Unit = missionController::setHomeLocation
             val point = ToFutureAdapterEntryPoint()
             launch.invoke(
                 RunnableWithArg<String> { coroutine.resume(it) },
@@ -336,7 +336,7 @@ class VehicleCommandHandler(
         }
 
         suspend fun flyTo(gt: ClickAndGoTarget): String = suspendCoroutine { coroutine ->
-            val launch = missionController::flyTo
+            val launch = missionController::guidedFly
             val point = ToFutureAdapterEntryPoint()
             launch.invoke(
                 RunnableWithArg<String> { coroutine.resume(it) },
@@ -346,7 +346,7 @@ class VehicleCommandHandler(
         }
 
         suspend fun fly(calibrationFigure: CalibrationFigure): String = suspendCoroutine { coroutine ->
-            val launch = missionController::fly
+            val launch = missionController::guidedFly
             val point = ToFutureAdapterEntryPoint()
             launch.invoke(
                 RunnableWithArg<String> { coroutine.resume(it) },

@@ -21,7 +21,7 @@ class VehicleCommandHandlerCommandAdapterLandInlinedSuspendCoroutineClosure2(
             try {
                 // Tags the throwable with the entry point before it leaves, so the failure can be
                 // traced back to this call.
-                initEntryPoint(throwable, entryPoint as EntryPoint)
+                throwable.initEntryPoint(entryPoint as EntryPoint)
             } catch (ignored: IllegalStateException) {
                 // the failure is still delivered without an entry point
             }

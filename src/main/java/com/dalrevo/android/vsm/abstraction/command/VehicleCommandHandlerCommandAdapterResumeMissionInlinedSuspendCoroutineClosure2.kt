@@ -20,7 +20,7 @@ class VehicleCommandHandlerCommandAdapterResumeMissionInlinedSuspendCoroutineClo
             try {
                 // Tags the throwable with the entry point; the failure is still delivered if this
                 // step throws.
-                initEntryPoint(throwable, entryPoint as EntryPoint)
+                throwable.initEntryPoint(entryPoint as EntryPoint)
             } catch (ignored: IllegalStateException) {
                 // the failure is still delivered without an entry point
             }

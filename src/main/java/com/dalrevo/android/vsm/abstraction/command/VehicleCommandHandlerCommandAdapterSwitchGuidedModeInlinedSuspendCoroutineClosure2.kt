@@ -17,7 +17,7 @@ class VehicleCommandHandlerCommandAdapterSwitchGuidedModeInlinedSuspendCoroutine
             try {
                 // Attaching the entry point is best effort; an IllegalStateException here must not
                 // stop the resume below.
-                initEntryPoint(p1, entryPoint as EntryPoint)
+                p1.initEntryPoint(entryPoint as EntryPoint)
             } catch (_: IllegalStateException) { }
             continuation.resumeWith(Result.failure(p1))
         } else {

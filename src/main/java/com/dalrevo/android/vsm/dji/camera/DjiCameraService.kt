@@ -108,7 +108,7 @@ class DjiCameraService(
 			else -> DjiCamera(djiCamera, appContext)
 		}
 
-		initialize(camera)
+		camera.initialize()
 		Timber.i("Camera '%s' initialized.", camera.displayName)
 
 		return camera

@@ -7,7 +7,7 @@ import com.dalrevo.common.auxiliary.RunnableWithArg
  */
 internal class DjiCameraServiceSamComUgcsCommonAuxiliaryRunnableWithArgClosure0(
     private val function: (Any?) -> Any?
-) : RunnableWithArg {
+) : RunnableWithArg<Any?> {
 
     override fun run(arg: Any?) {
         function.invoke(arg)

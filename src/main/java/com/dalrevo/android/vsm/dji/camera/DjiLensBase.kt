@@ -2,7 +2,7 @@ package com.dalrevo.android.vsm.dji.camera
 
 import com.dalrevo.android.domain.camera.Lens
 import com.dalrevo.common.LazyInitBase
-import com.dalrevo.common.ToFutureAdapter
+import com.dalrevo.common.ToFutureAdapter.Companion.asFuture
 import com.dalrevo.common.await
 import com.dalrevo.common.events.CompositeEventSubscription
 import com.dalrevo.common.events.EventWithArgs
@@ -39,7 +39,6 @@ abstract class DjiLensBase(
     }
 
     final override fun initAsync() =
-        ToFutureAdapter.asFuture(
             GlobalScope.launch {
                 // Base initialization must finish first, since the focus bounds are read from the
                 // initialized lens.
@@ -59,8 +58,7 @@ abstract class DjiLensBase(
                         EventWithArgs.createStub<Int?>()
                     )
                 }
-            }
-        )
+            }.asFuture<Void>()
 
     private suspend fun getFocusRingUpperBound(): Int? {
         return getFocusRingUpperBoundAsync().await()

@@ -30,8 +30,9 @@ import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs
 import com.dalrevo.android.vsm.djishared.R
 import com.dalrevo.common.ResourcesAccessor
 import com.dalrevo.common.ToFutureAdapter
+import com.dalrevo.common.ToFutureAdapter.Companion.asFuture
 import com.dalrevo.common.events.EventWithArgs
-import com.dalrevo.diagnostics.getMessageIdFormattedForLog
+import com.dalrevo.diagnostics.messageIdFormattedForLog
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_BOOL
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_NUMERIC
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_STRING
@@ -184,10 +185,10 @@ class PayloadController(
 
     override fun processAsync(message: VsmMessagesProto.Vsm_message, msw: MessageSessionWrapper): CompletableFuture<Void> {
         val messageSession = msw.messageSession
-        Timber.d("Processing incoming message #%s.", message.getMessageIdFormattedForLog())
+        Timber.d("Processing incoming message #%s.", message.messageIdFormattedForLog)
         // A message without commands is completed at once without sending any result.
         if (message.deviceCommandsCount == 0) {
-            Timber.d("Message #%s skipped because it doesn't contain any commands.", message.getMessageIdFormattedForLog())
+            Timber.d("Message #%s skipped because it doesn't contain any commands.", message.messageIdFormattedForLog)
             return CompletableFuture.completedFuture(null)
         }
         if (!isMessageProcessingEnabled) {
@@ -196,7 +197,7 @@ class PayloadController(
             if (message.hasSkyhubCommands()) {
                 sendCommandResultSuccess(messageSession, message, "Communication with the Skyhub is disabled in the mobile app.")
             }
-            Timber.i("Message #%s processed with errors: Communication with the Skyhub is disabled.", message.getMessageIdFormattedForLog())
+            Timber.i("Message #%s processed with errors: Communication with the Skyhub is disabled.", message.messageIdFormattedForLog)
             return CompletableFuture.completedFuture(null)
         }
         val future = CompletableFuture.completedFuture<Void>(null)
@@ -221,7 +222,7 @@ class PayloadController(
             Timber.d("%d chunks are created to retransmit command #%d to the Skyhub. Sending them asynchronously.", messages.size, deviceCommand.commandId)
             // Send errors are logged per command and not reported back to the UCS.
             future.thenCompose {
-                ToFutureAdapter.asFuture(GlobalScope.async { send(messages) })
+                GlobalScope.async { send(messages) }.asFuture<Void>()
                     .handle<Void> { _, error ->
                         if (error != null) {
                             Timber.e(error, "Unable to send command #%d to the skyhub.", deviceCommand.commandId)
@@ -231,7 +232,7 @@ class PayloadController(
             }
         }
         future.thenRun {
-            Timber.d("Message #%s processed.", message.getMessageIdFormattedForLog())
+            Timber.d("Message #%s processed.", message.messageIdFormattedForLog)
         }
         return future
     }
@@ -520,7 +521,7 @@ class PayloadController(
     @Suppress("UNUSED")
     @JvmOverloads
     fun uploadAsync(mission: Mission, progress: (Float) -> Unit, scope: CoroutineScope = GlobalScope): CompletableFuture<Unit> =
-        ToFutureAdapter.asFuture(scope.async { upload(mission, progress) })
+        scope.async { upload(mission, progress) }.asFuture()
 
     @Throws(UnsupportedOperationException::class, IllegalStateException::class)
     suspend fun upload(m: Mission, onProgress: (Float) -> Unit) {

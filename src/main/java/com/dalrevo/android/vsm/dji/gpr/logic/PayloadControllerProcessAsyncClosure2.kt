@@ -1,6 +1,6 @@
 package com.dalrevo.android.vsm.dji.gpr.logic
 
-import com.dalrevo.diagnostics.getMessageIdFormattedForLog
+import com.dalrevo.diagnostics.messageIdFormattedForLog
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto
 
 import timber.log.Timber
@@ -17,6 +17,6 @@ internal class PayloadControllerProcessAsyncClosure2(
      * Debug-level log only; it has no effect on the processing result.
      */
     override fun run() {
-        Timber.d("Message #%s processed.", message.getMessageIdFormattedForLog())
+        Timber.d("Message #%s processed.", message.messageIdFormattedForLog)
     }
 }

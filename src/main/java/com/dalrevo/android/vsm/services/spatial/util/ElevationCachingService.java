@@ -1,6 +1,7 @@
 package com.dalrevo.android.vsm.services.spatial.util;
 
 import com.google.gson.Gson;
+import com.dalrevo.android.vsm.services.spatial.GeoServerTileCodec;
 import com.dalrevo.android.vsm.services.spatial.model.ElevationSourceMetadata;
 
 import java.io.BufferedInputStream;
