@@ -141,7 +141,7 @@ abstract class TimberTreeFormatted(
     /**
      * Timber override to provide detailed stack trace information
      */
-    override fun getStackTraceString(t: Throwable): String = t.toStringDetailed()
+    fun getStackTraceString(t: Throwable): String = t.toStringDetailed()
 
     /**
      * Intercept all messages according to the log level
