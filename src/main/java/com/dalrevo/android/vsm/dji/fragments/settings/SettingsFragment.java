@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import androidx.core.util.Pair;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
