@@ -1,8 +1,7 @@
 package com.dalrevo.android.model.utils;
 
 /**
- * Logging facade for code that must not depend on Android; the app hands in an implementation that
- * writes to Timber.
+ * Logging sink with a tag per message, for code that does not log through Timber directly.
  */
 public interface Logger {
     void d(String tag, String message);
