@@ -1,0 +1,194 @@
+// Run-time stand-in for the DJI SDK's dji.sdk.flightcontroller.FlightController: the stand-in
+// aircraft's flight controller. It takes off (to 1.2 m), lands, goes home (flies to the home
+// point and lands), keeps its state and pushes it to the state callback and through KeyManager.
+package dji.sdk.flightcontroller;
+
+import dji.common.error.DJIError;
+import dji.common.flightcontroller.FlightControllerState;
+import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.flightcontroller.simulator.InitializationData;
+import dji.common.flightcontroller.virtualstick.FlightControlData;
+import dji.common.model.LocationCoordinate2D;
+import dji.common.util.CommonCallbacks;
+import dji.keysdk.FlightControllerKey;
+import dji.keysdk.KeyManager;
+import dji.sdk.base.BaseComponent;
+
+public class FlightController extends BaseComponent {
+    /** Height the stand-in aircraft climbs to on takeoff, in metres. */
+    public static final float STAND_IN_TAKEOFF_HEIGHT = 1.2f;
+
+    private final FlightControllerState state = new FlightControllerState();
+    private volatile FlightControllerState.Callback stateCallback;
+    private FlightControlData lastControlData;
+
+    public FlightController(String serialNumber, String firmwareVersion, double latitude, double longitude) {
+        super(0, serialNumber, firmwareVersion);
+        state.setAircraftLocation(new LocationCoordinate3D(latitude, longitude, 0f));
+        state.setHomeLocation(new LocationCoordinate2D(latitude, longitude));
+        state.setHomeLocationSet(true);
+        state.setSatelliteCount(12);
+    }
+
+    public FlightControllerState getState() {
+        return state;
+    }
+
+    public void setStateCallback(FlightControllerState.Callback callback) {
+        this.stateCallback = callback;
+    }
+
+    public synchronized void startTakeoff(CommonCallbacks.CompletionCallback callback) {
+        if (state.areMotorsOn()) {
+            callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        state.setMotorsOn(true);
+        state.setFlying(true);
+        moveTo(state.getAircraftLocation().getLatitude(), state.getAircraftLocation().getLongitude(), STAND_IN_TAKEOFF_HEIGHT);
+        callback.onResult(null);
+    }
+
+    public synchronized void startLanding(CommonCallbacks.CompletionCallback callback) {
+        if (!state.isFlying()) {
+            callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        land();
+        callback.onResult(null);
+    }
+
+    public synchronized void confirmLanding(CommonCallbacks.CompletionCallback callback) {
+        startLanding(callback);
+    }
+
+    public synchronized void startGoHome(CommonCallbacks.CompletionCallback callback) {
+        if (!state.isFlying()) {
+            callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        state.setGoingHome(true);
+        push(FlightControllerKey.IS_GOING_HOME, true);
+        final LocationCoordinate2D home = state.getHomeLocation();
+        moveTo(home.getLatitude(), home.getLongitude(), state.getAircraftLocation().getAltitude());
+        land();
+        state.setGoingHome(false);
+        push(FlightControllerKey.IS_GOING_HOME, false);
+        callback.onResult(null);
+    }
+
+    public synchronized void cancelGoHome(CommonCallbacks.CompletionCallback callback) {
+        callback.onResult(state.isGoingHome() ? null : DJIError.COMMON_EXECUTION_FAILED);
+    }
+
+    // ---- stand-in hooks (not SDK members) ----
+
+    /** Moves the aircraft and pushes its new position and height. */
+    public synchronized void standInMoveTo(double latitude, double longitude, float altitude) {
+        moveTo(latitude, longitude, altitude);
+    }
+
+    /**
+     * START_SIMULATOR with an InitializationData: the aircraft (on the ground) moves to the
+     * simulator's start point and the simulator reads active.
+     */
+    public synchronized DJIError standInStartSimulator(Object... arguments) {
+        if (arguments.length == 0 || !(arguments[0] instanceof InitializationData) || state.isFlying()) {
+            return DJIError.COMMON_PARAM_INVALID;
+        }
+        final InitializationData data = (InitializationData) arguments[0];
+        state.setSatelliteCount(data.getSatelliteCount());
+        state.setHomeLocation(data.getLocation());
+        push(FlightControllerKey.SATELLITE_COUNT, data.getSatelliteCount());
+        push(FlightControllerKey.HOME_LOCATION_LATITUDE, data.getLocation().getLatitude());
+        push(FlightControllerKey.HOME_LOCATION_LONGITUDE, data.getLocation().getLongitude());
+        moveTo(data.getLocation().getLatitude(), data.getLocation().getLongitude(), 0f);
+        push(FlightControllerKey.IS_SIMULATOR_ACTIVE, true);
+        return null;
+    }
+
+    public synchronized DJIError standInStopSimulator() {
+        push(FlightControllerKey.IS_SIMULATOR_ACTIVE, false);
+        return null;
+    }
+
+    /**
+     * SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA: accepted while virtual-stick control is enabled and
+     * the aircraft flies; the stand-in keeps the last command (it does not move by it).
+     */
+    public synchronized DJIError standInVirtualStick(Object... arguments) {
+        final Object enabled = KeyManager.getInstance().getValue(
+                FlightControllerKey.create(FlightControllerKey.VIRTUAL_STICK_CONTROL_MODE_ENABLED));
+        if (!Boolean.TRUE.equals(enabled) || !state.isFlying()) {
+            return DJIError.COMMON_EXECUTION_FAILED;
+        }
+        if (arguments.length == 0 || !(arguments[0] instanceof FlightControlData)) {
+            return DJIError.COMMON_PARAM_INVALID;
+        }
+        lastControlData = (FlightControlData) arguments[0];
+        return null;
+    }
+
+    public synchronized FlightControlData standInLastControlData() {
+        return lastControlData;
+    }
+
+    /** Pushes the whole state (serial number included) as the SDK does once a product connects. */
+    public synchronized void standInPushState() {
+        getSerialNumber(new CommonCallbacks.CompletionCallbackWith<String>() {
+            @Override
+            public void onSuccess(String serialNumber) {
+                push(FlightControllerKey.SERIAL_NUMBER, serialNumber);
+            }
+
+            @Override
+            public void onFailure(DJIError error) {
+            }
+        });
+        push(FlightControllerKey.HOME_LOCATION_LATITUDE, state.getHomeLocation().getLatitude());
+        push(FlightControllerKey.HOME_LOCATION_LONGITUDE, state.getHomeLocation().getLongitude());
+        push(FlightControllerKey.SATELLITE_COUNT, state.getSatelliteCount());
+        push(FlightControllerKey.IS_GOING_HOME, state.isGoingHome());
+        push(FlightControllerKey.IS_SIMULATOR_ACTIVE, false);
+        push(FlightControllerKey.IS_LANDING_CONFIRMATION_NEEDED, false);
+        push(FlightControllerKey.IS_VIRTUAL_STICK_CONTROL_MODE_AVAILABLE, true);
+        push(FlightControllerKey.VIRTUAL_STICK_CONTROL_MODE_ENABLED, false);
+        push(FlightControllerKey.ATTITUDE_PITCH, 0.0);
+        push(FlightControllerKey.ATTITUDE_ROLL, 0.0);
+        push(FlightControllerKey.ATTITUDE_YAW, 0.0);
+        push(FlightControllerKey.VELOCITY_X, 0f);
+        push(FlightControllerKey.VELOCITY_Y, 0f);
+        push(FlightControllerKey.VELOCITY_Z, 0f);
+        pushFlight();
+    }
+
+    private void land() {
+        moveTo(state.getAircraftLocation().getLatitude(), state.getAircraftLocation().getLongitude(), 0f);
+        state.setFlying(false);
+        state.setMotorsOn(false);
+        pushFlight();
+    }
+
+    private void moveTo(double latitude, double longitude, float altitude) {
+        state.setAircraftLocation(new LocationCoordinate3D(latitude, longitude, altitude));
+        pushFlight();
+    }
+
+    private void pushFlight() {
+        final LocationCoordinate3D location = state.getAircraftLocation();
+        push(FlightControllerKey.ARE_MOTOR_ON, state.areMotorsOn());
+        push(FlightControllerKey.IS_FLYING, state.isFlying());
+        push(FlightControllerKey.AIRCRAFT_LOCATION, location);
+        push(FlightControllerKey.AIRCRAFT_LOCATION_LATITUDE, location.getLatitude());
+        push(FlightControllerKey.AIRCRAFT_LOCATION_LONGITUDE, location.getLongitude());
+        push(FlightControllerKey.ALTITUDE, location.getAltitude());
+        final FlightControllerState.Callback callback = stateCallback;
+        if (callback != null) {
+            callback.onUpdate(state);
+        }
+    }
+
+    private static void push(String paramKey, Object value) {
+        KeyManager.getInstance().standInPush(FlightControllerKey.create(paramKey), value);
+    }
+}
