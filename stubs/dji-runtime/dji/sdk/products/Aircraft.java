@@ -9,9 +9,11 @@ import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
+import dji.sdk.lidar.Lidar;
 import dji.sdk.mobilerc.MobileRemoteController;
 import dji.sdk.remotecontroller.RemoteController;
 
+import java.util.Collections;
 import java.util.List;
 
 public class Aircraft extends BaseProduct {
@@ -41,6 +43,11 @@ public class Aircraft extends BaseProduct {
     /** The stand-in aircraft has no mobile remote controller. */
     public MobileRemoteController getMobileRemoteController() {
         return null;
+    }
+
+    /** The stand-in aircraft carries no lidar. */
+    public synchronized List<Lidar> getLidars() {
+        return Collections.emptyList();
     }
 
     /** The stand-in aircraft has no RTK base station. */
