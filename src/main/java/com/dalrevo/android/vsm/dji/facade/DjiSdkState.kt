@@ -16,12 +16,14 @@ object DjiSdkState {
     private val pendingActions = ArrayList<Runnable>()
 
     /**
-     * Starts a new registration round: the SDK counts as not registered until the returned
-     * emitter marks it. Actions still waiting from an earlier round keep waiting.
+     * Starts a new registration round (a new main service): the SDK counts as not registered until
+     * the returned emitter marks it. Actions still waiting from an earlier round are dropped, as
+     * the objects that queued them went with the earlier service.
      */
     fun initialize(): Emitter {
         synchronized(lock) {
             registered = false
+            pendingActions.clear()
         }
         return Emitter()
     }
