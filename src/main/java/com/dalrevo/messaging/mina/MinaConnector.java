@@ -1,5 +1,6 @@
 package com.dalrevo.messaging.mina;
 
+import com.dalrevo.android.connector.bluetooth.BluetoothAddress;
 import com.dalrevo.messaging.api.CodecFactory;
 import com.dalrevo.messaging.api.Connector;
 import com.dalrevo.messaging.api.MessageSession;
@@ -9,6 +10,7 @@ import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.apache.mina.transport.vmpipe.VmPipeConnector;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -17,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import timber.log.Timber;
 
 /**
- * Opens one outgoing session with Apache MINA.
+ * Opens one outgoing session with Apache MINA, over TCP or to a paired Bluetooth device.
  */
 public class MinaConnector implements Connector {
     private final IoConnector ioConnector;
@@ -51,9 +53,18 @@ public class MinaConnector implements Connector {
         handler.removeSessionListener(listener);
     }
 
+    /**
+     * A connector to a paired Bluetooth device, reached through an in-VM pipe: connect it to a
+     * {@link BluetoothAddress}.
+     */
+    public static IoConnector createBluetoothConnector() {
+        return new VmPipeConnector();
+    }
+
     @Override
     public MessageSession connect(SocketAddress address) throws IOException {
-        final ConnectFuture future = ioConnector.connect(address).awaitUninterruptibly();
+        final SocketAddress remoteAddress = address instanceof BluetoothAddress ? BluetoothPipe.open((BluetoothAddress) address) : address;
+        final ConnectFuture future = ioConnector.connect(remoteAddress).awaitUninterruptibly();
         if (!future.isConnected()) {
             throw new IOException("Cannot connect to " + address, future.getException());
         }
