@@ -14,5 +14,5 @@ class DJIErrorException(djiError: DJIError) : Exception(djiError.description) {
     /**
      * Every DJI error maps to UNKNOWN; the original exception stays attached as the cause.
      */
-    fun toVsmException() = VsmException(VsmErrorCode.UNKNOWN, description, this)
+    fun toVsmException() = VsmException(this, R.string.dji_error, description)
 }
