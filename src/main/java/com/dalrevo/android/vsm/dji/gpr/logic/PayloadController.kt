@@ -30,6 +30,7 @@ import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs
 import com.dalrevo.android.vsm.djishared.R
 import com.dalrevo.common.ResourcesAccessor
 import com.dalrevo.common.ToFutureAdapter
+import com.dalrevo.common.ToFutureAdapter.Companion.asFuture
 import com.dalrevo.common.events.EventWithArgs
 import com.dalrevo.diagnostics.messageIdFormattedForLog
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Field_semantic.FIELD_SEMANTIC_BOOL
@@ -221,7 +222,7 @@ class PayloadController(
             Timber.d("%d chunks are created to retransmit command #%d to the Skyhub. Sending them asynchronously.", messages.size, deviceCommand.commandId)
             // Send errors are logged per command and not reported back to the UCS.
             future.thenCompose {
-                ToFutureAdapter.asFuture(GlobalScope.async { send(messages) })
+                GlobalScope.async { send(messages) }.asFuture<Void>()
                     .handle<Void> { _, error ->
                         if (error != null) {
                             Timber.e(error, "Unable to send command #%d to the skyhub.", deviceCommand.commandId)
@@ -520,7 +521,7 @@ class PayloadController(
     @Suppress("UNUSED")
     @JvmOverloads
     fun uploadAsync(mission: Mission, progress: (Float) -> Unit, scope: CoroutineScope = GlobalScope): CompletableFuture<Unit> =
-        ToFutureAdapter.asFuture(scope.async { upload(mission, progress) })
+        scope.async { upload(mission, progress) }.asFuture()
 
     @Throws(UnsupportedOperationException::class, IllegalStateException::class)
     suspend fun upload(m: Mission, onProgress: (Float) -> Unit) {
