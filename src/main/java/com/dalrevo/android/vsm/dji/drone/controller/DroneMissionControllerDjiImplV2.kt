@@ -395,7 +395,7 @@ class DroneMissionControllerDjiImplV2 constructor(
             }
         }
         if (item != null) {
-            notifyWpReachedListeners(mec.sourceMission!!.routeId, lastReachedWpIndex, item!!.indexInSrcCmd)
+            notifyWpReachedListeners(mec.sourceMission!!.routeId, lastReachedWpIndex, item!!.indexInSrcCmd!!)
             lbm.sendBroadcast(Intent("com.dalrevo.android.model.vehicle.event.MISSION_WP_REACHED"))
             sendImportantMsg(
                 context.getString(
