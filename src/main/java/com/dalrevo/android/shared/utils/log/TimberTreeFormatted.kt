@@ -16,7 +16,7 @@ import java.util.TimeZone
 
 import timber.log.Timber
 
-abstract class TimberTreeFormatted(
+abstract class TimberTreeFormatted @JvmOverloads constructor(
     val logLevel: Int,
     val dateFormat: DateFormat = DEFAULT_DATE_FORMAT)
     : Timber.DebugTree()
