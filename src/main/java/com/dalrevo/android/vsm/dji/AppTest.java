@@ -50,7 +50,7 @@ public class AppTest {
 
     private void testVehicleModelNames() throws IncompatibleDeviceException {
         // Models excluded from the check.
-        final Set<Model> temporarilyUnsupportedModels = EnumSet.of(Model.MATRICE_350_RTK);
+        final Set<Model> temporarilyUnsupportedModels = EnumSet.noneOf(Model.class); // MATRICE_350_RTK is not in SDK 4.16.4
         // Check that ModelUtils are up-to-date.
         for (final Model nextModel : Model.values()) {
             if (!temporarilyUnsupportedModels.contains(nextModel)) {
