@@ -27,8 +27,7 @@ open class LocalizedException : Exception
         return string
     }
 
-    override val localizedMessage: String?
-        get() {
+    override fun getLocalizedMessage(): String? {
             return try {
                 // Falls back to the default message if the local lookup throws.
                 localResources.getString(messageId, *formatArgs)

@@ -1,0 +1,35 @@
+package com.dalrevo.android.vsm.utils;
+
+import com.dalrevo.android.connector.vsm.MessageSessionWrapper;
+import com.dalrevo.android.connector.vsm.VsmToUcsConnector;
+
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Addresses of the ground stations connected to the app.
+ */
+public final class ConnectionInfoUtils {
+
+    private ConnectionInfoUtils() {
+    }
+
+    /**
+     * The remote address of each connected session, in session order; empty without a connector.
+     */
+    public static List<InetSocketAddress> getRemoteAddresses(VsmToUcsConnector vsmToUcsConnector) {
+        final List<InetSocketAddress> addresses = new ArrayList<>();
+        if (vsmToUcsConnector == null) {
+            return addresses;
+        }
+        for (MessageSessionWrapper session : vsmToUcsConnector.getConnectedSessions()) {
+            final SocketAddress address = session.getRemoteAddress();
+            if (address instanceof InetSocketAddress) {
+                addresses.add((InetSocketAddress) address);
+            }
+        }
+        return addresses;
+    }
+}
