@@ -23,7 +23,7 @@ public class DjiApp extends DjiSharedApp {
     @Override
     public void onCreate() {
         // Debug and demo options.
-        respectRatio = false;
+        setRespectRatio(false);
         // These flags and publicDebug are set before super.onCreate(), so they are in place when
         // base initialization runs. publicDebug is on in debug builds or whenever the debug
         // directory exists.

@@ -52,7 +52,7 @@ abstract class DjiSharedApp : WithNotificationManagerApplication(), WithMainServ
         val handler = Thread.UncaughtExceptionHandler { thread, e ->
             Timber.e(e, "Unhandled exception.")
 
-            FirebaseCrashlytics.getInstance().log(TimberTreeFormatted.toStringDetailed(e))
+            FirebaseCrashlytics.getInstance().log(with(TimberTreeFormatted) { e.toStringDetailed() })
             ExceptionWriter(e).saveStackTraceToSd(context)
             // Hands the exception on to the previous default handler after logging and saving it;
             // if that handler was null this throws.
