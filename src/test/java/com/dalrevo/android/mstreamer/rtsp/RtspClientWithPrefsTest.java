@@ -140,6 +140,9 @@ public class RtspClientWithPrefsTest {
 
         streamer.stop();
         waitFor(MediaStreamerStatus.StatusType.IDLE);
+        for (int i = 0; i < 100 && server.methods.size() < 5; i++) {
+            Thread.sleep(50); // the TEARDOWN may still be on its way
+        }
         assertEquals("TEARDOWN", server.methods.get(4));
     }
 
