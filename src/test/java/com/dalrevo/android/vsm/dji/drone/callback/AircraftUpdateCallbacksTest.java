@@ -1,0 +1,115 @@
+package com.dalrevo.android.vsm.dji.drone.callback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalrevo.android.model.vehicle.VehicleModel;
+import com.dalrevo.android.model.vehicle.VehicleModelContainer;
+import com.dalrevo.android.model.vehicle.type.VehicleType;
+import com.dalrevo.android.vsm.dji.utils.ModelUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import dji.common.error.DJIError;
+import dji.keysdk.FlightControllerKey;
+import dji.sdk.base.BaseComponent;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.sdkmanager.DJISDKInitEvent;
+import dji.sdk.sdkmanager.DJISDKManager;
+import standin.dji.StandInDrone;
+
+/**
+ * Behind the licence gate: the stand-in aircraft is connected as the SDK's product and the
+ * program's update callbacks fill the vehicle model from its keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AircraftUpdateCallbacksTest {
+    private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
+    private final Map<String, Object> telemetry = new HashMap<>();
+    private StandInDrone drone;
+    private MyFlightControllerUpdateCallback flightControllerCallback;
+    private MyBatteryUpdateCallback batteryCallback;
+
+    @Before
+    public void connectAircraft() throws Exception {
+        StandInDrone.resetStandIn();
+        drone = new StandInDrone(47.3977, 8.5456);
+        drone.connect(new SdkCallback());
+        final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        vehicleModelContainer.addListener((key, value) -> telemetry.put(key, value));
+        vehicleModelContainer.connect(ModelUtils.generateDroneType(drone.aircraft().getModel()), StandInDrone.SERIAL_NUMBER);
+        flightControllerCallback = new MyFlightControllerUpdateCallback(vehicleModelContainer, null, lbm);
+        batteryCallback = new MyBatteryUpdateCallback(vehicleModelContainer, lbm);
+        flightControllerCallback.setUpKeyListeners();
+        batteryCallback.setUpKeyListeners();
+    }
+
+    @Test
+    public void connectedAircraftFillsTheVehicleModelAndFollowsItsFlight() {
+        final VehicleModel vm = vehicleModelContainer.getVehicleModel();
+        assertEquals(VehicleType.DJI_PHANTOM_4_PRO_V2, vm.droneInfo.vehicleType);
+        assertEquals(StandInDrone.SERIAL_NUMBER, vm.droneInfo.serialNumber);
+        assertEquals(47.3977, vm.position.gps.latitude, 1e-9);
+        assertEquals(8.5456, vm.position.gps.longitude, 1e-9);
+        assertEquals(12, vm.position.gps.satNumber);
+        assertEquals(47.3977, vm.home.latitude, 1e-9);
+        assertEquals(1, vm.batteries.getCount());
+        assertEquals(95, vm.batteries.get(0).remainPowerPercent);
+        assertEquals(15400, vm.batteries.get(0).voltage);
+        assertEquals(47.3977, (Double) telemetry.get(FlightControllerKey.AIRCRAFT_LOCATION_LATITUDE), 1e-9);
+
+        drone.flightController().startTakeoff(error -> {
+        });
+        assertEquals(1.2, vm.position.getAltitude(), 1e-6);
+        assertTrue(vm.vehicleState.isFlying);
+        assertTrue(vm.vehicleState.isArmed);
+
+        // Once torn down (aircraft gone), the model no longer follows the keys.
+        flightControllerCallback.tearDownKeyListeners();
+        drone.flightController().standInMoveTo(47.4, 8.55, 30f);
+        assertEquals(1.2, vm.position.getAltitude(), 1e-6);
+        assertEquals(47.3977, vm.position.gps.latitude, 1e-9);
+    }
+
+    /**
+     * The program's SDK callback is not in the build yet; only the product itself matters here.
+     */
+    private static final class SdkCallback implements DJISDKManager.SDKManagerCallback {
+        @Override
+        public void onRegister(DJIError error) {
+        }
+
+        @Override
+        public void onProductDisconnect() {
+        }
+
+        @Override
+        public void onProductConnect(BaseProduct product) {
+        }
+
+        @Override
+        public void onProductChanged(BaseProduct product) {
+        }
+
+        @Override
+        public void onComponentChange(BaseProduct.ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent) {
+        }
+
+        @Override
+        public void onInitProcess(DJISDKInitEvent event, int totalProcess) {
+        }
+
+        @Override
+        public void onDatabaseDownloadProgress(long current, long total) {
+        }
+    }
+}
