@@ -1,6 +1,7 @@
 package com.dalrevo.android.vsm.dji.drone.controller
 
 import com.dalrevo.android.vsm.abstraction.accessory.BeaconController
+import com.dalrevo.android.vsm.dji.facade.asException
 
 import dji.common.error.DJIError
 import dji.common.util.CommonCallbacks
@@ -35,7 +36,7 @@ class BeaconControllerImpl : BeaconController {
                 }
 
                 override fun onFailure(error: DJIError) {
-                    continuation.resumeWithException(IllegalStateException(error.description))
+                    continuation.resumeWithException(asException(error))
                 }
             })
         }
@@ -48,7 +49,7 @@ class BeaconControllerImpl : BeaconController {
                 if (error == null) {
                     continuation.resume(Unit)
                 } else {
-                    continuation.resumeWithException(IllegalStateException(error.description))
+                    continuation.resumeWithException(asException(error))
                 }
             }
         }

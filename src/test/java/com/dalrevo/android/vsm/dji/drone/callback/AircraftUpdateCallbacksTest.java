@@ -1,10 +1,12 @@
 package com.dalrevo.android.vsm.dji.drone.callback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dalrevo.android.model.coordinate.LatLong;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.type.VehicleType;
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import dji.common.error.DJIError;
@@ -38,13 +42,14 @@ public class AircraftUpdateCallbacksTest {
     private StandInDrone drone;
     private MyFlightControllerUpdateCallback flightControllerCallback;
     private MyBatteryUpdateCallback batteryCallback;
+    private LocalBroadcastManager lbm;
 
     @Before
     public void connectAircraft() throws Exception {
         StandInDrone.resetStandIn();
         drone = new StandInDrone(47.3977, 8.5456);
         drone.connect(new SdkCallback());
-        final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         vehicleModelContainer.addListener((key, value) -> telemetry.put(key, value));
         vehicleModelContainer.connect(ModelUtils.generateDroneType(drone.aircraft().getModel()), StandInDrone.SERIAL_NUMBER);
         flightControllerCallback = new MyFlightControllerUpdateCallback(vehicleModelContainer, null, lbm);
@@ -78,6 +83,28 @@ public class AircraftUpdateCallbacksTest {
         drone.flightController().standInMoveTo(47.4, 8.55, 30f);
         assertEquals(1.2, vm.position.getAltitude(), 1e-6);
         assertEquals(47.3977, vm.position.gps.latitude, 1e-9);
+    }
+
+    @Test
+    public void simulatorRefusedInFlightReportsTheAircraftsErrorAndStartsOnTheGround() {
+        final MySimulatorUpdateCallbackAndController simulator = new MySimulatorUpdateCallbackAndController(vehicleModelContainer, lbm);
+        simulator.setUpKeyListeners();
+        final List<String> results = new ArrayList<>();
+        final SimulatorCallback callback = (success, enabled, error) -> results.add(success + " " + enabled + " " + error);
+
+        drone.flightController().startTakeoff(error -> {
+        });
+        simulator.startSimulator(new LatLong(46.5, 7.5), callback, false);
+        assertEquals(List.of("false false " + DJIError.COMMON_PARAM_INVALID.getDescription()), results);
+        assertFalse(simulator.isSimulatorEnabled());
+
+        drone.flightController().startLanding(error -> {
+        });
+        simulator.startSimulator(new LatLong(46.5, 7.5), callback, false);
+        assertEquals("true true null", results.get(1));
+        assertTrue(simulator.isSimulatorEnabled());
+        assertTrue(vehicleModelContainer.getVehicleModel().vehicleState.isSimulatorMode);
+        assertEquals(46.5, vehicleModelContainer.getVehicleModel().position.gps.latitude, 1e-9);
     }
 
     /**
