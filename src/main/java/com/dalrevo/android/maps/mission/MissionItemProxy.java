@@ -3,11 +3,10 @@ package com.dalrevo.android.maps.mission;
 import com.dalrevo.android.model.mission.items.MissionItem;
 
 /**
- * One mission item as the map shows it, tied to the mission proxy that holds it. Equality is
- * identity, so a proxy stays the same map key while its mission is loaded.
+ * A mission item as shown on the map, tied to the mission proxy that owns it. Proxies are compared
+ * by identity, so map markers stay attached to the same proxy between updates.
  */
 public class MissionItemProxy {
-
     private final MissionProxy missionProxy;
     private final MissionItem missionItem;
 
