@@ -105,7 +105,7 @@ class PayloadController(
 
 
     init {
-        pongService.addListener(object : PongService.Listener() {
+        pongService.addListener(object : PongService.Listener {
             override fun onTimeout() {
                 pongServiceOnTimeout()
             }
@@ -371,6 +371,7 @@ class PayloadController(
                     }
                 }
                 is TelemetryFields.TargetWaypointIndex -> onTargetWaypointIndexReceivedFromSkyhub(it.value)
+                else -> {}
             }
         }
     }

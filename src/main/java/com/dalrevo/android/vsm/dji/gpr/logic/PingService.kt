@@ -30,7 +30,7 @@ class PingService(
 
     /**
      * Starts service.
-     * @param executor. Executor to surround timer periodic task.
+     * @param executor Executor to surround timer periodic task.
      */
     fun start(executor: ScheduledExecutorService) {
         // The first ping is sent one period after start, not immediately.

@@ -11,7 +11,7 @@ class SkyhubMessageSender(val toOnboardDevice: OnboardMessageSender) {
     suspend fun send(msg: VsmToSkyhubMessage, onProgress: ((Float) -> Unit)? = null) {
         // Reserves 4 bytes of each onboard package below its maximum size, so every chunk plus
         // that overhead stays within the limit.
-        val messages = msg.getChunks(toOnboardDevice.getPackageMaxSizeBytes() - 4)
+        val messages = msg.getChunks(toOnboardDevice.packageMaxSizeBytes - 4)
         Timber.d("${messages.size} chunks created.")
 
         for (i in messages.indices) {

@@ -18,7 +18,7 @@ import timber.log.Timber
  * Converts between ground-station payload commands and onboard payload messages; maxMessageSize
  * caps each outgoing fragment of a split command.
  */
-class Convertor(private val maxMessageSize: Int) {
+open class Convertor(private val maxMessageSize: Int) {
 
     var payloadInfoProvider: IPayloadInfoProvider? = null
     /**

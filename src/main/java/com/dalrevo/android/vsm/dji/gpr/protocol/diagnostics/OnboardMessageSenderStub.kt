@@ -13,7 +13,6 @@ class OnboardMessageSenderStub(val singleMessageSendingTimeMs: Long) : OnboardMe
     }
 
 
-    override fun getState(): OnboardMessageSender.State {
-        return OnboardMessageSender.State.ReadyToTransfer
-    }
+    override val state: OnboardMessageSender.State
+        get() = OnboardMessageSender.State.ReadyToTransfer
 }
