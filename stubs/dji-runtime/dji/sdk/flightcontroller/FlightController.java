@@ -191,4 +191,43 @@ public class FlightController extends BaseComponent {
     private static void push(String paramKey, Object value) {
         KeyManager.getInstance().standInPush(FlightControllerKey.create(paramKey), value);
     }
+
+    public interface OnboardSDKDeviceDataCallback {
+        void onReceive(byte[] data);
+    }
+
+    private volatile OnboardSDKDeviceDataCallback onboardSDKDeviceDataCallback;
+    /** The stand-in's onboard device: gets what the app sends; null while none is attached. */
+    private volatile java.util.function.Consumer<byte[]> standInOnboardDevice;
+
+    public boolean isOnboardSDKDeviceAvailable() {
+        return standInOnboardDevice != null;
+    }
+
+    public void setOnboardSDKDeviceDataCallback(OnboardSDKDeviceDataCallback callback) {
+        this.onboardSDKDeviceDataCallback = callback;
+    }
+
+    public void sendDataToOnboardSDKDevice(byte[] data, CommonCallbacks.CompletionCallback callback) {
+        final java.util.function.Consumer<byte[]> device = standInOnboardDevice;
+        if (device == null || data.length > 100) {
+            callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        device.accept(data.clone());
+        callback.onResult(null);
+    }
+
+    /** Stand-in only: attaches (or, with null, detaches) the onboard device. */
+    public void setStandInOnboardDevice(java.util.function.Consumer<byte[]> device) {
+        this.standInOnboardDevice = device;
+    }
+
+    /** Stand-in only: the onboard device sends data to the app. */
+    public void sendDataFromStandInOnboardDevice(byte[] data) {
+        final OnboardSDKDeviceDataCallback callback = onboardSDKDeviceDataCallback;
+        if (callback != null) {
+            callback.onReceive(data.clone());
+        }
+    }
 }
