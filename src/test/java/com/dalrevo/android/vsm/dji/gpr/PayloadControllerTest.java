@@ -16,6 +16,7 @@ import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.type.VehicleType;
 import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
+import com.dalrevo.android.vsm.dji.gpr.implementation.DjiOnboardMessageSender;
 import com.dalrevo.android.vsm.dji.gpr.implementation.DjiSdkConvertor;
 import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageReceiver;
 import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageSender;
@@ -29,6 +30,10 @@ import com.dalrevo.android.vsm.dji.gpr.protocol.onboard.PayloadMessage;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 import com.dalrevo.messaging.api.MessageSession;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import dji.sdk.flightcontroller.FlightController;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.Before;
@@ -45,6 +50,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayloadControllerTest {
@@ -204,5 +211,28 @@ public class PayloadControllerTest {
             Thread.sleep(100);
         }
         assertFalse(controller.isConnected());
+    }
+
+    @Test
+    public void djiChannelCarriesFramesBothWays() throws Exception {
+        final FlightController fc = new FlightController("fc-1", "1.0", 0.0, 0.0);
+        final List<byte[]> onDevice = new CopyOnWriteArrayList<>();
+        final DjiOnboardMessageSender channel = new DjiOnboardMessageSender(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), new VehicleModelContainer(), 100);
+        channel.setUpKeyListeners(fc);
+        assertEquals(OnboardMessageSender.State.NotConnected, channel.getState());
+        fc.setStandInOnboardDevice(onDevice::add);
+        assertEquals(OnboardMessageSender.State.ReadyToTransfer, channel.getState());
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> channel.sendMessage(
+                new OnboardMessage((byte) -2, new byte[]{7}, MessageIdentity.Outgoing.nextForSingleMessageActivity("ping")), cont));
+        final OnboardMessage received = OnboardMessage.parseMessage(onDevice.get(0));
+        assertTrue(received.isValid());
+        assertEquals(-2, received.getId());
+
+        final List<OnboardMessage> handled = new CopyOnWriteArrayList<>();
+        channel.addHandler(handled::add);
+        fc.sendDataFromStandInOnboardDevice(new OnboardMessage((byte) 4, new byte[]{1}, MessageIdentity.Incoming.next()).toByteArray());
+        assertEquals(4, handled.get(0).getId());
     }
 }
