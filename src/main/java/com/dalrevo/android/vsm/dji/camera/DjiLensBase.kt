@@ -100,7 +100,7 @@ abstract class DjiLensBase(
         }
 
         init {
-            subscriptions += upperBoundChangedEvent.subscribe { onUpperBoundChanged(it) }
+            subscriptions += upperBoundChangedEvent.subscribe2 { onUpperBoundChanged(it) }
         }
 
         private fun onUpperBoundChanged(newValue: Int?) {
