@@ -28,12 +28,12 @@ class ActiveLensObserver {
         // double-subscribe.
         cameraServiceSubscription.unsubscribe()
 
-        cameraServiceSubscription = cameraService.getMainCameraChangedEvent().subscribe(RunnableWithArg<Camera> { newMainCamera ->
+        cameraServiceSubscription = cameraService.mainCameraChangedEvent.subscribe2(RunnableWithArg<Camera?> { newMainCamera ->
             onCameraServiceMainCameraChanged(newMainCamera)
         })
         // Subscribes to the current camera without raising an event; the first event comes only on
         // a later change.
-        setCamera(cameraService.getMainCamera())
+        setCamera(cameraService.mainCamera)
     }
 
     fun disable() {
@@ -48,7 +48,7 @@ class ActiveLensObserver {
         cameraSubscription.unsubscribe()
 
         if (camera != null) {
-            cameraSubscription = camera.getActiveLensChangedEvent().subscribe(RunnableWithArg<Lens> { lens ->
+            cameraSubscription = camera.getActiveLensChangedEvent().subscribe2(RunnableWithArg<Lens> { lens ->
                 onActiveLensChanged(camera, lens)
             })
         }
