@@ -203,7 +203,6 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
 
             camera.getActiveLensChangedEvent().plusAssign(newActiveLens -> {
                 initLens(camera, newActiveLens);
-                return Unit.INSTANCE;
             });
         } else {
             initLens(null, null);
