@@ -14,6 +14,7 @@ import dji.sdk.base.BaseComponent;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
+import dji.sdk.camera.Lens;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.mission.MissionControl;
@@ -22,6 +23,7 @@ import dji.sdk.remotecontroller.RemoteController;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public final class StandInDrone {
@@ -41,8 +43,13 @@ public final class StandInDrone {
     }
 
     public StandInDrone(Model model, String cameraDisplayName, double latitude, double longitude) {
+        this(model, cameraDisplayName, Collections.emptyList(), latitude, longitude);
+    }
+
+    /** A camera with the given lenses (none: a single-lens camera). */
+    public StandInDrone(Model model, String cameraDisplayName, List<Lens> lenses, double latitude, double longitude) {
         flightController = new FlightController(SERIAL_NUMBER, "03.01.0000", latitude, longitude);
-        camera = new Camera(0, cameraDisplayName, Collections.emptyList());
+        camera = new Camera(0, cameraDisplayName, lenses);
         aircraft = new Aircraft(model, "01.00.0700", flightController, remoteController,
                 Collections.singletonList(camera), Collections.singletonList(gimbal), Collections.singletonList(battery));
     }

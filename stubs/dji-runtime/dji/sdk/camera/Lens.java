@@ -1,6 +1,7 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.camera.Lens: one lens of a multi-lens stand-in camera.
 package dji.sdk.camera;
 
+import dji.common.camera.LaserMeasureInformation;
 import dji.common.camera.SettingsDefinitions;
 import dji.common.util.CommonCallbacks;
 
@@ -9,6 +10,7 @@ public class Lens {
     private final SettingsDefinitions.LensType type;
     private final String displayName;
     private volatile SettingsDefinitions.DisplayMode displayMode;
+    private volatile LaserMeasureInformation.Callback laserMeasureInformationCallback;
 
     public Lens(int index, SettingsDefinitions.LensType type, String displayName) {
         this.index = index;
@@ -40,5 +42,10 @@ public class Lens {
     public void setDisplayMode(SettingsDefinitions.DisplayMode displayMode, CommonCallbacks.CompletionCallback callback) {
         this.displayMode = displayMode;
         callback.onResult(null);
+    }
+
+    /** The stand-in lens has no rangefinder: the callback is kept but never called. */
+    public void setLaserMeasureInformationCallback(LaserMeasureInformation.Callback callback) {
+        this.laserMeasureInformationCallback = callback;
     }
 }

@@ -6,5 +6,5 @@ import com.dalrevo.common.events.EventWithArgs
  * A rangefinder that also reports where on a lens picture the target is.
  */
 interface CameraRangefinder : Rangefinder {
-    fun getTargetPointChangedEvent(): EventWithArgs<TargetPointChangedEventArgs>
+    val targetPointChangedEvent: EventWithArgs<TargetPointChangedEventArgs>
 }

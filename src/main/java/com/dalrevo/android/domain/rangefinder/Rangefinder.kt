@@ -6,5 +6,5 @@ import com.dalrevo.common.events.EventWithArgs
  * Source of rangefinder readings delivered through an event.
  */
 interface Rangefinder {
-    fun getNewDataEvent(): EventWithArgs<RangefinderData>
+    val newDataEvent: EventWithArgs<RangefinderData>
 }

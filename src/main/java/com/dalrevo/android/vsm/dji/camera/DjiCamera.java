@@ -450,7 +450,7 @@ public class DjiCamera extends LazyInitBase implements Camera
 		switchStreamTo(lens)
 			.whenComplete((x, ex) -> {
 				if (callback != null)
-					callback.run(ex);
+					callback.run((Exception) ex);
 				else if (ex != null) {
 					Timber.e(ex, "Unhandled exception.");
 				}
@@ -707,7 +707,7 @@ public class DjiCamera extends LazyInitBase implements Camera
 			{
 				if (ex != null) {
 					if (callback != null) {
-						callback.run(ex);
+						callback.run((Exception) ex);
 					}
 					else {
 						Timber.e(ex, "Unhandled exception.");

@@ -20,7 +20,7 @@ internal class DjiM2EACamera(
 ) : DjiCamera(camera, context, { djiCamera, ctx -> createLenses(djiCamera, ctx) }) {
     private lateinit var visualLens: DjiM2EAVisualLens
     private lateinit var _thermalLens: DjiM2EAThermalLens
-    override val isThermal = true
+    override fun isThermal() = true
 
     // Assigns both lateinit fields from the set built by createLenses. A lens set without both
     // kinds leaves one unset and fails on first use.
@@ -57,7 +57,7 @@ internal class DjiM2EACamera(
 
     // Reads the live display mode from the drone. PIP counts as the thermal lens because the
     // thermal image is still on screen.
-    override fun resolveActiveLensAsync(): CompletableFuture<Lens> = DjiToFutureAdapter.getFuture(_thermalLens.djiLens::getDisplayMode)
+    override fun resolveActiveLensAsync(): CompletableFuture<Lens> = DjiToFutureAdapter.getFuture<SettingsDefinitions.DisplayMode>(_thermalLens.djiLens::getDisplayMode)
         .thenApply { displayMode ->
             when (displayMode) {
                 SettingsDefinitions.DisplayMode.VISUAL_ONLY -> visualLens

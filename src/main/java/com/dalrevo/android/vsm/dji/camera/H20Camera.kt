@@ -42,8 +42,11 @@ open class H20Camera(
     protected val zoomLens: com.dalrevo.android.domain.camera.Lens
     protected val wideLens: com.dalrevo.android.domain.camera.Lens
 
-    override val photoModeChangedEvent: EventWithArgs<ShootPhotoMode>
-    override val rangefinder: CameraRangefinder
+    private val photoModeChangedEvent: EventWithArgs<ShootPhotoMode>
+    private val rangefinder: CameraRangefinder
+
+    override fun getPhotoModeChangedEvent() = photoModeChangedEvent
+    override fun getRangefinder() = rangefinder
 
     init {
         val djiLenses = camera.lenses
@@ -68,7 +71,7 @@ open class H20Camera(
     }
 
     override fun getShootPhotoModeImpl(): CompletableFuture<ShootPhotoMode> {
-        return DjiToFutureAdapter.getFuture(camera::getFlatMode)
+        return DjiToFutureAdapter.getFuture<SettingsDefinitions.FlatCameraMode>(camera::getFlatMode)
             .thenApply { value -> fromFlatModeToShootPhotoMode(value) }
     }
 
@@ -159,10 +162,10 @@ open class H20Camera(
             // A null error is handled like NORMAL for data events; the target point check below
             // uses the raw value, so a null error raises no point event.
             val laserError = data.laserError ?: LaserError.NORMAL
-            val distance: Double? = data.targetDistance
+            val distance: Double? = data.targetDistance.toDouble()
             when (laserError) {
                 LaserError.NORMAL -> {
-                    val altitude = LatLongAlt(targetLocation.latitude, targetLocation.longitude, targetLocation.altitude)
+                    val altitude = LatLongAlt(targetLocation.latitude, targetLocation.longitude, targetLocation.altitude.toDouble())
                     raiseNewData(RangefinderData(distance, altitude))
                 }
                 // Distance is kept but no location is reported.
@@ -170,8 +173,8 @@ open class H20Camera(
                     raiseNewData(
                         RangefinderData(
                             distanceToTarget = distance,
-                            targetLatLongAlt = null,
-                            err = RangefinderError.CAMERA_RANGEFINDER_NO_SIGNAL
+                            targetLocation = null,
+                            error = RangefinderError.CAMERA_RANGEFINDER_NO_SIGNAL
                         )
                     )
                 }
@@ -179,14 +182,14 @@ open class H20Camera(
                 LaserError.TOO_FAR -> {
                     raiseNewData(
                         RangefinderData(
-                            err = RangefinderError.CAMERA_RANGEFINDER_TOO_FAR
+                            error = RangefinderError.CAMERA_RANGEFINDER_TOO_FAR
                         )
                     )
                 }
                 LaserError.TOO_CLOSE -> {
                     raiseNewData(
                         RangefinderData(
-                            err = RangefinderError.CAMERA_RANGEFINDER_TOO_CLOSE
+                            error = RangefinderError.CAMERA_RANGEFINDER_TOO_CLOSE
                         )
                     )
                 }
