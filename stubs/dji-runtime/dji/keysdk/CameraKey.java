@@ -29,6 +29,7 @@ public class CameraKey extends DJIKey {
     public static final String FOCUS_MODE = "FocusMode";
     public static final String FOCUS_TARGET = "FocusTarget";
     public static final String LENS_IS_FOCUS_ASSISTANT_WORKING = "LensIsFocusAssistantWorking";
+    public static final String FOCUS_ASSISTANT_SETTINGS = "FocusAssistantSettings";
     public static final String FOCUS_RING_VALUE = "FocusRingValue";
     public static final String FOCUS_RING_VALUE_UPPER_BOUND = "FocusRingValueUpperBound";
     public static final String IS_OPTICAL_ZOOM_SUPPORTED = "IsOpticalZoomSupported";

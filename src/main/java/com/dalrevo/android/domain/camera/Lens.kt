@@ -47,22 +47,29 @@ interface Lens {
     val aperture: Aperture?
     val supportedApertures: List<Aperture>
     val apertureRangeChangedEvent: EventWithArgs<List<Aperture>>
+    fun setAperture(aperture: Aperture, callback: Callback)
 
     val shutterSpeed: ShutterSpeed?
     val supportedShutterSpeeds: List<ShutterSpeed>
     val shutterSpeedRangeChangedEvent: EventWithArgs<List<ShutterSpeed>>
+    fun setShutterSpeed(shutterSpeed: ShutterSpeed, callback: Callback)
 
     val ISO: ISO?
     val supportedISOs: List<ISO>
+    fun setISO(iso: ISO, callback: Callback)
 
     val exposureCompensation: ExposureCompensation?
     val supportedExposureCompensations: List<ExposureCompensation>
+    fun setExposureCompensation(exposureCompensation: ExposureCompensation, callback: Callback)
 
     val meteringMode: MeteringMode?
     val supportedMeteringModes: List<MeteringMode>
+    fun setMeteringMode(meteringMode: MeteringMode, callback: Callback)
 
     val whiteBalance: WhiteBalance?
+    fun setWhiteBalance(whiteBalance: WhiteBalance, callback: Callback)
     val antiFlickerFrequency: AntiFlickerFrequency?
+    fun setAntiFlickerFrequency(antiFlickerFrequency: AntiFlickerFrequency, callback: Callback)
 
     fun isAeLockSupportedAsync(): CompletableFuture<Boolean>
     fun isAeLockedAsync(): CompletableFuture<Boolean?>
@@ -77,8 +84,10 @@ interface Lens {
     fun setFocusMode(focusMode: FocusMode, callback: Callback)
 
     val focusTarget: PointF?
+    fun setFocusTarget(target: PointF, callback: Callback)
     val isAdjustableFocalPointCanBeChanged: Boolean
     val isFocusAssistantEnabled: Boolean
+    fun setFocusAssistantEnabled(enabledMF: Boolean, enabledAF: Boolean, callback: Callback)
 
     val focusRingValue: Int?
     val focusRingValueChangedEvent: EventWithArgs<Int?>

@@ -27,6 +27,7 @@ import com.dalrevo.android.domain.camera.settings.lens.ZoomDirection
 import com.dalrevo.android.vsm.dji.facade.DjiKeyValueChangedEvent
 import com.dalrevo.android.vsm.dji.facade.asException
 import com.dalrevo.common.events.EventWithArgs
+import dji.common.camera.FocusAssistantSettings
 import dji.common.camera.SettingsDefinitions
 import dji.common.error.DJIError
 import dji.keysdk.CameraKey
@@ -88,6 +89,9 @@ open class LensControllingDjiCamera(
         }
     }
 
+    override fun setAperture(aperture: Aperture, callback: Lens.Callback) =
+        set(CameraKey.APERTURE, DjiLensValuesMapping.toDji<SettingsDefinitions.Aperture>(aperture), callback)
+
     override val shutterSpeed: ShutterSpeed?
         get() = DjiLensValuesMapping.fromDji<ShutterSpeed>(value(CameraKey.SHUTTER_SPEED), null)
 
@@ -100,17 +104,26 @@ open class LensControllingDjiCamera(
         }
     }
 
+    override fun setShutterSpeed(shutterSpeed: ShutterSpeed, callback: Lens.Callback) =
+        set(CameraKey.SHUTTER_SPEED, DjiLensValuesMapping.toDji<SettingsDefinitions.ShutterSpeed>(shutterSpeed), callback)
+
     override val ISO: ISO?
         get() = DjiLensValuesMapping.fromDji(value(CameraKey.ISO), com.dalrevo.android.domain.camera.settings.lens.ISO.UNKNOWN)
 
     override val supportedISOs: List<ISO>
         get() = DjiLensValuesMapping.listFromDji(value(CameraKey.ISO_RANGE), com.dalrevo.android.domain.camera.settings.lens.ISO.UNKNOWN)
 
+    override fun setISO(iso: ISO, callback: Lens.Callback) =
+        set(CameraKey.ISO, DjiLensValuesMapping.toDji<SettingsDefinitions.ISO>(iso), callback)
+
     override val exposureCompensation: ExposureCompensation?
         get() = DjiLensValuesMapping.fromDji<ExposureCompensation>(value(CameraKey.EXPOSURE_COMPENSATION), null)
 
     override val supportedExposureCompensations: List<ExposureCompensation>
         get() = DjiLensValuesMapping.listFromDji(value(CameraKey.EXPOSURE_COMPENSATION_RANGE), null)
+
+    override fun setExposureCompensation(exposureCompensation: ExposureCompensation, callback: Lens.Callback) =
+        set(CameraKey.EXPOSURE_COMPENSATION, DjiLensValuesMapping.toDji<SettingsDefinitions.ExposureCompensation>(exposureCompensation), callback)
 
     override val meteringMode: MeteringMode?
         get() = DjiLensValuesMapping.fromDji(value(CameraKey.METERING_MODE), MeteringMode.UNKNOWN)
@@ -124,11 +137,20 @@ open class LensControllingDjiCamera(
         else
             emptyList()
 
+    override fun setMeteringMode(meteringMode: MeteringMode, callback: Lens.Callback) =
+        set(CameraKey.METERING_MODE, DjiLensValuesMapping.toDji<SettingsDefinitions.MeteringMode>(meteringMode), callback)
+
     override val whiteBalance: WhiteBalance?
         get() = DjiLensValuesMapping.whiteBalance(value(CameraKey.WHITE_BALANCE))
 
+    override fun setWhiteBalance(whiteBalance: WhiteBalance, callback: Lens.Callback) =
+        set(CameraKey.WHITE_BALANCE, DjiLensValuesMapping.toDji(whiteBalance), callback)
+
     override val antiFlickerFrequency: AntiFlickerFrequency?
         get() = DjiLensValuesMapping.fromDji(value(CameraKey.ANTI_FLICKER_FREQUENCY), AntiFlickerFrequency.UNKNOWN)
+
+    override fun setAntiFlickerFrequency(antiFlickerFrequency: AntiFlickerFrequency, callback: Lens.Callback) =
+        set(CameraKey.ANTI_FLICKER_FREQUENCY, DjiLensValuesMapping.toDji<SettingsDefinitions.AntiFlickerFrequency>(antiFlickerFrequency), callback)
 
     override fun isAeLockedAsync(): CompletableFuture<Boolean?> = getAsync(CameraKey.AE_LOCK)
 
@@ -159,11 +181,17 @@ open class LensControllingDjiCamera(
     override val focusTarget: PointF?
         get() = value(CameraKey.FOCUS_TARGET)
 
+    override fun setFocusTarget(target: PointF, callback: Lens.Callback) =
+        set(CameraKey.FOCUS_TARGET, target, callback)
+
     override val isAdjustableFocalPointCanBeChanged: Boolean
         get() = djiCamera.isAdjustableFocalPointSupported
 
     override val isFocusAssistantEnabled: Boolean
         get() = value<Boolean>(CameraKey.LENS_IS_FOCUS_ASSISTANT_WORKING) ?: false
+
+    override fun setFocusAssistantEnabled(enabledMF: Boolean, enabledAF: Boolean, callback: Lens.Callback) =
+        set(CameraKey.FOCUS_ASSISTANT_SETTINGS, FocusAssistantSettings(enabledMF, enabledAF), callback)
 
     override val focusRingValue: Int?
         get() = value(CameraKey.FOCUS_RING_VALUE)
@@ -470,6 +498,16 @@ open class LensControllingDjiCamera(
             val preset = fromDji<WhiteBalance.WhiteBalancePreset>(value?.whiteBalancePreset, null)
                 ?: return null
             return WhiteBalance(preset, value!!.colorTemperature)
+        }
+
+        /**
+         * Null when the SDK has no such preset.
+         */
+        @JvmStatic
+        fun toDji(value: WhiteBalance): dji.common.camera.WhiteBalance? {
+            val preset = toDji<SettingsDefinitions.WhiteBalancePreset>(value.whiteBalancePreset)
+                ?: return null
+            return dji.common.camera.WhiteBalance(preset, value.colorTemperature)
         }
 
         @JvmStatic
