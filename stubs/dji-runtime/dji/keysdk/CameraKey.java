@@ -10,6 +10,10 @@ public class CameraKey extends DJIKey {
     public static final String IS_SHOOTING_SINGLE_PHOTO = "IsShootingSinglePhoto";
     public static final String IS_RECORDING = "IsRecording";
     public static final String DISPLAY_NAME = "DisplayName";
+    public static final String SDCARD_IS_INSERTED = "SDCardIsInserted";
+    public static final String SDCARD_REMAINING_SPACE_IN_MB = "SDCardRemainingSpaceInMB";
+    public static final String SDCARD_TOTAL_SPACE_IN_MB = "SDCardTotalSpaceInMB";
+    public static final String SDCARD_AVAILABLE_CAPTURE_COUNT = "SDCardAvailableCaptureCount";
 
     private CameraKey(int index, String subComponent, int subIndex, String paramKey) {
         super("Camera", index, subComponent, subIndex, paramKey);

@@ -43,6 +43,16 @@ public class FlightControllerKey extends DJIKey {
     public static final String SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA = "SendVirtualStickFlightControlData";
     public static final String RTK_STATE = "RtkState";
     public static final String VISION_DETECTION_STATE = "VisionDetectionState";
+    public static final String RTK_ENABLED = "RtkEnabled";
+    public static final String IS_RTK_CONNECTED = "IsRtkConnected";
+    public static final String IS_RTK_FUSION_DATA_USABLE = "IsRtkFusionDataUsable";
+    public static final String RTK_FUSION_MOBILE_LOCATION = "RtkFusionMobileLocation";
+    public static final String RTK_FUSION_MOBILE_HEADING = "RtkFusionMobileHeading";
+    public static final String SMART_RETURN_TO_HOME_ENABLED = "SmartReturnToHomeEnabled";
+    public static final String IMU_STATE = "IMUState";
+    public static final String IS_VISION_POSITIONING_SENSOR_BEING_USED = "IsVisionPositioningSensorBeingUsed";
+    public static final String COMPASS_IS_CALIBRATING = "CompassIsCalibrating";
+    public static final String COMPASS_HAS_ERROR = "CompassHasError";
 
     private FlightControllerKey(int index, String subComponent, int subIndex, String paramKey) {
         super("FlightController", index, subComponent, subIndex, paramKey);

@@ -8,6 +8,8 @@ public class GimbalKey extends DJIKey {
     public static final String MODE = "Mode";
     public static final String CAPABILITIES = "Capabilities";
     public static final String ATTITUDE_IN_DEGREES = "AttitudeInDegrees";
+    public static final String ROTATE = "Rotate";
+    public static final String RESET_GIMBAL = "ResetGimbal";
 
     private GimbalKey(int index, String subComponent, int subIndex, String paramKey) {
         super("Gimbal", index, subComponent, subIndex, paramKey);

@@ -3,6 +3,7 @@
 package dji.sdk.base;
 
 import dji.common.product.Model;
+import dji.common.util.CommonCallbacks;
 import dji.sdk.airlink.AirLink;
 import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
@@ -57,6 +58,11 @@ public abstract class BaseProduct {
 
     public String getFirmwarePackageVersion() {
         return firmwarePackageVersion;
+    }
+
+    /** The name the user gave the aircraft; the stand-in's is fixed. */
+    public void getName(CommonCallbacks.CompletionCallbackWith<String> callback) {
+        callback.onSuccess("Stand-in aircraft");
     }
 
     public Camera getCamera() {

@@ -38,6 +38,15 @@ public class FlightController extends BaseComponent {
         this.stateCallback = callback;
     }
 
+    /** The stand-in aircraft has no RTK module. */
+    public boolean isRTKSupported() {
+        return false;
+    }
+
+    public RTK getRTK() {
+        return null;
+    }
+
     public synchronized void startTakeoff(CommonCallbacks.CompletionCallback callback) {
         if (state.areMotorsOn()) {
             callback.onResult(DJIError.COMMON_EXECUTION_FAILED);

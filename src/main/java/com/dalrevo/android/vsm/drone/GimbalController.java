@@ -25,4 +25,14 @@ public interface GimbalController {
     void stopRotation();
 
     void reset(ResultCallback callback);
+
+    /**
+     * The gimbal keeps its heading and horizon with the aircraft (first-person view).
+     */
+    void setFPVMode(ResultCallback callback);
+
+    /**
+     * The gimbal's yaw follows the aircraft's heading.
+     */
+    void setYAWMode(ResultCallback callback);
 }

@@ -76,7 +76,7 @@ class JoystickControllerDjiImpl(
         }
     }
 
-    override suspend fun directVehicleControl(j: Joystick?) {
+    override suspend fun directVehicleControl(j: Joystick) {
         if (droneBridge.droneMissionController.isRemoteJoystickControlEnabled) {
             notifyCommand(
                 joystick = j,
