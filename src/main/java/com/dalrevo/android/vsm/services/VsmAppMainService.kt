@@ -65,6 +65,6 @@ interface VsmAppMainService : ApplicationMainService {
             CAMERA, VEHICLE
         }
 
-        fun onCommand(joystick: Joystick, allowed: Boolean, type: JoystickControlType)
+        fun onCommand(joystick: Joystick?, allowed: Boolean, type: JoystickControlType)
     }
 }
