@@ -8,6 +8,99 @@ public final class MessagesProto {
   public static void registerAllExtensions(
       com.google.protobuf.ExtensionRegistryLite registry) {
   }
+  /**
+   * Protobuf enum {@code ErrorType}
+   */
+  public enum ErrorType
+      implements com.google.protobuf.Internal.EnumLite {
+    /**
+     * <code>ET_UNKNOWN = 0;</code>
+     */
+    ET_UNKNOWN(0),
+    /**
+     * <code>ET_UNAUTHORIZED = 1;</code>
+     */
+    ET_UNAUTHORIZED(1),
+    /**
+     * <code>ET_NOT_ACTIVATED = 2;</code>
+     */
+    ET_NOT_ACTIVATED(2),
+    /**
+     * <code>ET_EMPTY_ROUTE = 3;</code>
+     */
+    ET_EMPTY_ROUTE(3),
+    /**
+     * <code>ET_ROUTE_PROCESSING_FAILED = 4;</code>
+     */
+    ET_ROUTE_PROCESSING_FAILED(4),
+    ;
+
+    /**
+     * <code>ET_UNKNOWN = 0;</code>
+     */
+    public static final int ET_UNKNOWN_VALUE = 0;
+    /**
+     * <code>ET_UNAUTHORIZED = 1;</code>
+     */
+    public static final int ET_UNAUTHORIZED_VALUE = 1;
+    /**
+     * <code>ET_NOT_ACTIVATED = 2;</code>
+     */
+    public static final int ET_NOT_ACTIVATED_VALUE = 2;
+    /**
+     * <code>ET_EMPTY_ROUTE = 3;</code>
+     */
+    public static final int ET_EMPTY_ROUTE_VALUE = 3;
+    /**
+     * <code>ET_ROUTE_PROCESSING_FAILED = 4;</code>
+     */
+    public static final int ET_ROUTE_PROCESSING_FAILED_VALUE = 4;
+
+
+    public final int getNumber() {
+      return value;
+    }
+
+    /**
+     * @deprecated Use {@link #forNumber(int)} instead.
+     */
+    @java.lang.Deprecated
+    public static ErrorType valueOf(int value) {
+      return forNumber(value);
+    }
+
+    public static ErrorType forNumber(int value) {
+      switch (value) {
+        case 0: return ET_UNKNOWN;
+        case 1: return ET_UNAUTHORIZED;
+        case 2: return ET_NOT_ACTIVATED;
+        case 3: return ET_EMPTY_ROUTE;
+        case 4: return ET_ROUTE_PROCESSING_FAILED;
+        default: return null;
+      }
+    }
+
+    public static com.google.protobuf.Internal.EnumLiteMap<ErrorType>
+        internalGetValueMap() {
+      return internalValueMap;
+    }
+    private static final com.google.protobuf.Internal.EnumLiteMap<
+        ErrorType> internalValueMap =
+          new com.google.protobuf.Internal.EnumLiteMap<ErrorType>() {
+            public ErrorType findValueByNumber(int number) {
+              return ErrorType.forNumber(number);
+            }
+          };
+
+    private final int value;
+
+    private ErrorType(int value) {
+      this.value = value;
+    }
+
+    // @@protoc_insertion_point(enum_scope:ErrorType)
+  }
+
   public interface GetElevationTilesResponseOrBuilder extends
       // @@protoc_insertion_point(interface_extends:GetElevationTilesResponse)
       com.google.protobuf.MessageLiteOrBuilder {
@@ -908,6 +1001,8393 @@ public final class MessagesProto {
     private static volatile com.google.protobuf.Parser<GetElevationTilesV2Response> PARSER;
 
     public static com.google.protobuf.Parser<GetElevationTilesV2Response> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface HciMessageOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:HciMessage)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 request_id = 1;</code>
+     */
+    boolean hasRequestId();
+    /**
+     * <code>optional int32 request_id = 1;</code>
+     */
+    int getRequestId();
+
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    boolean hasError();
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.Error getError();
+
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    boolean hasAuthorizeHciRequest();
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest getAuthorizeHciRequest();
+
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    boolean hasAuthorizeHciResponse();
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse getAuthorizeHciResponse();
+
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    boolean hasLoginRequest();
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest getLoginRequest();
+
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    boolean hasLoginResponse();
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse getLoginResponse();
+
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    boolean hasGetObjectListRequest();
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest getGetObjectListRequest();
+
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    boolean hasGetObjectListResponse();
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse getGetObjectListResponse();
+
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    boolean hasGetMissionRoutesRequest();
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest getGetMissionRoutesRequest();
+
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    boolean hasGetMissionRoutesResponse();
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse getGetMissionRoutesResponse();
+
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    boolean hasGetElevationTilesRequest();
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest getGetElevationTilesRequest();
+
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    boolean hasGetElevationTilesResponse();
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse getGetElevationTilesResponse();
+
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    boolean hasGetElevationTilesV2Request();
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request getGetElevationTilesV2Request();
+
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    boolean hasGetElevationTilesV2Response();
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response getGetElevationTilesV2Response();
+
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    boolean hasCancelRequestRequest();
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest getCancelRequestRequest();
+
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    boolean hasCancelRequestResponse();
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse getCancelRequestResponse();
+  }
+  /**
+   * <pre>
+   * The envelope of the client protocol on its own connection to the station's client (hci)
+   * server, framed like Vsm_message (varint32 length, then the message). A request carries a
+   * request_id of the client's choice; the response repeats it, with either the matching response
+   * field or error set.
+   * </pre>
+   *
+   * Protobuf type {@code HciMessage}
+   */
+  public  static final class HciMessage extends
+      com.google.protobuf.GeneratedMessageLite<
+          HciMessage, HciMessage.Builder> implements
+      // @@protoc_insertion_point(message_implements:HciMessage)
+      HciMessageOrBuilder {
+    private HciMessage() {
+    }
+    private int bitField0_;
+    public static final int REQUEST_ID_FIELD_NUMBER = 1;
+    private int requestId_;
+    /**
+     * <code>optional int32 request_id = 1;</code>
+     */
+    public boolean hasRequestId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 request_id = 1;</code>
+     */
+    public int getRequestId() {
+      return requestId_;
+    }
+    /**
+     * <code>optional int32 request_id = 1;</code>
+     */
+    private void setRequestId(int value) {
+      bitField0_ |= 0x00000001;
+      requestId_ = value;
+    }
+    /**
+     * <code>optional int32 request_id = 1;</code>
+     */
+    private void clearRequestId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      requestId_ = 0;
+    }
+
+    public static final int ERROR_FIELD_NUMBER = 2;
+    private com.dalrevo.ucs.client.proto.MessagesProto.Error error_;
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    public boolean hasError() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.Error getError() {
+      return error_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.Error.getDefaultInstance() : error_;
+    }
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    private void setError(com.dalrevo.ucs.client.proto.MessagesProto.Error value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      error_ = value;
+      bitField0_ |= 0x00000002;
+      }
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    private void setError(
+        com.dalrevo.ucs.client.proto.MessagesProto.Error.Builder builderForValue) {
+      error_ = builderForValue.build();
+      bitField0_ |= 0x00000002;
+    }
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    private void mergeError(com.dalrevo.ucs.client.proto.MessagesProto.Error value) {
+      if (error_ != null &&
+          error_ != com.dalrevo.ucs.client.proto.MessagesProto.Error.getDefaultInstance()) {
+        error_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.Error.newBuilder(error_).mergeFrom(value).buildPartial();
+      } else {
+        error_ = value;
+      }
+      bitField0_ |= 0x00000002;
+    }
+    /**
+     * <code>optional .Error error = 2;</code>
+     */
+    private void clearError() {  error_ = null;
+      bitField0_ = (bitField0_ & ~0x00000002);
+    }
+
+    public static final int AUTHORIZE_HCI_REQUEST_FIELD_NUMBER = 3;
+    private com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest authorizeHciRequest_;
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    public boolean hasAuthorizeHciRequest() {
+      return ((bitField0_ & 0x00000004) == 0x00000004);
+    }
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest getAuthorizeHciRequest() {
+      return authorizeHciRequest_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.getDefaultInstance() : authorizeHciRequest_;
+    }
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    private void setAuthorizeHciRequest(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      authorizeHciRequest_ = value;
+      bitField0_ |= 0x00000004;
+      }
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    private void setAuthorizeHciRequest(
+        com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.Builder builderForValue) {
+      authorizeHciRequest_ = builderForValue.build();
+      bitField0_ |= 0x00000004;
+    }
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    private void mergeAuthorizeHciRequest(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest value) {
+      if (authorizeHciRequest_ != null &&
+          authorizeHciRequest_ != com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.getDefaultInstance()) {
+        authorizeHciRequest_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.newBuilder(authorizeHciRequest_).mergeFrom(value).buildPartial();
+      } else {
+        authorizeHciRequest_ = value;
+      }
+      bitField0_ |= 0x00000004;
+    }
+    /**
+     * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+     */
+    private void clearAuthorizeHciRequest() {  authorizeHciRequest_ = null;
+      bitField0_ = (bitField0_ & ~0x00000004);
+    }
+
+    public static final int AUTHORIZE_HCI_RESPONSE_FIELD_NUMBER = 4;
+    private com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse authorizeHciResponse_;
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    public boolean hasAuthorizeHciResponse() {
+      return ((bitField0_ & 0x00000008) == 0x00000008);
+    }
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse getAuthorizeHciResponse() {
+      return authorizeHciResponse_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.getDefaultInstance() : authorizeHciResponse_;
+    }
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    private void setAuthorizeHciResponse(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      authorizeHciResponse_ = value;
+      bitField0_ |= 0x00000008;
+      }
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    private void setAuthorizeHciResponse(
+        com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.Builder builderForValue) {
+      authorizeHciResponse_ = builderForValue.build();
+      bitField0_ |= 0x00000008;
+    }
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    private void mergeAuthorizeHciResponse(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse value) {
+      if (authorizeHciResponse_ != null &&
+          authorizeHciResponse_ != com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.getDefaultInstance()) {
+        authorizeHciResponse_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.newBuilder(authorizeHciResponse_).mergeFrom(value).buildPartial();
+      } else {
+        authorizeHciResponse_ = value;
+      }
+      bitField0_ |= 0x00000008;
+    }
+    /**
+     * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+     */
+    private void clearAuthorizeHciResponse() {  authorizeHciResponse_ = null;
+      bitField0_ = (bitField0_ & ~0x00000008);
+    }
+
+    public static final int LOGIN_REQUEST_FIELD_NUMBER = 5;
+    private com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest loginRequest_;
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    public boolean hasLoginRequest() {
+      return ((bitField0_ & 0x00000010) == 0x00000010);
+    }
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest getLoginRequest() {
+      return loginRequest_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.getDefaultInstance() : loginRequest_;
+    }
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    private void setLoginRequest(com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      loginRequest_ = value;
+      bitField0_ |= 0x00000010;
+      }
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    private void setLoginRequest(
+        com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.Builder builderForValue) {
+      loginRequest_ = builderForValue.build();
+      bitField0_ |= 0x00000010;
+    }
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    private void mergeLoginRequest(com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest value) {
+      if (loginRequest_ != null &&
+          loginRequest_ != com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.getDefaultInstance()) {
+        loginRequest_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.newBuilder(loginRequest_).mergeFrom(value).buildPartial();
+      } else {
+        loginRequest_ = value;
+      }
+      bitField0_ |= 0x00000010;
+    }
+    /**
+     * <code>optional .LoginRequest login_request = 5;</code>
+     */
+    private void clearLoginRequest() {  loginRequest_ = null;
+      bitField0_ = (bitField0_ & ~0x00000010);
+    }
+
+    public static final int LOGIN_RESPONSE_FIELD_NUMBER = 6;
+    private com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse loginResponse_;
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    public boolean hasLoginResponse() {
+      return ((bitField0_ & 0x00000020) == 0x00000020);
+    }
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse getLoginResponse() {
+      return loginResponse_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.getDefaultInstance() : loginResponse_;
+    }
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    private void setLoginResponse(com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      loginResponse_ = value;
+      bitField0_ |= 0x00000020;
+      }
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    private void setLoginResponse(
+        com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.Builder builderForValue) {
+      loginResponse_ = builderForValue.build();
+      bitField0_ |= 0x00000020;
+    }
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    private void mergeLoginResponse(com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse value) {
+      if (loginResponse_ != null &&
+          loginResponse_ != com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.getDefaultInstance()) {
+        loginResponse_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.newBuilder(loginResponse_).mergeFrom(value).buildPartial();
+      } else {
+        loginResponse_ = value;
+      }
+      bitField0_ |= 0x00000020;
+    }
+    /**
+     * <code>optional .LoginResponse login_response = 6;</code>
+     */
+    private void clearLoginResponse() {  loginResponse_ = null;
+      bitField0_ = (bitField0_ & ~0x00000020);
+    }
+
+    public static final int GET_OBJECT_LIST_REQUEST_FIELD_NUMBER = 7;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest getObjectListRequest_;
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    public boolean hasGetObjectListRequest() {
+      return ((bitField0_ & 0x00000040) == 0x00000040);
+    }
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest getGetObjectListRequest() {
+      return getObjectListRequest_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.getDefaultInstance() : getObjectListRequest_;
+    }
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    private void setGetObjectListRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getObjectListRequest_ = value;
+      bitField0_ |= 0x00000040;
+      }
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    private void setGetObjectListRequest(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.Builder builderForValue) {
+      getObjectListRequest_ = builderForValue.build();
+      bitField0_ |= 0x00000040;
+    }
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    private void mergeGetObjectListRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest value) {
+      if (getObjectListRequest_ != null &&
+          getObjectListRequest_ != com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.getDefaultInstance()) {
+        getObjectListRequest_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.newBuilder(getObjectListRequest_).mergeFrom(value).buildPartial();
+      } else {
+        getObjectListRequest_ = value;
+      }
+      bitField0_ |= 0x00000040;
+    }
+    /**
+     * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+     */
+    private void clearGetObjectListRequest() {  getObjectListRequest_ = null;
+      bitField0_ = (bitField0_ & ~0x00000040);
+    }
+
+    public static final int GET_OBJECT_LIST_RESPONSE_FIELD_NUMBER = 8;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse getObjectListResponse_;
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    public boolean hasGetObjectListResponse() {
+      return ((bitField0_ & 0x00000080) == 0x00000080);
+    }
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse getGetObjectListResponse() {
+      return getObjectListResponse_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.getDefaultInstance() : getObjectListResponse_;
+    }
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    private void setGetObjectListResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getObjectListResponse_ = value;
+      bitField0_ |= 0x00000080;
+      }
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    private void setGetObjectListResponse(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.Builder builderForValue) {
+      getObjectListResponse_ = builderForValue.build();
+      bitField0_ |= 0x00000080;
+    }
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    private void mergeGetObjectListResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse value) {
+      if (getObjectListResponse_ != null &&
+          getObjectListResponse_ != com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.getDefaultInstance()) {
+        getObjectListResponse_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.newBuilder(getObjectListResponse_).mergeFrom(value).buildPartial();
+      } else {
+        getObjectListResponse_ = value;
+      }
+      bitField0_ |= 0x00000080;
+    }
+    /**
+     * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+     */
+    private void clearGetObjectListResponse() {  getObjectListResponse_ = null;
+      bitField0_ = (bitField0_ & ~0x00000080);
+    }
+
+    public static final int GET_MISSION_ROUTES_REQUEST_FIELD_NUMBER = 9;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest getMissionRoutesRequest_;
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    public boolean hasGetMissionRoutesRequest() {
+      return ((bitField0_ & 0x00000100) == 0x00000100);
+    }
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest getGetMissionRoutesRequest() {
+      return getMissionRoutesRequest_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.getDefaultInstance() : getMissionRoutesRequest_;
+    }
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    private void setGetMissionRoutesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getMissionRoutesRequest_ = value;
+      bitField0_ |= 0x00000100;
+      }
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    private void setGetMissionRoutesRequest(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.Builder builderForValue) {
+      getMissionRoutesRequest_ = builderForValue.build();
+      bitField0_ |= 0x00000100;
+    }
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    private void mergeGetMissionRoutesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest value) {
+      if (getMissionRoutesRequest_ != null &&
+          getMissionRoutesRequest_ != com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.getDefaultInstance()) {
+        getMissionRoutesRequest_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.newBuilder(getMissionRoutesRequest_).mergeFrom(value).buildPartial();
+      } else {
+        getMissionRoutesRequest_ = value;
+      }
+      bitField0_ |= 0x00000100;
+    }
+    /**
+     * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+     */
+    private void clearGetMissionRoutesRequest() {  getMissionRoutesRequest_ = null;
+      bitField0_ = (bitField0_ & ~0x00000100);
+    }
+
+    public static final int GET_MISSION_ROUTES_RESPONSE_FIELD_NUMBER = 10;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse getMissionRoutesResponse_;
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    public boolean hasGetMissionRoutesResponse() {
+      return ((bitField0_ & 0x00000200) == 0x00000200);
+    }
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse getGetMissionRoutesResponse() {
+      return getMissionRoutesResponse_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.getDefaultInstance() : getMissionRoutesResponse_;
+    }
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    private void setGetMissionRoutesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getMissionRoutesResponse_ = value;
+      bitField0_ |= 0x00000200;
+      }
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    private void setGetMissionRoutesResponse(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.Builder builderForValue) {
+      getMissionRoutesResponse_ = builderForValue.build();
+      bitField0_ |= 0x00000200;
+    }
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    private void mergeGetMissionRoutesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse value) {
+      if (getMissionRoutesResponse_ != null &&
+          getMissionRoutesResponse_ != com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.getDefaultInstance()) {
+        getMissionRoutesResponse_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.newBuilder(getMissionRoutesResponse_).mergeFrom(value).buildPartial();
+      } else {
+        getMissionRoutesResponse_ = value;
+      }
+      bitField0_ |= 0x00000200;
+    }
+    /**
+     * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+     */
+    private void clearGetMissionRoutesResponse() {  getMissionRoutesResponse_ = null;
+      bitField0_ = (bitField0_ & ~0x00000200);
+    }
+
+    public static final int GET_ELEVATION_TILES_REQUEST_FIELD_NUMBER = 11;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest getElevationTilesRequest_;
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    public boolean hasGetElevationTilesRequest() {
+      return ((bitField0_ & 0x00000400) == 0x00000400);
+    }
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest getGetElevationTilesRequest() {
+      return getElevationTilesRequest_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.getDefaultInstance() : getElevationTilesRequest_;
+    }
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    private void setGetElevationTilesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getElevationTilesRequest_ = value;
+      bitField0_ |= 0x00000400;
+      }
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    private void setGetElevationTilesRequest(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.Builder builderForValue) {
+      getElevationTilesRequest_ = builderForValue.build();
+      bitField0_ |= 0x00000400;
+    }
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    private void mergeGetElevationTilesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest value) {
+      if (getElevationTilesRequest_ != null &&
+          getElevationTilesRequest_ != com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.getDefaultInstance()) {
+        getElevationTilesRequest_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.newBuilder(getElevationTilesRequest_).mergeFrom(value).buildPartial();
+      } else {
+        getElevationTilesRequest_ = value;
+      }
+      bitField0_ |= 0x00000400;
+    }
+    /**
+     * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+     */
+    private void clearGetElevationTilesRequest() {  getElevationTilesRequest_ = null;
+      bitField0_ = (bitField0_ & ~0x00000400);
+    }
+
+    public static final int GET_ELEVATION_TILES_RESPONSE_FIELD_NUMBER = 12;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse getElevationTilesResponse_;
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    public boolean hasGetElevationTilesResponse() {
+      return ((bitField0_ & 0x00000800) == 0x00000800);
+    }
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse getGetElevationTilesResponse() {
+      return getElevationTilesResponse_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.getDefaultInstance() : getElevationTilesResponse_;
+    }
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    private void setGetElevationTilesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getElevationTilesResponse_ = value;
+      bitField0_ |= 0x00000800;
+      }
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    private void setGetElevationTilesResponse(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.Builder builderForValue) {
+      getElevationTilesResponse_ = builderForValue.build();
+      bitField0_ |= 0x00000800;
+    }
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    private void mergeGetElevationTilesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse value) {
+      if (getElevationTilesResponse_ != null &&
+          getElevationTilesResponse_ != com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.getDefaultInstance()) {
+        getElevationTilesResponse_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.newBuilder(getElevationTilesResponse_).mergeFrom(value).buildPartial();
+      } else {
+        getElevationTilesResponse_ = value;
+      }
+      bitField0_ |= 0x00000800;
+    }
+    /**
+     * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+     */
+    private void clearGetElevationTilesResponse() {  getElevationTilesResponse_ = null;
+      bitField0_ = (bitField0_ & ~0x00000800);
+    }
+
+    public static final int GET_ELEVATION_TILES_V2_REQUEST_FIELD_NUMBER = 13;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request getElevationTilesV2Request_;
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    public boolean hasGetElevationTilesV2Request() {
+      return ((bitField0_ & 0x00001000) == 0x00001000);
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request getGetElevationTilesV2Request() {
+      return getElevationTilesV2Request_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.getDefaultInstance() : getElevationTilesV2Request_;
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    private void setGetElevationTilesV2Request(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getElevationTilesV2Request_ = value;
+      bitField0_ |= 0x00001000;
+      }
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    private void setGetElevationTilesV2Request(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.Builder builderForValue) {
+      getElevationTilesV2Request_ = builderForValue.build();
+      bitField0_ |= 0x00001000;
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    private void mergeGetElevationTilesV2Request(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request value) {
+      if (getElevationTilesV2Request_ != null &&
+          getElevationTilesV2Request_ != com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.getDefaultInstance()) {
+        getElevationTilesV2Request_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.newBuilder(getElevationTilesV2Request_).mergeFrom(value).buildPartial();
+      } else {
+        getElevationTilesV2Request_ = value;
+      }
+      bitField0_ |= 0x00001000;
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+     */
+    private void clearGetElevationTilesV2Request() {  getElevationTilesV2Request_ = null;
+      bitField0_ = (bitField0_ & ~0x00001000);
+    }
+
+    public static final int GET_ELEVATION_TILES_V2_RESPONSE_FIELD_NUMBER = 14;
+    private com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response getElevationTilesV2Response_;
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    public boolean hasGetElevationTilesV2Response() {
+      return ((bitField0_ & 0x00002000) == 0x00002000);
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response getGetElevationTilesV2Response() {
+      return getElevationTilesV2Response_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.getDefaultInstance() : getElevationTilesV2Response_;
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    private void setGetElevationTilesV2Response(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      getElevationTilesV2Response_ = value;
+      bitField0_ |= 0x00002000;
+      }
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    private void setGetElevationTilesV2Response(
+        com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.Builder builderForValue) {
+      getElevationTilesV2Response_ = builderForValue.build();
+      bitField0_ |= 0x00002000;
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    private void mergeGetElevationTilesV2Response(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response value) {
+      if (getElevationTilesV2Response_ != null &&
+          getElevationTilesV2Response_ != com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.getDefaultInstance()) {
+        getElevationTilesV2Response_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.newBuilder(getElevationTilesV2Response_).mergeFrom(value).buildPartial();
+      } else {
+        getElevationTilesV2Response_ = value;
+      }
+      bitField0_ |= 0x00002000;
+    }
+    /**
+     * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+     */
+    private void clearGetElevationTilesV2Response() {  getElevationTilesV2Response_ = null;
+      bitField0_ = (bitField0_ & ~0x00002000);
+    }
+
+    public static final int CANCEL_REQUEST_REQUEST_FIELD_NUMBER = 15;
+    private com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest cancelRequestRequest_;
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    public boolean hasCancelRequestRequest() {
+      return ((bitField0_ & 0x00004000) == 0x00004000);
+    }
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest getCancelRequestRequest() {
+      return cancelRequestRequest_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.getDefaultInstance() : cancelRequestRequest_;
+    }
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    private void setCancelRequestRequest(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      cancelRequestRequest_ = value;
+      bitField0_ |= 0x00004000;
+      }
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    private void setCancelRequestRequest(
+        com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.Builder builderForValue) {
+      cancelRequestRequest_ = builderForValue.build();
+      bitField0_ |= 0x00004000;
+    }
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    private void mergeCancelRequestRequest(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest value) {
+      if (cancelRequestRequest_ != null &&
+          cancelRequestRequest_ != com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.getDefaultInstance()) {
+        cancelRequestRequest_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.newBuilder(cancelRequestRequest_).mergeFrom(value).buildPartial();
+      } else {
+        cancelRequestRequest_ = value;
+      }
+      bitField0_ |= 0x00004000;
+    }
+    /**
+     * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+     */
+    private void clearCancelRequestRequest() {  cancelRequestRequest_ = null;
+      bitField0_ = (bitField0_ & ~0x00004000);
+    }
+
+    public static final int CANCEL_REQUEST_RESPONSE_FIELD_NUMBER = 16;
+    private com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse cancelRequestResponse_;
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    public boolean hasCancelRequestResponse() {
+      return ((bitField0_ & 0x00008000) == 0x00008000);
+    }
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse getCancelRequestResponse() {
+      return cancelRequestResponse_ == null ? com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.getDefaultInstance() : cancelRequestResponse_;
+    }
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    private void setCancelRequestResponse(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      cancelRequestResponse_ = value;
+      bitField0_ |= 0x00008000;
+      }
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    private void setCancelRequestResponse(
+        com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.Builder builderForValue) {
+      cancelRequestResponse_ = builderForValue.build();
+      bitField0_ |= 0x00008000;
+    }
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    private void mergeCancelRequestResponse(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse value) {
+      if (cancelRequestResponse_ != null &&
+          cancelRequestResponse_ != com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.getDefaultInstance()) {
+        cancelRequestResponse_ =
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.newBuilder(cancelRequestResponse_).mergeFrom(value).buildPartial();
+      } else {
+        cancelRequestResponse_ = value;
+      }
+      bitField0_ |= 0x00008000;
+    }
+    /**
+     * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+     */
+    private void clearCancelRequestResponse() {  cancelRequestResponse_ = null;
+      bitField0_ = (bitField0_ & ~0x00008000);
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, requestId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeMessage(2, getError());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        output.writeMessage(3, getAuthorizeHciRequest());
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        output.writeMessage(4, getAuthorizeHciResponse());
+      }
+      if (((bitField0_ & 0x00000010) == 0x00000010)) {
+        output.writeMessage(5, getLoginRequest());
+      }
+      if (((bitField0_ & 0x00000020) == 0x00000020)) {
+        output.writeMessage(6, getLoginResponse());
+      }
+      if (((bitField0_ & 0x00000040) == 0x00000040)) {
+        output.writeMessage(7, getGetObjectListRequest());
+      }
+      if (((bitField0_ & 0x00000080) == 0x00000080)) {
+        output.writeMessage(8, getGetObjectListResponse());
+      }
+      if (((bitField0_ & 0x00000100) == 0x00000100)) {
+        output.writeMessage(9, getGetMissionRoutesRequest());
+      }
+      if (((bitField0_ & 0x00000200) == 0x00000200)) {
+        output.writeMessage(10, getGetMissionRoutesResponse());
+      }
+      if (((bitField0_ & 0x00000400) == 0x00000400)) {
+        output.writeMessage(11, getGetElevationTilesRequest());
+      }
+      if (((bitField0_ & 0x00000800) == 0x00000800)) {
+        output.writeMessage(12, getGetElevationTilesResponse());
+      }
+      if (((bitField0_ & 0x00001000) == 0x00001000)) {
+        output.writeMessage(13, getGetElevationTilesV2Request());
+      }
+      if (((bitField0_ & 0x00002000) == 0x00002000)) {
+        output.writeMessage(14, getGetElevationTilesV2Response());
+      }
+      if (((bitField0_ & 0x00004000) == 0x00004000)) {
+        output.writeMessage(15, getCancelRequestRequest());
+      }
+      if (((bitField0_ & 0x00008000) == 0x00008000)) {
+        output.writeMessage(16, getCancelRequestResponse());
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, requestId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(2, getError());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(3, getAuthorizeHciRequest());
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(4, getAuthorizeHciResponse());
+      }
+      if (((bitField0_ & 0x00000010) == 0x00000010)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(5, getLoginRequest());
+      }
+      if (((bitField0_ & 0x00000020) == 0x00000020)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(6, getLoginResponse());
+      }
+      if (((bitField0_ & 0x00000040) == 0x00000040)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(7, getGetObjectListRequest());
+      }
+      if (((bitField0_ & 0x00000080) == 0x00000080)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(8, getGetObjectListResponse());
+      }
+      if (((bitField0_ & 0x00000100) == 0x00000100)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(9, getGetMissionRoutesRequest());
+      }
+      if (((bitField0_ & 0x00000200) == 0x00000200)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(10, getGetMissionRoutesResponse());
+      }
+      if (((bitField0_ & 0x00000400) == 0x00000400)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(11, getGetElevationTilesRequest());
+      }
+      if (((bitField0_ & 0x00000800) == 0x00000800)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(12, getGetElevationTilesResponse());
+      }
+      if (((bitField0_ & 0x00001000) == 0x00001000)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(13, getGetElevationTilesV2Request());
+      }
+      if (((bitField0_ & 0x00002000) == 0x00002000)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(14, getGetElevationTilesV2Response());
+      }
+      if (((bitField0_ & 0x00004000) == 0x00004000)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(15, getCancelRequestRequest());
+      }
+      if (((bitField0_ & 0x00008000) == 0x00008000)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(16, getCancelRequestResponse());
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.HciMessage prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * <pre>
+     * The envelope of the client protocol on its own connection to the station's client (hci)
+     * server, framed like Vsm_message (varint32 length, then the message). A request carries a
+     * request_id of the client's choice; the response repeats it, with either the matching response
+     * field or error set.
+     * </pre>
+     *
+     * Protobuf type {@code HciMessage}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.HciMessage, Builder> implements
+        // @@protoc_insertion_point(builder_implements:HciMessage)
+        com.dalrevo.ucs.client.proto.MessagesProto.HciMessageOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.HciMessage.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 request_id = 1;</code>
+       */
+      public boolean hasRequestId() {
+        return instance.hasRequestId();
+      }
+      /**
+       * <code>optional int32 request_id = 1;</code>
+       */
+      public int getRequestId() {
+        return instance.getRequestId();
+      }
+      /**
+       * <code>optional int32 request_id = 1;</code>
+       */
+      public Builder setRequestId(int value) {
+        copyOnWrite();
+        instance.setRequestId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 request_id = 1;</code>
+       */
+      public Builder clearRequestId() {
+        copyOnWrite();
+        instance.clearRequestId();
+        return this;
+      }
+
+      /**
+       * <code>optional .Error error = 2;</code>
+       */
+      public boolean hasError() {
+        return instance.hasError();
+      }
+      /**
+       * <code>optional .Error error = 2;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.Error getError() {
+        return instance.getError();
+      }
+      /**
+       * <code>optional .Error error = 2;</code>
+       */
+      public Builder setError(com.dalrevo.ucs.client.proto.MessagesProto.Error value) {
+        copyOnWrite();
+        instance.setError(value);
+        return this;
+        }
+      /**
+       * <code>optional .Error error = 2;</code>
+       */
+      public Builder setError(
+          com.dalrevo.ucs.client.proto.MessagesProto.Error.Builder builderForValue) {
+        copyOnWrite();
+        instance.setError(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .Error error = 2;</code>
+       */
+      public Builder mergeError(com.dalrevo.ucs.client.proto.MessagesProto.Error value) {
+        copyOnWrite();
+        instance.mergeError(value);
+        return this;
+      }
+      /**
+       * <code>optional .Error error = 2;</code>
+       */
+      public Builder clearError() {  copyOnWrite();
+        instance.clearError();
+        return this;
+      }
+
+      /**
+       * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+       */
+      public boolean hasAuthorizeHciRequest() {
+        return instance.hasAuthorizeHciRequest();
+      }
+      /**
+       * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest getAuthorizeHciRequest() {
+        return instance.getAuthorizeHciRequest();
+      }
+      /**
+       * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+       */
+      public Builder setAuthorizeHciRequest(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest value) {
+        copyOnWrite();
+        instance.setAuthorizeHciRequest(value);
+        return this;
+        }
+      /**
+       * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+       */
+      public Builder setAuthorizeHciRequest(
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.Builder builderForValue) {
+        copyOnWrite();
+        instance.setAuthorizeHciRequest(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+       */
+      public Builder mergeAuthorizeHciRequest(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest value) {
+        copyOnWrite();
+        instance.mergeAuthorizeHciRequest(value);
+        return this;
+      }
+      /**
+       * <code>optional .AuthorizeHciRequest authorize_hci_request = 3;</code>
+       */
+      public Builder clearAuthorizeHciRequest() {  copyOnWrite();
+        instance.clearAuthorizeHciRequest();
+        return this;
+      }
+
+      /**
+       * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+       */
+      public boolean hasAuthorizeHciResponse() {
+        return instance.hasAuthorizeHciResponse();
+      }
+      /**
+       * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse getAuthorizeHciResponse() {
+        return instance.getAuthorizeHciResponse();
+      }
+      /**
+       * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+       */
+      public Builder setAuthorizeHciResponse(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse value) {
+        copyOnWrite();
+        instance.setAuthorizeHciResponse(value);
+        return this;
+        }
+      /**
+       * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+       */
+      public Builder setAuthorizeHciResponse(
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.Builder builderForValue) {
+        copyOnWrite();
+        instance.setAuthorizeHciResponse(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+       */
+      public Builder mergeAuthorizeHciResponse(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse value) {
+        copyOnWrite();
+        instance.mergeAuthorizeHciResponse(value);
+        return this;
+      }
+      /**
+       * <code>optional .AuthorizeHciResponse authorize_hci_response = 4;</code>
+       */
+      public Builder clearAuthorizeHciResponse() {  copyOnWrite();
+        instance.clearAuthorizeHciResponse();
+        return this;
+      }
+
+      /**
+       * <code>optional .LoginRequest login_request = 5;</code>
+       */
+      public boolean hasLoginRequest() {
+        return instance.hasLoginRequest();
+      }
+      /**
+       * <code>optional .LoginRequest login_request = 5;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest getLoginRequest() {
+        return instance.getLoginRequest();
+      }
+      /**
+       * <code>optional .LoginRequest login_request = 5;</code>
+       */
+      public Builder setLoginRequest(com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest value) {
+        copyOnWrite();
+        instance.setLoginRequest(value);
+        return this;
+        }
+      /**
+       * <code>optional .LoginRequest login_request = 5;</code>
+       */
+      public Builder setLoginRequest(
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.Builder builderForValue) {
+        copyOnWrite();
+        instance.setLoginRequest(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .LoginRequest login_request = 5;</code>
+       */
+      public Builder mergeLoginRequest(com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest value) {
+        copyOnWrite();
+        instance.mergeLoginRequest(value);
+        return this;
+      }
+      /**
+       * <code>optional .LoginRequest login_request = 5;</code>
+       */
+      public Builder clearLoginRequest() {  copyOnWrite();
+        instance.clearLoginRequest();
+        return this;
+      }
+
+      /**
+       * <code>optional .LoginResponse login_response = 6;</code>
+       */
+      public boolean hasLoginResponse() {
+        return instance.hasLoginResponse();
+      }
+      /**
+       * <code>optional .LoginResponse login_response = 6;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse getLoginResponse() {
+        return instance.getLoginResponse();
+      }
+      /**
+       * <code>optional .LoginResponse login_response = 6;</code>
+       */
+      public Builder setLoginResponse(com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse value) {
+        copyOnWrite();
+        instance.setLoginResponse(value);
+        return this;
+        }
+      /**
+       * <code>optional .LoginResponse login_response = 6;</code>
+       */
+      public Builder setLoginResponse(
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.Builder builderForValue) {
+        copyOnWrite();
+        instance.setLoginResponse(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .LoginResponse login_response = 6;</code>
+       */
+      public Builder mergeLoginResponse(com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse value) {
+        copyOnWrite();
+        instance.mergeLoginResponse(value);
+        return this;
+      }
+      /**
+       * <code>optional .LoginResponse login_response = 6;</code>
+       */
+      public Builder clearLoginResponse() {  copyOnWrite();
+        instance.clearLoginResponse();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+       */
+      public boolean hasGetObjectListRequest() {
+        return instance.hasGetObjectListRequest();
+      }
+      /**
+       * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest getGetObjectListRequest() {
+        return instance.getGetObjectListRequest();
+      }
+      /**
+       * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+       */
+      public Builder setGetObjectListRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest value) {
+        copyOnWrite();
+        instance.setGetObjectListRequest(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+       */
+      public Builder setGetObjectListRequest(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetObjectListRequest(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+       */
+      public Builder mergeGetObjectListRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest value) {
+        copyOnWrite();
+        instance.mergeGetObjectListRequest(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetObjectListRequest get_object_list_request = 7;</code>
+       */
+      public Builder clearGetObjectListRequest() {  copyOnWrite();
+        instance.clearGetObjectListRequest();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+       */
+      public boolean hasGetObjectListResponse() {
+        return instance.hasGetObjectListResponse();
+      }
+      /**
+       * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse getGetObjectListResponse() {
+        return instance.getGetObjectListResponse();
+      }
+      /**
+       * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+       */
+      public Builder setGetObjectListResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse value) {
+        copyOnWrite();
+        instance.setGetObjectListResponse(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+       */
+      public Builder setGetObjectListResponse(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetObjectListResponse(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+       */
+      public Builder mergeGetObjectListResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse value) {
+        copyOnWrite();
+        instance.mergeGetObjectListResponse(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetObjectListResponse get_object_list_response = 8;</code>
+       */
+      public Builder clearGetObjectListResponse() {  copyOnWrite();
+        instance.clearGetObjectListResponse();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+       */
+      public boolean hasGetMissionRoutesRequest() {
+        return instance.hasGetMissionRoutesRequest();
+      }
+      /**
+       * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest getGetMissionRoutesRequest() {
+        return instance.getGetMissionRoutesRequest();
+      }
+      /**
+       * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+       */
+      public Builder setGetMissionRoutesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest value) {
+        copyOnWrite();
+        instance.setGetMissionRoutesRequest(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+       */
+      public Builder setGetMissionRoutesRequest(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetMissionRoutesRequest(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+       */
+      public Builder mergeGetMissionRoutesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest value) {
+        copyOnWrite();
+        instance.mergeGetMissionRoutesRequest(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetMissionRoutesRequest get_mission_routes_request = 9;</code>
+       */
+      public Builder clearGetMissionRoutesRequest() {  copyOnWrite();
+        instance.clearGetMissionRoutesRequest();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+       */
+      public boolean hasGetMissionRoutesResponse() {
+        return instance.hasGetMissionRoutesResponse();
+      }
+      /**
+       * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse getGetMissionRoutesResponse() {
+        return instance.getGetMissionRoutesResponse();
+      }
+      /**
+       * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+       */
+      public Builder setGetMissionRoutesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse value) {
+        copyOnWrite();
+        instance.setGetMissionRoutesResponse(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+       */
+      public Builder setGetMissionRoutesResponse(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetMissionRoutesResponse(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+       */
+      public Builder mergeGetMissionRoutesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse value) {
+        copyOnWrite();
+        instance.mergeGetMissionRoutesResponse(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetMissionRoutesResponse get_mission_routes_response = 10;</code>
+       */
+      public Builder clearGetMissionRoutesResponse() {  copyOnWrite();
+        instance.clearGetMissionRoutesResponse();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+       */
+      public boolean hasGetElevationTilesRequest() {
+        return instance.hasGetElevationTilesRequest();
+      }
+      /**
+       * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest getGetElevationTilesRequest() {
+        return instance.getGetElevationTilesRequest();
+      }
+      /**
+       * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+       */
+      public Builder setGetElevationTilesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest value) {
+        copyOnWrite();
+        instance.setGetElevationTilesRequest(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+       */
+      public Builder setGetElevationTilesRequest(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetElevationTilesRequest(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+       */
+      public Builder mergeGetElevationTilesRequest(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest value) {
+        copyOnWrite();
+        instance.mergeGetElevationTilesRequest(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesRequest get_elevation_tiles_request = 11;</code>
+       */
+      public Builder clearGetElevationTilesRequest() {  copyOnWrite();
+        instance.clearGetElevationTilesRequest();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+       */
+      public boolean hasGetElevationTilesResponse() {
+        return instance.hasGetElevationTilesResponse();
+      }
+      /**
+       * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse getGetElevationTilesResponse() {
+        return instance.getGetElevationTilesResponse();
+      }
+      /**
+       * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+       */
+      public Builder setGetElevationTilesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse value) {
+        copyOnWrite();
+        instance.setGetElevationTilesResponse(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+       */
+      public Builder setGetElevationTilesResponse(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetElevationTilesResponse(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+       */
+      public Builder mergeGetElevationTilesResponse(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse value) {
+        copyOnWrite();
+        instance.mergeGetElevationTilesResponse(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesResponse get_elevation_tiles_response = 12;</code>
+       */
+      public Builder clearGetElevationTilesResponse() {  copyOnWrite();
+        instance.clearGetElevationTilesResponse();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+       */
+      public boolean hasGetElevationTilesV2Request() {
+        return instance.hasGetElevationTilesV2Request();
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request getGetElevationTilesV2Request() {
+        return instance.getGetElevationTilesV2Request();
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+       */
+      public Builder setGetElevationTilesV2Request(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request value) {
+        copyOnWrite();
+        instance.setGetElevationTilesV2Request(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+       */
+      public Builder setGetElevationTilesV2Request(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetElevationTilesV2Request(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+       */
+      public Builder mergeGetElevationTilesV2Request(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request value) {
+        copyOnWrite();
+        instance.mergeGetElevationTilesV2Request(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Request get_elevation_tiles_v2_request = 13;</code>
+       */
+      public Builder clearGetElevationTilesV2Request() {  copyOnWrite();
+        instance.clearGetElevationTilesV2Request();
+        return this;
+      }
+
+      /**
+       * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+       */
+      public boolean hasGetElevationTilesV2Response() {
+        return instance.hasGetElevationTilesV2Response();
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response getGetElevationTilesV2Response() {
+        return instance.getGetElevationTilesV2Response();
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+       */
+      public Builder setGetElevationTilesV2Response(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response value) {
+        copyOnWrite();
+        instance.setGetElevationTilesV2Response(value);
+        return this;
+        }
+      /**
+       * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+       */
+      public Builder setGetElevationTilesV2Response(
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.Builder builderForValue) {
+        copyOnWrite();
+        instance.setGetElevationTilesV2Response(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+       */
+      public Builder mergeGetElevationTilesV2Response(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response value) {
+        copyOnWrite();
+        instance.mergeGetElevationTilesV2Response(value);
+        return this;
+      }
+      /**
+       * <code>optional .GetElevationTilesV2Response get_elevation_tiles_v2_response = 14;</code>
+       */
+      public Builder clearGetElevationTilesV2Response() {  copyOnWrite();
+        instance.clearGetElevationTilesV2Response();
+        return this;
+      }
+
+      /**
+       * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+       */
+      public boolean hasCancelRequestRequest() {
+        return instance.hasCancelRequestRequest();
+      }
+      /**
+       * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest getCancelRequestRequest() {
+        return instance.getCancelRequestRequest();
+      }
+      /**
+       * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+       */
+      public Builder setCancelRequestRequest(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest value) {
+        copyOnWrite();
+        instance.setCancelRequestRequest(value);
+        return this;
+        }
+      /**
+       * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+       */
+      public Builder setCancelRequestRequest(
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.Builder builderForValue) {
+        copyOnWrite();
+        instance.setCancelRequestRequest(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+       */
+      public Builder mergeCancelRequestRequest(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest value) {
+        copyOnWrite();
+        instance.mergeCancelRequestRequest(value);
+        return this;
+      }
+      /**
+       * <code>optional .CancelRequestRequest cancel_request_request = 15;</code>
+       */
+      public Builder clearCancelRequestRequest() {  copyOnWrite();
+        instance.clearCancelRequestRequest();
+        return this;
+      }
+
+      /**
+       * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+       */
+      public boolean hasCancelRequestResponse() {
+        return instance.hasCancelRequestResponse();
+      }
+      /**
+       * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse getCancelRequestResponse() {
+        return instance.getCancelRequestResponse();
+      }
+      /**
+       * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+       */
+      public Builder setCancelRequestResponse(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse value) {
+        copyOnWrite();
+        instance.setCancelRequestResponse(value);
+        return this;
+        }
+      /**
+       * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+       */
+      public Builder setCancelRequestResponse(
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.Builder builderForValue) {
+        copyOnWrite();
+        instance.setCancelRequestResponse(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+       */
+      public Builder mergeCancelRequestResponse(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse value) {
+        copyOnWrite();
+        instance.mergeCancelRequestResponse(value);
+        return this;
+      }
+      /**
+       * <code>optional .CancelRequestResponse cancel_request_response = 16;</code>
+       */
+      public Builder clearCancelRequestResponse() {  copyOnWrite();
+        instance.clearCancelRequestResponse();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:HciMessage)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.HciMessage();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.HciMessage other = (com.dalrevo.ucs.client.proto.MessagesProto.HciMessage) arg1;
+          requestId_ = visitor.visitInt(
+              hasRequestId(), requestId_,
+              other.hasRequestId(), other.requestId_);
+          error_ = visitor.visitMessage(error_, other.error_);
+          authorizeHciRequest_ = visitor.visitMessage(authorizeHciRequest_, other.authorizeHciRequest_);
+          authorizeHciResponse_ = visitor.visitMessage(authorizeHciResponse_, other.authorizeHciResponse_);
+          loginRequest_ = visitor.visitMessage(loginRequest_, other.loginRequest_);
+          loginResponse_ = visitor.visitMessage(loginResponse_, other.loginResponse_);
+          getObjectListRequest_ = visitor.visitMessage(getObjectListRequest_, other.getObjectListRequest_);
+          getObjectListResponse_ = visitor.visitMessage(getObjectListResponse_, other.getObjectListResponse_);
+          getMissionRoutesRequest_ = visitor.visitMessage(getMissionRoutesRequest_, other.getMissionRoutesRequest_);
+          getMissionRoutesResponse_ = visitor.visitMessage(getMissionRoutesResponse_, other.getMissionRoutesResponse_);
+          getElevationTilesRequest_ = visitor.visitMessage(getElevationTilesRequest_, other.getElevationTilesRequest_);
+          getElevationTilesResponse_ = visitor.visitMessage(getElevationTilesResponse_, other.getElevationTilesResponse_);
+          getElevationTilesV2Request_ = visitor.visitMessage(getElevationTilesV2Request_, other.getElevationTilesV2Request_);
+          getElevationTilesV2Response_ = visitor.visitMessage(getElevationTilesV2Response_, other.getElevationTilesV2Response_);
+          cancelRequestRequest_ = visitor.visitMessage(cancelRequestRequest_, other.cancelRequestRequest_);
+          cancelRequestResponse_ = visitor.visitMessage(cancelRequestResponse_, other.cancelRequestResponse_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  requestId_ = input.readInt32();
+                  break;
+                }
+                case 18: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.Error.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000002) == 0x00000002)) {
+                    subBuilder = error_.toBuilder();
+                  }
+                  error_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.Error.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(error_);
+                    error_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000002;
+                  break;
+                }
+                case 26: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000004) == 0x00000004)) {
+                    subBuilder = authorizeHciRequest_.toBuilder();
+                  }
+                  authorizeHciRequest_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(authorizeHciRequest_);
+                    authorizeHciRequest_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000004;
+                  break;
+                }
+                case 34: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000008) == 0x00000008)) {
+                    subBuilder = authorizeHciResponse_.toBuilder();
+                  }
+                  authorizeHciResponse_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(authorizeHciResponse_);
+                    authorizeHciResponse_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000008;
+                  break;
+                }
+                case 42: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000010) == 0x00000010)) {
+                    subBuilder = loginRequest_.toBuilder();
+                  }
+                  loginRequest_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(loginRequest_);
+                    loginRequest_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000010;
+                  break;
+                }
+                case 50: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000020) == 0x00000020)) {
+                    subBuilder = loginResponse_.toBuilder();
+                  }
+                  loginResponse_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(loginResponse_);
+                    loginResponse_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000020;
+                  break;
+                }
+                case 58: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000040) == 0x00000040)) {
+                    subBuilder = getObjectListRequest_.toBuilder();
+                  }
+                  getObjectListRequest_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getObjectListRequest_);
+                    getObjectListRequest_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000040;
+                  break;
+                }
+                case 66: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000080) == 0x00000080)) {
+                    subBuilder = getObjectListResponse_.toBuilder();
+                  }
+                  getObjectListResponse_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getObjectListResponse_);
+                    getObjectListResponse_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000080;
+                  break;
+                }
+                case 74: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000100) == 0x00000100)) {
+                    subBuilder = getMissionRoutesRequest_.toBuilder();
+                  }
+                  getMissionRoutesRequest_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getMissionRoutesRequest_);
+                    getMissionRoutesRequest_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000100;
+                  break;
+                }
+                case 82: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000200) == 0x00000200)) {
+                    subBuilder = getMissionRoutesResponse_.toBuilder();
+                  }
+                  getMissionRoutesResponse_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getMissionRoutesResponse_);
+                    getMissionRoutesResponse_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000200;
+                  break;
+                }
+                case 90: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000400) == 0x00000400)) {
+                    subBuilder = getElevationTilesRequest_.toBuilder();
+                  }
+                  getElevationTilesRequest_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getElevationTilesRequest_);
+                    getElevationTilesRequest_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000400;
+                  break;
+                }
+                case 98: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000800) == 0x00000800)) {
+                    subBuilder = getElevationTilesResponse_.toBuilder();
+                  }
+                  getElevationTilesResponse_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesResponse.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getElevationTilesResponse_);
+                    getElevationTilesResponse_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000800;
+                  break;
+                }
+                case 106: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00001000) == 0x00001000)) {
+                    subBuilder = getElevationTilesV2Request_.toBuilder();
+                  }
+                  getElevationTilesV2Request_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getElevationTilesV2Request_);
+                    getElevationTilesV2Request_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00001000;
+                  break;
+                }
+                case 114: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00002000) == 0x00002000)) {
+                    subBuilder = getElevationTilesV2Response_.toBuilder();
+                  }
+                  getElevationTilesV2Response_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Response.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(getElevationTilesV2Response_);
+                    getElevationTilesV2Response_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00002000;
+                  break;
+                }
+                case 122: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00004000) == 0x00004000)) {
+                    subBuilder = cancelRequestRequest_.toBuilder();
+                  }
+                  cancelRequestRequest_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(cancelRequestRequest_);
+                    cancelRequestRequest_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00004000;
+                  break;
+                }
+                case 130: {
+                  com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00008000) == 0x00008000)) {
+                    subBuilder = cancelRequestResponse_.toBuilder();
+                  }
+                  cancelRequestResponse_ = input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(cancelRequestResponse_);
+                    cancelRequestResponse_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00008000;
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.HciMessage.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:HciMessage)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.HciMessage DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new HciMessage();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.HciMessage getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<HciMessage> PARSER;
+
+    public static com.google.protobuf.Parser<HciMessage> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface ErrorOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:Error)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional .ErrorType type = 1;</code>
+     */
+    boolean hasType();
+    /**
+     * <code>optional .ErrorType type = 1;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.ErrorType getType();
+
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    boolean hasDescription();
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    java.lang.String getDescription();
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    com.google.protobuf.ByteString
+        getDescriptionBytes();
+  }
+  /**
+   * Protobuf type {@code Error}
+   */
+  public  static final class Error extends
+      com.google.protobuf.GeneratedMessageLite<
+          Error, Error.Builder> implements
+      // @@protoc_insertion_point(message_implements:Error)
+      ErrorOrBuilder {
+    private Error() {
+      description_ = "";
+    }
+    private int bitField0_;
+    public static final int TYPE_FIELD_NUMBER = 1;
+    private int type_;
+    /**
+     * <code>optional .ErrorType type = 1;</code>
+     */
+    public boolean hasType() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional .ErrorType type = 1;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.ErrorType getType() {
+      com.dalrevo.ucs.client.proto.MessagesProto.ErrorType result = com.dalrevo.ucs.client.proto.MessagesProto.ErrorType.forNumber(type_);
+      return result == null ? com.dalrevo.ucs.client.proto.MessagesProto.ErrorType.ET_UNKNOWN : result;
+    }
+    /**
+     * <code>optional .ErrorType type = 1;</code>
+     */
+    private void setType(com.dalrevo.ucs.client.proto.MessagesProto.ErrorType value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      bitField0_ |= 0x00000001;
+      type_ = value.getNumber();
+    }
+    /**
+     * <code>optional .ErrorType type = 1;</code>
+     */
+    private void clearType() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      type_ = 0;
+    }
+
+    public static final int DESCRIPTION_FIELD_NUMBER = 2;
+    private java.lang.String description_;
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    public boolean hasDescription() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    public java.lang.String getDescription() {
+      return description_;
+    }
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    public com.google.protobuf.ByteString
+        getDescriptionBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(description_);
+    }
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    private void setDescription(
+        java.lang.String value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      description_ = value;
+    }
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    private void clearDescription() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      description_ = getDefaultInstance().getDescription();
+    }
+    /**
+     * <code>optional string description = 2;</code>
+     */
+    private void setDescriptionBytes(
+        com.google.protobuf.ByteString value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      description_ = value.toStringUtf8();
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeEnum(1, type_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeString(2, getDescription());
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeEnumSize(1, type_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getDescription());
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.Error prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code Error}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.Error, Builder> implements
+        // @@protoc_insertion_point(builder_implements:Error)
+        com.dalrevo.ucs.client.proto.MessagesProto.ErrorOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.Error.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional .ErrorType type = 1;</code>
+       */
+      public boolean hasType() {
+        return instance.hasType();
+      }
+      /**
+       * <code>optional .ErrorType type = 1;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.ErrorType getType() {
+        return instance.getType();
+      }
+      /**
+       * <code>optional .ErrorType type = 1;</code>
+       */
+      public Builder setType(com.dalrevo.ucs.client.proto.MessagesProto.ErrorType value) {
+        copyOnWrite();
+        instance.setType(value);
+        return this;
+      }
+      /**
+       * <code>optional .ErrorType type = 1;</code>
+       */
+      public Builder clearType() {
+        copyOnWrite();
+        instance.clearType();
+        return this;
+      }
+
+      /**
+       * <code>optional string description = 2;</code>
+       */
+      public boolean hasDescription() {
+        return instance.hasDescription();
+      }
+      /**
+       * <code>optional string description = 2;</code>
+       */
+      public java.lang.String getDescription() {
+        return instance.getDescription();
+      }
+      /**
+       * <code>optional string description = 2;</code>
+       */
+      public com.google.protobuf.ByteString
+          getDescriptionBytes() {
+        return instance.getDescriptionBytes();
+      }
+      /**
+       * <code>optional string description = 2;</code>
+       */
+      public Builder setDescription(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setDescription(value);
+        return this;
+      }
+      /**
+       * <code>optional string description = 2;</code>
+       */
+      public Builder clearDescription() {
+        copyOnWrite();
+        instance.clearDescription();
+        return this;
+      }
+      /**
+       * <code>optional string description = 2;</code>
+       */
+      public Builder setDescriptionBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setDescriptionBytes(value);
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:Error)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.Error();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.Error other = (com.dalrevo.ucs.client.proto.MessagesProto.Error) arg1;
+          type_ = visitor.visitInt(hasType(), type_,
+              other.hasType(), other.type_);
+          description_ = visitor.visitString(
+              hasDescription(), description_,
+              other.hasDescription(), other.description_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  int rawValue = input.readEnum();
+                  com.dalrevo.ucs.client.proto.MessagesProto.ErrorType value = com.dalrevo.ucs.client.proto.MessagesProto.ErrorType.forNumber(rawValue);
+                  if (value == null) {
+                    super.mergeVarintField(1, rawValue);
+                  } else {
+                    bitField0_ |= 0x00000001;
+                    type_ = rawValue;
+                  }
+                  break;
+                }
+                case 18: {
+                  String s = input.readString();
+                  bitField0_ |= 0x00000002;
+                  description_ = s;
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.Error.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:Error)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.Error DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new Error();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.Error getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<Error> PARSER;
+
+    public static com.google.protobuf.Parser<Error> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface AuthorizeHciRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:AuthorizeHciRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 peer_id = 1;</code>
+     */
+    boolean hasPeerId();
+    /**
+     * <code>optional int32 peer_id = 1;</code>
+     */
+    int getPeerId();
+  }
+  /**
+   * <pre>
+   * The first request on a connection. peer_id is the app's connector id (the peer_id of its
+   * Register_peer on the vehicle link), so the server knows which vehicle link the client belongs to.
+   * </pre>
+   *
+   * Protobuf type {@code AuthorizeHciRequest}
+   */
+  public  static final class AuthorizeHciRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          AuthorizeHciRequest, AuthorizeHciRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:AuthorizeHciRequest)
+      AuthorizeHciRequestOrBuilder {
+    private AuthorizeHciRequest() {
+    }
+    private int bitField0_;
+    public static final int PEER_ID_FIELD_NUMBER = 1;
+    private int peerId_;
+    /**
+     * <code>optional int32 peer_id = 1;</code>
+     */
+    public boolean hasPeerId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 peer_id = 1;</code>
+     */
+    public int getPeerId() {
+      return peerId_;
+    }
+    /**
+     * <code>optional int32 peer_id = 1;</code>
+     */
+    private void setPeerId(int value) {
+      bitField0_ |= 0x00000001;
+      peerId_ = value;
+    }
+    /**
+     * <code>optional int32 peer_id = 1;</code>
+     */
+    private void clearPeerId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      peerId_ = 0;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, peerId_);
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, peerId_);
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * <pre>
+     * The first request on a connection. peer_id is the app's connector id (the peer_id of its
+     * Register_peer on the vehicle link), so the server knows which vehicle link the client belongs to.
+     * </pre>
+     *
+     * Protobuf type {@code AuthorizeHciRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:AuthorizeHciRequest)
+        com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 peer_id = 1;</code>
+       */
+      public boolean hasPeerId() {
+        return instance.hasPeerId();
+      }
+      /**
+       * <code>optional int32 peer_id = 1;</code>
+       */
+      public int getPeerId() {
+        return instance.getPeerId();
+      }
+      /**
+       * <code>optional int32 peer_id = 1;</code>
+       */
+      public Builder setPeerId(int value) {
+        copyOnWrite();
+        instance.setPeerId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 peer_id = 1;</code>
+       */
+      public Builder clearPeerId() {
+        copyOnWrite();
+        instance.clearPeerId();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:AuthorizeHciRequest)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest other = (com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest) arg1;
+          peerId_ = visitor.visitInt(
+              hasPeerId(), peerId_,
+              other.hasPeerId(), other.peerId_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  peerId_ = input.readInt32();
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:AuthorizeHciRequest)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new AuthorizeHciRequest();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<AuthorizeHciRequest> PARSER;
+
+    public static com.google.protobuf.Parser<AuthorizeHciRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface AuthorizeHciResponseOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:AuthorizeHciResponse)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    boolean hasServerId();
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    java.lang.String getServerId();
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    com.google.protobuf.ByteString
+        getServerIdBytes();
+
+    /**
+     * <code>optional int32 version_major = 3;</code>
+     */
+    boolean hasVersionMajor();
+    /**
+     * <code>optional int32 version_major = 3;</code>
+     */
+    int getVersionMajor();
+
+    /**
+     * <code>optional int32 version_minor = 4;</code>
+     */
+    boolean hasVersionMinor();
+    /**
+     * <code>optional int32 version_minor = 4;</code>
+     */
+    int getVersionMinor();
+  }
+  /**
+   * Protobuf type {@code AuthorizeHciResponse}
+   */
+  public  static final class AuthorizeHciResponse extends
+      com.google.protobuf.GeneratedMessageLite<
+          AuthorizeHciResponse, AuthorizeHciResponse.Builder> implements
+      // @@protoc_insertion_point(message_implements:AuthorizeHciResponse)
+      AuthorizeHciResponseOrBuilder {
+    private AuthorizeHciResponse() {
+      serverId_ = "";
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int SERVER_ID_FIELD_NUMBER = 2;
+    private java.lang.String serverId_;
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    public boolean hasServerId() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    public java.lang.String getServerId() {
+      return serverId_;
+    }
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    public com.google.protobuf.ByteString
+        getServerIdBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(serverId_);
+    }
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    private void setServerId(
+        java.lang.String value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      serverId_ = value;
+    }
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    private void clearServerId() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      serverId_ = getDefaultInstance().getServerId();
+    }
+    /**
+     * <code>optional string server_id = 2;</code>
+     */
+    private void setServerIdBytes(
+        com.google.protobuf.ByteString value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      serverId_ = value.toStringUtf8();
+    }
+
+    public static final int VERSION_MAJOR_FIELD_NUMBER = 3;
+    private int versionMajor_;
+    /**
+     * <code>optional int32 version_major = 3;</code>
+     */
+    public boolean hasVersionMajor() {
+      return ((bitField0_ & 0x00000004) == 0x00000004);
+    }
+    /**
+     * <code>optional int32 version_major = 3;</code>
+     */
+    public int getVersionMajor() {
+      return versionMajor_;
+    }
+    /**
+     * <code>optional int32 version_major = 3;</code>
+     */
+    private void setVersionMajor(int value) {
+      bitField0_ |= 0x00000004;
+      versionMajor_ = value;
+    }
+    /**
+     * <code>optional int32 version_major = 3;</code>
+     */
+    private void clearVersionMajor() {
+      bitField0_ = (bitField0_ & ~0x00000004);
+      versionMajor_ = 0;
+    }
+
+    public static final int VERSION_MINOR_FIELD_NUMBER = 4;
+    private int versionMinor_;
+    /**
+     * <code>optional int32 version_minor = 4;</code>
+     */
+    public boolean hasVersionMinor() {
+      return ((bitField0_ & 0x00000008) == 0x00000008);
+    }
+    /**
+     * <code>optional int32 version_minor = 4;</code>
+     */
+    public int getVersionMinor() {
+      return versionMinor_;
+    }
+    /**
+     * <code>optional int32 version_minor = 4;</code>
+     */
+    private void setVersionMinor(int value) {
+      bitField0_ |= 0x00000008;
+      versionMinor_ = value;
+    }
+    /**
+     * <code>optional int32 version_minor = 4;</code>
+     */
+    private void clearVersionMinor() {
+      bitField0_ = (bitField0_ & ~0x00000008);
+      versionMinor_ = 0;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeString(2, getServerId());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        output.writeInt32(3, versionMajor_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        output.writeInt32(4, versionMinor_);
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getServerId());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(3, versionMajor_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(4, versionMinor_);
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code AuthorizeHciResponse}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse, Builder> implements
+        // @@protoc_insertion_point(builder_implements:AuthorizeHciResponse)
+        com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponseOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional string server_id = 2;</code>
+       */
+      public boolean hasServerId() {
+        return instance.hasServerId();
+      }
+      /**
+       * <code>optional string server_id = 2;</code>
+       */
+      public java.lang.String getServerId() {
+        return instance.getServerId();
+      }
+      /**
+       * <code>optional string server_id = 2;</code>
+       */
+      public com.google.protobuf.ByteString
+          getServerIdBytes() {
+        return instance.getServerIdBytes();
+      }
+      /**
+       * <code>optional string server_id = 2;</code>
+       */
+      public Builder setServerId(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setServerId(value);
+        return this;
+      }
+      /**
+       * <code>optional string server_id = 2;</code>
+       */
+      public Builder clearServerId() {
+        copyOnWrite();
+        instance.clearServerId();
+        return this;
+      }
+      /**
+       * <code>optional string server_id = 2;</code>
+       */
+      public Builder setServerIdBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setServerIdBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>optional int32 version_major = 3;</code>
+       */
+      public boolean hasVersionMajor() {
+        return instance.hasVersionMajor();
+      }
+      /**
+       * <code>optional int32 version_major = 3;</code>
+       */
+      public int getVersionMajor() {
+        return instance.getVersionMajor();
+      }
+      /**
+       * <code>optional int32 version_major = 3;</code>
+       */
+      public Builder setVersionMajor(int value) {
+        copyOnWrite();
+        instance.setVersionMajor(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 version_major = 3;</code>
+       */
+      public Builder clearVersionMajor() {
+        copyOnWrite();
+        instance.clearVersionMajor();
+        return this;
+      }
+
+      /**
+       * <code>optional int32 version_minor = 4;</code>
+       */
+      public boolean hasVersionMinor() {
+        return instance.hasVersionMinor();
+      }
+      /**
+       * <code>optional int32 version_minor = 4;</code>
+       */
+      public int getVersionMinor() {
+        return instance.getVersionMinor();
+      }
+      /**
+       * <code>optional int32 version_minor = 4;</code>
+       */
+      public Builder setVersionMinor(int value) {
+        copyOnWrite();
+        instance.setVersionMinor(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 version_minor = 4;</code>
+       */
+      public Builder clearVersionMinor() {
+        copyOnWrite();
+        instance.clearVersionMinor();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:AuthorizeHciResponse)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse other = (com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          serverId_ = visitor.visitString(
+              hasServerId(), serverId_,
+              other.hasServerId(), other.serverId_);
+          versionMajor_ = visitor.visitInt(
+              hasVersionMajor(), versionMajor_,
+              other.hasVersionMajor(), other.versionMajor_);
+          versionMinor_ = visitor.visitInt(
+              hasVersionMinor(), versionMinor_,
+              other.hasVersionMinor(), other.versionMinor_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 18: {
+                  String s = input.readString();
+                  bitField0_ |= 0x00000002;
+                  serverId_ = s;
+                  break;
+                }
+                case 24: {
+                  bitField0_ |= 0x00000004;
+                  versionMajor_ = input.readInt32();
+                  break;
+                }
+                case 32: {
+                  bitField0_ |= 0x00000008;
+                  versionMinor_ = input.readInt32();
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:AuthorizeHciResponse)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new AuthorizeHciResponse();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.AuthorizeHciResponse getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<AuthorizeHciResponse> PARSER;
+
+    public static com.google.protobuf.Parser<AuthorizeHciResponse> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface LoginRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:LoginRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    boolean hasUserLogin();
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    java.lang.String getUserLogin();
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    com.google.protobuf.ByteString
+        getUserLoginBytes();
+
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    boolean hasUserPassword();
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    java.lang.String getUserPassword();
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    com.google.protobuf.ByteString
+        getUserPasswordBytes();
+  }
+  /**
+   * Protobuf type {@code LoginRequest}
+   */
+  public  static final class LoginRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          LoginRequest, LoginRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:LoginRequest)
+      LoginRequestOrBuilder {
+    private LoginRequest() {
+      userLogin_ = "";
+      userPassword_ = "";
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int USER_LOGIN_FIELD_NUMBER = 2;
+    private java.lang.String userLogin_;
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    public boolean hasUserLogin() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    public java.lang.String getUserLogin() {
+      return userLogin_;
+    }
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    public com.google.protobuf.ByteString
+        getUserLoginBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(userLogin_);
+    }
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    private void setUserLogin(
+        java.lang.String value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      userLogin_ = value;
+    }
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    private void clearUserLogin() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      userLogin_ = getDefaultInstance().getUserLogin();
+    }
+    /**
+     * <code>optional string user_login = 2;</code>
+     */
+    private void setUserLoginBytes(
+        com.google.protobuf.ByteString value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      userLogin_ = value.toStringUtf8();
+    }
+
+    public static final int USER_PASSWORD_FIELD_NUMBER = 3;
+    private java.lang.String userPassword_;
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    public boolean hasUserPassword() {
+      return ((bitField0_ & 0x00000004) == 0x00000004);
+    }
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    public java.lang.String getUserPassword() {
+      return userPassword_;
+    }
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    public com.google.protobuf.ByteString
+        getUserPasswordBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(userPassword_);
+    }
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    private void setUserPassword(
+        java.lang.String value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000004;
+      userPassword_ = value;
+    }
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    private void clearUserPassword() {
+      bitField0_ = (bitField0_ & ~0x00000004);
+      userPassword_ = getDefaultInstance().getUserPassword();
+    }
+    /**
+     * <code>optional string user_password = 3;</code>
+     */
+    private void setUserPasswordBytes(
+        com.google.protobuf.ByteString value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000004;
+      userPassword_ = value.toStringUtf8();
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeString(2, getUserLogin());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        output.writeString(3, getUserPassword());
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getUserLogin());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(3, getUserPassword());
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code LoginRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:LoginRequest)
+        com.dalrevo.ucs.client.proto.MessagesProto.LoginRequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional string user_login = 2;</code>
+       */
+      public boolean hasUserLogin() {
+        return instance.hasUserLogin();
+      }
+      /**
+       * <code>optional string user_login = 2;</code>
+       */
+      public java.lang.String getUserLogin() {
+        return instance.getUserLogin();
+      }
+      /**
+       * <code>optional string user_login = 2;</code>
+       */
+      public com.google.protobuf.ByteString
+          getUserLoginBytes() {
+        return instance.getUserLoginBytes();
+      }
+      /**
+       * <code>optional string user_login = 2;</code>
+       */
+      public Builder setUserLogin(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setUserLogin(value);
+        return this;
+      }
+      /**
+       * <code>optional string user_login = 2;</code>
+       */
+      public Builder clearUserLogin() {
+        copyOnWrite();
+        instance.clearUserLogin();
+        return this;
+      }
+      /**
+       * <code>optional string user_login = 2;</code>
+       */
+      public Builder setUserLoginBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setUserLoginBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>optional string user_password = 3;</code>
+       */
+      public boolean hasUserPassword() {
+        return instance.hasUserPassword();
+      }
+      /**
+       * <code>optional string user_password = 3;</code>
+       */
+      public java.lang.String getUserPassword() {
+        return instance.getUserPassword();
+      }
+      /**
+       * <code>optional string user_password = 3;</code>
+       */
+      public com.google.protobuf.ByteString
+          getUserPasswordBytes() {
+        return instance.getUserPasswordBytes();
+      }
+      /**
+       * <code>optional string user_password = 3;</code>
+       */
+      public Builder setUserPassword(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setUserPassword(value);
+        return this;
+      }
+      /**
+       * <code>optional string user_password = 3;</code>
+       */
+      public Builder clearUserPassword() {
+        copyOnWrite();
+        instance.clearUserPassword();
+        return this;
+      }
+      /**
+       * <code>optional string user_password = 3;</code>
+       */
+      public Builder setUserPasswordBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setUserPasswordBytes(value);
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:LoginRequest)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest other = (com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          userLogin_ = visitor.visitString(
+              hasUserLogin(), userLogin_,
+              other.hasUserLogin(), other.userLogin_);
+          userPassword_ = visitor.visitString(
+              hasUserPassword(), userPassword_,
+              other.hasUserPassword(), other.userPassword_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 18: {
+                  String s = input.readString();
+                  bitField0_ |= 0x00000002;
+                  userLogin_ = s;
+                  break;
+                }
+                case 26: {
+                  String s = input.readString();
+                  bitField0_ |= 0x00000004;
+                  userPassword_ = s;
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:LoginRequest)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new LoginRequest();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<LoginRequest> PARSER;
+
+    public static com.google.protobuf.Parser<LoginRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface LoginResponseOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:LoginResponse)
+      com.google.protobuf.MessageLiteOrBuilder {
+  }
+  /**
+   * Protobuf type {@code LoginResponse}
+   */
+  public  static final class LoginResponse extends
+      com.google.protobuf.GeneratedMessageLite<
+          LoginResponse, LoginResponse.Builder> implements
+      // @@protoc_insertion_point(message_implements:LoginResponse)
+      LoginResponseOrBuilder {
+    private LoginResponse() {
+    }
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code LoginResponse}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse, Builder> implements
+        // @@protoc_insertion_point(builder_implements:LoginResponse)
+        com.dalrevo.ucs.client.proto.MessagesProto.LoginResponseOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      // @@protoc_insertion_point(builder_scope:LoginResponse)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse other = (com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse) arg1;
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:LoginResponse)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new LoginResponse();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.LoginResponse getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<LoginResponse> PARSER;
+
+    public static com.google.protobuf.Parser<LoginResponse> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface GetObjectListRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:GetObjectListRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    boolean hasObjectType();
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    java.lang.String getObjectType();
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    com.google.protobuf.ByteString
+        getObjectTypeBytes();
+  }
+  /**
+   * <pre>
+   * object_type "Mission" lists the missions, each in DomainObjectWrapper.mission.
+   * </pre>
+   *
+   * Protobuf type {@code GetObjectListRequest}
+   */
+  public  static final class GetObjectListRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          GetObjectListRequest, GetObjectListRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:GetObjectListRequest)
+      GetObjectListRequestOrBuilder {
+    private GetObjectListRequest() {
+      objectType_ = "";
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int OBJECT_TYPE_FIELD_NUMBER = 2;
+    private java.lang.String objectType_;
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    public boolean hasObjectType() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    public java.lang.String getObjectType() {
+      return objectType_;
+    }
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    public com.google.protobuf.ByteString
+        getObjectTypeBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(objectType_);
+    }
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    private void setObjectType(
+        java.lang.String value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      objectType_ = value;
+    }
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    private void clearObjectType() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      objectType_ = getDefaultInstance().getObjectType();
+    }
+    /**
+     * <code>optional string object_type = 2;</code>
+     */
+    private void setObjectTypeBytes(
+        com.google.protobuf.ByteString value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      objectType_ = value.toStringUtf8();
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeString(2, getObjectType());
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getObjectType());
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * <pre>
+     * object_type "Mission" lists the missions, each in DomainObjectWrapper.mission.
+     * </pre>
+     *
+     * Protobuf type {@code GetObjectListRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:GetObjectListRequest)
+        com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional string object_type = 2;</code>
+       */
+      public boolean hasObjectType() {
+        return instance.hasObjectType();
+      }
+      /**
+       * <code>optional string object_type = 2;</code>
+       */
+      public java.lang.String getObjectType() {
+        return instance.getObjectType();
+      }
+      /**
+       * <code>optional string object_type = 2;</code>
+       */
+      public com.google.protobuf.ByteString
+          getObjectTypeBytes() {
+        return instance.getObjectTypeBytes();
+      }
+      /**
+       * <code>optional string object_type = 2;</code>
+       */
+      public Builder setObjectType(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setObjectType(value);
+        return this;
+      }
+      /**
+       * <code>optional string object_type = 2;</code>
+       */
+      public Builder clearObjectType() {
+        copyOnWrite();
+        instance.clearObjectType();
+        return this;
+      }
+      /**
+       * <code>optional string object_type = 2;</code>
+       */
+      public Builder setObjectTypeBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setObjectTypeBytes(value);
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:GetObjectListRequest)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest other = (com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          objectType_ = visitor.visitString(
+              hasObjectType(), objectType_,
+              other.hasObjectType(), other.objectType_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 18: {
+                  String s = input.readString();
+                  bitField0_ |= 0x00000002;
+                  objectType_ = s;
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:GetObjectListRequest)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new GetObjectListRequest();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<GetObjectListRequest> PARSER;
+
+    public static com.google.protobuf.Parser<GetObjectListRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface GetObjectListResponseOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:GetObjectListResponse)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    java.util.List<com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper> 
+        getObjectsList();
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper getObjects(int index);
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    int getObjectsCount();
+  }
+  /**
+   * Protobuf type {@code GetObjectListResponse}
+   */
+  public  static final class GetObjectListResponse extends
+      com.google.protobuf.GeneratedMessageLite<
+          GetObjectListResponse, GetObjectListResponse.Builder> implements
+      // @@protoc_insertion_point(message_implements:GetObjectListResponse)
+      GetObjectListResponseOrBuilder {
+    private GetObjectListResponse() {
+      objects_ = emptyProtobufList();
+    }
+    public static final int OBJECTS_FIELD_NUMBER = 1;
+    private com.google.protobuf.Internal.ProtobufList<com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper> objects_;
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    public java.util.List<com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper> getObjectsList() {
+      return objects_;
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    public java.util.List<? extends com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapperOrBuilder> 
+        getObjectsOrBuilderList() {
+      return objects_;
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    public int getObjectsCount() {
+      return objects_.size();
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    public com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper getObjects(int index) {
+      return objects_.get(index);
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    public com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapperOrBuilder getObjectsOrBuilder(
+        int index) {
+      return objects_.get(index);
+    }
+    private void ensureObjectsIsMutable() {
+      if (!objects_.isModifiable()) {
+        objects_ =
+            com.google.protobuf.GeneratedMessageLite.mutableCopy(objects_);
+       }
+    }
+
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void setObjects(
+        int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureObjectsIsMutable();
+      objects_.set(index, value);
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void setObjects(
+        int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.Builder builderForValue) {
+      ensureObjectsIsMutable();
+      objects_.set(index, builderForValue.build());
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void addObjects(com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureObjectsIsMutable();
+      objects_.add(value);
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void addObjects(
+        int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureObjectsIsMutable();
+      objects_.add(index, value);
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void addObjects(
+        com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.Builder builderForValue) {
+      ensureObjectsIsMutable();
+      objects_.add(builderForValue.build());
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void addObjects(
+        int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.Builder builderForValue) {
+      ensureObjectsIsMutable();
+      objects_.add(index, builderForValue.build());
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void addAllObjects(
+        java.lang.Iterable<? extends com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper> values) {
+      ensureObjectsIsMutable();
+      com.google.protobuf.AbstractMessageLite.addAll(
+          values, objects_);
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void clearObjects() {
+      objects_ = emptyProtobufList();
+    }
+    /**
+     * <code>repeated .DomainObjectWrapper objects = 1;</code>
+     */
+    private void removeObjects(int index) {
+      ensureObjectsIsMutable();
+      objects_.remove(index);
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      for (int i = 0; i < objects_.size(); i++) {
+        output.writeMessage(1, objects_.get(i));
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      for (int i = 0; i < objects_.size(); i++) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(1, objects_.get(i));
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code GetObjectListResponse}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse, Builder> implements
+        // @@protoc_insertion_point(builder_implements:GetObjectListResponse)
+        com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponseOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public java.util.List<com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper> getObjectsList() {
+        return java.util.Collections.unmodifiableList(
+            instance.getObjectsList());
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public int getObjectsCount() {
+        return instance.getObjectsCount();
+      }/**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper getObjects(int index) {
+        return instance.getObjects(index);
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder setObjects(
+          int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper value) {
+        copyOnWrite();
+        instance.setObjects(index, value);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder setObjects(
+          int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.Builder builderForValue) {
+        copyOnWrite();
+        instance.setObjects(index, builderForValue);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder addObjects(com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper value) {
+        copyOnWrite();
+        instance.addObjects(value);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder addObjects(
+          int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper value) {
+        copyOnWrite();
+        instance.addObjects(index, value);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder addObjects(
+          com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.Builder builderForValue) {
+        copyOnWrite();
+        instance.addObjects(builderForValue);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder addObjects(
+          int index, com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.Builder builderForValue) {
+        copyOnWrite();
+        instance.addObjects(index, builderForValue);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder addAllObjects(
+          java.lang.Iterable<? extends com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper> values) {
+        copyOnWrite();
+        instance.addAllObjects(values);
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder clearObjects() {
+        copyOnWrite();
+        instance.clearObjects();
+        return this;
+      }
+      /**
+       * <code>repeated .DomainObjectWrapper objects = 1;</code>
+       */
+      public Builder removeObjects(int index) {
+        copyOnWrite();
+        instance.removeObjects(index);
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:GetObjectListResponse)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          objects_.makeImmutable();
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse other = (com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse) arg1;
+          objects_= visitor.visitList(objects_, other.objects_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 10: {
+                  if (!objects_.isModifiable()) {
+                    objects_ =
+                        com.google.protobuf.GeneratedMessageLite.mutableCopy(objects_);
+                  }
+                  objects_.add(
+                      input.readMessage(com.dalrevo.ucs.client.proto.DomainProto.DomainObjectWrapper.parser(), extensionRegistry));
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:GetObjectListResponse)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new GetObjectListResponse();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetObjectListResponse getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<GetObjectListResponse> PARSER;
+
+    public static com.google.protobuf.Parser<GetObjectListResponse> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface GetMissionRoutesRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:GetMissionRoutesRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional int32 mission_id = 2;</code>
+     */
+    boolean hasMissionId();
+    /**
+     * <code>optional int32 mission_id = 2;</code>
+     */
+    int getMissionId();
+  }
+  /**
+   * <pre>
+   * The routes of a mission, processed by the server for the vehicle of the client's link.
+   * </pre>
+   *
+   * Protobuf type {@code GetMissionRoutesRequest}
+   */
+  public  static final class GetMissionRoutesRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          GetMissionRoutesRequest, GetMissionRoutesRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:GetMissionRoutesRequest)
+      GetMissionRoutesRequestOrBuilder {
+    private GetMissionRoutesRequest() {
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int MISSION_ID_FIELD_NUMBER = 2;
+    private int missionId_;
+    /**
+     * <code>optional int32 mission_id = 2;</code>
+     */
+    public boolean hasMissionId() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional int32 mission_id = 2;</code>
+     */
+    public int getMissionId() {
+      return missionId_;
+    }
+    /**
+     * <code>optional int32 mission_id = 2;</code>
+     */
+    private void setMissionId(int value) {
+      bitField0_ |= 0x00000002;
+      missionId_ = value;
+    }
+    /**
+     * <code>optional int32 mission_id = 2;</code>
+     */
+    private void clearMissionId() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      missionId_ = 0;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeInt32(2, missionId_);
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(2, missionId_);
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * <pre>
+     * The routes of a mission, processed by the server for the vehicle of the client's link.
+     * </pre>
+     *
+     * Protobuf type {@code GetMissionRoutesRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:GetMissionRoutesRequest)
+        com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional int32 mission_id = 2;</code>
+       */
+      public boolean hasMissionId() {
+        return instance.hasMissionId();
+      }
+      /**
+       * <code>optional int32 mission_id = 2;</code>
+       */
+      public int getMissionId() {
+        return instance.getMissionId();
+      }
+      /**
+       * <code>optional int32 mission_id = 2;</code>
+       */
+      public Builder setMissionId(int value) {
+        copyOnWrite();
+        instance.setMissionId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 mission_id = 2;</code>
+       */
+      public Builder clearMissionId() {
+        copyOnWrite();
+        instance.clearMissionId();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:GetMissionRoutesRequest)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest other = (com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          missionId_ = visitor.visitInt(
+              hasMissionId(), missionId_,
+              other.hasMissionId(), other.missionId_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 16: {
+                  bitField0_ |= 0x00000002;
+                  missionId_ = input.readInt32();
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:GetMissionRoutesRequest)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new GetMissionRoutesRequest();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<GetMissionRoutesRequest> PARSER;
+
+    public static com.google.protobuf.Parser<GetMissionRoutesRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface GetMissionRoutesResponseOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:GetMissionRoutesResponse)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    java.util.List<com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute> 
+        getRoutesList();
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute getRoutes(int index);
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    int getRoutesCount();
+  }
+  /**
+   * Protobuf type {@code GetMissionRoutesResponse}
+   */
+  public  static final class GetMissionRoutesResponse extends
+      com.google.protobuf.GeneratedMessageLite<
+          GetMissionRoutesResponse, GetMissionRoutesResponse.Builder> implements
+      // @@protoc_insertion_point(message_implements:GetMissionRoutesResponse)
+      GetMissionRoutesResponseOrBuilder {
+    private GetMissionRoutesResponse() {
+      routes_ = emptyProtobufList();
+    }
+    public static final int ROUTES_FIELD_NUMBER = 1;
+    private com.google.protobuf.Internal.ProtobufList<com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute> routes_;
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    public java.util.List<com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute> getRoutesList() {
+      return routes_;
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    public java.util.List<? extends com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRouteOrBuilder> 
+        getRoutesOrBuilderList() {
+      return routes_;
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    public int getRoutesCount() {
+      return routes_.size();
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute getRoutes(int index) {
+      return routes_.get(index);
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    public com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRouteOrBuilder getRoutesOrBuilder(
+        int index) {
+      return routes_.get(index);
+    }
+    private void ensureRoutesIsMutable() {
+      if (!routes_.isModifiable()) {
+        routes_ =
+            com.google.protobuf.GeneratedMessageLite.mutableCopy(routes_);
+       }
+    }
+
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void setRoutes(
+        int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureRoutesIsMutable();
+      routes_.set(index, value);
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void setRoutes(
+        int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.Builder builderForValue) {
+      ensureRoutesIsMutable();
+      routes_.set(index, builderForValue.build());
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void addRoutes(com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureRoutesIsMutable();
+      routes_.add(value);
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void addRoutes(
+        int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      ensureRoutesIsMutable();
+      routes_.add(index, value);
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void addRoutes(
+        com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.Builder builderForValue) {
+      ensureRoutesIsMutable();
+      routes_.add(builderForValue.build());
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void addRoutes(
+        int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.Builder builderForValue) {
+      ensureRoutesIsMutable();
+      routes_.add(index, builderForValue.build());
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void addAllRoutes(
+        java.lang.Iterable<? extends com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute> values) {
+      ensureRoutesIsMutable();
+      com.google.protobuf.AbstractMessageLite.addAll(
+          values, routes_);
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void clearRoutes() {
+      routes_ = emptyProtobufList();
+    }
+    /**
+     * <code>repeated .ProcessedRoute routes = 1;</code>
+     */
+    private void removeRoutes(int index) {
+      ensureRoutesIsMutable();
+      routes_.remove(index);
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      for (int i = 0; i < routes_.size(); i++) {
+        output.writeMessage(1, routes_.get(i));
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      for (int i = 0; i < routes_.size(); i++) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(1, routes_.get(i));
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code GetMissionRoutesResponse}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse, Builder> implements
+        // @@protoc_insertion_point(builder_implements:GetMissionRoutesResponse)
+        com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponseOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public java.util.List<com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute> getRoutesList() {
+        return java.util.Collections.unmodifiableList(
+            instance.getRoutesList());
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public int getRoutesCount() {
+        return instance.getRoutesCount();
+      }/**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute getRoutes(int index) {
+        return instance.getRoutes(index);
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder setRoutes(
+          int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute value) {
+        copyOnWrite();
+        instance.setRoutes(index, value);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder setRoutes(
+          int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.Builder builderForValue) {
+        copyOnWrite();
+        instance.setRoutes(index, builderForValue);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder addRoutes(com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute value) {
+        copyOnWrite();
+        instance.addRoutes(value);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder addRoutes(
+          int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute value) {
+        copyOnWrite();
+        instance.addRoutes(index, value);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder addRoutes(
+          com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.Builder builderForValue) {
+        copyOnWrite();
+        instance.addRoutes(builderForValue);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder addRoutes(
+          int index, com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.Builder builderForValue) {
+        copyOnWrite();
+        instance.addRoutes(index, builderForValue);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder addAllRoutes(
+          java.lang.Iterable<? extends com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute> values) {
+        copyOnWrite();
+        instance.addAllRoutes(values);
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder clearRoutes() {
+        copyOnWrite();
+        instance.clearRoutes();
+        return this;
+      }
+      /**
+       * <code>repeated .ProcessedRoute routes = 1;</code>
+       */
+      public Builder removeRoutes(int index) {
+        copyOnWrite();
+        instance.removeRoutes(index);
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:GetMissionRoutesResponse)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          routes_.makeImmutable();
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse other = (com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse) arg1;
+          routes_= visitor.visitList(routes_, other.routes_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 10: {
+                  if (!routes_.isModifiable()) {
+                    routes_ =
+                        com.google.protobuf.GeneratedMessageLite.mutableCopy(routes_);
+                  }
+                  routes_.add(
+                      input.readMessage(com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.parser(), extensionRegistry));
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:GetMissionRoutesResponse)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new GetMissionRoutesResponse();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetMissionRoutesResponse getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<GetMissionRoutesResponse> PARSER;
+
+    public static com.google.protobuf.Parser<GetMissionRoutesResponse> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface ProcessedRouteOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:ProcessedRoute)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 route_id = 1;</code>
+     */
+    boolean hasRouteId();
+    /**
+     * <code>optional int32 route_id = 1;</code>
+     */
+    int getRouteId();
+
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    boolean hasRouteUuid();
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    java.lang.String getRouteUuid();
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    com.google.protobuf.ByteString
+        getRouteUuidBytes();
+
+    /**
+     * <code>optional int64 modification_time = 3;</code>
+     */
+    boolean hasModificationTime();
+    /**
+     * <code>optional int64 modification_time = 3;</code>
+     */
+    long getModificationTime();
+
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    boolean hasMission();
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command getMission();
+  }
+  /**
+   * <pre>
+   * mission is a MISSION_UPLOAD command as the vehicle link carries it (route name, altitude
+   * origin, failsafe actions and the route's items as sub-commands).
+   * </pre>
+   *
+   * Protobuf type {@code ProcessedRoute}
+   */
+  public  static final class ProcessedRoute extends
+      com.google.protobuf.GeneratedMessageLite<
+          ProcessedRoute, ProcessedRoute.Builder> implements
+      // @@protoc_insertion_point(message_implements:ProcessedRoute)
+      ProcessedRouteOrBuilder {
+    private ProcessedRoute() {
+      routeUuid_ = "";
+    }
+    private int bitField0_;
+    public static final int ROUTE_ID_FIELD_NUMBER = 1;
+    private int routeId_;
+    /**
+     * <code>optional int32 route_id = 1;</code>
+     */
+    public boolean hasRouteId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 route_id = 1;</code>
+     */
+    public int getRouteId() {
+      return routeId_;
+    }
+    /**
+     * <code>optional int32 route_id = 1;</code>
+     */
+    private void setRouteId(int value) {
+      bitField0_ |= 0x00000001;
+      routeId_ = value;
+    }
+    /**
+     * <code>optional int32 route_id = 1;</code>
+     */
+    private void clearRouteId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      routeId_ = 0;
+    }
+
+    public static final int ROUTE_UUID_FIELD_NUMBER = 2;
+    private java.lang.String routeUuid_;
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    public boolean hasRouteUuid() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    public java.lang.String getRouteUuid() {
+      return routeUuid_;
+    }
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    public com.google.protobuf.ByteString
+        getRouteUuidBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(routeUuid_);
+    }
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    private void setRouteUuid(
+        java.lang.String value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      routeUuid_ = value;
+    }
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    private void clearRouteUuid() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      routeUuid_ = getDefaultInstance().getRouteUuid();
+    }
+    /**
+     * <code>optional string route_uuid = 2;</code>
+     */
+    private void setRouteUuidBytes(
+        com.google.protobuf.ByteString value) {
+      if (value == null) {
+    throw new NullPointerException();
+  }
+  bitField0_ |= 0x00000002;
+      routeUuid_ = value.toStringUtf8();
+    }
+
+    public static final int MODIFICATION_TIME_FIELD_NUMBER = 3;
+    private long modificationTime_;
+    /**
+     * <code>optional int64 modification_time = 3;</code>
+     */
+    public boolean hasModificationTime() {
+      return ((bitField0_ & 0x00000004) == 0x00000004);
+    }
+    /**
+     * <code>optional int64 modification_time = 3;</code>
+     */
+    public long getModificationTime() {
+      return modificationTime_;
+    }
+    /**
+     * <code>optional int64 modification_time = 3;</code>
+     */
+    private void setModificationTime(long value) {
+      bitField0_ |= 0x00000004;
+      modificationTime_ = value;
+    }
+    /**
+     * <code>optional int64 modification_time = 3;</code>
+     */
+    private void clearModificationTime() {
+      bitField0_ = (bitField0_ & ~0x00000004);
+      modificationTime_ = 0L;
+    }
+
+    public static final int MISSION_FIELD_NUMBER = 4;
+    private com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command mission_;
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    public boolean hasMission() {
+      return ((bitField0_ & 0x00000008) == 0x00000008);
+    }
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    public com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command getMission() {
+      return mission_ == null ? com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.getDefaultInstance() : mission_;
+    }
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    private void setMission(com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command value) {
+      if (value == null) {
+        throw new NullPointerException();
+      }
+      mission_ = value;
+      bitField0_ |= 0x00000008;
+      }
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    private void setMission(
+        com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.Builder builderForValue) {
+      mission_ = builderForValue.build();
+      bitField0_ |= 0x00000008;
+    }
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    private void mergeMission(com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command value) {
+      if (mission_ != null &&
+          mission_ != com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.getDefaultInstance()) {
+        mission_ =
+          com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.newBuilder(mission_).mergeFrom(value).buildPartial();
+      } else {
+        mission_ = value;
+      }
+      bitField0_ |= 0x00000008;
+    }
+    /**
+     * <code>optional .Device_command mission = 4;</code>
+     */
+    private void clearMission() {  mission_ = null;
+      bitField0_ = (bitField0_ & ~0x00000008);
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, routeId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeString(2, getRouteUuid());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        output.writeInt64(3, modificationTime_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        output.writeMessage(4, getMission());
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, routeId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeStringSize(2, getRouteUuid());
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt64Size(3, modificationTime_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeMessageSize(4, getMission());
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * <pre>
+     * mission is a MISSION_UPLOAD command as the vehicle link carries it (route name, altitude
+     * origin, failsafe actions and the route's items as sub-commands).
+     * </pre>
+     *
+     * Protobuf type {@code ProcessedRoute}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute, Builder> implements
+        // @@protoc_insertion_point(builder_implements:ProcessedRoute)
+        com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRouteOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 route_id = 1;</code>
+       */
+      public boolean hasRouteId() {
+        return instance.hasRouteId();
+      }
+      /**
+       * <code>optional int32 route_id = 1;</code>
+       */
+      public int getRouteId() {
+        return instance.getRouteId();
+      }
+      /**
+       * <code>optional int32 route_id = 1;</code>
+       */
+      public Builder setRouteId(int value) {
+        copyOnWrite();
+        instance.setRouteId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 route_id = 1;</code>
+       */
+      public Builder clearRouteId() {
+        copyOnWrite();
+        instance.clearRouteId();
+        return this;
+      }
+
+      /**
+       * <code>optional string route_uuid = 2;</code>
+       */
+      public boolean hasRouteUuid() {
+        return instance.hasRouteUuid();
+      }
+      /**
+       * <code>optional string route_uuid = 2;</code>
+       */
+      public java.lang.String getRouteUuid() {
+        return instance.getRouteUuid();
+      }
+      /**
+       * <code>optional string route_uuid = 2;</code>
+       */
+      public com.google.protobuf.ByteString
+          getRouteUuidBytes() {
+        return instance.getRouteUuidBytes();
+      }
+      /**
+       * <code>optional string route_uuid = 2;</code>
+       */
+      public Builder setRouteUuid(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setRouteUuid(value);
+        return this;
+      }
+      /**
+       * <code>optional string route_uuid = 2;</code>
+       */
+      public Builder clearRouteUuid() {
+        copyOnWrite();
+        instance.clearRouteUuid();
+        return this;
+      }
+      /**
+       * <code>optional string route_uuid = 2;</code>
+       */
+      public Builder setRouteUuidBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setRouteUuidBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>optional int64 modification_time = 3;</code>
+       */
+      public boolean hasModificationTime() {
+        return instance.hasModificationTime();
+      }
+      /**
+       * <code>optional int64 modification_time = 3;</code>
+       */
+      public long getModificationTime() {
+        return instance.getModificationTime();
+      }
+      /**
+       * <code>optional int64 modification_time = 3;</code>
+       */
+      public Builder setModificationTime(long value) {
+        copyOnWrite();
+        instance.setModificationTime(value);
+        return this;
+      }
+      /**
+       * <code>optional int64 modification_time = 3;</code>
+       */
+      public Builder clearModificationTime() {
+        copyOnWrite();
+        instance.clearModificationTime();
+        return this;
+      }
+
+      /**
+       * <code>optional .Device_command mission = 4;</code>
+       */
+      public boolean hasMission() {
+        return instance.hasMission();
+      }
+      /**
+       * <code>optional .Device_command mission = 4;</code>
+       */
+      public com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command getMission() {
+        return instance.getMission();
+      }
+      /**
+       * <code>optional .Device_command mission = 4;</code>
+       */
+      public Builder setMission(com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command value) {
+        copyOnWrite();
+        instance.setMission(value);
+        return this;
+        }
+      /**
+       * <code>optional .Device_command mission = 4;</code>
+       */
+      public Builder setMission(
+          com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.Builder builderForValue) {
+        copyOnWrite();
+        instance.setMission(builderForValue);
+        return this;
+      }
+      /**
+       * <code>optional .Device_command mission = 4;</code>
+       */
+      public Builder mergeMission(com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command value) {
+        copyOnWrite();
+        instance.mergeMission(value);
+        return this;
+      }
+      /**
+       * <code>optional .Device_command mission = 4;</code>
+       */
+      public Builder clearMission() {  copyOnWrite();
+        instance.clearMission();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:ProcessedRoute)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute other = (com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute) arg1;
+          routeId_ = visitor.visitInt(
+              hasRouteId(), routeId_,
+              other.hasRouteId(), other.routeId_);
+          routeUuid_ = visitor.visitString(
+              hasRouteUuid(), routeUuid_,
+              other.hasRouteUuid(), other.routeUuid_);
+          modificationTime_ = visitor.visitLong(
+              hasModificationTime(), modificationTime_,
+              other.hasModificationTime(), other.modificationTime_);
+          mission_ = visitor.visitMessage(mission_, other.mission_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  routeId_ = input.readInt32();
+                  break;
+                }
+                case 18: {
+                  String s = input.readString();
+                  bitField0_ |= 0x00000002;
+                  routeUuid_ = s;
+                  break;
+                }
+                case 24: {
+                  bitField0_ |= 0x00000004;
+                  modificationTime_ = input.readInt64();
+                  break;
+                }
+                case 34: {
+                  com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.Builder subBuilder = null;
+                  if (((bitField0_ & 0x00000008) == 0x00000008)) {
+                    subBuilder = mission_.toBuilder();
+                  }
+                  mission_ = input.readMessage(com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command.parser(), extensionRegistry);
+                  if (subBuilder != null) {
+                    subBuilder.mergeFrom(mission_);
+                    mission_ = subBuilder.buildPartial();
+                  }
+                  bitField0_ |= 0x00000008;
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:ProcessedRoute)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new ProcessedRoute();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.ProcessedRoute getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<ProcessedRoute> PARSER;
+
+    public static com.google.protobuf.Parser<ProcessedRoute> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface GetElevationTilesRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:GetElevationTilesRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    boolean hasMinLatitude();
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    double getMinLatitude();
+
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    boolean hasMinLongitude();
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    double getMinLongitude();
+
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    boolean hasMaxLatitude();
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    double getMaxLatitude();
+
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    boolean hasMaxLongitude();
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    double getMaxLongitude();
+  }
+  /**
+   * <pre>
+   * The area is given by its corners, latitudes and longitudes in radians.
+   * </pre>
+   *
+   * Protobuf type {@code GetElevationTilesRequest}
+   */
+  public  static final class GetElevationTilesRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          GetElevationTilesRequest, GetElevationTilesRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:GetElevationTilesRequest)
+      GetElevationTilesRequestOrBuilder {
+    private GetElevationTilesRequest() {
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int MIN_LATITUDE_FIELD_NUMBER = 2;
+    private double minLatitude_;
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    public boolean hasMinLatitude() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    public double getMinLatitude() {
+      return minLatitude_;
+    }
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    private void setMinLatitude(double value) {
+      bitField0_ |= 0x00000002;
+      minLatitude_ = value;
+    }
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    private void clearMinLatitude() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      minLatitude_ = 0D;
+    }
+
+    public static final int MIN_LONGITUDE_FIELD_NUMBER = 3;
+    private double minLongitude_;
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    public boolean hasMinLongitude() {
+      return ((bitField0_ & 0x00000004) == 0x00000004);
+    }
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    public double getMinLongitude() {
+      return minLongitude_;
+    }
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    private void setMinLongitude(double value) {
+      bitField0_ |= 0x00000004;
+      minLongitude_ = value;
+    }
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    private void clearMinLongitude() {
+      bitField0_ = (bitField0_ & ~0x00000004);
+      minLongitude_ = 0D;
+    }
+
+    public static final int MAX_LATITUDE_FIELD_NUMBER = 4;
+    private double maxLatitude_;
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    public boolean hasMaxLatitude() {
+      return ((bitField0_ & 0x00000008) == 0x00000008);
+    }
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    public double getMaxLatitude() {
+      return maxLatitude_;
+    }
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    private void setMaxLatitude(double value) {
+      bitField0_ |= 0x00000008;
+      maxLatitude_ = value;
+    }
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    private void clearMaxLatitude() {
+      bitField0_ = (bitField0_ & ~0x00000008);
+      maxLatitude_ = 0D;
+    }
+
+    public static final int MAX_LONGITUDE_FIELD_NUMBER = 5;
+    private double maxLongitude_;
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    public boolean hasMaxLongitude() {
+      return ((bitField0_ & 0x00000010) == 0x00000010);
+    }
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    public double getMaxLongitude() {
+      return maxLongitude_;
+    }
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    private void setMaxLongitude(double value) {
+      bitField0_ |= 0x00000010;
+      maxLongitude_ = value;
+    }
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    private void clearMaxLongitude() {
+      bitField0_ = (bitField0_ & ~0x00000010);
+      maxLongitude_ = 0D;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeDouble(2, minLatitude_);
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        output.writeDouble(3, minLongitude_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        output.writeDouble(4, maxLatitude_);
+      }
+      if (((bitField0_ & 0x00000010) == 0x00000010)) {
+        output.writeDouble(5, maxLongitude_);
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(2, minLatitude_);
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(3, minLongitude_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(4, maxLatitude_);
+      }
+      if (((bitField0_ & 0x00000010) == 0x00000010)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(5, maxLongitude_);
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * <pre>
+     * The area is given by its corners, latitudes and longitudes in radians.
+     * </pre>
+     *
+     * Protobuf type {@code GetElevationTilesRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:GetElevationTilesRequest)
+        com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public boolean hasMinLatitude() {
+        return instance.hasMinLatitude();
+      }
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public double getMinLatitude() {
+        return instance.getMinLatitude();
+      }
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public Builder setMinLatitude(double value) {
+        copyOnWrite();
+        instance.setMinLatitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public Builder clearMinLatitude() {
+        copyOnWrite();
+        instance.clearMinLatitude();
+        return this;
+      }
+
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public boolean hasMinLongitude() {
+        return instance.hasMinLongitude();
+      }
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public double getMinLongitude() {
+        return instance.getMinLongitude();
+      }
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public Builder setMinLongitude(double value) {
+        copyOnWrite();
+        instance.setMinLongitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public Builder clearMinLongitude() {
+        copyOnWrite();
+        instance.clearMinLongitude();
+        return this;
+      }
+
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public boolean hasMaxLatitude() {
+        return instance.hasMaxLatitude();
+      }
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public double getMaxLatitude() {
+        return instance.getMaxLatitude();
+      }
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public Builder setMaxLatitude(double value) {
+        copyOnWrite();
+        instance.setMaxLatitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public Builder clearMaxLatitude() {
+        copyOnWrite();
+        instance.clearMaxLatitude();
+        return this;
+      }
+
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public boolean hasMaxLongitude() {
+        return instance.hasMaxLongitude();
+      }
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public double getMaxLongitude() {
+        return instance.getMaxLongitude();
+      }
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public Builder setMaxLongitude(double value) {
+        copyOnWrite();
+        instance.setMaxLongitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public Builder clearMaxLongitude() {
+        copyOnWrite();
+        instance.clearMaxLongitude();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:GetElevationTilesRequest)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest other = (com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          minLatitude_ = visitor.visitDouble(
+              hasMinLatitude(), minLatitude_,
+              other.hasMinLatitude(), other.minLatitude_);
+          minLongitude_ = visitor.visitDouble(
+              hasMinLongitude(), minLongitude_,
+              other.hasMinLongitude(), other.minLongitude_);
+          maxLatitude_ = visitor.visitDouble(
+              hasMaxLatitude(), maxLatitude_,
+              other.hasMaxLatitude(), other.maxLatitude_);
+          maxLongitude_ = visitor.visitDouble(
+              hasMaxLongitude(), maxLongitude_,
+              other.hasMaxLongitude(), other.maxLongitude_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 17: {
+                  bitField0_ |= 0x00000002;
+                  minLatitude_ = input.readDouble();
+                  break;
+                }
+                case 25: {
+                  bitField0_ |= 0x00000004;
+                  minLongitude_ = input.readDouble();
+                  break;
+                }
+                case 33: {
+                  bitField0_ |= 0x00000008;
+                  maxLatitude_ = input.readDouble();
+                  break;
+                }
+                case 41: {
+                  bitField0_ |= 0x00000010;
+                  maxLongitude_ = input.readDouble();
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:GetElevationTilesRequest)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new GetElevationTilesRequest();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<GetElevationTilesRequest> PARSER;
+
+    public static com.google.protobuf.Parser<GetElevationTilesRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface GetElevationTilesV2RequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:GetElevationTilesV2Request)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    boolean hasMinLatitude();
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    double getMinLatitude();
+
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    boolean hasMinLongitude();
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    double getMinLongitude();
+
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    boolean hasMaxLatitude();
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    double getMaxLatitude();
+
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    boolean hasMaxLongitude();
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    double getMaxLongitude();
+  }
+  /**
+   * Protobuf type {@code GetElevationTilesV2Request}
+   */
+  public  static final class GetElevationTilesV2Request extends
+      com.google.protobuf.GeneratedMessageLite<
+          GetElevationTilesV2Request, GetElevationTilesV2Request.Builder> implements
+      // @@protoc_insertion_point(message_implements:GetElevationTilesV2Request)
+      GetElevationTilesV2RequestOrBuilder {
+    private GetElevationTilesV2Request() {
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int MIN_LATITUDE_FIELD_NUMBER = 2;
+    private double minLatitude_;
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    public boolean hasMinLatitude() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    public double getMinLatitude() {
+      return minLatitude_;
+    }
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    private void setMinLatitude(double value) {
+      bitField0_ |= 0x00000002;
+      minLatitude_ = value;
+    }
+    /**
+     * <code>optional double min_latitude = 2;</code>
+     */
+    private void clearMinLatitude() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      minLatitude_ = 0D;
+    }
+
+    public static final int MIN_LONGITUDE_FIELD_NUMBER = 3;
+    private double minLongitude_;
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    public boolean hasMinLongitude() {
+      return ((bitField0_ & 0x00000004) == 0x00000004);
+    }
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    public double getMinLongitude() {
+      return minLongitude_;
+    }
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    private void setMinLongitude(double value) {
+      bitField0_ |= 0x00000004;
+      minLongitude_ = value;
+    }
+    /**
+     * <code>optional double min_longitude = 3;</code>
+     */
+    private void clearMinLongitude() {
+      bitField0_ = (bitField0_ & ~0x00000004);
+      minLongitude_ = 0D;
+    }
+
+    public static final int MAX_LATITUDE_FIELD_NUMBER = 4;
+    private double maxLatitude_;
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    public boolean hasMaxLatitude() {
+      return ((bitField0_ & 0x00000008) == 0x00000008);
+    }
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    public double getMaxLatitude() {
+      return maxLatitude_;
+    }
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    private void setMaxLatitude(double value) {
+      bitField0_ |= 0x00000008;
+      maxLatitude_ = value;
+    }
+    /**
+     * <code>optional double max_latitude = 4;</code>
+     */
+    private void clearMaxLatitude() {
+      bitField0_ = (bitField0_ & ~0x00000008);
+      maxLatitude_ = 0D;
+    }
+
+    public static final int MAX_LONGITUDE_FIELD_NUMBER = 5;
+    private double maxLongitude_;
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    public boolean hasMaxLongitude() {
+      return ((bitField0_ & 0x00000010) == 0x00000010);
+    }
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    public double getMaxLongitude() {
+      return maxLongitude_;
+    }
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    private void setMaxLongitude(double value) {
+      bitField0_ |= 0x00000010;
+      maxLongitude_ = value;
+    }
+    /**
+     * <code>optional double max_longitude = 5;</code>
+     */
+    private void clearMaxLongitude() {
+      bitField0_ = (bitField0_ & ~0x00000010);
+      maxLongitude_ = 0D;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeDouble(2, minLatitude_);
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        output.writeDouble(3, minLongitude_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        output.writeDouble(4, maxLatitude_);
+      }
+      if (((bitField0_ & 0x00000010) == 0x00000010)) {
+        output.writeDouble(5, maxLongitude_);
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(2, minLatitude_);
+      }
+      if (((bitField0_ & 0x00000004) == 0x00000004)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(3, minLongitude_);
+      }
+      if (((bitField0_ & 0x00000008) == 0x00000008)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(4, maxLatitude_);
+      }
+      if (((bitField0_ & 0x00000010) == 0x00000010)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeDoubleSize(5, maxLongitude_);
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code GetElevationTilesV2Request}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request, Builder> implements
+        // @@protoc_insertion_point(builder_implements:GetElevationTilesV2Request)
+        com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2RequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public boolean hasMinLatitude() {
+        return instance.hasMinLatitude();
+      }
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public double getMinLatitude() {
+        return instance.getMinLatitude();
+      }
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public Builder setMinLatitude(double value) {
+        copyOnWrite();
+        instance.setMinLatitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double min_latitude = 2;</code>
+       */
+      public Builder clearMinLatitude() {
+        copyOnWrite();
+        instance.clearMinLatitude();
+        return this;
+      }
+
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public boolean hasMinLongitude() {
+        return instance.hasMinLongitude();
+      }
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public double getMinLongitude() {
+        return instance.getMinLongitude();
+      }
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public Builder setMinLongitude(double value) {
+        copyOnWrite();
+        instance.setMinLongitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double min_longitude = 3;</code>
+       */
+      public Builder clearMinLongitude() {
+        copyOnWrite();
+        instance.clearMinLongitude();
+        return this;
+      }
+
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public boolean hasMaxLatitude() {
+        return instance.hasMaxLatitude();
+      }
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public double getMaxLatitude() {
+        return instance.getMaxLatitude();
+      }
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public Builder setMaxLatitude(double value) {
+        copyOnWrite();
+        instance.setMaxLatitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double max_latitude = 4;</code>
+       */
+      public Builder clearMaxLatitude() {
+        copyOnWrite();
+        instance.clearMaxLatitude();
+        return this;
+      }
+
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public boolean hasMaxLongitude() {
+        return instance.hasMaxLongitude();
+      }
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public double getMaxLongitude() {
+        return instance.getMaxLongitude();
+      }
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public Builder setMaxLongitude(double value) {
+        copyOnWrite();
+        instance.setMaxLongitude(value);
+        return this;
+      }
+      /**
+       * <code>optional double max_longitude = 5;</code>
+       */
+      public Builder clearMaxLongitude() {
+        copyOnWrite();
+        instance.clearMaxLongitude();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:GetElevationTilesV2Request)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request other = (com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          minLatitude_ = visitor.visitDouble(
+              hasMinLatitude(), minLatitude_,
+              other.hasMinLatitude(), other.minLatitude_);
+          minLongitude_ = visitor.visitDouble(
+              hasMinLongitude(), minLongitude_,
+              other.hasMinLongitude(), other.minLongitude_);
+          maxLatitude_ = visitor.visitDouble(
+              hasMaxLatitude(), maxLatitude_,
+              other.hasMaxLatitude(), other.maxLatitude_);
+          maxLongitude_ = visitor.visitDouble(
+              hasMaxLongitude(), maxLongitude_,
+              other.hasMaxLongitude(), other.maxLongitude_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 17: {
+                  bitField0_ |= 0x00000002;
+                  minLatitude_ = input.readDouble();
+                  break;
+                }
+                case 25: {
+                  bitField0_ |= 0x00000004;
+                  minLongitude_ = input.readDouble();
+                  break;
+                }
+                case 33: {
+                  bitField0_ |= 0x00000008;
+                  maxLatitude_ = input.readDouble();
+                  break;
+                }
+                case 41: {
+                  bitField0_ |= 0x00000010;
+                  maxLongitude_ = input.readDouble();
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:GetElevationTilesV2Request)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new GetElevationTilesV2Request();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.GetElevationTilesV2Request getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<GetElevationTilesV2Request> PARSER;
+
+    public static com.google.protobuf.Parser<GetElevationTilesV2Request> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface CancelRequestRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:CancelRequestRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    boolean hasClientId();
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    int getClientId();
+
+    /**
+     * <code>optional int32 request_id = 2;</code>
+     */
+    boolean hasRequestId();
+    /**
+     * <code>optional int32 request_id = 2;</code>
+     */
+    int getRequestId();
+  }
+  /**
+   * Protobuf type {@code CancelRequestRequest}
+   */
+  public  static final class CancelRequestRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          CancelRequestRequest, CancelRequestRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:CancelRequestRequest)
+      CancelRequestRequestOrBuilder {
+    private CancelRequestRequest() {
+    }
+    private int bitField0_;
+    public static final int CLIENT_ID_FIELD_NUMBER = 1;
+    private int clientId_;
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public boolean hasClientId() {
+      return ((bitField0_ & 0x00000001) == 0x00000001);
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    public int getClientId() {
+      return clientId_;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void setClientId(int value) {
+      bitField0_ |= 0x00000001;
+      clientId_ = value;
+    }
+    /**
+     * <code>optional int32 client_id = 1;</code>
+     */
+    private void clearClientId() {
+      bitField0_ = (bitField0_ & ~0x00000001);
+      clientId_ = 0;
+    }
+
+    public static final int REQUEST_ID_FIELD_NUMBER = 2;
+    private int requestId_;
+    /**
+     * <code>optional int32 request_id = 2;</code>
+     */
+    public boolean hasRequestId() {
+      return ((bitField0_ & 0x00000002) == 0x00000002);
+    }
+    /**
+     * <code>optional int32 request_id = 2;</code>
+     */
+    public int getRequestId() {
+      return requestId_;
+    }
+    /**
+     * <code>optional int32 request_id = 2;</code>
+     */
+    private void setRequestId(int value) {
+      bitField0_ |= 0x00000002;
+      requestId_ = value;
+    }
+    /**
+     * <code>optional int32 request_id = 2;</code>
+     */
+    private void clearRequestId() {
+      bitField0_ = (bitField0_ & ~0x00000002);
+      requestId_ = 0;
+    }
+
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        output.writeInt32(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        output.writeInt32(2, requestId_);
+      }
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      if (((bitField0_ & 0x00000001) == 0x00000001)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(1, clientId_);
+      }
+      if (((bitField0_ & 0x00000002) == 0x00000002)) {
+        size += com.google.protobuf.CodedOutputStream
+          .computeInt32Size(2, requestId_);
+      }
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code CancelRequestRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:CancelRequestRequest)
+        com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequestOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public boolean hasClientId() {
+        return instance.hasClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public int getClientId() {
+        return instance.getClientId();
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder setClientId(int value) {
+        copyOnWrite();
+        instance.setClientId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 client_id = 1;</code>
+       */
+      public Builder clearClientId() {
+        copyOnWrite();
+        instance.clearClientId();
+        return this;
+      }
+
+      /**
+       * <code>optional int32 request_id = 2;</code>
+       */
+      public boolean hasRequestId() {
+        return instance.hasRequestId();
+      }
+      /**
+       * <code>optional int32 request_id = 2;</code>
+       */
+      public int getRequestId() {
+        return instance.getRequestId();
+      }
+      /**
+       * <code>optional int32 request_id = 2;</code>
+       */
+      public Builder setRequestId(int value) {
+        copyOnWrite();
+        instance.setRequestId(value);
+        return this;
+      }
+      /**
+       * <code>optional int32 request_id = 2;</code>
+       */
+      public Builder clearRequestId() {
+        copyOnWrite();
+        instance.clearRequestId();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:CancelRequestRequest)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest other = (com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest) arg1;
+          clientId_ = visitor.visitInt(
+              hasClientId(), clientId_,
+              other.hasClientId(), other.clientId_);
+          requestId_ = visitor.visitInt(
+              hasRequestId(), requestId_,
+              other.hasRequestId(), other.requestId_);
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+            bitField0_ |= other.bitField0_;
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+                case 8: {
+                  bitField0_ |= 0x00000001;
+                  clientId_ = input.readInt32();
+                  break;
+                }
+                case 16: {
+                  bitField0_ |= 0x00000002;
+                  requestId_ = input.readInt32();
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:CancelRequestRequest)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new CancelRequestRequest();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<CancelRequestRequest> PARSER;
+
+    public static com.google.protobuf.Parser<CancelRequestRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface CancelRequestResponseOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:CancelRequestResponse)
+      com.google.protobuf.MessageLiteOrBuilder {
+  }
+  /**
+   * Protobuf type {@code CancelRequestResponse}
+   */
+  public  static final class CancelRequestResponse extends
+      com.google.protobuf.GeneratedMessageLite<
+          CancelRequestResponse, CancelRequestResponse.Builder> implements
+      // @@protoc_insertion_point(message_implements:CancelRequestResponse)
+      CancelRequestResponseOrBuilder {
+    private CancelRequestResponse() {
+    }
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
+                        throws java.io.IOException {
+      unknownFields.writeTo(output);
+    }
+
+    public int getSerializedSize() {
+      int size = memoizedSerializedSize;
+      if (size != -1) return size;
+
+      size = 0;
+      size += unknownFields.getSerializedSize();
+      memoizedSerializedSize = size;
+      return size;
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return DEFAULT_INSTANCE.toBuilder();
+    }
+    public static Builder newBuilder(com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse prototype) {
+      return DEFAULT_INSTANCE.toBuilder().mergeFrom(prototype);
+    }
+
+    /**
+     * Protobuf type {@code CancelRequestResponse}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse, Builder> implements
+        // @@protoc_insertion_point(builder_implements:CancelRequestResponse)
+        com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponseOrBuilder {
+      // Construct using com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      // @@protoc_insertion_point(builder_scope:CancelRequestResponse)
+    }
+    protected final Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        Object arg0, Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse();
+        }
+        case IS_INITIALIZED: {
+          return DEFAULT_INSTANCE;
+        }
+        case MAKE_IMMUTABLE: {
+          return null;
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case VISIT: {
+          Visitor visitor = (Visitor) arg0;
+          com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse other = (com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse) arg1;
+          if (visitor == com.google.protobuf.GeneratedMessageLite.MergeFromVisitor
+              .INSTANCE) {
+          }
+          return this;
+        }
+        case MERGE_FROM_STREAM: {
+          com.google.protobuf.CodedInputStream input =
+              (com.google.protobuf.CodedInputStream) arg0;
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry =
+              (com.google.protobuf.ExtensionRegistryLite) arg1;
+          try {
+            boolean done = false;
+            while (!done) {
+              int tag = input.readTag();
+              switch (tag) {
+                case 0:
+                  done = true;
+                  break;
+                default: {
+                  if (!parseUnknownField(tag, input)) {
+                    done = true;
+                  }
+                  break;
+                }
+              }
+            }
+          } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            throw new RuntimeException(e.setUnfinishedMessage(this));
+          } catch (java.io.IOException e) {
+            throw new RuntimeException(
+                new com.google.protobuf.InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this));
+          } finally {
+          }
+        }
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          if (PARSER == null) {    synchronized (com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse.class) {
+              if (PARSER == null) {
+                PARSER = new DefaultInstanceBasedParser(DEFAULT_INSTANCE);
+              }
+            }
+          }
+          return PARSER;
+        }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:CancelRequestResponse)
+    private static final com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse DEFAULT_INSTANCE;
+    static {
+      DEFAULT_INSTANCE = new CancelRequestResponse();
+      DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static com.dalrevo.ucs.client.proto.MessagesProto.CancelRequestResponse getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<CancelRequestResponse> PARSER;
+
+    public static com.google.protobuf.Parser<CancelRequestResponse> parser() {
       return DEFAULT_INSTANCE.getParserForType();
     }
   }

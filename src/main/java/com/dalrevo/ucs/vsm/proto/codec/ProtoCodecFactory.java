@@ -7,6 +7,7 @@ import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Vsm_message;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -17,7 +18,8 @@ import java.util.List;
 /**
  * Frames Vsm_message on a stream with protobuf's length-delimited format: the size of the message
  * as a varint32, then the message itself (what MessageLite.writeDelimitedTo writes and
- * parseDelimitedFrom reads).
+ * parseDelimitedFrom reads). Another message type (the client protocol's HciMessage) is framed the
+ * same way when its parser is given.
  */
 public class ProtoCodecFactory implements CodecFactory {
     /**
@@ -45,6 +47,16 @@ public class ProtoCodecFactory implements CodecFactory {
         return frame;
     };
 
+    private final Parser<? extends MessageLite> parser;
+
+    public ProtoCodecFactory() {
+        this(Vsm_message.parser());
+    }
+
+    public ProtoCodecFactory(Parser<? extends MessageLite> parser) {
+        this.parser = parser;
+    }
+
     @Override
     public MessageEncoder getEncoder() {
         return ENCODER;
@@ -55,14 +67,19 @@ public class ProtoCodecFactory implements CodecFactory {
      */
     @Override
     public MessageDecoder getDecoder() {
-        return new Decoder();
+        return new Decoder(parser);
     }
 
     private static final class Decoder implements MessageDecoder {
+        private final Parser<? extends MessageLite> parser;
         /**
          * Bytes received but not decoded yet: the start of an incomplete frame.
          */
         private byte[] pending = new byte[0];
+
+        private Decoder(Parser<? extends MessageLite> parser) {
+            this.parser = parser;
+        }
 
         @Override
         public List<Object> decode(ByteBuffer buffer) throws IOException {
@@ -79,7 +96,7 @@ public class ProtoCodecFactory implements CodecFactory {
                 if (size > bytes.length - frameStart) {
                     break;
                 }
-                messages.add(Vsm_message.parseFrom(CodedInputStream.newInstance(bytes, frameStart, size)));
+                messages.add(parser.parseFrom(CodedInputStream.newInstance(bytes, frameStart, size)));
                 offset = frameStart + size;
             }
             pending = Arrays.copyOfRange(bytes, offset, bytes.length);
