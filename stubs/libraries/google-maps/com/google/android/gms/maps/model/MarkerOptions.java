@@ -1,0 +1,45 @@
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions of Google Play services Maps, which no registry here serves.
+package com.google.android.gms.maps.model;
+
+/**
+ * What a new marker looks like.
+ */
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+    private float rotation;
+    private boolean visible = true;
+    private boolean draggable;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions rotation(float rotation) {
+        this.rotation = rotation;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
