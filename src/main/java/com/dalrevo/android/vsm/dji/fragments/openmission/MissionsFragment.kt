@@ -73,7 +73,7 @@ class MissionsFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainService>() {
     private val localRouteListener = object : MissionsAdapter.OnMissionClickListener {
         override fun onMissionClick(missionWrap: UcsMissionWrap, isLocal: Boolean) {
             appMainService ?: return
-            AndroidAppUtils.hideSoftKeyboard(activity)
+            AndroidAppUtils.hideSoftKeyboard(requireActivity())
             (activity as? WithFragmentActivity)?.addFullScreenFragment(
                 RoutesFragment.newInstance(
                     true,
@@ -87,7 +87,7 @@ class MissionsFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainService>() {
     private val remoteRouteListener = object : MissionsAdapter.OnMissionClickListener {
         override fun onMissionClick(missionWrap: UcsMissionWrap, isLocal: Boolean) {
             appMainService ?: return
-            AndroidAppUtils.hideSoftKeyboard(activity)
+            AndroidAppUtils.hideSoftKeyboard(requireActivity())
             (activity as? WithFragmentActivity)?.addFullScreenFragment(
                 RoutesFragment.newInstance(
                     false,
@@ -124,7 +124,7 @@ class MissionsFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainService>() {
             override fun onClick(view: View?) {
                 // Inclusive pop also removes MissionRepositoryFragment, so discarding leaves the
                 // whole repository screen, not just this list.
-                parentFragmentManager.popBackStack(
+                requireActivity().supportFragmentManager.popBackStack(
                     MissionRepositoryFragment.FRAGMENT_NAME,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE
                 )
