@@ -55,6 +55,14 @@ public class LatLong implements Parcelable {
     }
 
     /**
+     * Takes the latitude and longitude of the other position.
+     */
+    public void set(LatLong other) {
+        this.latitude = other.latitude;
+        this.longitude = other.longitude;
+    }
+
+    /**
      * True for a finite position inside [-90, 90] x [-180, 180] that is not the unset (0, 0).
      */
     public boolean isValid() {
