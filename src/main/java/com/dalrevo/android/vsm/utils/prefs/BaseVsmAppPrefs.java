@@ -20,10 +20,12 @@ public class BaseVsmAppPrefs extends BaseAppPrefs {
     public static final String PREF_DIRECT_CONNECTION_PORT_KEY = "PREF_DIRECT_CONNECTION_PORT_KEY";
     public static final String PREF_DIRECT_CLIENT_CONNECTION_PORT_KEY = "PREF_DIRECT_CLIENT_CONNECTION_PORT_KEY";
     public static final String PREF_ZOOM_MEASURE_UNITS_KEY = "ZOOM_MEASURE_UNITS";
+    public static final String PREF_SHOW_PREVIEW_KEY = "PREF_SHOW_PREVIEW_KEY";
 
     public static final int DEFAULT_UCS_CONNECTOR_PORT = 54322;
     private static final boolean DEFAULT_USE_SSDP = true;
     private static final boolean DEFAULT_DIRECT_CONNECTION_ENABLED = false;
+    private static final boolean DEFAULT_SHOW_PREVIEW = true;
     private static final int DEFAULT_DIRECT_CONNECTION_PORT = DEFAULT_UCS_CONNECTOR_PORT;
     private static final int DEFAULT_DIRECT_CLIENT_CONNECTION_PORT = 3336;
     private static final ZoomMeasureUnits DEFAULT_ZOOM_MEASURE_UNITS = ZoomMeasureUnits.ZOOM_SCALE;
@@ -43,6 +45,13 @@ public class BaseVsmAppPrefs extends BaseAppPrefs {
 
     public boolean isUseSsdp() {
         return PrefsUtils.getBoolean(prefs, PREF_USE_SSDP_KEY, DEFAULT_USE_SSDP);
+    }
+
+    /**
+     * Whether the camera and FPV video is shown on the tablet.
+     */
+    public boolean isShowPreview() {
+        return PrefsUtils.getBoolean(prefs, PREF_SHOW_PREVIEW_KEY, DEFAULT_SHOW_PREVIEW);
     }
 
     public boolean isDirectConnectionEnabled() {

@@ -186,7 +186,7 @@ abstract class DjiVideoFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainSer
             return
         }
 
-        val settings = srv.djiVsmPrefs
+        val settings = srv.djiVsmPrefs!!
 
         if (!settings.isShowPreview) {
             Timber.w("submitSurfaceTextureAndServiceCheckSync showPreview disabled")
@@ -463,7 +463,7 @@ abstract class DjiVideoFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainSer
 
         // Overexposure warning is off when the service is unavailable.
         val enabled = if (appMainService != null) {
-            appMainService!!.djiVsmPrefs.isOverexposureWarningEnabled
+            appMainService!!.djiVsmPrefs!!.isOverexposureWarningEnabled
         } else {
             false
         }
@@ -479,7 +479,7 @@ abstract class DjiVideoFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainSer
         val pftt = if (appMainService == null) {
             PeakFocusThresholdType.NONE
         } else {
-            appMainService!!.djiVsmPrefs.peakFocusThresholdType
+            appMainService!!.djiVsmPrefs!!.peakFocusThresholdType
         }
 
         // Peak focus is always enabled here. Only the threshold varies, and it is NONE when there

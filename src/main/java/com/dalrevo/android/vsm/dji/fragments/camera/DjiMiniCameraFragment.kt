@@ -1,0 +1,70 @@
+package com.dalrevo.android.vsm.dji.fragments.camera
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.dalrevo.android.connector.vsm.PlaceMarkUploadController
+import com.dalrevo.android.vsm.dji.service.DjiVsmAppMainService
+import com.dalrevo.android.vsm.djishared.R
+
+import timber.log.Timber
+
+/**
+ * The main camera in the mini widget, labelled with the camera's name. A tap asks the host to swap
+ * it with the fullscreen widget. It takes the placemark photos while the map is in fullscreen.
+ */
+class DjiMiniCameraFragment : DjiVideoFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_dji_video, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val cameraName = arguments?.getString(ARG_CAMERA_NAME)
+        if (cameraName != null) {
+            val nameView = view.findViewById<TextView>(R.id.video_preview_name)
+            nameView?.text = cameraName
+            nameView?.visibility = View.VISIBLE
+        }
+        view.setOnClickListener { withWidgetModelActivity?.onMiniWidgetClick() }
+    }
+
+    override fun getVideoSrcType(): VideoSrcType = VideoSrcType.CAMERA
+
+    override fun setBitmapProvider(srv: DjiVsmAppMainService, provider: PlaceMarkUploadController.BitmapProvider?) {
+        srv.placeMarkUploadController?.setBitmapProvider(provider)
+    }
+
+    override fun subscribeForVideoFeed() {
+        appMainService?.videoFeedProvider?.setInternalMainCameraFeedConsumer(this)
+    }
+
+    override fun unsubscribeForVideoFeed() {
+        appMainService?.videoFeedProvider?.setInternalMainCameraFeedConsumer(null)
+    }
+
+    override fun notifyVideoFeedLoss() {
+        Timber.w("Mini camera video feed lost")
+    }
+
+    override fun notifyVideoFeedRecovered() {
+    }
+
+    companion object {
+        private const val ARG_CAMERA_NAME = "ARG_CAMERA_NAME"
+
+        @JvmStatic
+        fun newInstance(cameraName: String?): DjiMiniCameraFragment {
+            val fragment = DjiMiniCameraFragment()
+            val args = Bundle()
+            args.putString(ARG_CAMERA_NAME, cameraName)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}
