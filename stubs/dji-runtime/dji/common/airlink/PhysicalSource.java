@@ -1,4 +1,5 @@
-// Run-time stand-in for the DJI SDK's dji.common.airlink.PhysicalSource.
+// Run-time stand-in for the DJI SDK's dji.common.airlink.PhysicalSource: the camera or input a
+// video feed carries.
 package dji.common.airlink;
 
 public enum PhysicalSource {
