@@ -2,6 +2,7 @@ package com.dalrevo.android.vsm.utils;
 
 import com.dalrevo.android.connector.vsm.MessageSessionWrapper;
 import com.dalrevo.android.connector.vsm.VsmToUcsConnector;
+import com.dalrevo.android.vsm.services.VsmAppMainService;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -31,5 +32,12 @@ public final class ConnectionInfoUtils {
             }
         }
         return addresses;
+    }
+
+    /**
+     * The addresses through the service's connector; empty while no service is bound.
+     */
+    public static List<InetSocketAddress> getRemoteAddresses(VsmAppMainService service) {
+        return getRemoteAddresses(service == null ? null : service.getUcsConnector());
     }
 }
