@@ -56,6 +56,10 @@ public class CameraKey extends DJIKey {
     public static final String THERMAL_ISOTHERM_ENABLED = "ThermalIsothermEnabled";
     public static final String THERMAL_ISOTHERM_LOWER_VALUE = "ThermalIsothermLowerValue";
     public static final String THERMAL_ISOTHERM_UPPER_VALUE = "ThermalIsothermUpperValue";
+    public static final String SDCARD_IS_INSERTED = "SDCardIsInserted";
+    public static final String SDCARD_REMAINING_SPACE_IN_MB = "SDCardRemainingSpaceInMB";
+    public static final String SDCARD_TOTAL_SPACE_IN_MB = "SDCardTotalSpaceInMB";
+    public static final String SDCARD_AVAILABLE_CAPTURE_COUNT = "SDCardAvailableCaptureCount";
 
     private CameraKey(int index, String subComponent, int subIndex, String paramKey) {
         super("Camera", index, subComponent, subIndex, paramKey);
