@@ -291,8 +291,8 @@ public class BatteryHealthFragment extends WithVsmAppMainServiceFragment<DjiVsmA
     @Override
     public void onValueChange(String key, int batteryIdx, Object newValue) {
 
-        switch (key) {
-            case BatteryKey.CELL_VOLTAGES:
+        // DJI key names are not compile-time constants, so no switch.
+        if (BatteryKey.CELL_VOLTAGES.equals(key)) {
                 // Ignores values that arrive before the storage exists.
                 if (this.batCellVoltages == null) return;
                 Integer[] data = (Integer[]) newValue;
@@ -310,10 +310,8 @@ public class BatteryHealthFragment extends WithVsmAppMainServiceFragment<DjiVsmA
                     }
                 }
                 updateBattTelem();
-                break;
-            default:
+        } else {
                 AppUtils.unhandledSwitch(key);
-                break;
         }
     }
 

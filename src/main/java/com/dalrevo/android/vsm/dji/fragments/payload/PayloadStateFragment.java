@@ -67,7 +67,7 @@ public class PayloadStateFragment extends WithVsmAppMainServiceFragment<DjiVsmAp
             PayloadController payloadController = appMainService.getPayloadController();
 
             if (payloadController != null) {
-                adapter.setPayloadStateStorage(payloadController.state);
+                adapter.setPayloadStateStorage(payloadController.getState());
             }
         }
     }
