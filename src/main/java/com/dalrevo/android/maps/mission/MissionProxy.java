@@ -11,7 +11,7 @@ import com.dalrevo.android.model.mission.Mission;
 import com.dalrevo.android.model.mission.io.MissionReadWriter;
 import com.dalrevo.android.model.mission.items.MissionItem;
 import com.dalrevo.android.model.mission.items.MissionItemType;
-import com.dalrevo.android.model.utils.MissionUtils;
+import com.dalrevo.android.vsm.dji.drone.mission.DjiMissionUtils;
 import com.dalrevo.common.auxiliary.RunnableWithArg;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class MissionProxy {
      * Reads the current mission without the lock.
      */
     public List<LatLong> getVisibleCoords() {
-        return MissionUtils.getVisibleCoords(currentMission);
+        return DjiMissionUtils.getVisibleCoords(currentMission);
     }
 
     public void configureMissionPathSourceProvider(MissionPathSourceProvider missionPathSourceProvider) {

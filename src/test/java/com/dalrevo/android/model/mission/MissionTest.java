@@ -11,7 +11,7 @@ import com.dalrevo.android.model.mission.items.command.Wait;
 import com.dalrevo.android.model.mission.items.spatial.Land;
 import com.dalrevo.android.model.mission.items.spatial.StopAndTurnWaypoint;
 import com.dalrevo.android.model.mission.items.spatial.StraightWaypoint;
-import com.dalrevo.android.model.utils.MissionUtils;
+import com.dalrevo.android.vsm.dji.drone.mission.DjiMissionUtils;
 
 import org.junit.Test;
 
@@ -86,7 +86,7 @@ public class MissionTest {
         m.addMissionItem(new StopAndTurnWaypoint(new LatLongAlt(56.0, 30.0, 20.3)));
         m.addMissionItem(new StopAndTurnWaypoint(new LatLongAlt(56.0, 30.0, 25)));
 
-        MissionUtils.clearVerticalWaypoints(m, 0.5);
+        DjiMissionUtils.clearVerticalWaypoints(m, 0.5);
 
         assertEquals(2, m.getMissionItemsCnt());
         assertEquals(20.3, ((StopAndTurnWaypoint) m.getMissionItem(0)).getAlt(), 0);

@@ -26,7 +26,6 @@ import com.dalrevo.android.model.mission.items.spatial.SplineWaypoint;
 import com.dalrevo.android.model.mission.items.spatial.StopAndTurnWaypoint;
 import com.dalrevo.android.model.mission.items.spatial.StraightWaypoint;
 import com.dalrevo.android.model.utils.MathUtils;
-import com.dalrevo.android.model.utils.MissionUtils;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.vsm.abstraction.mission.MissionUploadingContext;
 import com.dalrevo.android.vsm.dji.adapters.LocationCoordinate2D;
@@ -85,7 +84,7 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
 
         final double altitudeOrigin = missionSrc.altitudeOrigin;
         // Removes waypoints that only change altitude over the same spot, using a 0.5 threshold.
-        MissionUtils.clearVerticalWaypoints(missionSrc, 0.5);
+        DjiMissionUtils.clearVerticalWaypoints(missionSrc, 0.5);
 
         WaypointV2Mission.Builder mavicWaypointMissionBuilder = newWaypointMissionBuilder();
         mavicWaypointMissionBuilder.setMissionID(missionSrc.routeId);
@@ -465,10 +464,10 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
         // Starts from the first CHANGE_SPEED in the mission; a speed set just after takeoff
         // overrides it. Both are capped at 15 m/s. With no CHANGE_SPEED, the default of 5 m/s
         // remains.
-        Double avgSpeed = MissionUtils.findFirstChangeSpeed(mission);
+        Double avgSpeed = DjiMissionUtils.findFirstChangeSpeed(mission);
         if (null != avgSpeed) {
             float speed = (float) avgSpeed.doubleValue();
-            Double speedAfterTakeoff = MissionUtils.findChangeSpeedJustAfterTakeoff(mission);
+            Double speedAfterTakeoff = DjiMissionUtils.findChangeSpeedJustAfterTakeoff(mission);
 
             //Double check mission speed
             if (speedAfterTakeoff != null) {
