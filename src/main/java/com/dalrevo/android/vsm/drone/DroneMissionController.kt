@@ -46,7 +46,7 @@ interface DroneMissionController {
         firstWpIndex: Int?
     )
 
-    fun pauseMission(onSucess: RunnableWithArg<String>, onError: RunnableWithArg<Throwable>)
+    fun pauseMission(onSucess: RunnableWithArg<String>?, onError: RunnableWithArg<Throwable>?)
 
     fun resumeMission(onSucess: RunnableWithArg<String>, onError: RunnableWithArg<Throwable>)
 
@@ -105,8 +105,8 @@ interface DroneMissionController {
     /**
      * The three nullable Int arguments are passed as given by the implementation.
      */
-    fun addWpReachedListener(listener: RunnableWithArg3<Int?, Int?, Int?>)
-    fun removeWpReachedListener(listener: RunnableWithArg3<Int?, Int?, Int?>)
+    fun addWpReachedListener(listener: RunnableWithArg3<Int?, Int?, Int?>?)
+    fun removeWpReachedListener(listener: RunnableWithArg3<Int?, Int?, Int?>?)
 
     /**
      * A fun interface, so a Kotlin lambda can be passed as the listener.
