@@ -53,13 +53,13 @@ class PlacemarkSettingsFragment<T : DjiVsmAppMainService?> : WithVsmAppMainServi
 
 		// Registered in onResume and removed in onPause, so preference changes are handled only
 		// while the screen is visible.
-		preferenceScreen.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+		preferenceScreen.sharedPreferences?.registerOnSharedPreferenceChangeListener(this)
 	}
 
 	override fun onPause() {
 		super.onPause()
 
-		preferenceScreen.sharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+		preferenceScreen.sharedPreferences?.unregisterOnSharedPreferenceChangeListener(this)
 	}
 
 	override fun onDroneConnectionChanged() {}
