@@ -24,7 +24,6 @@ public class BaseVsmAppPrefs extends BaseAppPrefs {
     public static final String PREF_DIRECT_CONNECTION_PORT_KEY = "PREF_DIRECT_CONNECTION_PORT_KEY";
     public static final String PREF_DIRECT_CLIENT_CONNECTION_PORT_KEY = "PREF_DIRECT_CLIENT_CONNECTION_PORT_KEY";
     public static final String PREF_ZOOM_MEASURE_UNITS_KEY = "ZOOM_MEASURE_UNITS";
-    public static final String PREF_SHOW_PREVIEW_KEY = "PREF_SHOW_PREVIEW_KEY";
     public static final String PREF_SHARED_GEOSERVER_HOST_KEY = "PREF_SHARED_GEOSERVER_HOST_KEY";
     public static final String PREF_SHARED_GEOSERVER_PORT_KEY = "PREF_SHARED_GEOSERVER_PORT_KEY";
     public static final String PREF_SHARED_GEOSERVER_USE_UCS_ADDRESS = "PREF_SHARED_GEOSERVER_USE_UCS_ADDRESS";
@@ -32,6 +31,7 @@ public class BaseVsmAppPrefs extends BaseAppPrefs {
     public static final String PREF_SHARED_GEOSERVER_PLACEMARK_PHOTOSHOOT = "PREF_SHARED_GEOSERVER_PLACEMARK_PHOTOSHOOT";
     public static final String PREF_SHARED_GEOSERVER_TIMEOUT = "PREF_SHARED_GEOSERVER_TIMEOUT";
     public static final String PREF_SHARED_GEOSERVER_SYMBOL_ID_KEY = "PREF_SHARED_GEOSERVER_SYMBOL_ID_KEY";
+    public static final String PREF_SHOW_PREVIEW_KEY = "PREF_SHOW_PREVIEW_KEY";
 
     public static final int DEFAULT_UCS_CONNECTOR_PORT = 54322;
     private static final boolean DEFAULT_USE_SSDP = true;
