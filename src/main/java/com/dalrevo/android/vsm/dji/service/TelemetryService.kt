@@ -26,7 +26,7 @@ object TelemetryService {
         // camera without a rangefinder leaves none.
         rangefinderSubscription.unsubscribe()
         mainCamera?.rangefinder?.let { rangefinder ->
-            rangefinderSubscription = rangefinder.newDataEvent.subscribe<RangefinderData> { arg ->
+            rangefinderSubscription = rangefinder.newDataEvent.subscribe2 { arg ->
                 rangefinderOnNewData(arg as RangefinderData)
             }
         }
