@@ -21,6 +21,7 @@ public class FlightController extends BaseComponent {
     private final FlightControllerState state = new FlightControllerState();
     private volatile FlightControllerState.Callback stateCallback;
     private FlightControlData lastControlData;
+    private int goHomeHeight = 30;
 
     public FlightController(String serialNumber, String firmwareVersion, double latitude, double longitude) {
         super(0, serialNumber, firmwareVersion);
@@ -90,7 +91,30 @@ public class FlightController extends BaseComponent {
         callback.onResult(state.isGoingHome() ? null : DJIError.COMMON_EXECUTION_FAILED);
     }
 
+    /** The return-to-home height, 20 to 500 m. */
+    public synchronized void setGoHomeHeightInMeters(int height, CommonCallbacks.CompletionCallback callback) {
+        if (height < 20 || height > 500) {
+            callback.onResult(DJIError.COMMON_PARAM_ILLEGAL);
+            return;
+        }
+        goHomeHeight = height;
+        callback.onResult(null);
+    }
+
+    public synchronized void setHomeLocation(LocationCoordinate2D home, CommonCallbacks.CompletionCallback callback) {
+        if (home == null || !home.isValid()) {
+            callback.onResult(DJIError.COMMON_PARAM_INVALID);
+            return;
+        }
+        state.setHomeLocation(home);
+        callback.onResult(null);
+    }
+
     // ---- stand-in hooks (not SDK members) ----
+
+    public synchronized int standInGoHomeHeight() {
+        return goHomeHeight;
+    }
 
     /** Moves the aircraft and pushes its new position and height. */
     public synchronized void standInMoveTo(double latitude, double longitude, float altitude) {

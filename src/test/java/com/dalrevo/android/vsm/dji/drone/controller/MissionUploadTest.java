@@ -1,0 +1,242 @@
+package com.dalrevo.android.vsm.dji.drone.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandArgKey;
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandKey;
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.Commands;
+import com.dalrevo.android.connector.vsm.task.AbstractProtoTask;
+import com.dalrevo.android.domain.VsmException;
+import com.dalrevo.android.domain.camera.CameraService;
+import com.dalrevo.android.maps.mission.MissionProxy;
+import com.dalrevo.android.shared.io.UgcsMissionReadWriter;
+import com.dalrevo.android.model.vehicle.VehicleModel;
+import com.dalrevo.android.model.vehicle.VehicleModelContainer;
+import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
+import com.dalrevo.android.model.vehicle.type.MissionStatusType;
+import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
+import com.dalrevo.android.vsm.abstraction.command.VehicleCommandHandler;
+import com.dalrevo.android.vsm.dji.drone.DroneBridge;
+import com.dalrevo.android.vsm.dji.drone.callback.MyFlightControllerUpdateCallback;
+import com.dalrevo.android.vsm.dji.drone.mission.DjiMissionV1SpecificUtils;
+import com.dalrevo.android.vsm.dji.gpr.implementation.DjiSdkConvertor;
+import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageReceiver;
+import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageSender;
+import com.dalrevo.android.vsm.dji.gpr.logic.PayloadController;
+import com.dalrevo.android.vsm.dji.gpr.logic.UcsSender;
+import com.dalrevo.android.vsm.dji.service.OriginLocationServiceImpl;
+import com.dalrevo.android.vsm.dji.utils.ModelUtils;
+import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
+import com.dalrevo.android.vsm.drone.CameraController;
+import com.dalrevo.android.vsm.drone.JoystickController;
+import com.dalrevo.android.vsm.services.spatial.ElevationServiceImpl;
+import com.dalrevo.common.LocalizedException;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Field_value;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Parameter_field;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import dji.common.mission.waypoint.Waypoint;
+import dji.common.mission.waypoint.WaypointAction;
+import dji.common.mission.waypoint.WaypointActionType;
+import dji.common.mission.waypoint.WaypointMission;
+import dji.common.mission.waypoint.WaypointMissionState;
+import dji.sdk.mission.MissionControl;
+import dji.sdk.mission.waypoint.WaypointMissionOperator;
+import dji.sdk.sdkmanager.DJISDKManager;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import standin.dji.StandInDrone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Behind the licence gate: the stand-in aircraft (a first-version waypoint operator) is the SDK's
+ * product, and the station's mission commands go through the program's command handler to the
+ * first-version mission controller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionUploadTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
+    private final List<Intent> broadcasts = new ArrayList<>();
+    private WaypointMissionOperator operator;
+    private VehicleCommandHandler handler;
+
+    @Before
+    public void connectAircraft() throws Exception {
+        final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
+        LocalizedException.Companion.initialize(resources, resources, (t, message, args) -> { });
+        StandInDrone.resetStandIn();
+        final StandInDrone drone = new StandInDrone(47.3977, 8.5456);
+        drone.connect(noop(DJISDKManager.SDKManagerCallback.class, null));
+        operator = MissionControl.getInstance().getWaypointMissionOperator();
+
+        final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
+        final IntentFilter filter = new IntentFilter(VehicleEventKey.MissionUploadProgress.KEY);
+        filter.addAction(VehicleEventKey.CONTROL_MODE_AND_AVAILABLE_COMMANDS_UPDATED);
+        filter.addAction(VehicleEventKey.MISSION_WP_REACHED);
+        filter.addAction(VehicleEventKey.UPLOAD_UNKNOWN_ELEVATION);
+        lbm.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+        vehicleModelContainer.connect(ModelUtils.generateDroneType(drone.aircraft().getModel()), StandInDrone.SERIAL_NUMBER);
+        final MyFlightControllerUpdateCallback flightControllerCallback = new MyFlightControllerUpdateCallback(vehicleModelContainer, null, lbm);
+        flightControllerCallback.setUpKeyListeners();
+
+        final DjiVsmPrefs prefs = new DjiVsmPrefs(context);
+        final PayloadController skyhub = new PayloadController(new DjiSdkConvertor(), noop(OnboardMessageSender.class, null),
+                noop(OnboardMessageReceiver.class, null), noop(UcsSender.class, null), noop(AbstractProtoTask.TaskSupport.class, null),
+                prefs, vehicleModelContainer, null, resources);
+        final DroneMissionControllerDjiImplV1 controller = new DroneMissionControllerDjiImplV1(context, vehicleModelContainer,
+                noop(DroneBridge.class, drone.aircraft()), lbm, prefs, null, new MissionProxy(context, new UgcsMissionReadWriter(context)),
+                prefs, new OriginLocationServiceImpl(context), new ElevationServiceImpl(folder.newFolder()), flightControllerCallback,
+                new DjiMissionV1SpecificUtils(), noop(CameraService.class, null), skyhub);
+        controller.onBroadcastReceive(new Intent(VehicleEventKey.VEHICLE_CONNECTION_CHANGE));
+        handler = new VehicleCommandHandler(context, controller, noop(JoystickController.class, null), noop(CameraController.class, null));
+    }
+
+    @Test
+    public void receivedMissionIsUploadedToTheAircraftAndTheStationFollowsItsProgress() throws Exception {
+        final Device_command.Builder upload = command(Commands.MISSION_UPLOAD)
+                .addSubCommands(put(command(Commands.MISSION_SET_SPEED), Commands.MISSION_SET_SPEED_GROUND_SPEED, 5))
+                .addSubCommands(move(47.3980, 8.5460, 20))
+                .addSubCommands(put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, -30))
+                .addSubCommands(move(47.3990, 8.5470, 25))
+                .addSubCommands(put(command(Commands.MISSION_WAIT), Commands.MISSION_WAIT_TIME, 2))
+                .addSubCommands(move(47.4000, 8.5480, 25));
+
+        process(upload.build());
+
+        final WaypointMission loaded = operator.getLoadedMission();
+        assertEquals(WaypointMissionState.READY_TO_EXECUTE, operator.getCurrentState());
+        assertEquals(3, loaded.getWaypointCount());
+        assertEquals(5, loaded.getAutoFlightSpeed(), 1e-6);
+        final List<Waypoint> waypoints = loaded.getWaypointList();
+        assertEquals(20, waypoints.get(0).altitude, 1e-6);
+        assertEquals(new WaypointAction(WaypointActionType.GIMBAL_PITCH, -30), waypoints.get(0).waypointActions.get(0));
+        assertEquals(new WaypointAction(WaypointActionType.STAY, 2000), waypoints.get(1).waypointActions.get(0));
+        assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_UPLOADED));
+        assertEquals(1f, VehicleEventKey.MissionUploadProgress.fromIntent(last(VehicleEventKey.MissionUploadProgress.KEY)).getPhaseProgress(), 0);
+
+        process(command(Commands.AUTO).build());
+        assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_STARTED));
+        operator.standInReachNextWaypoint();
+        final VehicleModel vm = vehicleModelContainer.getVehicleModel();
+        assertEquals(0, vm.missionInfo.getReachedWpIndex());
+        operator.standInReachNextWaypoint();
+        operator.standInReachNextWaypoint();
+        assertEquals(2, vm.missionInfo.getReachedWpIndex());
+        assertEquals(MissionStatusType.ENDED, vm.missionInfo.getMissionStatus());
+        assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_ENDED));
+        assertTrue(last(VehicleEventKey.MISSION_WP_REACHED) != null);
+    }
+
+    @Test
+    public void missionTheRulesRefuseIsAnsweredWithTheError() {
+        final Device_command.Builder oneWaypoint = command(Commands.MISSION_UPLOAD).addSubCommands(move(47.3980, 8.5460, 20));
+        assertThrows(VsmException.class, () -> process(oneWaypoint.build()));
+
+        // Altitudes above the station's origin need the ground elevation of the take-off point,
+        // and there is no elevation data.
+        final Device_command.Builder aboveOrigin = put(command(Commands.MISSION_UPLOAD), Commands.MISSION_UPLOAD_ALTITUDE_ORIGIN, 400)
+                .addSubCommands(move(47.3980, 8.5460, 420))
+                .addSubCommands(move(47.3990, 8.5470, 425));
+        final VsmException refusal = assertThrows(VsmException.class, () -> process(aboveOrigin.build()));
+        assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.mission_upload_failure_unknown_elevation), refusal.getMessage());
+        assertTrue(last(VehicleEventKey.UPLOAD_UNKNOWN_ELEVATION) != null);
+        assertNull(operator.getLoadedMission());
+    }
+
+    private Object process(Device_command command) throws Exception {
+        final Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> handler.process(command, continuation));
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    private List<VehicleEventKey.ModeChangeReason> reasons() {
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<VehicleEventKey.ModeChangeReason> reasons = new ArrayList<>();
+        for (Intent intent : broadcasts) {
+            final int ordinal = intent.getIntExtra(VehicleEventKey.CONTROL_MODE_CHANGE_REASON, -1);
+            if (ordinal >= 0) {
+                reasons.add(VehicleEventKey.ModeChangeReason.values()[ordinal]);
+            }
+        }
+        return reasons;
+    }
+
+    private Intent last(String action) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent last = null;
+        for (Intent intent : broadcasts) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    private static Device_command.Builder command(CommandKey key) {
+        return Device_command.newBuilder().setCommandId(key.id);
+    }
+
+    private static Device_command.Builder put(Device_command.Builder builder, CommandArgKey arg, double value) {
+        return builder.addParameters(Parameter_field.newBuilder().setFieldId(arg.id)
+                .setValue(Field_value.newBuilder().setDoubleValue(value)));
+    }
+
+    private static Device_command.Builder move(double latitude, double longitude, double altitudeAmsl) {
+        final Device_command.Builder move = put(command(Commands.MISSION_MOVE), Commands.MISSION_MOVE_LATITUDE, Math.toRadians(latitude));
+        put(move, Commands.MISSION_MOVE_LONGITUDE, Math.toRadians(longitude));
+        return put(move, Commands.MISSION_MOVE_ALTITUDE_AMSL, altitudeAmsl);
+    }
+
+    /**
+     * A host part outside this test's subject: every call does nothing and answers a default (an
+     * interface answers another such part); getAircraftInstance answers the given aircraft.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T noop(Class<T> type, Object aircraft) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            final Class<?> returnType = method.getReturnType();
+            if (method.getName().equals("getAircraftInstance")) {
+                return aircraft;
+            } else if (returnType.isInterface()) {
+                return noop(returnType, null);
+            } else if (returnType.isPrimitive() && returnType != void.class) {
+                return Array.get(Array.newInstance(returnType, 1), 0);
+            }
+            return null;
+        });
+    }
+}
