@@ -23,7 +23,7 @@ internal class AddNewWaypointUnderTrajectoryReplayTeachMode(operator: WaypointV2
         "addNewWaypointUnderTrajectoryReplayTeachMode(Ldji/common/mission/waypointv2/trajectoryreplay/TrajectoryReplayTeachMode;Ldji/common/util/CommonCallbacks\$CompletionCallback;)V",
         0,
     ),
-    Function2<TrajectoryReplayTeachMode, CommonCallbacks.CompletionCallback<DJIError?>?, Unit?> {
+    Function2<TrajectoryReplayTeachMode, CommonCallbacks.CompletionCallback<DJIError?>?, Any?> {
 
     /**
      * Both arguments pass through unchanged, including a null callback.

@@ -21,7 +21,7 @@ internal class AddTrajectoryReplayStateListener(operator: WaypointV2MissionOpera
         "addTrajectoryReplayStateListener(Ldji/sdk/mission/waypoint/WaypointV2TrajectoryReplayStateListener;)V",
         0
     ),
-    Function1<WaypointV2TrajectoryReplayStateListener, Unit?> {
+    Function1<WaypointV2TrajectoryReplayStateListener, Any?> {
 
     /**
      * The cast holds because the receiver is only ever the operator given to the constructor.

@@ -18,7 +18,7 @@ internal class AddWaypointEventListener(operator: WaypointV2MissionOperator) : F
     "addWaypointEventListener",
     "addWaypointEventListener(Ldji/sdk/mission/waypoint/WaypointV2MissionOperatorListener;)V",
     0,
-), Function1<WaypointV2MissionOperatorListener, Unit?> {
+), Function1<WaypointV2MissionOperatorListener, Any?> {
 
     /**
      * Registers on the operator captured at construction, not on any operator obtained later.

@@ -22,7 +22,7 @@ internal class CancelTrajectoryReplayTeachMode(operator: WaypointV2MissionOperat
         "cancelTrajectoryReplayTeachMode(Ldji/common/util/CommonCallbacks\$CompletionCallback;)V",
         0,
     ),
-    Function1<CommonCallbacks.CompletionCallback<DJIError?>?, Unit?> {
+    Function1<CommonCallbacks.CompletionCallback<DJIError?>?, Any?> {
 
     /**
      * A null callback is passed through unchanged.

@@ -22,7 +22,7 @@ internal class CancelUploadingMission(operator: WaypointV2MissionOperator) :
         "cancelUploadingMission(Ldji/common/util/CommonCallbacks\$CompletionCallback;)V",
         0,
     ),
-    Function1<CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?, Unit?> {
+    Function1<CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?, Any?> {
 
     /**
      * The callback, or null, goes straight to the bound operator.

@@ -21,7 +21,7 @@ internal class CancelV2UploadAction(operator: WaypointV2MissionOperator) :
         "cancelV2UploadAction(Ldji/common/util/CommonCallbacks\$CompletionCallback;)V",
         0,
     ),
-    Function1<CommonCallbacks.CompletionCallback<DJIError?>?, Unit?> {
+    Function1<CommonCallbacks.CompletionCallback<DJIError?>?, Any?> {
 
     /**
      * A null callback is passed through unchanged.

@@ -20,7 +20,7 @@ internal class DownloadActions(operator: WaypointV2MissionOperator) : FunctionRe
     "downloadActions",
     "downloadActions(Ldji/common/util/CommonCallbacks\$CompletionCallback;)V",
     0
-), Function1<CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?, Unit?> {
+), Function1<CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?, Any?> {
 
     override fun invoke(p1: CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?) =
         (this.receiver as WaypointV2MissionOperator).downloadActions(p1)

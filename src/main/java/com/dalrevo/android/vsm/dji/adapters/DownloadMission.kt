@@ -20,7 +20,7 @@ internal class DownloadMission(operator: WaypointV2MissionOperator) : FunctionRe
     "downloadMission",
     "downloadMission(Ldji/common/util/CommonCallbacks\$CompletionCallback;)V",
     0
-), Function1<CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?, Unit?> {
+), Function1<CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?, Any?> {
 
     override fun invoke(p1: CommonCallbacks.CompletionCallback<DJIWaypointV2Error?>?) =
         (this.receiver as WaypointV2MissionOperator).downloadMission(p1)

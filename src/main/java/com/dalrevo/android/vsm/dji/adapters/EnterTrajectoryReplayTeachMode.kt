@@ -21,7 +21,7 @@ internal class EnterTrajectoryReplayTeachMode(operator: WaypointV2MissionOperato
         "enterTrajectoryReplayTeachMode(JLdji/common/util/CommonCallbacks\$CompletionCallback;)V",
         0,
     ),
-    Function2<Long, CommonCallbacks.CompletionCallback<DJIError?>?, Unit?> {
+    Function2<Long, CommonCallbacks.CompletionCallback<DJIError?>?, Any?> {
 
     /**
      * p1 is a non-null Long, so it unboxes without a null case. Only the callback may be null.

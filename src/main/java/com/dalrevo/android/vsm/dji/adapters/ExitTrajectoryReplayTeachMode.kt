@@ -21,7 +21,7 @@ internal class ExitTrajectoryReplayTeachMode(operator: WaypointV2MissionOperator
         "exitTrajectoryReplayTeachMode(Ldji/common/util/CommonCallbacks\$CompletionCallbackWithTwoParam;)V",
         0,
     ),
-    Function1<CommonCallbacks.CompletionCallbackWithTwoParam<Int?, Int?>?, Unit?> {
+    Function1<CommonCallbacks.CompletionCallbackWithTwoParam<Int?, Int?>?, Any?> {
 
     /**
      * A null callback is passed through unchanged.

@@ -19,7 +19,7 @@ internal class GetAutoFlightSpeed(operator: WaypointV2MissionOperator) : Functio
     "getAutoFlightSpeed",
     "getAutoFlightSpeed(Ldji/common/util/CommonCallbacks\$CompletionCallbackWith;)V",
     0,
-), Function1<CommonCallbacks.CompletionCallbackWith<Float?>?, Unit?> {
+), Function1<CommonCallbacks.CompletionCallbackWith<Float?>?, Any?> {
 
     override fun invoke(p1: CommonCallbacks.CompletionCallbackWith<Float?>?) =
         (this.receiver as WaypointV2MissionOperator).getAutoFlightSpeed(p1)

@@ -17,7 +17,7 @@ internal class GetCurrentActionState(operator: WaypointV2MissionOperator) : Func
     "getCurrentActionState",
     "getCurrentActionState()Ldji/common/mission/waypointv2/Action/ActionState;",
     0,
-), Function0<ActionState?> {
+), Function0<Any?> {
 
     override fun invoke(): ActionState? {
         // The property read calls getCurrentActionState on every invoke. A null result is returned

@@ -18,7 +18,7 @@ internal class GetCurrentState(operator: WaypointV2MissionOperator) : FunctionRe
     "getCurrentState",
     "getCurrentState()Ldji/common/mission/waypointv2/WaypointV2MissionState;",
     0,
-), Function0<WaypointV2MissionState?> {
+), Function0<Any?> {
 
     override fun invoke(): WaypointV2MissionState? {
         // Each invoke queries the operator again. Nothing is cached, and a null state is returned

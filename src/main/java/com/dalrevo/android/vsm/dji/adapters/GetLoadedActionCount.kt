@@ -15,7 +15,7 @@ internal class GetLoadedActionCount(operator: WaypointV2MissionOperator) :
         "getLoadedActionCount()I",
         0,
     ),
-    Function0<Int> {
+    Function0<Any?> {
 
     override fun invoke(): Int =
         (this.receiver as WaypointV2MissionOperator).loadedActionCount

@@ -18,7 +18,7 @@ internal class GetLoadedActions(operator: WaypointV2MissionOperator) : FunctionR
     "getLoadedActions",
     "getLoadedActions()Ljava/util/List;",
     0,
-), Function0<List<WaypointV2Action?>?> {
+), Function0<Any?> {
 
     override fun invoke(): List<WaypointV2Action?>? {
         val loadedActions =

@@ -17,7 +17,7 @@ internal class GetLoadedMission(operator: WaypointV2MissionOperator) : FunctionR
     "getLoadedMission",
     "getLoadedMission()Ldji/common/mission/waypointv2/WaypointV2Mission;",
     0
-), Function0<WaypointV2Mission?> {
+), Function0<Any?> {
 
     override fun invoke(): WaypointV2Mission? {
         // Read afresh on every invoke. A null mission is returned unchanged, so callers must

@@ -23,7 +23,7 @@ internal class GetTrajectoryReplayTeachMissionAndActions(operator: WaypointV2Mis
         "getTrajectoryReplayTeachMissionAndActions(Ldji/common/util/CommonCallbacks\$CompletionCallbackWithTwoParam;)V",
         0,
     ),
-    Function1<CommonCallbacks.CompletionCallbackWithTwoParam<WaypointV2Mission?, List<List<WaypointV2Action?>?>?>, Unit?> {
+    Function1<CommonCallbacks.CompletionCallbackWithTwoParam<WaypointV2Mission?, List<List<WaypointV2Action?>?>?>, Any?> {
 
     /**
      * The callback parameter is non-null here, so Kotlin callers cannot pass null, unlike most

@@ -22,7 +22,7 @@ internal class GetWaypoint2SuspendType(operator: WaypointV2MissionOperator) :
         "getWaypoint2SuspendType(Ldji/common/util/CommonCallbacks\$CompletionCallbackWith;)V",
         0,
     ),
-    Function1<CommonCallbacks.CompletionCallbackWith<WaypointV2SuspendType?>, Unit?> {
+    Function1<CommonCallbacks.CompletionCallbackWith<WaypointV2SuspendType?>, Any?> {
 
     /**
      * The callback is non-null, so Kotlin callers cannot hand null to the operator through this
