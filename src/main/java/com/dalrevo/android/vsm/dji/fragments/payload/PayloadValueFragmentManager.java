@@ -41,7 +41,7 @@ public class PayloadValueFragmentManager<SERVICE extends DjiVsmAppMainService> i
         if (service != null) {
             PayloadController controller = service.getPayloadController();
             if (controller != null) {
-                storage = controller.state;
+                storage = controller.getState();
                 storage.addListener(this);
             }
         }

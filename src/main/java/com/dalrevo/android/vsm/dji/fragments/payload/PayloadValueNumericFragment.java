@@ -157,7 +157,7 @@ public class PayloadValueNumericFragment extends WithVsmAppMainServiceFragment<D
             PayloadController payloadController = appMainService.getPayloadController();
 
             if (payloadController != null) {
-                storage = payloadController.state;
+                storage = payloadController.getState();
                 storage.addListener(this);
                 updateItem();
             }
