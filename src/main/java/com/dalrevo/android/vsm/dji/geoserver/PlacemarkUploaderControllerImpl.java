@@ -517,7 +517,7 @@ public class PlacemarkUploaderControllerImpl implements PlaceMarkUploadControlle
                 connection.setRequestMethod("PUT");
                 connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                 DataOutputStream stream = new DataOutputStream(connection.getOutputStream());
-                stream.writeChars(data);
+                stream.write(data.getBytes(StandardCharsets.UTF_8));
                 stream.flush();
                 stream.close();
 
