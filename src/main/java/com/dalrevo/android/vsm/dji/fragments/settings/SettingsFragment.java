@@ -61,7 +61,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import java8.util.concurrent.CompletableFuture;
 
-import kotlin.Pair;
 
 import timber.log.Timber;
 
