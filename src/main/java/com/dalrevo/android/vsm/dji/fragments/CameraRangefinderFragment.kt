@@ -82,6 +82,7 @@ class CameraRangefinderFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainSer
                     rangefinderAsl?.text =  "N/A"
                     rangefinderLocation?.text = "N/A N/A"
                 }
+                else -> {}
             }
         })
     }
@@ -231,10 +232,10 @@ class CameraRangefinderFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainSer
     private fun setupListeners() {
         // Unsubscribes from the old service before switching, so reconnecting does not register
         // handleNewCamera twice on the same service.
-        cameraService?.mainCameraChangedEvent -= this::handleNewCamera
+        cameraService?.mainCameraChangedEvent?.minusAssign(this::handleNewCamera)
 
         cameraService = appMainService?.cameraService
-        cameraService?.mainCameraChangedEvent += this::handleNewCamera
+        cameraService?.mainCameraChangedEvent?.plusAssign(this::handleNewCamera)
         // Binds immediately to the current main camera, since the change event only reports later
         // switches.
         handleNewCamera(cameraService?.mainCamera)
