@@ -1,16 +1,21 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.mission.MissionControl: hands out the stand-in
-// waypoint mission operator. The stand-in offers no waypoint V2 operator (its aircraft is not a
-// model that flies V2 missions).
+// waypoint mission operator, and the waypoint V2 operator while the product is a model that flies
+// V2 missions (Matrice 300 RTK).
 package dji.sdk.mission;
 
+import dji.common.product.Model;
+import dji.sdk.base.BaseProduct;
 import dji.sdk.mission.activetrack.ActiveTrackOperator;
 import dji.sdk.mission.waypoint.WaypointMissionOperator;
 import dji.sdk.mission.waypoint.WaypointV2MissionOperator;
+import dji.sdk.sdkmanager.DJISDKManager;
+import standin.dji.StandInWaypointV2Operator;
 
 public class MissionControl {
     private static MissionControl instance;
 
     private final WaypointMissionOperator waypointMissionOperator = new WaypointMissionOperator();
+    private final WaypointV2MissionOperator waypointV2MissionOperator = new StandInWaypointV2Operator();
 
     private MissionControl() {
     }
@@ -27,7 +32,8 @@ public class MissionControl {
     }
 
     public WaypointV2MissionOperator getWaypointMissionV2Operator() {
-        return null;
+        final BaseProduct product = DJISDKManager.getInstance().getProduct();
+        return product != null && product.getModel() == Model.MATRICE_300_RTK ? waypointV2MissionOperator : null;
     }
 
     /** The stand-in aircraft does not track targets. */

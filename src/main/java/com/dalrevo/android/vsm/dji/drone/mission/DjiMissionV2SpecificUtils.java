@@ -82,7 +82,7 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
         // Clone mission for modification
         missionSrc = missionSrc.getClone();
 
-        final double altitudeOrigin = missionSrc.altitudeOrigin;
+        final double altitudeOrigin = DjiMissionUtils.getAltitudeOriginOrFirstWpElevation(missionSrc);
         // Removes waypoints that only change altitude over the same spot, using a 0.5 threshold.
         DjiMissionUtils.clearVerticalWaypoints(missionSrc, 0.5);
 

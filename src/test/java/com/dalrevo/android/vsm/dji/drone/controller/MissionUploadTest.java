@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,10 +27,12 @@ import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
 import com.dalrevo.android.model.vehicle.type.MissionStatusType;
 import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
+import com.dalrevo.android.shared.ui.notification.NotificationManager;
 import com.dalrevo.android.vsm.abstraction.command.VehicleCommandHandler;
 import com.dalrevo.android.vsm.dji.drone.DroneBridge;
 import com.dalrevo.android.vsm.dji.drone.callback.MyFlightControllerUpdateCallback;
 import com.dalrevo.android.vsm.dji.drone.mission.DjiMissionV1SpecificUtils;
+import com.dalrevo.android.vsm.dji.drone.mission.DjiMissionV2SpecificUtils;
 import com.dalrevo.android.vsm.dji.gpr.implementation.DjiSdkConvertor;
 import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageReceiver;
 import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageSender;
@@ -67,9 +70,17 @@ import dji.common.mission.waypoint.WaypointMissionState;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.mission.waypoint.WaypointMissionOperator;
 import dji.sdk.sdkmanager.DJISDKManager;
-import kotlin.coroutines.EmptyCoroutineContext;
+import dji.common.mission.waypointv2.Action.WaypointV2Action;
+import dji.common.mission.waypointv2.WaypointV2Mission;
+import dji.common.mission.waypointv2.WaypointV2MissionState;
+import dji.common.product.Model;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import standin.dji.StandInDrone;
+import standin.dji.StandInWaypointV2Operator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,19 +97,16 @@ public class MissionUploadTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
     private final List<Intent> broadcasts = new ArrayList<>();
+    private final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
+    private final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
     private WaypointMissionOperator operator;
     private VehicleCommandHandler handler;
 
     @Before
-    public void connectAircraft() throws Exception {
-        final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
+    public void listen() {
         LocalizedException.Companion.initialize(resources, resources, (t, message, args) -> { });
         StandInDrone.resetStandIn();
-        final StandInDrone drone = new StandInDrone(47.3977, 8.5456);
-        drone.connect(noop(DJISDKManager.SDKManagerCallback.class, null));
         operator = MissionControl.getInstance().getWaypointMissionOperator();
-
-        final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         final IntentFilter filter = new IntentFilter(VehicleEventKey.MissionUploadProgress.KEY);
         filter.addAction(VehicleEventKey.CONTROL_MODE_AND_AVAILABLE_COMMANDS_UPDATED);
         filter.addAction(VehicleEventKey.MISSION_WP_REACHED);
@@ -109,6 +117,15 @@ public class MissionUploadTest {
                 broadcasts.add(intent);
             }
         }, filter);
+    }
+
+    /**
+     * Connects a stand-in aircraft of the model and its mission controller, as the aircraft's
+     * bridge does: V2 for the Matrice 300 RTK, else the first version.
+     */
+    private void connect(Model model) throws Exception {
+        final StandInDrone drone = new StandInDrone(model, "Stand-in Camera", 47.3977, 8.5456);
+        drone.connect(noop(DJISDKManager.SDKManagerCallback.class, null));
         vehicleModelContainer.connect(ModelUtils.generateDroneType(drone.aircraft().getModel()), StandInDrone.SERIAL_NUMBER);
         final MyFlightControllerUpdateCallback flightControllerCallback = new MyFlightControllerUpdateCallback(vehicleModelContainer, null, lbm);
         flightControllerCallback.setUpKeyListeners();
@@ -117,16 +134,25 @@ public class MissionUploadTest {
         final PayloadController skyhub = new PayloadController(new DjiSdkConvertor(), noop(OnboardMessageSender.class, null),
                 noop(OnboardMessageReceiver.class, null), noop(UcsSender.class, null), noop(AbstractProtoTask.TaskSupport.class, null),
                 prefs, vehicleModelContainer, null, resources);
-        final DroneMissionControllerDjiImplV1 controller = new DroneMissionControllerDjiImplV1(context, vehicleModelContainer,
-                noop(DroneBridge.class, drone.aircraft()), lbm, prefs, null, new MissionProxy(context, new UgcsMissionReadWriter(context)),
-                prefs, new OriginLocationServiceImpl(context), new ElevationServiceImpl(folder.newFolder()), flightControllerCallback,
-                new DjiMissionV1SpecificUtils(), noop(CameraService.class, null), skyhub);
+        final DroneBridge bridge = noop(DroneBridge.class, drone.aircraft());
+        final MissionProxy missionProxy = new MissionProxy(context, new UgcsMissionReadWriter(context));
+        final ElevationServiceImpl elevation = new ElevationServiceImpl(folder.newFolder());
+        final Handler main = new Handler(Looper.getMainLooper());
+        final NotificationManager notifications = new NotificationManager(main, main, null, context);
+        final AbstractDroneMissionController controller = model == Model.MATRICE_300_RTK
+                ? new DroneMissionControllerDjiImplV2(context, vehicleModelContainer, bridge, lbm, prefs, notifications, missionProxy, prefs,
+                new OriginLocationServiceImpl(context), elevation, flightControllerCallback, new DjiMissionV2SpecificUtils(),
+                noop(CameraService.class, null), skyhub)
+                : new DroneMissionControllerDjiImplV1(context, vehicleModelContainer, bridge, lbm, prefs, notifications, missionProxy, prefs,
+                new OriginLocationServiceImpl(context), elevation, flightControllerCallback, new DjiMissionV1SpecificUtils(),
+                noop(CameraService.class, null), skyhub);
         controller.onBroadcastReceive(new Intent(VehicleEventKey.VEHICLE_CONNECTION_CHANGE));
         handler = new VehicleCommandHandler(context, controller, noop(JoystickController.class, null), noop(CameraController.class, null));
     }
 
     @Test
     public void receivedMissionIsUploadedToTheAircraftAndTheStationFollowsItsProgress() throws Exception {
+        connect(StandInDrone.DEFAULT_MODEL);
         final Device_command.Builder upload = command(Commands.MISSION_UPLOAD)
                 .addSubCommands(put(command(Commands.MISSION_SET_SPEED), Commands.MISSION_SET_SPEED_GROUND_SPEED, 5))
                 .addSubCommands(move(47.3980, 8.5460, 20))
@@ -162,7 +188,35 @@ public class MissionUploadTest {
     }
 
     @Test
-    public void missionTheRulesRefuseIsAnsweredWithTheError() {
+    public void receivedMissionIsUploadedToTheV2OperatorWithItsActions() throws Exception {
+        connect(Model.MATRICE_300_RTK);
+        final StandInWaypointV2Operator v2 = (StandInWaypointV2Operator) MissionControl.getInstance().getWaypointMissionV2Operator();
+        final Device_command.Builder upload = command(Commands.MISSION_UPLOAD)
+                .addSubCommands(move(47.3980, 8.5460, 20))
+                .addSubCommands(put(command(Commands.MISSION_SET_HEADING), Commands.MISSION_SET_HEADING_HEADING, Math.PI / 2))
+                .addSubCommands(move(47.3990, 8.5470, 25))
+                .addSubCommands(move(47.4000, 8.5480, 25));
+
+        process(upload.build());
+
+        final WaypointV2Mission loaded = v2.getLoadedMission();
+        assertEquals(WaypointV2MissionState.READY_TO_EXECUTE, v2.getCurrentState());
+        assertEquals(3, loaded.getWaypointCount());
+        assertEquals(25, loaded.getWaypointList().get(2).getAltitude(), 1e-6);
+        // Each waypoint: stop on reaching it, its actions, fly on; the first one turns the aircraft.
+        final List<WaypointV2Action> actions = v2.standInLoadedActions();
+        assertEquals(7, actions.size());
+        assertEquals(90, actions.get(1).getActuator().getAircraftControlActuatorParam().getRotateYawParam().getYawAngle(), 1e-6);
+        assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_UPLOADED));
+
+        process(command(Commands.AUTO).build());
+        v2.standInReachNextWaypoint();
+        assertEquals(0, vehicleModelContainer.getVehicleModel().missionInfo.getReachedWpIndex());
+    }
+
+    @Test
+    public void missionTheRulesRefuseIsAnsweredWithTheError() throws Exception {
+        connect(StandInDrone.DEFAULT_MODEL);
         final Device_command.Builder oneWaypoint = command(Commands.MISSION_UPLOAD).addSubCommands(move(47.3980, 8.5460, 20));
         assertThrows(VsmException.class, () -> process(oneWaypoint.build()));
 
@@ -177,10 +231,21 @@ public class MissionUploadTest {
         assertNull(operator.getLoadedMission());
     }
 
+    /**
+     * The command runs as the station's connector runs it; the main looper runs what the
+     * controller hands to the main thread until the command has its answer.
+     */
     private Object process(Device_command command) throws Exception {
-        final Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> handler.process(command, continuation));
+        final Deferred<Object> result = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.DEFAULT,
+                (scope, continuation) -> handler.process(command, continuation));
+        for (int i = 0; i < 100 && !result.isCompleted(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (result.getCompletionExceptionOrNull() != null) {
+            throw (Exception) result.getCompletionExceptionOrNull();
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        return result;
+        return result.getCompleted();
     }
 
     private List<VehicleEventKey.ModeChangeReason> reasons() {
