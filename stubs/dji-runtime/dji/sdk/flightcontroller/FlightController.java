@@ -47,6 +47,11 @@ public class FlightController extends BaseComponent {
         return null;
     }
 
+    /** The stand-in aircraft has no obstacle sensors. */
+    public FlightAssistant getFlightAssistant() {
+        return null;
+    }
+
     public synchronized void startTakeoff(CommonCallbacks.CompletionCallback callback) {
         if (state.areMotorsOn()) {
             callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
