@@ -25,6 +25,8 @@ public class DJISDKManager {
     private volatile SDKManagerCallback callback;
     private volatile BaseProduct product;
     private volatile boolean connecting;
+    private LiveStreamManager liveStreamManager;
+    private BaseProduct liveStreamProduct;
 
     public interface SDKManagerCallback {
         void onRegister(DJIError error);
@@ -78,6 +80,19 @@ public class DJISDKManager {
 
     public BaseProduct getProduct() {
         return product;
+    }
+
+    /** Null while no product is connected. */
+    public LiveStreamManager getLiveStreamManager() {
+        final BaseProduct current = product;
+        if (current == null) {
+            return null;
+        }
+        if (liveStreamManager == null || liveStreamProduct != current) {
+            liveStreamManager = new LiveStreamManager();
+            liveStreamProduct = current;
+        }
+        return liveStreamManager;
     }
 
     public boolean startConnectionToProduct() {
