@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalrevo.android.model.coordinate.LatLong;
 import com.dalrevo.android.model.mission.attributes.EmergencyActionType;
 import com.dalrevo.android.shared.utils.PrefsUtils;
+import com.dalrevo.android.shared.widget.WidgetModel;
 import com.dalrevo.android.vsm.dji.config.ProjectConfiguration;
 import com.dalrevo.android.vsm.dji.utils.DebugWidgetType;
 import com.dalrevo.android.vsm.djishared.R;
@@ -115,6 +116,10 @@ public class DjiVsmPrefs extends BaseVsmAppPrefs {
     public static final String PREF_GIMBAL_SPEED_ROTATION_COEF_KEY = "pref_gimbal_speed_rotation_coef_key";
 
     public static final String PREF_DEBUG_WIDGET_KEY = "PREF_DEBUG_WIDGET_KEY";
+    public static final String PREF_SHOW_DEBUG_WINDOW_KEY = "PREF_SHOW_DEBUG_WINDOW_KEY";
+    public static final String PREF_WIDGETS_CONFIG_TYPE_KEY = "PREF_WIDGETS_CONFIG_TYPE_KEY";
+    public static final String PREF_WIDGETS_CONFIG_FULLSCREEN_KEY = "PREF_WIDGETS_CONFIG_FULLSCREEN_KEY";
+    public static final String PREF_WIDGETS_CONFIG_MINI_KEY = "PREF_WIDGETS_CONFIG_MINI_KEY";
 
     public static final String PREF_DRONE_CUSTOM_PAYLOAD_ENABLED_KEY = "PREF_DRONE_CUSTOM_PAYLOAD_ENABLED_KEY";
     public static final String PREF_DRONE_CUSTOM_PAYLOAD_SELECTED_PAYLOAD_NAME_KEY = "PREF_DRONE_CUSTOM_PAYLOAD_SELECTED_PAYLOAD_NAME_KEY";
@@ -213,6 +218,33 @@ public class DjiVsmPrefs extends BaseVsmAppPrefs {
 
     public DebugWidgetType getDebugWidgetType() {
         return PrefsUtils.getEnum(prefs, PREF_DEBUG_WIDGET_KEY, DEFAULT_DEBUG_WIDGET);
+    }
+
+    /**
+     * The debug window of the main screen; off unless switched on.
+     */
+    public boolean showDebugWindow() {
+        return PrefsUtils.getBoolean(prefs, PREF_SHOW_DEBUG_WINDOW_KEY, false);
+    }
+
+    /**
+     * The main screen's last map/video arrangement; a missing or unreadable part takes the
+     * default's.
+     */
+    public WidgetModel.WidgetsConfig getWidgetsConfig() {
+        final WidgetModel.WidgetsConfig def = WidgetModel.WidgetsConfig.DEFAULT;
+        return new WidgetModel.WidgetsConfig(
+                PrefsUtils.getEnum(prefs, PREF_WIDGETS_CONFIG_TYPE_KEY, def.widgetConfigType),
+                PrefsUtils.getEnum(prefs, PREF_WIDGETS_CONFIG_FULLSCREEN_KEY, def.fullscreenSrc),
+                PrefsUtils.getEnum(prefs, PREF_WIDGETS_CONFIG_MINI_KEY, def.miniSrc));
+    }
+
+    public void setWidgetsConfig(WidgetModel.WidgetsConfig config) {
+        prefs.edit()
+                .putString(PREF_WIDGETS_CONFIG_TYPE_KEY, config.widgetConfigType.name())
+                .putString(PREF_WIDGETS_CONFIG_FULLSCREEN_KEY, config.fullscreenSrc.name())
+                .putString(PREF_WIDGETS_CONFIG_MINI_KEY, config.miniSrc.name())
+                .apply();
     }
 
     public void setDroneCustomPayloadEnabled(boolean enabled) {
