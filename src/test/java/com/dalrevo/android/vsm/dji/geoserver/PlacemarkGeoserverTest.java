@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dalrevo.android.geoserver.LoopbackGeoserver;
+import com.dalrevo.android.maps.providers.geoserver.GeoserverInteractionService;
+import com.dalrevo.android.maps.providers.geoserver.GeoserverInteractionService.GeoserverPlacemarkStatus;
 import com.dalrevo.android.maps.markers.MarkerInfo;
 import com.dalrevo.android.maps.mission.MissionProxy;
 import com.dalrevo.android.model.vehicle.VehicleModel;
@@ -113,6 +115,13 @@ public class PlacemarkGeoserverTest {
         await(() -> !saved.isEmpty());
         assertEquals(List.of(false), saved);
         assertTrue(geoserver.getPlacemarks("layer1").isEmpty());
+    }
+
+    @Test
+    public void geoserverCheckFindsTheSelectedPlacemarkLayerOrReportsItMissing() {
+        final String host = InetAddress.getLoopbackAddress().getHostAddress();
+        assertEquals(GeoserverPlacemarkStatus.OK, GeoserverInteractionService.checkGeoserverOverlay(host, geoserver.getPort(), "layer1", 2000));
+        assertEquals(GeoserverPlacemarkStatus.LAYER_ERROR, GeoserverInteractionService.checkGeoserverOverlay(host, geoserver.getPort(), "layer2", 2000));
     }
 
     private List<MarkerInfo> awaitMarkers(int count) {
