@@ -25,6 +25,9 @@ public class RangeSeekBar extends View {
 
     private OnRangeChangedListener onRangeChangedListener;
 
+    // set once the first range came from the device; the bar takes no input before
+    private boolean initialized = false;
+
     // thumb being dragged: 0 none, 1 lower, 2 upper
     private int draggedThumb = 0;
     private int dragStartLower;
@@ -86,13 +89,47 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * Sets both thumbs (kept inside minValue..maxValue) without telling the listener.
+     * Moves the lower thumb (kept within minValue..upperValue) and tells the listener when it
+     * moved.
+     */
+    public void setLowerValue(int lower) {
+        setRange(Math.max(minValue, Math.min(lower, upperValue)), upperValue);
+    }
+
+    /**
+     * Moves the upper thumb (kept within lowerValue..maxValue) and tells the listener when it
+     * moved.
+     */
+    public void setUpperValue(int upper) {
+        setRange(lowerValue, Math.max(lowerValue, Math.min(upper, maxValue)));
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Sets both thumbs (kept inside minValue..maxValue) without telling the listener, and marks
+     * the bar initialized.
      */
     public void resetRange(int lower, int upper) {
         lowerValue = Math.min(lower, upper);
         upperValue = Math.max(lower, upper);
         clampValues();
+        initialized = true;
         invalidate();
+    }
+
+    private void setRange(int newLower, int newUpper) {
+        final int oldLower = lowerValue;
+        final int oldUpper = upperValue;
+        if (newLower == oldLower && newUpper == oldUpper) return;
+        lowerValue = newLower;
+        upperValue = newUpper;
+        invalidate();
+        if (onRangeChangedListener != null) {
+            onRangeChangedListener.onRangeChanged(oldLower, oldUpper, newLower, newUpper);
+        }
     }
 
     public void setOnRangeChangedListener(OnRangeChangedListener listener) {
@@ -123,12 +160,17 @@ public class RangeSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) return false;
+        if (!isEnabled() || !initialized) return false;
         final float x = event.getX();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // The nearer thumb is taken.
-                draggedThumb = Math.abs(x - valueToX(lowerValue)) <= Math.abs(x - valueToX(upperValue)) ? 1 : 2;
+                // The nearer thumb is taken; when both sit together, the one on the touched side,
+                // so a closed range can open either way.
+                if (lowerValue == upperValue) {
+                    draggedThumb = x > valueToX(upperValue) ? 2 : 1;
+                } else {
+                    draggedThumb = Math.abs(x - valueToX(lowerValue)) <= Math.abs(x - valueToX(upperValue)) ? 1 : 2;
+                }
                 dragStartLower = lowerValue;
                 dragStartUpper = upperValue;
                 moveThumb(x);
