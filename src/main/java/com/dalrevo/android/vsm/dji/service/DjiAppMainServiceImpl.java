@@ -41,6 +41,6 @@ public class DjiAppMainServiceImpl extends DjiSharedVsmAppMainServiceImpl implem
     @Override
     public PeerInfo getAndroidVsmVersion() {
         return new PeerInfo(ANDROID_VSM_PEER_ID, BuildConfig.VERSION_MAJOR, BuildConfig.VERSION_MINOR,
-                Integer.parseInt(BuildConfig.VERSION_BUILD));
+                BuildConfig.VERSION_BUILD);
     }
 }
