@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.dalrevo.android.vsm.dji.BuildConfig;
 import com.dalrevo.android.vsm.dji.R;
-import com.dalrevo.android.vsm.dji.service.DjiAppMainService;
 import com.dalrevo.android.vsm.dji.service.DjiAppMainServiceImpl;
 import com.dalrevo.android.vsm.dji.start.StartHost;
 
@@ -26,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
@@ -33,21 +32,6 @@ public class StartScreensTest {
     private static final String EXTRA_MESSAGE = "com.dalrevo.android.shared.utils.param.PARAM_TEXT_MESSAGEPARAM_TEXT_MESSAGE";
 
     private final StartHost host = new StartHost();
-
-    /**
-     * The shared launcher as this app sets it up; the app's own launcher class joins the build
-     * with its main screen.
-     */
-    public static class Launcher extends DjiSharedSelectDroneTypeActivity<DjiAppMainService> {
-        @Override public Class<? extends DjiAppMainService> getApplicationServiceClazz() { return DjiAppMainServiceImpl.class; }
-        @Override public Class<? extends Activity> getMainActivityClazz() { return Activity.class; }
-        @Override public Class<? extends Activity> getPermissionCheckFailureActivityClazz() { return DjiPermissionCheckFailureActivity.class; }
-        @Override public String[] getRequiredPermissions() { return PERMISSIONS; }
-        @Override public String[] getOptionalPermissionsList() { return new String[0]; }
-        @Override public int getLayoutId() { return R.layout.activity_selectt_drone; }
-        @Override public String getAppVersion() { return BuildConfig.VERSION_NAME; }
-        @Override protected void onSdkRegistered() { startMainActivity(); }
-    }
 
     @After
     public void closeStationLinks() throws Exception {
@@ -57,9 +41,12 @@ public class StartScreensTest {
     @Test
     public void refusedRegistrationOpensTheFailureScreenWithTheSdkError() throws Exception {
         host.startDeclaredServices();
-        final Launcher launcher = (Launcher) host.start(new Intent(RuntimeEnvironment.getApplication(), Launcher.class));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        launcher.onRequestPermissionsResult(2358, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED});
+        final DjiSelectDroneTypeActivity launcher = (DjiSelectDroneTypeActivity) host.launch();
+        final String[] permissions = launcher.getRequiredPermissions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        final int[] granted = new int[permissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        launcher.onRequestPermissionsResult(2358, permissions, granted);
 
         final Intent next = host.waitForStartedActivity(10000);
         assertEquals(DjiPermissionCheckFailureActivity.class.getName(), next.getComponent().getClassName());
@@ -76,7 +63,7 @@ public class StartScreensTest {
     @Test
     public void refusedPermissionsOpenTheFailureScreen() throws Exception {
         host.startDeclaredServices();
-        final Launcher launcher = (Launcher) host.start(new Intent(RuntimeEnvironment.getApplication(), Launcher.class));
+        final DjiSelectDroneTypeActivity launcher = (DjiSelectDroneTypeActivity) host.launch();
         Intent next = null;
         for (int refusal = 1; refusal <= 4 && next == null; refusal++) {
             launcher.onRequestPermissionsResult(2358, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED});

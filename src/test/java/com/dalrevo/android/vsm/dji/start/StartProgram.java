@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrevo.android.vsm.dji.activities.DjiSharedSelectDroneTypeActivity;
-import com.dalrevo.android.vsm.dji.activities.StartScreensTest;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.djishared.R;
 
@@ -59,16 +58,7 @@ public class StartProgram {
         final DjiSharedVsmAppMainServiceImpl service = host.service(DjiSharedVsmAppMainServiceImpl.class);
         System.out.println("== service: " + service.getClass().getName());
 
-        DjiSharedSelectDroneTypeActivity<?> launcher;
-        try {
-            launcher = (DjiSharedSelectDroneTypeActivity<?>) host.launch();
-        } catch (ClassNotFoundException e) {
-            // The manifest's launcher joins the build with the main screen it opens.
-            System.out.println("== the launcher class is not in the build yet (" + e.getMessage()
-                    + "); starting the shared launcher with this app's settings");
-            launcher = (DjiSharedSelectDroneTypeActivity<?>) host.start(
-                    new Intent(RuntimeEnvironment.getApplication(), StartScreensTest.Launcher.class));
-        }
+        final DjiSharedSelectDroneTypeActivity<?> launcher = (DjiSharedSelectDroneTypeActivity<?>) host.launch();
         show("launcher", launcher);
 
         launcher.findViewById(R.id.stdHowToConnect).performClick();
