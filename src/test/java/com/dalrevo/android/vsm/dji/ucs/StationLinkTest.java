@@ -1,0 +1,287 @@
+package com.dalrevo.android.vsm.dji.ucs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dalrevo.android.connector.PeerInfo;
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandArgKey;
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandKey;
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.Commands;
+import com.dalrevo.android.domain.LidarService;
+import com.dalrevo.android.maps.mission.MissionProxy;
+import com.dalrevo.android.model.vehicle.VehicleModelContainer;
+import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
+import com.dalrevo.android.mstreamer.MediaStreamerContainer;
+import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
+import com.dalrevo.android.shared.ui.notification.NotificationManager;
+import com.dalrevo.android.vsm.dji.camera.DjiCameraService;
+import com.dalrevo.android.vsm.dji.drone.DjiLidarService;
+import com.dalrevo.android.vsm.dji.drone.DroneBridge;
+import com.dalrevo.android.vsm.dji.drone.DroneBridgeImpl;
+import com.dalrevo.android.vsm.dji.drone.controller.camera.CameraPresetController;
+import com.dalrevo.android.vsm.dji.facade.DjiProductEvents;
+import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
+import com.dalrevo.android.vsm.dji.ucs.ssdp.SsdpListenerImpl;
+import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
+import com.dalrevo.android.vsm.utils.prefs.BaseVsmAppPrefs;
+import com.dalrevo.common.LocalizedException;
+import com.dalrevo.common.events.Event;
+import com.dalrevo.common.events.EventWithArgs;
+import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Status_code;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_response;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Field_value;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Parameter_field;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Vsm_message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import dji.common.error.DJIError;
+import dji.sdk.base.BaseComponent;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.sdkmanager.DJISDKInitEvent;
+import dji.sdk.sdkmanager.DJISDKManager;
+import standin.dji.StandInDrone;
+
+/**
+ * The station's side of the program on loopback: the app's own connector accepts a test station,
+ * registers the stand-in aircraft behind the licence gate, streams its telemetry and carries out
+ * the station's commands, wired as the main service joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationLinkTest {
+    private static boolean lidarServiceSet;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
+    private final EventWithArgs.Emitter<DjiProductEvents.ComponentChangedEventArgs> componentChanged = new EventWithArgs.Emitter<>();
+    private final Event.Emitter productDisconnected = new Event.Emitter();
+    private final CompletableFuture<DroneBridge.AircraftConnectedEventArgs> connected = new CompletableFuture<>();
+    private UcsConnectorImpl ucsConnector;
+    private StandInDrone drone;
+    private TestStation station;
+
+    @Before
+    public void startConnectorAndAircraft() throws Exception {
+        final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
+        LocalizedException.Companion.initialize(resources, resources, (t, message, args) -> { });
+        StandInDrone.resetStandIn();
+        DjiSdkState.INSTANCE.initialize().markRegistered();
+        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean(BaseVsmAppPrefs.PREF_USE_SSDP_KEY, false).commit();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final DjiVsmPrefs prefs = new DjiVsmPrefs(context);
+        final DjiProductEvents productEvents = productEvents();
+        final DjiCameraService cameraService = new DjiCameraService(productEvents, context);
+        ucsConnector = new UcsConnectorImpl(context, vehicleModelContainer, prefs,
+                new SsdpListenerImpl(vehicleModelContainer, context, prefs, () -> ucsConnector, null, handler),
+                new PeerInfo(1, 1, 0, "1.0.0"), cameraService);
+        final DroneBridgeImpl droneBridge = new DroneBridgeImpl(context, productEvents, ucsConnector, stub(MediaStreamerContainer.class),
+                vehicleModelContainer, prefs, new NotificationManager(handler, handler, data -> { }, context),
+                new MissionProxy(context, null), stub(CameraPresetController.CameraPresetsProvider.class), null, null, cameraService);
+        if (!lidarServiceSet) {
+            LidarService.initialize(new DjiLidarService(droneBridge));
+            lidarServiceSet = true;
+        }
+        // As the main service: aircraft events and local broadcasts go on to the connector.
+        droneBridge.getAircraftConnectedEvent().plusAssign(args -> {
+            ucsConnector.onDroneConnected(args.domainAircraft, droneBridge.getCommandHandler());
+            connected.complete(args);
+        });
+        droneBridge.getAircraftDisconnectedEvent().plusAssign(ucsConnector::onDroneDisconnected);
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                ucsConnector.onBroadcastReceive(intent);
+            }
+        }, new IntentFilter(VehicleEventKey.CONTROL_MODE_AND_AVAILABLE_COMMANDS_UPDATED));
+        ucsConnector.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (station != null) {
+            station.close();
+        }
+        ucsConnector.stop();
+    }
+
+    private int connectAircraftAndStation() throws Exception {
+        station = new TestStation(ucsConnector.getConnectionPort(), 4, 0);
+        drone = new StandInDrone(47.3977, 8.5456);
+        drone.connect(new SdkCallback());
+        connected.get(10, TimeUnit.SECONDS);
+        return station.next(Vsm_message::hasRegisterDevice).getDeviceId();
+    }
+
+    @Test
+    public void stationRegistersTheAircraftGetsItsTelemetryAndLosesItOnDisconnect() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        assertEquals(vehicleModelContainer.getVehicleModel().droneInfo.vehicleSessionId, deviceId);
+        assertTrue(ucsConnector.hasConnectedApps());
+        // The first frame goes out forced at registration, the aircraft's values follow as changes.
+        assertTrue(station.next(Vsm_message::hasDeviceStatus).getDeviceStatus().getTelemetryFieldsCount() > 0);
+        station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
+                .anyMatch(field -> Math.abs(field.getValue().getDoubleValue() - Math.toRadians(47.3977)) < 1e-9));
+
+        drone.disconnect(new SdkCallback());
+        assertEquals(deviceId, station.next(Vsm_message::hasUnregisterDevice).getDeviceId());
+    }
+
+    @Test
+    public void stationOfAnOldVersionIsRefused() throws Exception {
+        station = new TestStation(ucsConnector.getConnectionPort(), 3, 3);
+        assertSame(TestStation.CLOSED, station.next(m -> false));
+    }
+
+    @Test
+    public void modeAndCameraCommandsAreCarriedOut() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        for (CommandKey command : new CommandKey[]{Commands.TAKEOFF, Commands.MANUAL, Commands.GUIDED, Commands.CAMERA_TRIGGER}) {
+            assertEquals(command.key, Status_code.STATUS_OK, station.command(deviceId, put(command)).getCode());
+        }
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.MISSION_PAYLOAD_CONTROL)).getCode());
+        // Without an uploaded route the aircraft refuses to fly one.
+        assertEquals(Status_code.STATUS_FAILED, station.command(deviceId, put(Commands.AUTO)).getCode());
+    }
+
+    @Test
+    public void guidedTargetAndHomeAreSentToTheAircraft() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        station.command(deviceId, put(Commands.TAKEOFF));
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.WAYPOINT,
+                Commands.WAYPOINT_LATITUDE, Math.toRadians(47.398), Commands.WAYPOINT_LONGITUDE, Math.toRadians(8.546),
+                Commands.WAYPOINT_ALTITUDE_AMSL, 530, Commands.WAYPOINT_ALTITUDE_ORIGIN, 500, Commands.WAYPOINT_GROUND_SPEED, 5)).getCode());
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.MISSION_SET_HOME,
+                Commands.MISSION_SET_HOME_LATITUDE, Math.toRadians(47.3978), Commands.MISSION_SET_HOME_LONGITUDE, Math.toRadians(8.5457))).getCode());
+    }
+
+    @Test
+    public void directControlIsTakenButJoystickModeNeedsRemoteControlAllowed() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.DIRECT_VEHICLE_CONTROL)).getCode());
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.DIRECT_PAYLOAD_CONTROL)).getCode());
+        final Device_response joystick = station.command(deviceId, put(Commands.JOYSTICK));
+        assertEquals(Status_code.STATUS_FAILED, joystick.getCode());
+        assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.remote_control_denied), joystick.getStatus());
+    }
+
+    @Test
+    public void obsoleteAndUnknownCommandsAreRefusedAndPayloadCommandsAccepted() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        final Device_response gpr = station.command(deviceId, put(Commands.GPR_RESTART));
+        assertEquals(Status_code.STATUS_FAILED, gpr.getCode());
+        assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.gpr_command_is_obsolete), gpr.getStatus());
+        final Device_response unknown = station.command(deviceId, put(Commands.ACTIVE_TRACK));
+        assertEquals(Status_code.STATUS_FAILED, unknown.getCode());
+        assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.unsupported_command), unknown.getStatus());
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, Device_command.newBuilder().setCommandId(118)).getCode());
+    }
+
+    @Test
+    public void landingIsNotifiedToTheStation() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        station.command(deviceId, put(Commands.TAKEOFF));
+        station.command(deviceId, put(Commands.LAND));
+        ShadowLooper.idleMainLooper();
+        final Vsm_message notification = station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getStatusMessagesCount() > 0);
+        assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.dji_shared_sys_msg_drone_flies_landing),
+                notification.getDeviceStatus().getStatusMessages(0));
+    }
+
+    private static Device_command.Builder put(CommandKey command, Object... argsAndValues) {
+        final Device_command.Builder builder = Device_command.newBuilder().setCommandId(command.id);
+        for (int i = 0; i < argsAndValues.length; i += 2) {
+            builder.addParameters(Parameter_field.newBuilder().setFieldId(((CommandArgKey) argsAndValues[i]).id)
+                    .setValue(Field_value.newBuilder().setDoubleValue(((Number) argsAndValues[i + 1]).doubleValue())));
+        }
+        return builder;
+    }
+
+    private DjiProductEvents productEvents() {
+        return new DjiProductEvents() {
+            @Override
+            public EventWithArgs<BaseProduct> getProductConnectedEvent() {
+                return EventWithArgs.Companion.createStub();
+            }
+
+            @Override
+            public Event getProductDisconnectedEvent() {
+                return productDisconnected.getEvent();
+            }
+
+            @Override
+            public EventWithArgs<BaseProduct> getProductChanged() {
+                return EventWithArgs.Companion.createStub();
+            }
+
+            @Override
+            public EventWithArgs<ComponentChangedEventArgs> getComponentChanged() {
+                return componentChanged.getEvent();
+            }
+
+            @Override
+            public BaseProduct getConnectedProduct() {
+                return DJISDKManager.getInstance().getProduct();
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T stub(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
+                method.getReturnType() == boolean.class ? Boolean.FALSE
+                        : method.getReturnType().isInterface() ? stub(method.getReturnType()) : null);
+    }
+
+    private final class SdkCallback implements DJISDKManager.SDKManagerCallback {
+        @Override
+        public void onRegister(DJIError error) {
+        }
+
+        @Override
+        public void onProductDisconnect() {
+            productDisconnected.invoke();
+        }
+
+        @Override
+        public void onProductConnect(BaseProduct product) {
+        }
+
+        @Override
+        public void onProductChanged(BaseProduct product) {
+        }
+
+        @Override
+        public void onComponentChange(BaseProduct.ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent) {
+            componentChanged.invoke(new DjiProductEvents.ComponentChangedEventArgs(key, oldComponent, newComponent));
+        }
+
+        @Override
+        public void onInitProcess(DJISDKInitEvent event, int totalProcess) {
+        }
+
+        @Override
+        public void onDatabaseDownloadProgress(long current, long total) {
+        }
+    }
+}
