@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +71,6 @@ import standin.dji.StandInDrone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationLinkTest {
-    private static boolean lidarServiceSet;
     private final Context context = RuntimeEnvironment.getApplication();
     private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
     private final EventWithArgs.Emitter<DjiProductEvents.ComponentChangedEventArgs> componentChanged = new EventWithArgs.Emitter<>();
@@ -98,10 +98,11 @@ public class StationLinkTest {
         final DroneBridgeImpl droneBridge = new DroneBridgeImpl(context, productEvents, ucsConnector, stub(MediaStreamerContainer.class),
                 vehicleModelContainer, prefs, new NotificationManager(handler, handler, data -> { }, context),
                 new MissionProxy(context, null), stub(CameraPresetController.CameraPresetsProvider.class), null, null, cameraService);
-        if (!lidarServiceSet) {
-            LidarService.initialize(new DjiLidarService(droneBridge));
-            lidarServiceSet = true;
-        }
+        // As the main service, which starts without the singleton an earlier start left.
+        final Field lidarService = LidarService.class.getDeclaredField("instance");
+        lidarService.setAccessible(true);
+        lidarService.set(null, null);
+        LidarService.initialize(new DjiLidarService(droneBridge));
         // As the main service: aircraft events and local broadcasts go on to the connector.
         droneBridge.getAircraftConnectedEvent().plusAssign(args -> {
             ucsConnector.onDroneConnected(args.domainAircraft, droneBridge.getCommandHandler());
