@@ -38,6 +38,9 @@ public class FlightControllerKey extends DJIKey {
     public static final String IS_SIMULATOR_ACTIVE = "IsSimulatorActive";
     public static final String START_SIMULATOR = "StartSimulator";
     public static final String STOP_SIMULATOR = "StopSimulator";
+    public static final String COMPASS_CALIBRATION_STATUS = "CompassCalibrationStatus";
+    public static final String COMPASS_START_CALIBRATION = "CompassStartCalibration";
+    public static final String COMPASS_STOP_CALIBRATION = "CompassStopCalibration";
     public static final String VIRTUAL_STICK_CONTROL_MODE_ENABLED = "VirtualStickControlModeEnabled";
     public static final String IS_VIRTUAL_STICK_CONTROL_MODE_AVAILABLE = "IsVirtualStickControlModeAvailable";
     public static final String SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA = "SendVirtualStickFlightControlData";
