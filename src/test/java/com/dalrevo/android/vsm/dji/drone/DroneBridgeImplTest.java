@@ -1,5 +1,6 @@
 package com.dalrevo.android.vsm.dji.drone;
 
+import static com.dalrevo.android.vsm.dji.drone.TestProductEvents.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,11 +22,8 @@ import com.dalrevo.android.mstreamer.MediaStreamerContainer;
 import com.dalrevo.android.shared.ui.notification.NotificationManager;
 import com.dalrevo.android.vsm.dji.camera.DjiCameraService;
 import com.dalrevo.android.vsm.dji.drone.controller.camera.CameraPresetController;
-import com.dalrevo.android.vsm.dji.facade.DjiProductEvents;
 import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
-import com.dalrevo.common.events.Event;
-import com.dalrevo.common.events.EventWithArgs;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto;
 
 import org.junit.Before;
@@ -34,15 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import dji.common.error.DJIError;
-import dji.sdk.base.BaseComponent;
-import dji.sdk.base.BaseProduct;
-import dji.sdk.sdkmanager.DJISDKInitEvent;
-import dji.sdk.sdkmanager.DJISDKManager;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import standin.dji.StandInDrone;
@@ -54,8 +47,7 @@ import standin.dji.StandInDrone;
 @RunWith(RobolectricTestRunner.class)
 public class DroneBridgeImplTest {
     private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
-    private final EventWithArgs.Emitter<DjiProductEvents.ComponentChangedEventArgs> componentChanged = new EventWithArgs.Emitter<>();
-    private final Event.Emitter productDisconnected = new Event.Emitter();
+    private final TestProductEvents productEvents = new TestProductEvents();
     private final CompletableFuture<DroneBridge.AircraftConnectedEventArgs> connected = new CompletableFuture<>();
     private StandInDrone drone;
     private DroneBridgeImpl droneBridge;
@@ -66,14 +58,13 @@ public class DroneBridgeImplTest {
         DjiSdkState.INSTANCE.initialize().markRegistered();
         final Context context = RuntimeEnvironment.getApplication();
         final Handler handler = new Handler(Looper.getMainLooper());
-        final DjiProductEvents productEvents = productEvents();
         droneBridge = new DroneBridgeImpl(context, productEvents, stub(VsmToUcsConnector.class), stub(MediaStreamerContainer.class),
                 vehicleModelContainer, new DjiVsmPrefs(context), new NotificationManager(handler, handler, null, context),
                 new MissionProxy(context, null), stub(CameraPresetController.CameraPresetsProvider.class), null, null,
                 new DjiCameraService(productEvents, context));
         droneBridge.getAircraftConnectedEvent().plusAssign(connected::complete);
         drone = new StandInDrone(47.3977, 8.5456);
-        drone.connect(new SdkCallback());
+        drone.connect(productEvents.sdkCallback());
         // The bridge waits 2 s for the serial number to settle.
         connected.get(10, TimeUnit.SECONDS);
     }
@@ -127,76 +118,5 @@ public class DroneBridgeImplTest {
                 .build();
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> droneBridge.getCommandHandler().process(deviceCommand, continuation));
-    }
-
-    private DjiProductEvents productEvents() {
-        return new DjiProductEvents() {
-            @Override
-            public EventWithArgs<BaseProduct> getProductConnectedEvent() {
-                return EventWithArgs.Companion.createStub();
-            }
-
-            @Override
-            public Event getProductDisconnectedEvent() {
-                return productDisconnected.getEvent();
-            }
-
-            @Override
-            public EventWithArgs<BaseProduct> getProductChanged() {
-                return EventWithArgs.Companion.createStub();
-            }
-
-            @Override
-            public EventWithArgs<ComponentChangedEventArgs> getComponentChanged() {
-                return componentChanged.getEvent();
-            }
-
-            @Override
-            public BaseProduct getConnectedProduct() {
-                return DJISDKManager.getInstance().getProduct();
-            }
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T stub(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
-                method.getReturnType() == boolean.class ? Boolean.FALSE
-                        : method.getReturnType().isInterface() ? stub(method.getReturnType()) : null);
-    }
-
-    /**
-     * Passes the SDK's component changes on as the service's product events do.
-     */
-    private final class SdkCallback implements DJISDKManager.SDKManagerCallback {
-        @Override
-        public void onRegister(DJIError error) {
-        }
-
-        @Override
-        public void onProductDisconnect() {
-            productDisconnected.invoke();
-        }
-
-        @Override
-        public void onProductConnect(BaseProduct product) {
-        }
-
-        @Override
-        public void onProductChanged(BaseProduct product) {
-        }
-
-        @Override
-        public void onComponentChange(BaseProduct.ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent) {
-            componentChanged.invoke(new DjiProductEvents.ComponentChangedEventArgs(key, oldComponent, newComponent));
-        }
-
-        @Override
-        public void onInitProcess(DJISDKInitEvent event, int totalProcess) {
-        }
-
-        @Override
-        public void onDatabaseDownloadProgress(long current, long total) {
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrevo.android.vsm.dji.ucs;
 
+import static com.dalrevo.android.vsm.dji.drone.TestProductEvents.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +29,13 @@ import com.dalrevo.android.vsm.dji.camera.DjiCameraService;
 import com.dalrevo.android.vsm.dji.drone.DjiLidarService;
 import com.dalrevo.android.vsm.dji.drone.DroneBridge;
 import com.dalrevo.android.vsm.dji.drone.DroneBridgeImpl;
+import com.dalrevo.android.vsm.dji.drone.TestProductEvents;
 import com.dalrevo.android.vsm.dji.drone.controller.camera.CameraPresetController;
-import com.dalrevo.android.vsm.dji.facade.DjiProductEvents;
 import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
 import com.dalrevo.android.vsm.dji.ucs.ssdp.SsdpListenerImpl;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 import com.dalrevo.android.vsm.utils.prefs.BaseVsmAppPrefs;
 import com.dalrevo.common.LocalizedException;
-import com.dalrevo.common.events.Event;
-import com.dalrevo.common.events.EventWithArgs;
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Status_code;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_response;
@@ -53,15 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import dji.common.error.DJIError;
-import dji.sdk.base.BaseComponent;
-import dji.sdk.base.BaseProduct;
-import dji.sdk.sdkmanager.DJISDKInitEvent;
-import dji.sdk.sdkmanager.DJISDKManager;
 import standin.dji.StandInDrone;
 
 /**
@@ -73,8 +66,7 @@ import standin.dji.StandInDrone;
 public class StationLinkTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
-    private final EventWithArgs.Emitter<DjiProductEvents.ComponentChangedEventArgs> componentChanged = new EventWithArgs.Emitter<>();
-    private final Event.Emitter productDisconnected = new Event.Emitter();
+    private final TestProductEvents productEvents = new TestProductEvents();
     private final CompletableFuture<DroneBridge.AircraftConnectedEventArgs> connected = new CompletableFuture<>();
     private UcsConnectorImpl ucsConnector;
     private StandInDrone drone;
@@ -90,7 +82,6 @@ public class StationLinkTest {
                 .putBoolean(BaseVsmAppPrefs.PREF_USE_SSDP_KEY, false).commit();
         final Handler handler = new Handler(Looper.getMainLooper());
         final DjiVsmPrefs prefs = new DjiVsmPrefs(context);
-        final DjiProductEvents productEvents = productEvents();
         final DjiCameraService cameraService = new DjiCameraService(productEvents, context);
         ucsConnector = new UcsConnectorImpl(context, vehicleModelContainer, prefs,
                 new SsdpListenerImpl(vehicleModelContainer, context, prefs, () -> ucsConnector, null, handler),
@@ -129,7 +120,7 @@ public class StationLinkTest {
     private int connectAircraftAndStation() throws Exception {
         station = new TestStation(ucsConnector.getConnectionPort(), 4, 0);
         drone = new StandInDrone(47.3977, 8.5456);
-        drone.connect(new SdkCallback());
+        drone.connect(productEvents.sdkCallback());
         connected.get(10, TimeUnit.SECONDS);
         return station.next(Vsm_message::hasRegisterDevice).getDeviceId();
     }
@@ -144,7 +135,7 @@ public class StationLinkTest {
         station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
                 .anyMatch(field -> Math.abs(field.getValue().getDoubleValue() - Math.toRadians(47.3977)) < 1e-9));
 
-        drone.disconnect(new SdkCallback());
+        drone.disconnect(productEvents.sdkCallback());
         assertEquals(deviceId, station.next(Vsm_message::hasUnregisterDevice).getDeviceId());
     }
 
@@ -216,73 +207,5 @@ public class StationLinkTest {
                     .setValue(Field_value.newBuilder().setDoubleValue(((Number) argsAndValues[i + 1]).doubleValue())));
         }
         return builder;
-    }
-
-    private DjiProductEvents productEvents() {
-        return new DjiProductEvents() {
-            @Override
-            public EventWithArgs<BaseProduct> getProductConnectedEvent() {
-                return EventWithArgs.Companion.createStub();
-            }
-
-            @Override
-            public Event getProductDisconnectedEvent() {
-                return productDisconnected.getEvent();
-            }
-
-            @Override
-            public EventWithArgs<BaseProduct> getProductChanged() {
-                return EventWithArgs.Companion.createStub();
-            }
-
-            @Override
-            public EventWithArgs<ComponentChangedEventArgs> getComponentChanged() {
-                return componentChanged.getEvent();
-            }
-
-            @Override
-            public BaseProduct getConnectedProduct() {
-                return DJISDKManager.getInstance().getProduct();
-            }
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T stub(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
-                method.getReturnType() == boolean.class ? Boolean.FALSE
-                        : method.getReturnType().isInterface() ? stub(method.getReturnType()) : null);
-    }
-
-    private final class SdkCallback implements DJISDKManager.SDKManagerCallback {
-        @Override
-        public void onRegister(DJIError error) {
-        }
-
-        @Override
-        public void onProductDisconnect() {
-            productDisconnected.invoke();
-        }
-
-        @Override
-        public void onProductConnect(BaseProduct product) {
-        }
-
-        @Override
-        public void onProductChanged(BaseProduct product) {
-        }
-
-        @Override
-        public void onComponentChange(BaseProduct.ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent) {
-            componentChanged.invoke(new DjiProductEvents.ComponentChangedEventArgs(key, oldComponent, newComponent));
-        }
-
-        @Override
-        public void onInitProcess(DJISDKInitEvent event, int totalProcess) {
-        }
-
-        @Override
-        public void onDatabaseDownloadProgress(long current, long total) {
-        }
     }
 }
