@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,8 +19,10 @@ import com.dalrevo.android.connector.PeerInfo;
 import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandArgKey;
 import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandKey;
 import com.dalrevo.android.connector.proto.ProtoFieldConstants.Commands;
+import com.dalrevo.android.connector.ssdp.SsdpConstants;
 import com.dalrevo.android.domain.LidarService;
 import com.dalrevo.android.maps.mission.MissionProxy;
+import com.dalrevo.android.model.mission.Figure;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
 import com.dalrevo.android.mstreamer.MediaStreamerContainer;
@@ -32,10 +35,14 @@ import com.dalrevo.android.vsm.dji.drone.DroneBridgeImpl;
 import com.dalrevo.android.vsm.dji.drone.TestProductEvents;
 import com.dalrevo.android.vsm.dji.drone.controller.camera.CameraPresetController;
 import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
+import com.dalrevo.android.vsm.dji.service.OriginLocationServiceImpl;
 import com.dalrevo.android.vsm.dji.ucs.ssdp.SsdpListenerImpl;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
+import com.dalrevo.android.vsm.services.spatial.ElevationServiceImpl;
 import com.dalrevo.android.vsm.utils.prefs.BaseVsmAppPrefs;
 import com.dalrevo.common.LocalizedException;
+import com.dalrevo.android.vsm.djishared.R;
+import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Peer_type;
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Status_code;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_response;
@@ -45,16 +52,27 @@ import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Vsm_message;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import dji.common.mission.waypoint.WaypointMissionState;
+import dji.sdk.mission.MissionControl;
+import dji.sdk.mission.waypoint.WaypointMissionOperator;
 import standin.dji.StandInDrone;
 
 /**
@@ -64,10 +82,14 @@ import standin.dji.StandInDrone;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationLinkTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final VehicleModelContainer vehicleModelContainer = new VehicleModelContainer();
     private final TestProductEvents productEvents = new TestProductEvents();
     private final CompletableFuture<DroneBridge.AircraftConnectedEventArgs> connected = new CompletableFuture<>();
+    private final CompletableFuture<Void> missionControllerLinked = new CompletableFuture<>();
     private UcsConnectorImpl ucsConnector;
     private StandInDrone drone;
     private TestStation station;
@@ -88,7 +110,8 @@ public class StationLinkTest {
                 new PeerInfo(1, 1, 0, "1.0.0"), cameraService);
         final DroneBridgeImpl droneBridge = new DroneBridgeImpl(context, productEvents, ucsConnector, stub(MediaStreamerContainer.class),
                 vehicleModelContainer, prefs, new NotificationManager(handler, handler, data -> { }, context),
-                new MissionProxy(context, null), stub(CameraPresetController.CameraPresetsProvider.class), null, null, cameraService);
+                new MissionProxy(context, null), stub(CameraPresetController.CameraPresetsProvider.class), new ElevationServiceImpl(folder.newFolder()),
+                new OriginLocationServiceImpl(context), cameraService);
         // As the main service, which starts without the singleton an earlier start left.
         final Field lidarService = LidarService.class.getDeclaredField("instance");
         lidarService.setAccessible(true);
@@ -100,12 +123,19 @@ public class StationLinkTest {
             connected.complete(args);
         });
         droneBridge.getAircraftDisconnectedEvent().plusAssign(ucsConnector::onDroneDisconnected);
+        final IntentFilter filter = new IntentFilter(VehicleEventKey.CONTROL_MODE_AND_AVAILABLE_COMMANDS_UPDATED);
+        filter.addAction(VehicleEventKey.VEHICLE_CONNECTION_CHANGE);
+        filter.addAction("com.dalrevo.android.vsm.utils.action.EVENT_IMPORTANT_MSG");
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 ucsConnector.onBroadcastReceive(intent);
+                if (droneBridge.getDroneMissionController() != null) {
+                    droneBridge.getDroneMissionController().onBroadcastReceive(intent);
+                    missionControllerLinked.complete(null);
+                }
             }
-        }, new IntentFilter(VehicleEventKey.CONTROL_MODE_AND_AVAILABLE_COMMANDS_UPDATED));
+        }, filter);
         ucsConnector.start();
     }
 
@@ -114,11 +144,16 @@ public class StationLinkTest {
         if (station != null) {
             station.close();
         }
+        ucsConnector.stopDirect();
         ucsConnector.stop();
     }
 
     private int connectAircraftAndStation() throws Exception {
         station = new TestStation(ucsConnector.getConnectionPort(), 4, 0);
+        return connectAircraft();
+    }
+
+    private int connectAircraft() throws Exception {
         drone = new StandInDrone(47.3977, 8.5456);
         drone.connect(productEvents.sdkCallback());
         connected.get(10, TimeUnit.SECONDS);
@@ -198,6 +233,126 @@ public class StationLinkTest {
         final Vsm_message notification = station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getStatusMessagesCount() > 0);
         assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.dji_shared_sys_msg_drone_flies_landing),
                 notification.getDeviceStatus().getStatusMessages(0));
+    }
+
+    @Test
+    public void flownMissionReportsItsProgressToTheStation() throws Exception {
+        final int deviceId = uploadMission();
+        // The first report goes out while the command is carried out; the station asks no answer.
+        station.send(Vsm_message.newBuilder().setMessageId(4002).setDeviceId(deviceId).addDeviceCommands(put(Commands.AUTO)).build());
+        status(R.string.vsm_to_ucs_wp_mission_waypoint_moving_to, 1);
+        MissionControl.getInstance().getWaypointMissionOperator().standInReachNextWaypoint();
+        // The aircraft's controller names the reached waypoint by its index among the route's commands.
+        status(R.string.vsm_to_ucs_wp_mission_waypoint_reached, 0);
+    }
+
+    @Test
+    public void flownMissionIsPausedAndResumed() throws Exception {
+        final int deviceId = uploadMission();
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.AUTO)).getCode());
+        final WaypointMissionOperator operator = MissionControl.getInstance().getWaypointMissionOperator();
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.PAUSE)).getCode());
+        assertEquals(WaypointMissionState.EXECUTION_PAUSED, operator.getCurrentState());
+        status(R.string.sa_wp_mission_on_hold);
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.RESUME)).getCode());
+        assertEquals(WaypointMissionState.EXECUTING, operator.getCurrentState());
+        status(R.string.sa_wp_mission_running_resume);
+    }
+
+    @Test
+    public void figureIsFlownAsAGuidedMission() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        station.command(deviceId, put(Commands.TAKEOFF));
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.FIGURE, Commands.FIGURE_TYPE, Figure.EIGHT.ordinal(),
+                Commands.FIGURE_LATITUDE, Math.toRadians(47.398), Commands.FIGURE_LONGITUDE, Math.toRadians(8.546),
+                Commands.FIGURE_ALTITUDE_AMSL, 530, Commands.FIGURE_ALTITUDE_ORIGIN, 500, Commands.FIGURE_WIDTH, 40,
+                Commands.FIGURE_HEIGHT, 20, Commands.FIGURE_GROUND_SPEED, 5)).getCode());
+        status(R.string.sa_figure_started);
+        assertEquals(WaypointMissionState.EXECUTING, MissionControl.getInstance().getWaypointMissionOperator().getCurrentState());
+    }
+
+    @Test
+    public void stationsPingIsLeftUnansweredAndTheLinkStays() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        // The protocol has no ping message: the station's keep-alive is a message without a command.
+        station.send(Vsm_message.newBuilder().setMessageId(4000).setDeviceId(deviceId).setResponseRequired(true).build());
+        station.send(Vsm_message.newBuilder().setMessageId(4001).setDeviceId(deviceId).setResponseRequired(true)
+                .addDeviceCommands(put(Commands.CAMERA_TRIGGER)).build());
+        assertEquals(4001, station.next(Vsm_message::hasDeviceResponse).getMessageId());
+        assertTrue(ucsConnector.hasConnectedApps());
+    }
+
+    @Test
+    public void appConnectsOutToTheStationSetInTheSettings() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            sharedPreferences().edit().putBoolean(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_ENABLED_KEY, true)
+                    .putString(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_HOST_KEY, InetAddress.getLoopbackAddress().getHostAddress())
+                    .putString(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_PORT_KEY, String.valueOf(server.getLocalPort())).commit();
+            // As the main service applies the direct link's settings.
+            final DjiVsmPrefs prefs = new DjiVsmPrefs(context);
+            if (prefs.isDirectConnectionEnabled()) {
+                ucsConnector.startDirect(prefs.getDirectConnectionHost(), prefs.getDirectConnectionPort(), 10000);
+            }
+            station = new TestStation(server.accept(), 4, 0);
+        }
+        assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, station.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
+        final int deviceId = connectAircraft();
+        assertEquals(vehicleModelContainer.getVehicleModel().droneInfo.vehicleSessionId, deviceId);
+    }
+
+    @Test
+    public void appAnswersTheStationsSearchWhenSsdpIsOn() throws Exception {
+        // Read when the service discovery starts, 3 s after the connector.
+        sharedPreferences().edit().putBoolean(BaseVsmAppPrefs.PREF_USE_SSDP_KEY, true).commit();
+        final InetAddress loopback = InetAddress.getLoopbackAddress();
+        final byte[] search = "M-SEARCH * HTTP/1.1\r\nST: ugcs:vsm\r\n\r\n".getBytes(StandardCharsets.UTF_8);
+        final DatagramPacket reply = new DatagramPacket(new byte[512], 512);
+        try (DatagramSocket socket = new DatagramSocket(0, loopback)) {
+            socket.setSoTimeout(500);
+            // Searches until the first answer (the packet's length shrinks to it).
+            for (int i = 0; reply.getLength() == 512; i++) {
+                socket.send(new DatagramPacket(search, search.length, loopback, SsdpConstants.MULTICAST_PORT));
+                try {
+                    socket.receive(reply);
+                } catch (SocketTimeoutException e) {
+                    assertTrue("No answer to the search", i < 20);
+                }
+            }
+        }
+        assertEquals("HTTP/1.1 200 OK\r\nST: ugcs:vsm\r\nUSN: DJI Android VSM\r\nLocation: tcp://" + loopback.getHostAddress() + ":"
+                + ucsConnector.getConnectionPort() + "\r\n\r\n", new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8));
+    }
+
+    private int uploadMission() throws Exception {
+        final int deviceId = connectAircraftAndStation();
+        // The aircraft's connection broadcast, which follows its event, links the mission
+        // controller to the aircraft's mission operator on the main thread.
+        for (int i = 0; i < 100 && !missionControllerLinked.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        final Device_command.Builder upload = put(Commands.MISSION_UPLOAD)
+                .addSubCommands(put(Commands.MISSION_MOVE, Commands.MISSION_MOVE_LATITUDE, Math.toRadians(47.398),
+                        Commands.MISSION_MOVE_LONGITUDE, Math.toRadians(8.546), Commands.MISSION_MOVE_ALTITUDE_AMSL, 20))
+                .addSubCommands(put(Commands.MISSION_MOVE, Commands.MISSION_MOVE_LATITUDE, Math.toRadians(47.399),
+                        Commands.MISSION_MOVE_LONGITUDE, Math.toRadians(8.547), Commands.MISSION_MOVE_ALTITUDE_AMSL, 25));
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, upload).getCode());
+        return deviceId;
+    }
+
+    /**
+     * Runs what waits on the main thread (the broadcasts that carry notifications), then waits for
+     * the station to get the notification of the string resource.
+     */
+    private void status(int text, Object... args) throws Exception {
+        ShadowLooper.idleMainLooper();
+        final String expected = context.getString(text, args);
+        station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getStatusMessagesList().contains(expected));
+    }
+
+    private SharedPreferences sharedPreferences() {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     private static Device_command.Builder put(CommandKey command, Object... argsAndValues) {

@@ -26,7 +26,14 @@ final class TestStation implements AutoCloseable {
     private int messageIds = 5000;
 
     TestStation(int port, int major, int minor) throws IOException {
-        socket = new Socket(InetAddress.getLoopbackAddress(), port);
+        this(new Socket(InetAddress.getLoopbackAddress(), port), major, minor);
+    }
+
+    /**
+     * The station on a link the app opened to it.
+     */
+    TestStation(Socket socket, int major, int minor) throws IOException {
+        this.socket = socket;
         final Thread reader = new Thread(this::read);
         reader.setDaemon(true);
         reader.start();
