@@ -9,11 +9,14 @@ import com.secneo.sdk.Helper
 import com.dalrevo.android.shared.app.WithMainServiceApp
 import com.dalrevo.android.shared.app.WithNotificationManagerApplication
 import com.dalrevo.android.shared.file.io.ExceptionWriter
+import com.dalrevo.android.shared.resources.AndroidResourcesAccessor
 import com.dalrevo.android.shared.utils.AndroidAppUtils
 import com.dalrevo.android.shared.utils.log.TimberTreeFormatted
 import com.dalrevo.android.shared.utils.log.TimberTreeToFile
 import com.dalrevo.android.shared.utils.prefs.BaseAppPrefs
 import com.dalrevo.android.vsm.dji.config.ProjectConfiguration
+import com.dalrevo.common.ILog
+import com.dalrevo.common.LocalizedException
 
 import timber.log.Timber
 
@@ -73,6 +76,13 @@ abstract class DjiSharedApp : WithNotificationManagerApplication(), WithMainServ
 
     private fun initializeServices() {
         ProjectConfiguration.initialize(createProjectConfiguration())
+        // The app's exceptions (VsmException) take their messages from the app's resources.
+        val resources = AndroidResourcesAccessor(this)
+        LocalizedException.initialize(resources, resources, object : ILog {
+            override fun e(throwable: Throwable, message: String?, vararg formatArgs: Any?) {
+                Timber.e(throwable, message, *formatArgs)
+            }
+        })
     }
 
     protected fun createProjectConfiguration(): ProjectConfiguration {

@@ -13,7 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrevo.android.maps.providers.MapPrefs;
+import com.dalrevo.android.model.vehicle.VehicleModel;
+import com.dalrevo.android.maps.providers.MapProviderType;
+import com.dalrevo.android.vsm.dji.activities.DjiMainActivity;
 import com.dalrevo.android.vsm.dji.activities.DjiSharedSelectDroneTypeActivity;
+import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.djishared.R;
 
@@ -28,19 +33,27 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import dji.sdk.sdkmanager.DJISDKManager;
+import standin.dji.StandInDrone;
+
 /**
  * Starts the program from its launcher under Robolectric (the README's start command; not part of
  * the test suite): DjiApp and the main service come from the manifest, the DJI SDK is the run-time
- * stand-in. Prints the texts each screen shows, saves a PNG of each under target/start/, and keeps
- * the service running (-Dstart.seconds, default 20) so a station can link up.
+ * stand-in, whose licence check refuses the registration. Then the run goes on behind the licence
+ * gate, as the tests begin: it marks the service's registration round passed, hands the stand-in
+ * aircraft to the program's own SDK callback and opens the main screen. Prints the texts each
+ * screen shows, saves a PNG of each under target/start/, and keeps the service running
+ * (-Dstart.seconds, default 20) so a station can link up.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", instrumentedPackages = "dji.thirdparty.rx.internal.util",
+        shadows = ShadowRxPlatformDependent.class)
 public class StartProgram {
 
     private final File out = new File("target/start");
@@ -83,6 +96,32 @@ public class StartProgram {
         } else {
             final Activity screen = host.start(next);
             show(screen.getClass().getSimpleName(), screen);
+        }
+
+        System.out.println("== behind the licence gate (as the tests begin): the run marks the SDK registered"
+                + " and connects the stand-in aircraft to the program's own SDK callback");
+        final Field emitter = DjiSharedVsmAppMainServiceImpl.class.getDeclaredField("djiSdkStateEmitter");
+        emitter.setAccessible(true);
+        ((DjiSdkState.Emitter) emitter.get(service)).markRegistered();
+        new StandInDrone(47.3977, 8.5456).connect(DJISDKManager.getInstance().standInCallback());
+        final long connectEnd = System.currentTimeMillis() + 10000;
+        while (service.getVehicleModelContainer().getVehicleModel() == null && System.currentTimeMillis() < connectEnd) {
+            host.idle();
+            Thread.sleep(20);
+        }
+        final VehicleModel aircraft = service.getVehicleModelContainer().getVehicleModel();
+        System.out.println(aircraft == null ? "== no aircraft connected" : "== aircraft connected: "
+                + aircraft.droneInfo.vehicleType + ", serial " + aircraft.droneInfo.serialNumber);
+        // The map engine's native code can't run here: the user's map setting shows no map.
+        MapPrefs.getInstance(RuntimeEnvironment.getApplication()).setMapProvider(MapProviderType.NO_MAP);
+        System.out.println("== map provider set to " + MapProviderType.NO_MAP + " (the map engine's native code can't run here)");
+        final Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), DjiMainActivity.class));
+        show("main", main);
+        final Dialog announcement = ShadowDialog.getLatestDialog();
+        if (announcement != null && announcement.isShowing()) {
+            announcement.findViewById(android.R.id.button1).performClick();
+            host.idle();
+            show("main, dialog closed", main);
         }
 
         final long seconds = Long.getLong("start.seconds", 20);
