@@ -2,26 +2,17 @@ package com.dalrevo.android.maps.providers.google;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
-import com.dalrevo.android.maps.R;
 import com.dalrevo.android.maps.circles.CircleInfo;
 import com.dalrevo.android.maps.markers.MarkerInfo;
-import com.dalrevo.android.maps.markers.PolylineInfo;
-import com.dalrevo.android.maps.mission.PathSourceProvider;
 import com.dalrevo.android.maps.providers.MapPrefs;
 import com.dalrevo.android.maps.providers.MapProviderType;
-import com.dalrevo.android.maps.providers.ProviderMapFragment;
+import com.dalrevo.android.maps.providers.SdkMapFragment;
 import com.dalrevo.android.model.coordinate.LatLong;
-import com.dalrevo.android.model.coordinate.LatLongAlt;
-import com.dalrevo.android.model.vehicle.VehicleModel;
-import com.dalrevo.android.model.vehicle.variables.FootPrint;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -46,9 +37,6 @@ import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,31 +49,17 @@ import timber.log.Timber;
  * MapUtils#getTileFile are drawn. Calls made before the map is ready are dropped; the host redraws
  * once the map-initialized callback fires.
  */
-public class GoogleMapFragment extends SupportMapFragment implements ProviderMapFragment, OnMapReadyCallback {
-    private static final float GO_TO_USER_LOCATION_ZOOM = 17f;
+public class GoogleMapFragment extends SupportMapFragment
+        implements SdkMapFragment<Marker, Polyline, Polygon, LatLng>, OnMapReadyCallback {
     private static final int TILE_SIZE = 256;
 
     private GoogleMap map;
     private GoogleMapPrefs mapPrefs;
     private MapProviderType provider = MapProviderType.GOOGLE_MAP;
-    private OnMapInitializedCallback onMapInitializedCallback;
-    private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
-    private OnUserLocationListener onUserLocationListener;
-    private OnMapTextOverlayUpdateListener textOverlayListener;
-    private int zoomToFitPadding = 100;
     private boolean offline;
     private TileOverlay tileOverlay;
-    private final Map<Marker, MarkerInfo> markers = new HashMap<>();
-    private final Map<PolylineInfo, Polyline> polylines = new HashMap<>();
-    private final List<LatLng> flightPathPoints = new ArrayList<>();
-    private final List<Polygon> polygonsPaths = new ArrayList<>();
-    private Polyline flightPath;
-    private Polyline missionPath;
-    private Polyline droneLeashPath;
-    private Polygon realTimeFootprint;
+    private final Overlays<Marker, Polyline, Polygon, LatLng> overlays = new Overlays<>();
+    private final Map<Marker, MarkerInfo> markers = overlays.markers;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -105,77 +79,87 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.setOnMapClickListener(point -> {
-            if (onMapClickListener != null) {
-                onMapClickListener.onMapClick(GoogleMapUtils.latLngToCoord(point));
-            }
-        });
-        map.setOnMapLongClickListener(point -> {
-            if (onMapLongClickListener != null) {
-                onMapLongClickListener.onMapLongClick(GoogleMapUtils.latLngToCoord(point));
-            }
-        });
-        map.setOnMarkerClickListener(marker -> {
-            final MarkerInfo markerInfo = markers.get(marker);
-            return onMarkerClickListener != null && markerInfo != null && onMarkerClickListener.onMarkerClick(markerInfo);
-        });
+        map.setOnMapClickListener(point -> overlays.onMapClick(GoogleMapUtils.latLngToCoord(point)));
+        map.setOnMapLongClickListener(point -> overlays.onMapLongClick(GoogleMapUtils.latLngToCoord(point)));
+        map.setOnMarkerClickListener(overlays::onMarkerClick);
         map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
                 final MarkerInfo markerInfo = markers.get(marker);
-                if (onMarkerDragListener != null && markerInfo != null) {
-                    onMarkerDragListener.onMarkerDragStart(markerInfo);
+                if (overlays.onMarkerDragListener != null && markerInfo != null) {
+                    overlays.onMarkerDragListener.onMarkerDragStart(markerInfo);
                 }
             }
 
             @Override
             public void onMarkerDrag(Marker marker) {
                 final MarkerInfo markerInfo = markers.get(marker);
-                if (onMarkerDragListener != null && markerInfo != null) {
-                    onMarkerDragListener.onMarkerDrag(markerInfo);
+                if (overlays.onMarkerDragListener != null && markerInfo != null) {
+                    overlays.onMarkerDragListener.onMarkerDrag(markerInfo);
                 }
             }
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
                 final MarkerInfo markerInfo = markers.get(marker);
-                if (onMarkerDragListener != null && markerInfo != null) {
-                    onMarkerDragListener.onMarkerDragEnd(markerInfo);
+                if (overlays.onMarkerDragListener != null && markerInfo != null) {
+                    overlays.onMarkerDragListener.onMarkerDragEnd(markerInfo);
                 }
             }
         });
         map.getUiSettings().setRotateGesturesEnabled(mapPrefs.isMapRotationEnabled());
-        loadCameraPosition();
-        updateMapType();
-        if (onMapInitializedCallback != null) {
-            onMapInitializedCallback.onMapInitializedCallback();
-        }
+        finishMapSetUp();
     }
 
     @Override
-    public void setOnMapInitializedCallback(OnMapInitializedCallback callback) {
-        onMapInitializedCallback = callback;
-        if (map != null && callback != null) {
-            callback.onMapInitializedCallback();
-        }
+    public Overlays<Marker, Polyline, Polygon, LatLng> getOverlays() {
+        return overlays;
     }
 
     @Override
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
+    public MapPrefs getMapPrefs() {
+        return mapPrefs;
     }
 
     @Override
-    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
+    public boolean isMapReady() {
+        return map != null;
     }
 
-    /**
-     * The map's own location layer is not used; the listener is kept for the interface.
-     */
     @Override
-    public void setOnUserLocationListener(OnUserLocationListener listener) {
-        onUserLocationListener = listener;
+    public LatLng toLatLng(LatLong coord) {
+        return GoogleMapUtils.coordToLatLng(coord);
+    }
+
+    @Override
+    public List<LatLng> toLatLngs(List<LatLong> coords) {
+        return GoogleMapUtils.coordToLatLng(coords);
+    }
+
+    @Override
+    public Polyline drawPolyline(List<LatLng> points, int color, float width) {
+        return map.addPolyline(new PolylineOptions().addAll(points).color(color).width(width));
+    }
+
+    @Override
+    public void setPolylinePoints(Polyline polyline, List<LatLng> points) {
+        polyline.setPoints(points);
+    }
+
+    @Override
+    public void erasePolyline(Polyline polyline) {
+        polyline.remove();
+    }
+
+    @Override
+    public Polygon drawPolygon(List<LatLng> points, int fillColor, int strokeColor, float strokeWidth) {
+        return map.addPolygon(new PolygonOptions().addAll(points)
+                .fillColor(fillColor).strokeColor(strokeColor).strokeWidth(strokeWidth));
+    }
+
+    @Override
+    public void erasePolygon(Polygon polygon) {
+        polygon.remove();
     }
 
     /**
@@ -221,31 +205,6 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
     }
 
     @Override
-    public float getGoToUserLocationZoom() {
-        return GO_TO_USER_LOCATION_ZOOM;
-    }
-
-    @Override
-    public void setZoomToFitPadding(int i) {
-        zoomToFitPadding = i;
-    }
-
-    @Override
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    @Override
-    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
-    }
-
-    @Override
-    public void setOnMapTextOverlayUpdateListener(OnMapTextOverlayUpdateListener listener) {
-        textOverlayListener = listener;
-    }
-
-    @Override
     public void setMapPadding(int top, int bottom, int left, int right) {
         if (map != null) {
             map.setPadding(left, top, right, bottom);
@@ -272,11 +231,6 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
         if (map != null) {
             map.getUiSettings().setScrollGesturesEnabled(!lock);
         }
-    }
-
-    @Override
-    public void addMarker(MarkerInfo markerInfo, boolean animateMarker) {
-        addMarker(markerInfo);
     }
 
     @Override
@@ -321,40 +275,6 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
                 marker.remove();
             }
         });
-    }
-
-    @Override
-    public void addMarkers(List<MarkerInfo> markerInfoList) {
-        addMarkers(markerInfoList, false);
-    }
-
-    @Override
-    public void addMarkers(List<MarkerInfo> markerInfoList, boolean animateMarkers) {
-        for (MarkerInfo markerInfo : markerInfoList) {
-            addMarker(markerInfo, animateMarkers);
-        }
-    }
-
-    @Override
-    public void removeMarker(MarkerInfo marker) {
-        if (marker != null) {
-            marker.removeProxyMarker();
-        }
-    }
-
-    @Override
-    public void removeMarkers(Collection<MarkerInfo> markers) {
-        for (MarkerInfo marker : markers) {
-            removeMarker(marker);
-        }
-    }
-
-    @Override
-    public void clearMarkers() {
-        for (MarkerInfo markerInfo : new ArrayList<>(markers.values())) {
-            markerInfo.removeProxyMarker();
-        }
-        markers.clear();
     }
 
     @Override
@@ -410,13 +330,6 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
     }
 
     @Override
-    public void removeCircle(CircleInfo circleInfo) {
-        if (circleInfo != null) {
-            circleInfo.removeProxyCircle();
-        }
-    }
-
-    @Override
     public void updateCamera(LatLong center, Float zoomLevel) {
         if (map == null || center == null) {
             return;
@@ -436,65 +349,21 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
         }
     }
 
-    /**
-     * The path's points are screen pixels (latitude = x, longitude = y), turned into map
-     * coordinates.
-     */
     @Override
-    public List<LatLong> projectPathIntoMap(List<LatLong> path) {
-        final List<LatLong> coords = new ArrayList<>();
-        if (map == null) {
-            return coords;
-        }
-        for (LatLong point : path) {
-            final LatLng latLng = map.getProjection().fromScreenLocation(
-                    new Point((int) point.getLatitude(), (int) point.getLongitude()));
-            coords.add(GoogleMapUtils.latLngToCoord(latLng));
-        }
-        return coords;
-    }
-
-    @Override
-    public void zoomToFitMyLocation(List<LatLong> points) {
-        zoomToFit(points);
-    }
-
-    @Override
-    public void zoomToFit(List<LatLong> points) {
-        if (map == null || points == null || points.isEmpty()) {
-            return;
-        }
-        if (points.size() == 1) {
-            goToLocation(points.get(0));
-            return;
-        }
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(
-                GoogleMapUtils.getBounds(GoogleMapUtils.coordToLatLng(points)), zoomToFitPadding));
-    }
-
-    @Override
-    public void goToLocation(LatLong location, Float zoom) {
-        updateCamera(location, zoom);
-    }
-
-    @Override
-    public void goToLocation(LatLong location) {
-        updateCamera(location, null);
-    }
-
-    @Override
-    public void loadCameraPosition() {
-        if (map == null) {
-            return;
-        }
-        final android.content.SharedPreferences prefs = mapPrefs.prefs;
+    public void moveCamera(float lat, float lon, float bearing, float tilt, float zoom) {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_LAT, MapPrefs.DEFAULT_MAP_CAMERA_LAT),
-                        prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_LON, MapPrefs.DEFAULT_MAP_CAMERA_LON)))
-                .bearing(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_BEARING, MapPrefs.DEFAULT_MAP_CAMERA_BEARING))
-                .tilt(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_TILT, MapPrefs.DEFAULT_MAP_CAMERA_TILT))
-                .zoom(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_ZOOM, MapPrefs.DEFAULT_MAP_CAMERA_ZOOM))
-                .build()));
+                .target(new LatLng(lat, lon)).bearing(bearing).tilt(tilt).zoom(zoom).build()));
+    }
+
+    @Override
+    public void zoomToBounds(List<LatLong> points) {
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(
+                GoogleMapUtils.getBounds(GoogleMapUtils.coordToLatLng(points)), overlays.zoomToFitPadding));
+    }
+
+    @Override
+    public LatLong fromScreenLocation(double x, double y) {
+        return GoogleMapUtils.latLngToCoord(map.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
     }
 
     @Override
@@ -508,120 +377,7 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
     }
 
     @Override
-    public void goToDroneLocation(VehicleModel myDrone) {
-        if (myDrone == null) {
-            return;
-        }
-        final LatLongAlt position = myDrone.position.asLatLonAlt();
-        if (position != null && position.isValid()) {
-            goToLocation(position, getMapZoomLevel());
-        }
-    }
-
-    @Override
-    public void updateDroneLeashPath(PathSourceProvider points) {
-        droneLeashPath = replacePolyline(droneLeashPath, points.getPathPoints(), DRONE_LEASH_DEFAULT_COLOR, DRONE_LEASH_DEFAULT_WIDTH);
-    }
-
-    @Override
-    public void addFlightPathPoint(LatLongAlt location) {
-        if (map == null || location == null) {
-            return;
-        }
-        flightPathPoints.add(GoogleMapUtils.coordToLatLng(location));
-        if (flightPath == null) {
-            flightPath = map.addPolyline(new PolylineOptions().addAll(flightPathPoints)
-                    .color(FLIGHT_PATH_DEFAULT_COLOR).width(FLIGHT_PATH_DEFAULT_WIDTH));
-        } else {
-            flightPath.setPoints(flightPathPoints);
-        }
-    }
-
-    @Override
-    public void updateMissionPath(PathSourceProvider points) {
-        missionPath = replacePolyline(missionPath, points.getPathPoints(), MISSION_PATH_DEFAULT_COLOR, MISSION_PATH_DEFAULT_WIDTH);
-    }
-
-    @Override
-    public void updateRealTimeFootprint(FootPrint footprint) {
-        if (map == null) {
-            return;
-        }
-        if (realTimeFootprint != null) {
-            realTimeFootprint.remove();
-            realTimeFootprint = null;
-        }
-        if (footprint != null && !footprint.getVertices().isEmpty()) {
-            realTimeFootprint = map.addPolygon(footprintOptions(footprint));
-        }
-    }
-
-    @Override
-    public void addCameraFootprint(FootPrint footprint) {
-        if (map != null && footprint != null && !footprint.getVertices().isEmpty()) {
-            map.addPolygon(footprintOptions(footprint));
-        }
-    }
-
-    @Override
-    public void addPolyline(PolylineInfo pi) {
-        if (map == null || pi == null) {
-            return;
-        }
-        removePolyline(pi);
-        polylines.put(pi, map.addPolyline(new PolylineOptions().addAll(GoogleMapUtils.coordToLatLng(pi.getPoints()))
-                .color(pi.getColor()).width(pi.getWidth())));
-    }
-
-    @Override
-    public void removePolyline(PolylineInfo pi) {
-        final Polyline polyline = polylines.remove(pi);
-        if (polyline != null) {
-            polyline.remove();
-        }
-    }
-
-    @Override
-    public void clearPolylines() {
-        for (PolylineInfo pi : new ArrayList<>(polylines.keySet())) {
-            removePolyline(pi);
-        }
-    }
-
-    @Override
-    public void updatePolygonsPaths(List<List<LatLong>> polygonsLatLongs) {
-        if (map == null) {
-            return;
-        }
-        for (Polygon polygon : polygonsPaths) {
-            polygon.remove();
-        }
-        polygonsPaths.clear();
-        for (List<LatLong> polygonLatLongs : polygonsLatLongs) {
-            polygonsPaths.add(map.addPolygon(new PolygonOptions().addAll(GoogleMapUtils.coordToLatLng(polygonLatLongs))
-                    .strokeColor(POLYGONS_PATH_DEFAULT_COLOR).strokeWidth(POLYGONS_PATH_DEFAULT_WIDTH).fillColor(0)));
-        }
-    }
-
-    @Override
-    public void clearFlightPath() {
-        flightPathPoints.clear();
-        if (flightPath != null) {
-            flightPath.remove();
-        }
-        flightPath = null;
-    }
-
-    @Override
-    public void clearAll() {
-        clearMarkers();
-        clearPolylines();
-        flightPathPoints.clear();
-        polygonsPaths.clear();
-        flightPath = null;
-        missionPath = null;
-        droneLeashPath = null;
-        realTimeFootprint = null;
+    public void clearMap() {
         tileOverlay = null;
         if (map != null) {
             map.clear();
@@ -632,16 +388,6 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
     @Override
     public MapProviderType getProvider() {
         return provider;
-    }
-
-    /**
-     * Turns the map to the given heading when map rotation is enabled in the settings.
-     */
-    @Override
-    public void updateBearing(float angle) {
-        if (mapPrefs != null && mapPrefs.isMapRotationEnabled()) {
-            updateCameraBearing(angle);
-        }
     }
 
     @Override
@@ -663,40 +409,12 @@ public class GoogleMapFragment extends SupportMapFragment implements ProviderMap
             offline = value;
             updateMapType();
         }
-        if (textOverlayListener != null) {
-            textOverlayListener.onMapTextOverlayUpdate(value ? Integer.valueOf(R.string.maps_offline_mode) : null);
-        }
-    }
-
-    private Polyline replacePolyline(Polyline old, List<LatLong> points, int color, float width) {
-        if (map == null) {
-            return old;
-        }
-        if (old != null) {
-            old.remove();
-        }
-        if (points == null || points.isEmpty()) {
-            return null;
-        }
-        return map.addPolyline(new PolylineOptions().addAll(GoogleMapUtils.coordToLatLng(points)).color(color).width(width));
-    }
-
-    private static PolygonOptions footprintOptions(FootPrint footprint) {
-        return new PolygonOptions().addAll(GoogleMapUtils.coordToLatLng(footprint.getVertices()))
-                .fillColor(FOOTPRINT_FILL_COLOR).strokeColor(FOOTPRINT_FILL_COLOR).strokeWidth(FOOTPRINT_DEFAULT_WIDTH);
+        overlays.showOfflineMode(value);
     }
 
     private BitmapDescriptor getIcon(int drawableRes) {
-        final Drawable drawable = drawableRes == 0 ? null : ContextCompat.getDrawable(requireContext(), drawableRes);
-        if (drawable == null) {
-            return BitmapDescriptorFactory.defaultMarker();
-        }
-        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
-                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable.draw(canvas);
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
+        final Bitmap bitmap = SdkMapFragment.drawIcon(requireContext(), drawableRes);
+        return bitmap == null ? BitmapDescriptorFactory.defaultMarker() : BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /**

@@ -2,26 +2,18 @@ package com.dalrevo.android.maps.providers.mapbox;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 
 import com.dalrevo.android.maps.R;
 import com.dalrevo.android.maps.circles.CircleInfo;
 import com.dalrevo.android.maps.markers.MarkerInfo;
-import com.dalrevo.android.maps.markers.PolylineInfo;
-import com.dalrevo.android.maps.mission.PathSourceProvider;
 import com.dalrevo.android.maps.providers.MapPrefs;
 import com.dalrevo.android.maps.providers.MapProviderType;
-import com.dalrevo.android.maps.providers.ProviderMapFragment;
+import com.dalrevo.android.maps.providers.SdkMapFragment;
 import com.dalrevo.android.model.coordinate.LatLong;
-import com.dalrevo.android.model.coordinate.LatLongAlt;
-import com.dalrevo.android.model.vehicle.VehicleModel;
-import com.dalrevo.android.model.vehicle.variables.FootPrint;
 import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
@@ -41,8 +33,6 @@ import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.maps.SupportMapFragment;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,29 +42,14 @@ import timber.log.Timber;
  * The map drawn by the Mapbox SDK (its marker, polyline and polygon annotations). Calls made before
  * the map is ready are dropped; the host redraws once the map-initialized callback fires.
  */
-public class MapboxFragment extends SupportMapFragment implements ProviderMapFragment {
-    private static final float GO_TO_USER_LOCATION_ZOOM = 17f;
+public class MapboxFragment extends SupportMapFragment implements SdkMapFragment<Marker, Polyline, Polygon, LatLng> {
     private static final int CIRCLE_POINTS = 72;
     private static final double EARTH_RADIUS = 6378137.0; // m
 
     private MapboxMap map;
     private MapboxPrefs mapPrefs;
-    private OnMapInitializedCallback onMapInitializedCallback;
-    private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
-    private OnUserLocationListener onUserLocationListener;
-    private OnMapTextOverlayUpdateListener textOverlayListener;
-    private int zoomToFitPadding = 100;
-    private final Map<Marker, MarkerInfo> markers = new HashMap<>();
-    private final Map<PolylineInfo, Polyline> polylines = new HashMap<>();
-    private final List<LatLng> flightPathPoints = new ArrayList<>();
-    private final List<Polygon> polygonsPaths = new ArrayList<>();
-    private Polyline flightPath;
-    private Polyline missionPath;
-    private Polyline droneLeashPath;
-    private Polygon realTimeFootprint;
+    private final Overlays<Marker, Polyline, Polygon, LatLng> overlays = new Overlays<>();
+    private final Map<Marker, MarkerInfo> markers = overlays.markers;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -94,53 +69,71 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     private void setUpMap(@NonNull MapboxMap mapboxMap) {
         map = mapboxMap;
         map.addOnMapClickListener(point -> {
-            if (onMapClickListener != null) {
-                onMapClickListener.onMapClick(MapboxUtils.latLngToCoord(point));
-            }
+            overlays.onMapClick(MapboxUtils.latLngToCoord(point));
             return false;
         });
         map.addOnMapLongClickListener(point -> {
-            if (onMapLongClickListener != null) {
-                onMapLongClickListener.onMapLongClick(MapboxUtils.latLngToCoord(point));
-            }
+            overlays.onMapLongClick(MapboxUtils.latLngToCoord(point));
             return false;
         });
-        map.setOnMarkerClickListener(marker -> {
-            final MarkerInfo markerInfo = markers.get(marker);
-            return onMarkerClickListener != null && markerInfo != null && onMarkerClickListener.onMarkerClick(markerInfo);
-        });
+        map.setOnMarkerClickListener(overlays::onMarkerClick);
         map.getUiSettings().setRotateGesturesEnabled(mapPrefs.isMapRotationEnabled());
-        loadCameraPosition();
-        updateMapType();
-        if (onMapInitializedCallback != null) {
-            onMapInitializedCallback.onMapInitializedCallback();
+        finishMapSetUp();
+    }
+
+    @Override
+    public Overlays<Marker, Polyline, Polygon, LatLng> getOverlays() {
+        return overlays;
+    }
+
+    @Override
+    public MapPrefs getMapPrefs() {
+        return mapPrefs;
+    }
+
+    @Override
+    public boolean isMapReady() {
+        return map != null;
+    }
+
+    @Override
+    public LatLng toLatLng(LatLong coord) {
+        return MapboxUtils.coordToLatLng(coord);
+    }
+
+    @Override
+    public List<LatLng> toLatLngs(List<LatLong> coords) {
+        return MapboxUtils.coordToLatLng(coords);
+    }
+
+    @Override
+    public Polyline drawPolyline(List<LatLng> points, int color, float width) {
+        return map.addPolyline(new PolylineOptions().addAll(points).color(color).width(width));
+    }
+
+    @Override
+    public void setPolylinePoints(Polyline polyline, List<LatLng> points) {
+        polyline.setPoints(new ArrayList<>(points));
+    }
+
+    @Override
+    public void erasePolyline(Polyline polyline) {
+        if (map != null) {
+            map.removePolyline(polyline);
         }
-    }
-
-    @Override
-    public void setOnMapInitializedCallback(OnMapInitializedCallback callback) {
-        onMapInitializedCallback = callback;
-        if (map != null && callback != null) {
-            callback.onMapInitializedCallback();
-        }
-    }
-
-    @Override
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    @Override
-    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     /**
-     * The Mapbox annotations give no device location; the listener is kept for the interface.
+     * Mapbox polygons have a fixed stroke width.
      */
     @Override
-    public void setOnUserLocationListener(OnUserLocationListener listener) {
-        onUserLocationListener = listener;
+    public Polygon drawPolygon(List<LatLng> points, int fillColor, int strokeColor, float strokeWidth) {
+        return map.addPolygon(new PolygonOptions().addAll(points).fillColor(fillColor).strokeColor(strokeColor));
+    }
+
+    @Override
+    public void erasePolygon(Polygon polygon) {
+        map.removePolygon(polygon);
     }
 
     @Override
@@ -178,34 +171,6 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     }
 
     @Override
-    public float getGoToUserLocationZoom() {
-        return GO_TO_USER_LOCATION_ZOOM;
-    }
-
-    @Override
-    public void setZoomToFitPadding(int i) {
-        zoomToFitPadding = i;
-    }
-
-    @Override
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
-    }
-
-    /**
-     * Mapbox annotations cannot be dragged; the listener is kept for the interface.
-     */
-    @Override
-    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
-    }
-
-    @Override
-    public void setOnMapTextOverlayUpdateListener(OnMapTextOverlayUpdateListener listener) {
-        textOverlayListener = listener;
-    }
-
-    @Override
     public void setMapPadding(int top, int bottom, int left, int right) {
         if (map != null) {
             map.setPadding(left, top, right, bottom);
@@ -235,11 +200,6 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     }
 
     @Override
-    public void addMarker(MarkerInfo markerInfo, boolean animateMarker) {
-        addMarker(markerInfo);
-    }
-
-    @Override
     public void addMarker(MarkerInfo markerInfo) {
         if (map == null || markerInfo == null || markerInfo.getPosition() == null) {
             return;
@@ -250,40 +210,6 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     }
 
     @Override
-    public void addMarkers(List<MarkerInfo> markerInfoList) {
-        addMarkers(markerInfoList, false);
-    }
-
-    @Override
-    public void addMarkers(List<MarkerInfo> markerInfoList, boolean animateMarkers) {
-        for (MarkerInfo markerInfo : markerInfoList) {
-            addMarker(markerInfo, animateMarkers);
-        }
-    }
-
-    @Override
-    public void removeMarker(MarkerInfo marker) {
-        if (marker != null) {
-            marker.removeProxyMarker();
-        }
-    }
-
-    @Override
-    public void removeMarkers(Collection<MarkerInfo> markers) {
-        for (MarkerInfo marker : markers) {
-            removeMarker(marker);
-        }
-    }
-
-    @Override
-    public void clearMarkers() {
-        for (MarkerInfo markerInfo : new ArrayList<>(markers.values())) {
-            markerInfo.removeProxyMarker();
-        }
-        markers.clear();
-    }
-
-    @Override
     public void addCircle(CircleInfo circleInfo) {
         if (map == null || circleInfo == null || circleInfo.getCenter() == null) {
             return;
@@ -291,13 +217,6 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
         final ProxyMapboxCircle proxy = new ProxyMapboxCircle(circleInfo);
         circleInfo.setProxyCircle(proxy);
         proxy.draw();
-    }
-
-    @Override
-    public void removeCircle(CircleInfo circleInfo) {
-        if (circleInfo != null) {
-            circleInfo.removeProxyCircle();
-        }
     }
 
     @Override
@@ -319,65 +238,21 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
         }
     }
 
-    /**
-     * The path's points are screen pixels (latitude = x, longitude = y), turned into map
-     * coordinates.
-     */
     @Override
-    public List<LatLong> projectPathIntoMap(List<LatLong> path) {
-        final List<LatLong> coords = new ArrayList<>();
-        if (map == null) {
-            return coords;
-        }
-        for (LatLong point : path) {
-            final LatLng latLng = map.getProjection().fromScreenLocation(
-                    new PointF((float) point.getLatitude(), (float) point.getLongitude()));
-            coords.add(MapboxUtils.latLngToCoord(latLng));
-        }
-        return coords;
-    }
-
-    @Override
-    public void zoomToFitMyLocation(List<LatLong> points) {
-        zoomToFit(points);
-    }
-
-    @Override
-    public void zoomToFit(List<LatLong> points) {
-        if (map == null || points == null || points.isEmpty()) {
-            return;
-        }
-        if (points.size() == 1) {
-            goToLocation(points.get(0));
-            return;
-        }
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(
-                MapboxUtils.getBounds(MapboxUtils.coordToLatLng(points)), zoomToFitPadding));
-    }
-
-    @Override
-    public void goToLocation(LatLong location, Float zoom) {
-        updateCamera(location, zoom);
-    }
-
-    @Override
-    public void goToLocation(LatLong location) {
-        updateCamera(location, null);
-    }
-
-    @Override
-    public void loadCameraPosition() {
-        if (map == null) {
-            return;
-        }
-        final android.content.SharedPreferences prefs = mapPrefs.prefs;
+    public void moveCamera(float lat, float lon, float bearing, float tilt, float zoom) {
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
-                .target(new LatLng(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_LAT, MapPrefs.DEFAULT_MAP_CAMERA_LAT),
-                        prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_LON, MapPrefs.DEFAULT_MAP_CAMERA_LON)))
-                .bearing(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_BEARING, MapPrefs.DEFAULT_MAP_CAMERA_BEARING))
-                .tilt(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_TILT, MapPrefs.DEFAULT_MAP_CAMERA_TILT))
-                .zoom(prefs.getFloat(MapPrefs.PREF_MAP_CAMERA_ZOOM, MapPrefs.DEFAULT_MAP_CAMERA_ZOOM))
-                .build()));
+                .target(new LatLng(lat, lon)).bearing(bearing).tilt(tilt).zoom(zoom).build()));
+    }
+
+    @Override
+    public void zoomToBounds(List<LatLong> points) {
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(
+                MapboxUtils.getBounds(MapboxUtils.coordToLatLng(points)), overlays.zoomToFitPadding));
+    }
+
+    @Override
+    public LatLong fromScreenLocation(double x, double y) {
+        return MapboxUtils.latLngToCoord(map.getProjection().fromScreenLocation(new PointF((float) x, (float) y)));
     }
 
     @Override
@@ -391,120 +266,7 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     }
 
     @Override
-    public void goToDroneLocation(VehicleModel myDrone) {
-        if (myDrone == null) {
-            return;
-        }
-        final LatLongAlt position = myDrone.position.asLatLonAlt();
-        if (position != null && position.isValid()) {
-            goToLocation(position, getMapZoomLevel());
-        }
-    }
-
-    @Override
-    public void updateDroneLeashPath(PathSourceProvider points) {
-        droneLeashPath = replacePolyline(droneLeashPath, points.getPathPoints(), DRONE_LEASH_DEFAULT_COLOR, DRONE_LEASH_DEFAULT_WIDTH);
-    }
-
-    @Override
-    public void addFlightPathPoint(LatLongAlt location) {
-        if (map == null || location == null) {
-            return;
-        }
-        flightPathPoints.add(MapboxUtils.coordToLatLng(location));
-        if (flightPath == null) {
-            flightPath = map.addPolyline(new PolylineOptions().addAll(flightPathPoints)
-                    .color(FLIGHT_PATH_DEFAULT_COLOR).width(FLIGHT_PATH_DEFAULT_WIDTH));
-        } else {
-            flightPath.setPoints(new ArrayList<>(flightPathPoints));
-        }
-    }
-
-    @Override
-    public void updateMissionPath(PathSourceProvider points) {
-        missionPath = replacePolyline(missionPath, points.getPathPoints(), MISSION_PATH_DEFAULT_COLOR, MISSION_PATH_DEFAULT_WIDTH);
-    }
-
-    @Override
-    public void updateRealTimeFootprint(FootPrint footprint) {
-        if (map == null) {
-            return;
-        }
-        if (realTimeFootprint != null) {
-            map.removePolygon(realTimeFootprint);
-            realTimeFootprint = null;
-        }
-        if (footprint != null && !footprint.getVertices().isEmpty()) {
-            realTimeFootprint = map.addPolygon(footprintOptions(footprint));
-        }
-    }
-
-    @Override
-    public void addCameraFootprint(FootPrint footprint) {
-        if (map != null && footprint != null && !footprint.getVertices().isEmpty()) {
-            map.addPolygon(footprintOptions(footprint));
-        }
-    }
-
-    @Override
-    public void addPolyline(PolylineInfo pi) {
-        if (map == null || pi == null) {
-            return;
-        }
-        removePolyline(pi);
-        polylines.put(pi, map.addPolyline(new PolylineOptions().addAll(MapboxUtils.coordToLatLng(pi.getPoints()))
-                .color(pi.getColor()).width(pi.getWidth())));
-    }
-
-    @Override
-    public void removePolyline(PolylineInfo pi) {
-        final Polyline polyline = polylines.remove(pi);
-        if (map != null && polyline != null) {
-            map.removePolyline(polyline);
-        }
-    }
-
-    @Override
-    public void clearPolylines() {
-        for (PolylineInfo pi : new ArrayList<>(polylines.keySet())) {
-            removePolyline(pi);
-        }
-    }
-
-    @Override
-    public void updatePolygonsPaths(List<List<LatLong>> polygonsLatLongs) {
-        if (map == null) {
-            return;
-        }
-        for (Polygon polygon : polygonsPaths) {
-            map.removePolygon(polygon);
-        }
-        polygonsPaths.clear();
-        for (List<LatLong> polygonLatLongs : polygonsLatLongs) {
-            polygonsPaths.add(map.addPolygon(new PolygonOptions().addAll(MapboxUtils.coordToLatLng(polygonLatLongs))
-                    .strokeColor(POLYGONS_PATH_DEFAULT_COLOR).fillColor(0)));
-        }
-    }
-
-    @Override
-    public void clearFlightPath() {
-        flightPathPoints.clear();
-        if (map != null && flightPath != null) {
-            map.removePolyline(flightPath);
-        }
-        flightPath = null;
-    }
-
-    @Override
-    public void clearAll() {
-        clearMarkers();
-        clearPolylines();
-        flightPathPoints.clear();
-        polygonsPaths.clear();
-        flightPath = null;
-        missionPath = null;
-        droneLeashPath = null;
-        realTimeFootprint = null;
+    public void clearMap() {
         if (map != null) {
             map.clear();
         }
@@ -513,16 +275,6 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     @Override
     public MapProviderType getProvider() {
         return MapProviderType.MAPBOX_MAP;
-    }
-
-    /**
-     * Turns the map to the given heading when map rotation is enabled in the settings.
-     */
-    @Override
-    public void updateBearing(float angle) {
-        if (mapPrefs != null && mapPrefs.isMapRotationEnabled()) {
-            updateCameraBearing(angle);
-        }
     }
 
     @Override
@@ -541,40 +293,13 @@ public class MapboxFragment extends SupportMapFragment implements ProviderMapFra
     @Override
     public void switchToOfflineMode(boolean value) {
         Mapbox.setConnected(!value);
-        if (textOverlayListener != null) {
-            textOverlayListener.onMapTextOverlayUpdate(value ? Integer.valueOf(R.string.maps_offline_mode) : null);
-        }
-    }
-
-    private Polyline replacePolyline(Polyline old, List<LatLong> points, int color, float width) {
-        if (map == null) {
-            return old;
-        }
-        if (old != null) {
-            map.removePolyline(old);
-        }
-        if (points == null || points.isEmpty()) {
-            return null;
-        }
-        return map.addPolyline(new PolylineOptions().addAll(MapboxUtils.coordToLatLng(points)).color(color).width(width));
-    }
-
-    private static PolygonOptions footprintOptions(FootPrint footprint) {
-        return new PolygonOptions().addAll(MapboxUtils.coordToLatLng(footprint.getVertices()))
-                .fillColor(FOOTPRINT_FILL_COLOR).strokeColor(FOOTPRINT_FILL_COLOR);
+        overlays.showOfflineMode(value);
     }
 
     private Icon getIcon(int drawableRes) {
-        final Drawable drawable = drawableRes == 0 ? null : ContextCompat.getDrawable(requireContext(), drawableRes);
-        if (drawable == null) {
-            return IconFactory.getInstance(requireContext()).defaultMarker();
-        }
-        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
-                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable.draw(canvas);
-        return IconFactory.getInstance(requireContext()).fromBitmap(bitmap);
+        final Bitmap bitmap = SdkMapFragment.drawIcon(requireContext(), drawableRes);
+        final IconFactory icons = IconFactory.getInstance(requireContext());
+        return bitmap == null ? icons.defaultMarker() : icons.fromBitmap(bitmap);
     }
 
     /**
