@@ -1,6 +1,9 @@
 package com.dalrevo.android.model.utils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -72,25 +75,15 @@ public final class StringUtils {
     }
 
     public static String join(String separator, String[] items) {
-        final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < items.length; i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(items[i]);
-        }
-        return sb.toString();
+        return join(Arrays.asList(items).iterator(), separator);
     }
 
     public static String join(String separator, int[] items) {
-        final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < items.length; i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(items[i]);
+        final List<Integer> boxed = new ArrayList<>(items.length);
+        for (int item : items) {
+            boxed.add(item);
         }
-        return sb.toString();
+        return join(boxed.iterator(), separator);
     }
 
     public static String join(Iterator<?> items, String separator) {
