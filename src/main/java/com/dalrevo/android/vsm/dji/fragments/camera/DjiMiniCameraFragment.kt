@@ -1,13 +1,9 @@
 package com.dalrevo.android.vsm.dji.fragments.camera
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 
-import com.dalrevo.android.connector.vsm.PlaceMarkUploadController
-import com.dalrevo.android.vsm.dji.service.DjiVsmAppMainService
 import com.dalrevo.android.vsm.djishared.R
 
 import timber.log.Timber
@@ -16,11 +12,7 @@ import timber.log.Timber
  * The main camera in the mini widget, labelled with the camera's name. A tap asks the host to swap
  * it with the fullscreen widget. It takes the placemark photos while the map is in fullscreen.
  */
-class DjiMiniCameraFragment : DjiVideoFragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_dji_video, container, false)
-    }
+class DjiMiniCameraFragment : DjiFeedVideoFragment(DjiVideoFragment.VideoSrcType.CAMERA) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -32,20 +24,6 @@ class DjiMiniCameraFragment : DjiVideoFragment() {
             nameView?.visibility = View.VISIBLE
         }
         view.setOnClickListener { withWidgetModelActivity?.onMiniWidgetClick() }
-    }
-
-    override fun getVideoSrcType(): VideoSrcType = VideoSrcType.CAMERA
-
-    override fun setBitmapProvider(srv: DjiVsmAppMainService, provider: PlaceMarkUploadController.BitmapProvider?) {
-        srv.placeMarkUploadController?.setBitmapProvider(provider)
-    }
-
-    override fun subscribeForVideoFeed() {
-        appMainService?.videoFeedProvider?.setInternalMainCameraFeedConsumer(this)
-    }
-
-    override fun unsubscribeForVideoFeed() {
-        appMainService?.videoFeedProvider?.setInternalMainCameraFeedConsumer(null)
     }
 
     override fun notifyVideoFeedLoss() {
