@@ -90,21 +90,23 @@ public final class FromProtoUtils {
     }
 
     public static Joystick transformVehicleControlToJoystick(VsmMessagesProto.Device_command command) {
-        final Joystick joystick = new Joystick();
-        joystick.pitch = getDouble(command, Commands.DIRECT_VEHICLE_CONTROL_PITCH, 0);
-        joystick.roll = getDouble(command, Commands.DIRECT_VEHICLE_CONTROL_ROLL, 0);
-        joystick.yaw = getDouble(command, Commands.DIRECT_VEHICLE_CONTROL_YAW, 0);
         // The throttle travels in the zoom slot.
-        joystick.zoom = getDouble(command, Commands.DIRECT_VEHICLE_CONTROL_THROTTLE, 0);
-        return joystick;
+        return toJoystick(command, Commands.DIRECT_VEHICLE_CONTROL_PITCH, Commands.DIRECT_VEHICLE_CONTROL_ROLL,
+                Commands.DIRECT_VEHICLE_CONTROL_YAW, Commands.DIRECT_VEHICLE_CONTROL_THROTTLE);
     }
 
     public static Joystick transformPayloadControlToJoystick(VsmMessagesProto.Device_command command) {
+        return toJoystick(command, Commands.DIRECT_PAYLOAD_CONTROL_PITCH, Commands.DIRECT_PAYLOAD_CONTROL_ROLL,
+                Commands.DIRECT_PAYLOAD_CONTROL_YAW, Commands.DIRECT_PAYLOAD_CONTROL_ZOOM);
+    }
+
+    private static Joystick toJoystick(VsmMessagesProto.Device_command command, CommandArgKey pitch, CommandArgKey roll,
+                                       CommandArgKey yaw, CommandArgKey zoom) {
         final Joystick joystick = new Joystick();
-        joystick.pitch = getDouble(command, Commands.DIRECT_PAYLOAD_CONTROL_PITCH, 0);
-        joystick.roll = getDouble(command, Commands.DIRECT_PAYLOAD_CONTROL_ROLL, 0);
-        joystick.yaw = getDouble(command, Commands.DIRECT_PAYLOAD_CONTROL_YAW, 0);
-        joystick.zoom = getDouble(command, Commands.DIRECT_PAYLOAD_CONTROL_ZOOM, 0);
+        joystick.pitch = getDouble(command, pitch, 0);
+        joystick.roll = getDouble(command, roll, 0);
+        joystick.yaw = getDouble(command, yaw, 0);
+        joystick.zoom = getDouble(command, zoom, 0);
         return joystick;
     }
 
