@@ -2,7 +2,6 @@ package com.dalrevo.android.mstreamer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -30,7 +29,7 @@ import java.util.List;
 public class MediaStreamerContainerImplTest {
 
     @Test
-    public void providerPreferencePicksTheStreamer() {
+    public void sameProviderKeepsItsStreamerAndNoneLetsGoOfTheFeed() {
         final Context context = RuntimeEnvironment.getApplication();
         final MstreamerPrefs prefs = new MstreamerPrefs(context);
         // the feed remembers who consumes it
@@ -61,13 +60,10 @@ public class MediaStreamerContainerImplTest {
             }
         };
 
-        container.init();
-        assertNull(container.getActiveMediaStreamer());
-
+        // the provider preference reaching the main service's container: SettingsFromMainScreenTest
         prefs.setMstreamProviderType(MstreamProviderType.RTSP_CLIENT);
         container.init();
         final MediaStreamer rtsp = container.getActiveMediaStreamer();
-        assertTrue(rtsp instanceof RtspClientWithPrefs);
         container.init();
         assertEquals(rtsp, container.getActiveMediaStreamer());
 

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
-import androidx.preference.PreferenceCategory;
 
 import com.dalrevo.android.maps.providers.geoserver.GeoserverInteractionService;
 import com.dalrevo.android.model.utils.unitsystem.UnitSystemType;
@@ -75,15 +74,6 @@ public class DjiSettingsFragmentTest {
         ShadowLooper.idleMainLooper();
         fragment = (DjiSettingsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.settings_fragment_container);
-    }
-
-    @Test
-    public void settingsScreenShowsItsCategories() {
-        for (final String key : new String[]{"pref_account_cat_key", "pref_drone_cat_key", "pref_rtk_specific_settings_key",
-                "pref_camera_settings_cat_key", "PREF_MSTREAMER_CAT_KEY", "pref_maps_cat_key", "pref_app_cat_key", "pref_about_cat_key"}) {
-            assertTrue(key, fragment.findPreference(key) instanceof PreferenceCategory);
-        }
-        assertTrue(fragment.findPreference("pref_app_version_key").getSummary().toString().startsWith(fragment.getString(R.string.app_title)));
     }
 
     @Test

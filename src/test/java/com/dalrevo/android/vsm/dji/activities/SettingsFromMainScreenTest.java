@@ -1,0 +1,111 @@
+package com.dalrevo.android.vsm.dji.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceCategory;
+
+import com.dalrevo.android.maps.activities.MapProviderPreferenceActivity;
+import com.dalrevo.android.maps.providers.MapPrefs;
+import com.dalrevo.android.maps.providers.MapProviderType;
+import com.dalrevo.android.maps.providers.geoserver.MapGeoserverPreferenceFragment;
+import com.dalrevo.android.mstreamer.activities.MstreamerPrefs;
+import com.dalrevo.android.mstreamer.activities.RtspClientPrefFragment;
+import com.dalrevo.android.mstreamer.rtsp.RtspClientWithPrefs;
+import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
+import com.dalrevo.android.vsm.dji.fragments.DjiSettingsFragment;
+import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
+import com.dalrevo.android.vsm.dji.start.ShadowRxPlatformDependent;
+import com.dalrevo.android.vsm.dji.start.StartHost;
+import com.dalrevo.android.vsm.djishared.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.dji.StandInDrone;
+
+/** The settings reached from the main screen's settings action, behind the licence gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "dji.thirdparty.rx.internal.util", shadows = ShadowRxPlatformDependent.class)
+public class SettingsFromMainScreenTest {
+
+    private final StartHost host = new StartHost();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void behindTheLicenceGate() throws Exception {
+        StandInDrone.resetStandIn();
+        DjiSdkState.INSTANCE.initialize().markRegistered();
+        host.startDeclaredServices();
+        MapPrefs.getInstance(app).setMapProvider(MapProviderType.NO_MAP);
+        // a screen the manifest does not declare can't be started
+        shadowOf(app).checkActivities(true);
+    }
+
+    @After
+    public void closeStationLinks() throws Exception {
+        host.stopStationLinks(5000);
+    }
+
+    @Test
+    public void settingsActionOpensTheSettingsScreenWithItsCategories() throws Exception {
+        final DjiSettingsFragment settings = openSettings();
+        for (final String key : new String[]{"pref_account_cat_key", "pref_drone_cat_key", "pref_rtk_specific_settings_key",
+                "pref_camera_settings_cat_key", "PREF_MSTREAMER_CAT_KEY", "pref_maps_cat_key", "pref_app_cat_key", "pref_about_cat_key"}) {
+            assertTrue(key, settings.findPreference(key) instanceof PreferenceCategory);
+        }
+        assertTrue(settings.findPreference("pref_app_version_key").getSummary().toString().startsWith(settings.getString(R.string.app_title)));
+    }
+
+    @Test
+    public void chosenStreamingProviderReachesTheServiceAndOpensItsSettings() throws Exception {
+        final DjiSettingsFragment settings = openSettings();
+        final ListPreference provider = settings.findPreference(MstreamerPrefs.PREF_MSTREAMER_PROVIDER_KEY);
+        // as the list dialog does
+        if (provider.callChangeListener("RTSP_CLIENT")) provider.setValue("RTSP_CLIENT");
+        assertTrue(host.service(DjiSharedVsmAppMainServiceImpl.class).getMediaStreamerContainer()
+                .getActiveMediaStreamer() instanceof RtspClientWithPrefs);
+
+        settings.findPreference(MstreamerPrefs.PREF_MSTREAMER_PROVIDER_SETTINGS_KEY).performClick();
+        final DjiMstreamerProviderPreferenceActivity screen =
+                (DjiMstreamerProviderPreferenceActivity) host.start(shadowOf(app).getNextStartedActivity());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(
+                com.dalrevo.android.mstreamer.R.id.mstreamer_provider_preferences_container) instanceof RtspClientPrefFragment);
+    }
+
+    @Test
+    public void mapProviderSettingsOpenForTheStoredProvider() throws Exception {
+        final DjiMainActivity main = (DjiMainActivity) host.start(new Intent(app, DjiMainActivity.class));
+        // stored after the main screen opened without a map (the map engine can't run here)
+        MapPrefs.getInstance(app).setMapProvider(MapProviderType.GEOSERVER_MAP);
+        final DjiSettingsFragment settings = openSettingsFrom(main);
+
+        settings.findPreference("PREF_MAP_PROVIDER_SETTINGS_KEY").performClick();
+        final MapProviderPreferenceActivity screen =
+                (MapProviderPreferenceActivity) host.start(shadowOf(app).getNextStartedActivity());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(
+                com.dalrevo.android.maps.R.id.maps_provider_preferences_container) instanceof MapGeoserverPreferenceFragment);
+    }
+
+    private DjiSettingsFragment openSettings() throws Exception {
+        return openSettingsFrom((DjiMainActivity) host.start(new Intent(app, DjiMainActivity.class)));
+    }
+
+    private DjiSettingsFragment openSettingsFrom(DjiMainActivity main) throws Exception {
+        main.findViewById(R.id.bottom_extra_actions_settings).performClick();
+        final Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(DjiSettingsActivity.class.getName(), started.getComponent().getClassName());
+        final DjiSettingsActivity settings = (DjiSettingsActivity) host.start(started);
+        return (DjiSettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container);
+    }
+}
