@@ -1,6 +1,7 @@
 package com.dalrevo.android.vsm.dji.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,7 @@ import android.content.Intent;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceCategory;
 
-import com.dalrevo.android.maps.activities.MapProviderPreferenceActivity;
+import com.dalrevo.android.maps.providers.MapProviderPreferenceFragment;
 import com.dalrevo.android.maps.providers.MapPrefs;
 import com.dalrevo.android.maps.providers.MapProviderType;
 import com.dalrevo.android.maps.providers.geoserver.MapGeoserverPreferenceFragment;
@@ -91,10 +92,13 @@ public class SettingsFromMainScreenTest {
         final DjiSettingsFragment settings = openSettingsFrom(main);
 
         settings.findPreference("PREF_MAP_PROVIDER_SETTINGS_KEY").performClick();
-        final MapProviderPreferenceActivity screen =
-                (MapProviderPreferenceActivity) host.start(shadowOf(app).getNextStartedActivity());
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(
-                com.dalrevo.android.maps.R.id.maps_provider_preferences_container) instanceof MapGeoserverPreferenceFragment);
+        // the screen bound to the main service tells the geoserver settings the station's address
+        final DjiMapProviderPreferenceActivity screen =
+                (DjiMapProviderPreferenceActivity) host.start(shadowOf(app).getNextStartedActivity());
+        final MapProviderPreferenceFragment preferences = (MapProviderPreferenceFragment) screen.getSupportFragmentManager()
+                .findFragmentById(com.dalrevo.android.maps.R.id.maps_provider_preferences_container);
+        assertTrue(preferences instanceof MapGeoserverPreferenceFragment);
+        assertSame(screen, preferences.getConnectionInfoProvider());
     }
 
     private DjiSettingsFragment openSettings() throws Exception {

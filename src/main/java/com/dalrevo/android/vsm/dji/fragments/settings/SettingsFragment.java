@@ -37,6 +37,7 @@ import com.dalrevo.android.shared.ui.notification.NotificationDesc;
 import com.dalrevo.android.shared.ui.notification.NotificationManager;
 import com.dalrevo.android.shared.ui.notification.NotificationType;
 import com.dalrevo.android.vsm.dji.activities.AirLinkPreferenceActivity;
+import com.dalrevo.android.vsm.dji.activities.DjiMapProviderPreferenceActivity;
 import com.dalrevo.android.vsm.dji.authentification.Authentication;
 import com.dalrevo.android.vsm.dji.drone.controller.RTKController;
 import com.dalrevo.android.vsm.dji.service.DjiVsmAppMainService;
@@ -490,7 +491,7 @@ public class SettingsFragment<T extends DjiVsmAppMainService> extends WithVsmApp
     }
 
     protected void enableMaps() {
-        MapActivityUtils.onResume(this, mapPrefs);
+        MapActivityUtils.onResume(this, mapPrefs, DjiMapProviderPreferenceActivity.class);
     }
 
     protected void initSummaryPerPrefs() {
