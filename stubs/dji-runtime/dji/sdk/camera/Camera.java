@@ -161,6 +161,11 @@ public class Camera extends BaseComponent {
         callback.onResult(null);
     }
 
+    /** The stand-in camera has a fixed focus: no focus target can be set on it. */
+    public boolean isAdjustableFocalPointSupported() {
+        return false;
+    }
+
     /** The stand-in camera is a visual camera: display and picture-in-picture settings are refused. */
     public boolean isThermalCamera() {
         return false;

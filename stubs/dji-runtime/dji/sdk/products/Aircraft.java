@@ -3,6 +3,7 @@
 package dji.sdk.products;
 
 import dji.common.product.Model;
+import dji.sdk.accessory.AccessoryAggregation;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.basestation.BaseStation;
 import dji.sdk.battery.Battery;
@@ -48,6 +49,11 @@ public class Aircraft extends BaseProduct {
     /** The stand-in aircraft carries no lidar. */
     public synchronized List<Lidar> getLidars() {
         return Collections.emptyList();
+    }
+
+    /** The stand-in aircraft has nothing on its accessory port (no beacon, speaker or spotlight). */
+    public AccessoryAggregation getAccessoryAggregation() {
+        return null;
     }
 
     /** The stand-in aircraft has no RTK base station. */

@@ -108,6 +108,7 @@ public class UcsConnectionsFragment extends WithVsmAppMainServiceFragment<VsmApp
         if (peer == null) {
             return address;
         }
-        return getString(R.string.ucs_connections_row, address, peer.major + "." + peer.minor + "." + peer.build);
+        final String build = peer.build == null || peer.build.isEmpty() ? "0" : peer.build;
+        return getString(R.string.ucs_connections_row, address, peer.major + "." + peer.minor + "." + build);
     }
 }

@@ -19,13 +19,13 @@ import java.util.function.Predicate;
  * Test side of the station: a loopback client that registers as a peer, accepts every device
  * registration and hands each received message to the test.
  */
-final class TestStation implements AutoCloseable {
+public final class TestStation implements AutoCloseable {
     static final Vsm_message CLOSED = Vsm_message.getDefaultInstance();
     private final BlockingQueue<Vsm_message> received = new LinkedBlockingQueue<>();
     private final Socket socket;
     private int messageIds = 5000;
 
-    TestStation(int port, int major, int minor) throws IOException {
+    public TestStation(int port, int major, int minor) throws IOException {
         socket = new Socket(InetAddress.getLoopbackAddress(), port);
         final Thread reader = new Thread(this::read);
         reader.setDaemon(true);
