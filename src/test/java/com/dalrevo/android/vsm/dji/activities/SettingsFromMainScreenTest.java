@@ -18,7 +18,6 @@ import com.dalrevo.android.maps.providers.geoserver.MapGeoserverPreferenceFragme
 import com.dalrevo.android.mstreamer.activities.MstreamerPrefs;
 import com.dalrevo.android.mstreamer.activities.RtspClientPrefFragment;
 import com.dalrevo.android.mstreamer.rtsp.RtspClientWithPrefs;
-import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
 import com.dalrevo.android.vsm.dji.fragments.DjiSettingsFragment;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.dji.start.ShadowRxPlatformDependent;
@@ -44,9 +43,8 @@ public class SettingsFromMainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void behindTheLicenceGate() throws Exception {
+    public void startServices() throws Exception {
         StandInDrone.resetStandIn();
-        DjiSdkState.INSTANCE.initialize().markRegistered();
         host.startDeclaredServices();
         MapPrefs.getInstance(app).setMapProvider(MapProviderType.NO_MAP);
         // a screen the manifest does not declare can't be started

@@ -18,7 +18,6 @@ import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.maps.providers.MapProviderType;
 import com.dalrevo.android.vsm.dji.activities.DjiMainActivity;
 import com.dalrevo.android.vsm.dji.activities.DjiSharedSelectDroneTypeActivity;
-import com.dalrevo.android.vsm.dji.facade.DjiSdkState;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.djishared.R;
 
@@ -33,13 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import dji.sdk.sdkmanager.DJISDKManager;
-import standin.dji.StandInDrone;
 
 /**
  * Starts the program from its launcher under Robolectric (the README's start command; not part of
@@ -100,16 +95,7 @@ public class StartProgram {
 
         System.out.println("== behind the licence gate (as the tests begin): the run marks the SDK registered"
                 + " and connects the stand-in aircraft to the program's own SDK callback");
-        final Field emitter = DjiSharedVsmAppMainServiceImpl.class.getDeclaredField("djiSdkStateEmitter");
-        emitter.setAccessible(true);
-        ((DjiSdkState.Emitter) emitter.get(service)).markRegistered();
-        new StandInDrone(47.3977, 8.5456).connect(DJISDKManager.getInstance().standInCallback());
-        final long connectEnd = System.currentTimeMillis() + 10000;
-        while (service.getVehicleModelContainer().getVehicleModel() == null && System.currentTimeMillis() < connectEnd) {
-            host.idle();
-            Thread.sleep(20);
-        }
-        final VehicleModel aircraft = service.getVehicleModelContainer().getVehicleModel();
+        final VehicleModel aircraft = host.connectAircraftBehindTheGate(10000);
         System.out.println(aircraft == null ? "== no aircraft connected" : "== aircraft connected: "
                 + aircraft.droneInfo.vehicleType + ", serial " + aircraft.droneInfo.serialNumber);
         // The map engine's native code can't run here: the user's map setting shows no map.
