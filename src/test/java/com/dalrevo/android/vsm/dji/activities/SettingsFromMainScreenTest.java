@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceCategory;
 
@@ -22,7 +24,11 @@ import com.dalrevo.android.vsm.dji.fragments.DjiSettingsFragment;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.dji.start.ShadowRxPlatformDependent;
 import com.dalrevo.android.vsm.dji.start.StartHost;
+import com.dalrevo.android.vsm.dji.ucs.TestStation;
 import com.dalrevo.android.vsm.djishared.R;
+import com.dalrevo.android.vsm.utils.prefs.BaseVsmAppPrefs;
+import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Peer_type;
+import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Vsm_message;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import standin.dji.StandInDrone;
 
@@ -97,6 +106,22 @@ public class SettingsFromMainScreenTest {
                 .findFragmentById(com.dalrevo.android.maps.R.id.maps_provider_preferences_container);
         assertTrue(preferences instanceof MapGeoserverPreferenceFragment);
         assertSame(screen, preferences.getConnectionInfoProvider());
+    }
+
+    @Test
+    public void directLinkSetInTheSettingsConnectsOutToTheStation() throws Exception {
+        final DjiSettingsFragment settings = openSettings();
+        try (ServerSocket station = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            station.setSoTimeout(10000);
+            ((EditTextPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_HOST_KEY))
+                    .setText(InetAddress.getLoopbackAddress().getHostAddress());
+            ((EditTextPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_PORT_KEY))
+                    .setText(String.valueOf(station.getLocalPort()));
+            ((CheckBoxPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_ENABLED_KEY)).setChecked(true);
+            try (TestStation link = new TestStation(station.accept(), 4, 0)) {
+                assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
+            }
+        }
     }
 
     private DjiSettingsFragment openSettings() throws Exception {

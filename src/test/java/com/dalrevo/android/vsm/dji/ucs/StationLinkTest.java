@@ -42,7 +42,6 @@ import com.dalrevo.android.vsm.services.spatial.ElevationServiceImpl;
 import com.dalrevo.android.vsm.utils.prefs.BaseVsmAppPrefs;
 import com.dalrevo.common.LocalizedException;
 import com.dalrevo.android.vsm.djishared.R;
-import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Peer_type;
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Status_code;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_response;
@@ -64,7 +63,6 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
@@ -150,10 +148,6 @@ public class StationLinkTest {
 
     private int connectAircraftAndStation() throws Exception {
         station = new TestStation(ucsConnector.getConnectionPort(), 4, 0);
-        return connectAircraft();
-    }
-
-    private int connectAircraft() throws Exception {
         drone = new StandInDrone(47.3977, 8.5456);
         drone.connect(productEvents.sdkCallback());
         connected.get(10, TimeUnit.SECONDS);
@@ -280,25 +274,6 @@ public class StationLinkTest {
                 .addDeviceCommands(put(Commands.CAMERA_TRIGGER)).build());
         assertEquals(4001, station.next(Vsm_message::hasDeviceResponse).getMessageId());
         assertTrue(ucsConnector.hasConnectedApps());
-    }
-
-    @Test
-    public void appConnectsOutToTheStationSetInTheSettings() throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            server.setSoTimeout(10000);
-            sharedPreferences().edit().putBoolean(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_ENABLED_KEY, true)
-                    .putString(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_HOST_KEY, InetAddress.getLoopbackAddress().getHostAddress())
-                    .putString(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_PORT_KEY, String.valueOf(server.getLocalPort())).commit();
-            // As the main service applies the direct link's settings.
-            final DjiVsmPrefs prefs = new DjiVsmPrefs(context);
-            if (prefs.isDirectConnectionEnabled()) {
-                ucsConnector.startDirect(prefs.getDirectConnectionHost(), prefs.getDirectConnectionPort(), 10000);
-            }
-            station = new TestStation(server.accept(), 4, 0);
-        }
-        assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, station.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
-        final int deviceId = connectAircraft();
-        assertEquals(vehicleModelContainer.getVehicleModel().droneInfo.vehicleSessionId, deviceId);
     }
 
     @Test

@@ -32,7 +32,7 @@ public final class TestStation implements AutoCloseable {
     /**
      * The station on a link the app opened to it.
      */
-    TestStation(Socket socket, int major, int minor) throws IOException {
+    public TestStation(Socket socket, int major, int minor) throws IOException {
         this.socket = socket;
         final Thread reader = new Thread(this::read);
         reader.setDaemon(true);
@@ -64,7 +64,7 @@ public final class TestStation implements AutoCloseable {
     /**
      * The next message that matches, or CLOSED when the app ends the link; fails after 10 s.
      */
-    Vsm_message next(Predicate<Vsm_message> wanted) throws InterruptedException {
+    public Vsm_message next(Predicate<Vsm_message> wanted) throws InterruptedException {
         final long deadline = System.currentTimeMillis() + 10000;
         Vsm_message message;
         do {
