@@ -10,6 +10,7 @@ import com.dalrevo.android.model.coordinate.LatLong;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.type.VehicleType;
+import com.dalrevo.android.vsm.dji.drone.TestProductEvents;
 import com.dalrevo.android.vsm.dji.utils.ModelUtils;
 
 import org.junit.Before;
@@ -25,10 +26,6 @@ import java.util.Map;
 
 import dji.common.error.DJIError;
 import dji.keysdk.FlightControllerKey;
-import dji.sdk.base.BaseComponent;
-import dji.sdk.base.BaseProduct;
-import dji.sdk.sdkmanager.DJISDKInitEvent;
-import dji.sdk.sdkmanager.DJISDKManager;
 import standin.dji.StandInDrone;
 
 /**
@@ -48,7 +45,7 @@ public class AircraftUpdateCallbacksTest {
     public void connectAircraft() throws Exception {
         StandInDrone.resetStandIn();
         drone = new StandInDrone(47.3977, 8.5456);
-        drone.connect(new SdkCallback());
+        drone.connect(new TestProductEvents().sdkCallback());
         lbm = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         vehicleModelContainer.addListener((key, value) -> telemetry.put(key, value));
         vehicleModelContainer.connect(ModelUtils.generateDroneType(drone.aircraft().getModel()), StandInDrone.SERIAL_NUMBER);
@@ -105,38 +102,5 @@ public class AircraftUpdateCallbacksTest {
         assertTrue(simulator.isSimulatorEnabled());
         assertTrue(vehicleModelContainer.getVehicleModel().vehicleState.isSimulatorMode);
         assertEquals(46.5, vehicleModelContainer.getVehicleModel().position.gps.latitude, 1e-9);
-    }
-
-    /**
-     * The program's SDK callback is not in the build yet; only the product itself matters here.
-     */
-    private static final class SdkCallback implements DJISDKManager.SDKManagerCallback {
-        @Override
-        public void onRegister(DJIError error) {
-        }
-
-        @Override
-        public void onProductDisconnect() {
-        }
-
-        @Override
-        public void onProductConnect(BaseProduct product) {
-        }
-
-        @Override
-        public void onProductChanged(BaseProduct product) {
-        }
-
-        @Override
-        public void onComponentChange(BaseProduct.ComponentKey key, BaseComponent oldComponent, BaseComponent newComponent) {
-        }
-
-        @Override
-        public void onInitProcess(DJISDKInitEvent event, int totalProcess) {
-        }
-
-        @Override
-        public void onDatabaseDownloadProgress(long current, long total) {
-        }
     }
 }
