@@ -24,13 +24,10 @@ import com.dalrevo.android.model.mission.items.command.ChangeSpeed;
 import com.dalrevo.android.model.mission.items.command.Wait;
 import com.dalrevo.android.model.mission.items.command.Yaw;
 import com.dalrevo.android.model.mission.items.spatial.SplineWaypoint;
-import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
-import com.dalrevo.common.LocalizedException;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Field_value;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Parameter_field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FromProtoUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
-        LocalizedException.Companion.initialize(resources, resources, (t, message, args) -> { });
-    }
 
     private static Device_command.Builder command(CommandKey key) {
         return Device_command.newBuilder().setCommandId(key.id);

@@ -26,7 +26,6 @@ import com.dalrevo.android.model.mission.Figure;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
 import com.dalrevo.android.mstreamer.MediaStreamerContainer;
-import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
 import com.dalrevo.android.shared.ui.notification.NotificationManager;
 import com.dalrevo.android.vsm.dji.camera.DjiCameraService;
 import com.dalrevo.android.vsm.dji.drone.DjiLidarService;
@@ -40,7 +39,6 @@ import com.dalrevo.android.vsm.dji.ucs.ssdp.SsdpListenerImpl;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 import com.dalrevo.android.vsm.services.spatial.ElevationServiceImpl;
 import com.dalrevo.android.vsm.utils.prefs.BaseVsmAppPrefs;
-import com.dalrevo.common.LocalizedException;
 import com.dalrevo.android.vsm.djishared.R;
 import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Status_code;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
@@ -94,8 +92,6 @@ public class StationLinkTest {
 
     @Before
     public void startConnectorAndAircraft() throws Exception {
-        final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
-        LocalizedException.Companion.initialize(resources, resources, (t, message, args) -> { });
         StandInDrone.resetStandIn();
         DjiSdkState.INSTANCE.initialize().markRegistered();
         context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()

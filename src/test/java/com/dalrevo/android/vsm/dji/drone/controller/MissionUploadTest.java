@@ -44,7 +44,6 @@ import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 import com.dalrevo.android.vsm.drone.CameraController;
 import com.dalrevo.android.vsm.drone.JoystickController;
 import com.dalrevo.android.vsm.services.spatial.ElevationServiceImpl;
-import com.dalrevo.common.LocalizedException;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Field_value;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Parameter_field;
@@ -104,7 +103,6 @@ public class MissionUploadTest {
 
     @Before
     public void listen() {
-        LocalizedException.Companion.initialize(resources, resources, (t, message, args) -> { });
         StandInDrone.resetStandIn();
         operator = MissionControl.getInstance().getWaypointMissionOperator();
         final IntentFilter filter = new IntentFilter(VehicleEventKey.MissionUploadProgress.KEY);
