@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.dji.StandInDrone;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlacemarkGeoserverTest {
     private final VehicleModelContainer vehicles = new VehicleModelContainer();
@@ -43,6 +45,7 @@ public class PlacemarkGeoserverTest {
     private PlacemarkPollController poll;
     private MissionProxy missionProxy;
     private PlacemarkUploaderControllerImpl uploader;
+    private RCHardwareStateCallback rcCallback;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +58,7 @@ public class PlacemarkGeoserverTest {
                 .putString("PREF_SHARED_GEOSERVER_PORT_KEY", String.valueOf(geoserver.getPort()))
                 .putString("PREF_SHARED_GEOSERVER_PLACEMARK_KEY", "layer1")
                 .commit();
-        final RCHardwareStateCallback rcCallback = new RCHardwareStateCallback(vehicles);
+        rcCallback = new RCHardwareStateCallback(vehicles);
         final DroneBridge droneBridge = (DroneBridge) Proxy.newProxyInstance(DroneBridge.class.getClassLoader(),
                 new Class<?>[]{DroneBridge.class}, (proxy, method, args) -> rcCallback);
         missionProxy = new MissionProxy(context, null);
@@ -100,6 +103,21 @@ public class PlacemarkGeoserverTest {
         assertEquals(7.25, placemark.longitude, 1e-9);
         assertArrayEquals(jpeg.toByteArray(), geoserver.getImage(placemark.imageId));
         assertEquals(1, awaitMarkers(1).size());
+    }
+
+    @Test
+    public void shutterButtonOfTheRemoteControllerUploadsAPlacemark() {
+        final StandInDrone drone = new StandInDrone(46.5, 7.25);
+        // As the aircraft's bridge does once the aircraft is connected.
+        rcCallback.setUpKeyListeners(drone.aircraft());
+        vehicles.connect(VehicleType.EMU_COPTER, "sn-1");
+        uploader.setBitmapProvider(listener -> listener.onGetBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
+        drone.remoteController().standInShutterButton(true);
+        drone.remoteController().standInShutterButton(false);
+
+        assertEquals(1, awaitMarkers(1).size());
+        assertEquals(1, geoserver.getPlacemarks("layer1").size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.dalrevo.android.model.coordinate.LatLong;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.type.VehicleType;
+import com.dalrevo.android.model.vehicle.variables.RemoteController;
 import com.dalrevo.android.vsm.dji.drone.TestProductEvents;
 import com.dalrevo.android.vsm.dji.utils.ModelUtils;
 
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import dji.common.error.DJIError;
+import dji.common.remotecontroller.HardwareState;
 import dji.keysdk.FlightControllerKey;
 import standin.dji.StandInDrone;
 
@@ -80,6 +82,17 @@ public class AircraftUpdateCallbacksTest {
         drone.flightController().standInMoveTo(47.4, 8.55, 30f);
         assertEquals(1.2, vm.position.getAltitude(), 1e-6);
         assertEquals(47.3977, vm.position.gps.latitude, 1e-9);
+    }
+
+    @Test
+    public void remoteControllerValuesFillTheVehicleModel() {
+        new MyRemoteControllerUpdateCallback(vehicleModelContainer, lbm).setUpKeyListeners();
+        final RemoteController rc = vehicleModelContainer.getVehicleModel().remoteController;
+        assertEquals("STANDIN-RC-0001", rc.serialNumber);
+        assertEquals(HardwareState.FlightModeSwitch.POSITION_ONE.name(), rc.flightModeSwitchPosition);
+
+        drone.remoteController().standInFlightModeSwitch(HardwareState.FlightModeSwitch.POSITION_THREE);
+        assertEquals(HardwareState.FlightModeSwitch.POSITION_THREE.name(), rc.flightModeSwitchPosition);
     }
 
     @Test
