@@ -110,6 +110,7 @@ public final class StandInDrone {
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.STOP_SIMULATOR), args -> flightController.standInStopSimulator());
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA), flightController::standInVirtualStick);
 
+        aircraft.standInSetConnected(true);
         DJISDKManager.getInstance().standInSetProduct(aircraft);
         callback.onProductConnect(aircraft);
         component(callback, BaseProduct.ComponentKey.FLIGHT_CONTROLLER, flightController);
@@ -126,11 +127,15 @@ public final class StandInDrone {
         battery.standInSetCharge(95, 15400, -1200);
     }
 
-    /** The product goes away: the connection reads false and the callback is told. */
+    /**
+     * The product goes away: the connection reads false, the aircraft's serial number reads no
+     * value until it connects again, and the callback is told.
+     */
     public void disconnect(DJISDKManager.SDKManagerCallback callback) {
         aircraft.standInSetConnected(false);
         DJISDKManager.getInstance().standInSetProduct(null);
         KeyManager.getInstance().standInPush(ProductKey.create(ProductKey.CONNECTION), false);
+        KeyManager.getInstance().standInPush(FlightControllerKey.create(FlightControllerKey.SERIAL_NUMBER), null);
         callback.onProductDisconnect();
     }
 

@@ -162,6 +162,11 @@ public class StationLinkTest {
 
         drone.disconnect(productEvents.sdkCallback());
         assertEquals(deviceId, station.next(Vsm_message::hasUnregisterDevice).getDeviceId());
+
+        // The aircraft comes back and is registered again.
+        drone.connect(productEvents.sdkCallback());
+        station.next(Vsm_message::hasRegisterDevice);
+        assertEquals(StandInDrone.SERIAL_NUMBER, vehicleModelContainer.getVehicleModel().droneInfo.serialNumber);
     }
 
     @Test
