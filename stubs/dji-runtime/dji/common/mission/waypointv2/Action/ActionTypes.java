@@ -15,4 +15,8 @@ public class ActionTypes {
     public enum AssociatedTimingType { SIMULTANEOUSLY, AFTER_FINISHED, UNKNOWN }
 
     public enum ActionIntervalType { TIME, DISTANCE, UNKNOWN }
+
+    public enum CameraOperationType { SHOOT_SINGLE_PHOTO, START_RECORD_VIDEO, STOP_RECORD_VIDEO, FOCUS, ZOOM, CUSTOM_NAME, FOCUS_MODE, START_INTERVAL_SHOOT, STOP_INTERVAL_SHOOT, UNKNOWN }
+
+    public enum GimbalOperationType { ROTATE_GIMBAL, AIRCRAFT_CONTROL_GIMBAL, PATH_SHOOTING, UNKNOWN }
 }

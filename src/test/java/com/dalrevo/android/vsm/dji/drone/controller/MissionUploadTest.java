@@ -69,6 +69,9 @@ import dji.common.mission.waypoint.WaypointMissionState;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.mission.waypoint.WaypointMissionOperator;
 import dji.sdk.sdkmanager.DJISDKManager;
+import dji.common.gimbal.Rotation;
+import dji.common.mission.waypointv2.Action.ActionTypes;
+import dji.common.mission.waypointv2.Action.WaypointCameraActuatorParam;
 import dji.common.mission.waypointv2.Action.WaypointV2Action;
 import dji.common.mission.waypointv2.WaypointV2Mission;
 import dji.common.mission.waypointv2.WaypointV2MissionState;
@@ -192,7 +195,12 @@ public class MissionUploadTest {
         final Device_command.Builder upload = command(Commands.MISSION_UPLOAD)
                 .addSubCommands(move(47.3980, 8.5460, 20))
                 .addSubCommands(put(command(Commands.MISSION_SET_HEADING), Commands.MISSION_SET_HEADING_HEADING, Math.PI / 2))
+                .addSubCommands(put(command(Commands.MISSION_CAMERA_TRIGGER), Commands.MISSION_CAMERA_TRIGGER_TRIGGER_STATE, 2))
                 .addSubCommands(move(47.3990, 8.5470, 25))
+                .addSubCommands(put(put(command(Commands.MISSION_CAMERA_SERIES_BY_TIME), Commands.MISSION_CAMERA_SERIES_BY_TIME_PERIOD, 2.5),
+                        Commands.MISSION_CAMERA_SERIES_BY_TIME_COUNT, 4))
+                .addSubCommands(put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, -45))
+                .addSubCommands(put(command(Commands.MISSION_CAMERA_SERIES_BY_DISTANCE), Commands.MISSION_CAMERA_SERIES_BY_DISTANCE_DISTANCE, 10))
                 .addSubCommands(move(47.4000, 8.5480, 25));
 
         process(upload.build());
@@ -201,10 +209,22 @@ public class MissionUploadTest {
         assertEquals(WaypointV2MissionState.READY_TO_EXECUTE, v2.getCurrentState());
         assertEquals(3, loaded.getWaypointCount());
         assertEquals(25, loaded.getWaypointList().get(2).getAltitude(), 1e-6);
-        // Each waypoint: stop on reaching it, its actions, fly on; the first one turns the aircraft.
+        // Each waypoint: stop on reaching it, its chain of actions, fly on; the first one turns the
+        // aircraft and takes a photo, the second one starts a photo series, turns the gimbal and
+        // from there takes a photo each 10 m.
         final List<WaypointV2Action> actions = v2.standInLoadedActions();
-        assertEquals(7, actions.size());
+        assertEquals(11, actions.size());
         assertEquals(90, actions.get(1).getActuator().getAircraftControlActuatorParam().getRotateYawParam().getYawAngle(), 1e-6);
+        assertEquals(ActionTypes.CameraOperationType.SHOOT_SINGLE_PHOTO, actions.get(2).getActuator().getCameraActuatorParam().getCameraOperationType());
+        final WaypointCameraActuatorParam series = actions.get(5).getActuator().getCameraActuatorParam();
+        assertEquals(ActionTypes.CameraOperationType.START_INTERVAL_SHOOT, series.getCameraOperationType());
+        assertEquals(4, series.getStartIntervalShootParam().getShootCount());
+        assertEquals(2.5, series.getStartIntervalShootParam().getShootInterval(), 1e-6);
+        final Rotation gimbal = actions.get(6).getActuator().getGimbalActuatorParam().getRotation();
+        assertEquals(-45, gimbal.getPitch(), 1e-6);
+        assertEquals(ActionTypes.ActionIntervalType.DISTANCE, actions.get(7).getTrigger().getIntervalTriggerParam().getType());
+        assertEquals(10, actions.get(7).getTrigger().getIntervalTriggerParam().getInterval(), 1e-6);
+        assertEquals(1, actions.get(7).getTrigger().getIntervalTriggerParam().getStartIndex());
         assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_UPLOADED));
 
         process(command(Commands.AUTO).build());

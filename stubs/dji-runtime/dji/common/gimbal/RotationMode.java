@@ -1,0 +1,8 @@
+// Run-time stand-in for the DJI SDK's dji.common.gimbal.RotationMode.
+package dji.common.gimbal;
+
+public enum RotationMode {
+    RELATIVE_ANGLE,
+    ABSOLUTE_ANGLE,
+    SPEED
+}
