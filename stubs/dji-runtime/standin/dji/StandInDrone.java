@@ -59,6 +59,7 @@ public final class StandInDrone {
         KeyManager.getInstance().standInReset();
         DJISDKManager.standInReset();
         MissionControl.standInReset();
+        StandInMissionFlight.reset();
     }
 
     public Aircraft aircraft() {

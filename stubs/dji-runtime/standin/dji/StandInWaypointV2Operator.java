@@ -1,8 +1,9 @@
 // The stand-in aircraft's waypoint V2 mission operator (no SDK class; the SDK's operator is an
 // interface): loads a mission (2 waypoints at least), uploads it waypoint by waypoint, takes its
-// actions, starts, interrupts, recovers and stops it, and reports each step to its listeners. A
-// started mission advances one waypoint per standInReachNextWaypoint() call; after the last one
-// it finishes.
+// actions, starts, interrupts, recovers and stops it, and reports each step to its listeners
+// (each listener once, however often it is added). A started mission advances one waypoint per
+// standInReachNextWaypoint() call, which StandInMissionFlight makes once a period while the
+// mission executes; after the last one it finishes.
 package standin.dji;
 
 import dji.common.error.DJIWaypointV2Error;
@@ -32,8 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class StandInWaypointV2Operator implements WaypointV2MissionOperator {
     private static final DJIWaypointV2Error CANNOT_EXECUTE = DJIWaypointV2Error.MISSION_WAYPOINT_COMMAND_CANNOT_EXECUTE;
 
-    private final List<WaypointV2MissionOperatorListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<WaypointV2ActionListener> actionListeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<WaypointV2MissionOperatorListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<WaypointV2ActionListener> actionListeners = new CopyOnWriteArrayList<>();
     private WaypointV2MissionState state = WaypointV2MissionState.READY_TO_UPLOAD;
     private WaypointV2Mission loadedMission;
     private List<WaypointV2Action> loadedActions = Collections.emptyList();
@@ -42,7 +43,7 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
 
     @Override
     public void addWaypointEventListener(WaypointV2MissionOperatorListener listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     @Override
@@ -52,7 +53,7 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
 
     @Override
     public void addActionListener(WaypointV2ActionListener listener) {
-        actionListeners.add(listener);
+        actionListeners.addIfAbsent(listener);
     }
 
     @Override
@@ -145,6 +146,7 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
             listener.onExecutionStart();
         }
         raiseExecution(false);
+        StandInMissionFlight.start(this::standInReachNextWaypoint);
     }
 
     @Override
@@ -166,6 +168,7 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
             }
             state = WaypointV2MissionState.READY_TO_UPLOAD;
         }
+        StandInMissionFlight.stop();
         callback.onResult(null);
         for (WaypointV2MissionOperatorListener listener : listeners) {
             listener.onExecutionStopped();
@@ -202,7 +205,7 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
 
     /**
      * Flies the stand-in aircraft to the next waypoint of the running mission and reports it
-     * reached; returns false when no mission is executing.
+     * reached, then heading for the one after; returns false when no mission is executing.
      */
     public boolean standInReachNextWaypoint() {
         final WaypointV2 waypoint;
@@ -230,6 +233,8 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
             for (WaypointV2MissionOperatorListener listener : listeners) {
                 listener.onExecutionFinish(null);
             }
+        } else {
+            raiseExecution(false);
         }
         return true;
     }
@@ -241,6 +246,11 @@ public final class StandInWaypointV2Operator implements WaypointV2MissionOperato
                 return;
             }
             state = to;
+        }
+        if (to == WaypointV2MissionState.EXECUTING) {
+            StandInMissionFlight.start(this::standInReachNextWaypoint);
+        } else {
+            StandInMissionFlight.stop();
         }
         callback.onResult(null);
     }

@@ -1,8 +1,9 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.mission.waypoint.WaypointMissionOperator: loads a
 // mission (checking it), uploads it waypoint by waypoint, starts, pauses, resumes and stops it,
 // and reports each step to its listeners. A started mission advances one waypoint per
-// standInReachNextWaypoint() call (the stand-in aircraft flies there); after the last one the
-// mission finishes.
+// standInReachNextWaypoint() call (the stand-in aircraft flies there), which
+// standin.dji.StandInMissionFlight makes once a period while the mission executes; after the last
+// one the mission finishes.
 package dji.sdk.mission.waypoint;
 
 import dji.common.error.DJIError;
@@ -18,6 +19,7 @@ import dji.common.util.CommonCallbacks;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
+import standin.dji.StandInMissionFlight;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -117,6 +119,7 @@ public class WaypointMissionOperator {
             listener.onExecutionStart();
         }
         raiseExecution(WaypointMissionState.READY_TO_EXECUTE, WaypointMissionState.EXECUTING, false);
+        StandInMissionFlight.start(this::standInReachNextWaypoint);
     }
 
     public void pauseMission(CommonCallbacks.CompletionCallback callback) {
@@ -135,6 +138,7 @@ public class WaypointMissionOperator {
             }
             state = WaypointMissionState.READY_TO_UPLOAD;
         }
+        StandInMissionFlight.stop();
         callback.onResult(null);
         finish(null);
     }
@@ -158,7 +162,7 @@ public class WaypointMissionOperator {
 
     /**
      * Flies the stand-in aircraft to the next waypoint of the running mission and reports it
-     * reached; returns false when no mission is executing.
+     * reached, then heading for the one after; returns false when no mission is executing.
      */
     public boolean standInReachNextWaypoint() {
         final Waypoint waypoint;
@@ -184,6 +188,8 @@ public class WaypointMissionOperator {
         }
         if (last) {
             finish(null);
+        } else {
+            raiseExecution(WaypointMissionState.EXECUTING, WaypointMissionState.EXECUTING, false);
         }
         return true;
     }
@@ -201,6 +207,11 @@ public class WaypointMissionOperator {
                 return;
             }
             state = to;
+        }
+        if (to == WaypointMissionState.EXECUTING) {
+            StandInMissionFlight.start(this::standInReachNextWaypoint);
+        } else {
+            StandInMissionFlight.stop();
         }
         callback.onResult(null);
         raiseExecution(from, to, false);

@@ -236,9 +236,12 @@ public class StationLinkTest {
         // The first report goes out while the command is carried out; the station asks no answer.
         station.send(Vsm_message.newBuilder().setMessageId(4002).setDeviceId(deviceId).addDeviceCommands(put(Commands.AUTO)).build());
         status(R.string.vsm_to_ucs_wp_mission_waypoint_moving_to, 1);
-        MissionControl.getInstance().getWaypointMissionOperator().standInReachNextWaypoint();
-        // The aircraft's controller names the reached waypoint by its index among the route's commands.
+        // The aircraft flies the route by itself, a waypoint a second. The aircraft's controller
+        // names the reached waypoint by its index among the route's commands.
         status(R.string.vsm_to_ucs_wp_mission_waypoint_reached, 0);
+        status(R.string.vsm_to_ucs_wp_mission_waypoint_reached, 1);
+        status(R.string.sa_wp_mission_ended_as_reached);
+        assertEquals(47.399, vehicleModelContainer.getVehicleModel().position.gps.latitude, 1e-9);
     }
 
     @Test
@@ -252,6 +255,8 @@ public class StationLinkTest {
         assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.RESUME)).getCode());
         assertEquals(WaypointMissionState.EXECUTING, operator.getCurrentState());
         status(R.string.sa_wp_mission_running_resume);
+        // The aircraft held while paused and flies the rest of the route once resumed.
+        status(R.string.sa_wp_mission_ended_as_reached);
     }
 
     @Test
@@ -318,13 +323,18 @@ public class StationLinkTest {
     }
 
     /**
-     * Runs what waits on the main thread (the broadcasts that carry notifications), then waits for
-     * the station to get the notification of the string resource.
+     * Waits for the station to get the notification of the string resource, running meanwhile what
+     * waits on the main thread (the broadcasts that carry notifications, also those of the flight).
      */
     private void status(int text, Object... args) throws Exception {
-        ShadowLooper.idleMainLooper();
         final String expected = context.getString(text, args);
-        station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getStatusMessagesList().contains(expected));
+        final long deadline = System.currentTimeMillis() + 10000;
+        Vsm_message message;
+        do {
+            assertTrue("No notification: " + expected, System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            message = station.poll(50);
+        } while (message == null || !(message.hasDeviceStatus() && message.getDeviceStatus().getStatusMessagesList().contains(expected)));
     }
 
     private SharedPreferences sharedPreferences() {

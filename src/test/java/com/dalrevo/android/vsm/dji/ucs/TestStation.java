@@ -76,6 +76,13 @@ public final class TestStation implements AutoCloseable {
         return message;
     }
 
+    /**
+     * The next message within the given time, or null.
+     */
+    Vsm_message poll(long millis) throws InterruptedException {
+        return received.poll(millis, TimeUnit.MILLISECONDS);
+    }
+
     Device_response command(int deviceId, Device_command.Builder command) throws Exception {
         final int messageId = ++messageIds;
         send(Vsm_message.newBuilder().setMessageId(messageId).setDeviceId(deviceId).setResponseRequired(true)

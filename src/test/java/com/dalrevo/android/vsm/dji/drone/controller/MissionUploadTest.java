@@ -82,6 +82,7 @@ import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.GlobalScope;
 import standin.dji.StandInDrone;
+import standin.dji.StandInMissionFlight;
 import standin.dji.StandInWaypointV2Operator;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -102,11 +103,14 @@ public class MissionUploadTest {
     private final AndroidResourcesAccessor resources = new AndroidResourcesAccessor(context);
     private final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
     private WaypointMissionOperator operator;
+    private AbstractDroneMissionController controller;
     private VehicleCommandHandler handler;
 
     @Before
     public void listen() {
         StandInDrone.resetStandIn();
+        // The test flies the aircraft itself, a waypoint a standInReachNextWaypoint() call.
+        StandInMissionFlight.setPeriodMillis(0);
         operator = MissionControl.getInstance().getWaypointMissionOperator();
         final IntentFilter filter = new IntentFilter(VehicleEventKey.MissionUploadProgress.KEY);
         filter.addAction(VehicleEventKey.CONTROL_MODE_AND_AVAILABLE_COMMANDS_UPDATED);
@@ -140,7 +144,7 @@ public class MissionUploadTest {
         final ElevationServiceImpl elevation = new ElevationServiceImpl(folder.newFolder());
         final Handler main = new Handler(Looper.getMainLooper());
         final NotificationManager notifications = new NotificationManager(main, main, null, context);
-        final AbstractDroneMissionController controller = model == Model.MATRICE_300_RTK
+        controller = model == Model.MATRICE_300_RTK
                 ? new DroneMissionControllerDjiImplV2(context, vehicleModelContainer, bridge, lbm, prefs, notifications, missionProxy, prefs,
                 new OriginLocationServiceImpl(context), elevation, flightControllerCallback, new DjiMissionV2SpecificUtils(),
                 noop(CameraService.class, null), skyhub)
@@ -227,9 +231,13 @@ public class MissionUploadTest {
         assertEquals(1, actions.get(7).getTrigger().getIntervalTriggerParam().getStartIndex());
         assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_UPLOADED));
 
+        // Each heading for a waypoint is told once.
+        final List<Integer> movingTo = new ArrayList<>();
+        controller.addOnDroneStartsMoovingToWpListener((routeId, wpIndex) -> movingTo.add(wpIndex));
         process(command(Commands.AUTO).build());
         v2.standInReachNextWaypoint();
         assertEquals(0, vehicleModelContainer.getVehicleModel().missionInfo.getReachedWpIndex());
+        assertEquals(List.of(0, 1), movingTo);
     }
 
     @Test
