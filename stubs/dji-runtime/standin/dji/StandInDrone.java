@@ -8,6 +8,7 @@ import dji.common.error.DJIError;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.keysdk.FlightControllerKey;
+import dji.keysdk.GimbalKey;
 import dji.keysdk.KeyManager;
 import dji.keysdk.ProductKey;
 import dji.sdk.base.BaseComponent;
@@ -109,6 +110,7 @@ public final class StandInDrone {
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.START_SIMULATOR), flightController::standInStartSimulator);
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.STOP_SIMULATOR), args -> flightController.standInStopSimulator());
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA), flightController::standInVirtualStick);
+        keyManager.standInOnAction(GimbalKey.create(GimbalKey.ROTATE, gimbal.getIndex()), gimbal::standInRotate);
 
         DJISDKManager.getInstance().standInSetProduct(aircraft);
         callback.onProductConnect(aircraft);

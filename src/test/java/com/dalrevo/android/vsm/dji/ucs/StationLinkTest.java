@@ -176,7 +176,11 @@ public class StationLinkTest {
         for (CommandKey command : new CommandKey[]{Commands.TAKEOFF, Commands.MANUAL, Commands.GUIDED, Commands.CAMERA_TRIGGER}) {
             assertEquals(command.key, Status_code.STATUS_OK, station.command(deviceId, put(command)).getCode());
         }
-        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.MISSION_PAYLOAD_CONTROL)).getCode());
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.MISSION_PAYLOAD_CONTROL,
+                Commands.MISSION_PAYLOAD_CONTROL_PITCH, -30)).getCode());
+        // The gimbal turns to the commanded pitch (degrees), which its telemetry reports (radians).
+        station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
+                .anyMatch(field -> Math.abs(field.getValue().getDoubleValue() - Math.toRadians(-30)) < 1e-6));
         // Without an uploaded route the aircraft refuses to fly one.
         assertEquals(Status_code.STATUS_FAILED, station.command(deviceId, put(Commands.AUTO)).getCode());
     }
