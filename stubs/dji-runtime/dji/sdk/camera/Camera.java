@@ -1,6 +1,7 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.camera.Camera: the stand-in aircraft's camera. It
 // keeps its mode and photo settings, shoots single photos (reporting the new file to the media
-// file callback and its state to the system state callback) and records video.
+// file callback and its state to the system state callback) and records video. Its lens settings
+// are a StandInLensSettings.
 package dji.sdk.camera;
 
 import dji.common.camera.CameraVideoStreamSource;
@@ -13,6 +14,7 @@ import dji.keysdk.KeyManager;
 import dji.sdk.base.BaseComponent;
 import dji.sdk.media.MediaFile;
 import dji.sdk.media.MediaManager;
+import standin.dji.StandInLensSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,6 +40,7 @@ public class Camera extends BaseComponent {
     private final String displayName;
     private final List<Lens> lenses;
     private final Capabilities capabilities = new Capabilities();
+    private final StandInLensSettings lensSettings = new StandInLensSettings(param -> CameraKey.create(param, getIndex()));
 
     private SettingsDefinitions.CameraMode mode = SettingsDefinitions.CameraMode.SHOOT_PHOTO;
     private SettingsDefinitions.ShootPhotoMode shootPhotoMode = SettingsDefinitions.ShootPhotoMode.SINGLE;
@@ -242,6 +245,7 @@ public class Camera extends BaseComponent {
         keyManager.standInPush(CameraKey.create(CameraKey.SHOOT_PHOTO_MODE, getIndex()), shootPhotoMode);
         keyManager.standInPush(CameraKey.create(CameraKey.SHOOT_PHOTO_MODE_RANGE, getIndex()), SHOOT_PHOTO_MODES.clone());
         keyManager.standInPush(CameraKey.create(CameraKey.FLAT_CAMERA_MODE, getIndex()), flatMode);
+        lensSettings.serve();
     }
 
     private void reportSystemState(boolean shooting, boolean storing) {
