@@ -1,7 +1,7 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.camera.Camera: the stand-in aircraft's camera. It
 // keeps its mode and photo settings, shoots single photos (reporting the new file to the media
 // file callback and its state to the system state callback) and records video. Its lens settings
-// are a StandInLensSettings.
+// are a StandInLensSettings; its SD card holds the photos shot since it was last formatted.
 package dji.sdk.camera;
 
 import dji.common.camera.CameraVideoStreamSource;
@@ -37,6 +37,9 @@ public class Camera extends BaseComponent {
             SettingsDefinitions.ShootPhotoMode.INTERVAL
     };
 
+    private static final int SD_CARD_TOTAL_MB = 30436;
+    private static final int PHOTO_SIZE_MB = 8;
+
     private final String displayName;
     private final List<Lens> lenses;
     private final Capabilities capabilities = new Capabilities();
@@ -52,6 +55,7 @@ public class Camera extends BaseComponent {
     private CameraVideoStreamSource videoStreamSource = CameraVideoStreamSource.DEFAULT;
     private boolean recording;
     private int photoCount;
+    private int storedPhotos;
     private String mediaFileCustomInformation;
     private SystemState.Callback systemStateCallback;
     private MediaFile.Callback mediaFileCallback;
@@ -191,8 +195,14 @@ public class Camera extends BaseComponent {
                 callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
                 return;
             }
+            if (sdCardRemainingMB() < PHOTO_SIZE_MB) {
+                callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+                return;
+            }
             reportSystemState(true, true);
             photoCount++;
+            storedPhotos++;
+            pushSdCardState();
             file = new MediaFile(String.format(Locale.ROOT, "DJI_%04d.JPG", photoCount), MediaFile.MediaType.JPEG,
                     System.currentTimeMillis());
             reportSystemState(false, false);
@@ -228,6 +238,19 @@ public class Camera extends BaseComponent {
         callback.onResult(null);
     }
 
+    /** Deletes every file on the SD card; refused while recording. */
+    public void formatSDCard(CommonCallbacks.CompletionCallback callback) {
+        synchronized (this) {
+            if (recording) {
+                callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+                return;
+            }
+            storedPhotos = 0;
+            pushSdCardState();
+        }
+        callback.onResult(null);
+    }
+
     // ---- stand-in hooks (not SDK members) ----
 
     public synchronized int standInPhotoCount() {
@@ -245,7 +268,20 @@ public class Camera extends BaseComponent {
         keyManager.standInPush(CameraKey.create(CameraKey.SHOOT_PHOTO_MODE, getIndex()), shootPhotoMode);
         keyManager.standInPush(CameraKey.create(CameraKey.SHOOT_PHOTO_MODE_RANGE, getIndex()), SHOOT_PHOTO_MODES.clone());
         keyManager.standInPush(CameraKey.create(CameraKey.FLAT_CAMERA_MODE, getIndex()), flatMode);
+        pushSdCardState();
         lensSettings.serve();
+    }
+
+    private int sdCardRemainingMB() {
+        return SD_CARD_TOTAL_MB - storedPhotos * PHOTO_SIZE_MB;
+    }
+
+    private void pushSdCardState() {
+        final KeyManager keyManager = KeyManager.getInstance();
+        keyManager.standInPush(CameraKey.create(CameraKey.SDCARD_IS_INSERTED, getIndex()), true);
+        keyManager.standInPush(CameraKey.create(CameraKey.SDCARD_TOTAL_SPACE_IN_MB, getIndex()), SD_CARD_TOTAL_MB);
+        keyManager.standInPush(CameraKey.create(CameraKey.SDCARD_REMAINING_SPACE_IN_MB, getIndex()), sdCardRemainingMB());
+        keyManager.standInPush(CameraKey.create(CameraKey.SDCARD_AVAILABLE_CAPTURE_COUNT, getIndex()), (long) (sdCardRemainingMB() / PHOTO_SIZE_MB));
     }
 
     private void reportSystemState(boolean shooting, boolean storing) {
