@@ -3,7 +3,7 @@
 package dji.common.flightcontroller;
 
 public enum CompassCalibrationState {
-    NOT_CALIBRATING(0), HORIZONTAL(1), VERTICAL(2), SUCCESSFUL(3), FAILED(4), UNKNOWN(255);
+    NOT_CALIBRATING(4), HORIZONTAL(0), VERTICAL(1), SUCCESSFUL(2), FAILED(3), UNKNOWN(255);
 
     private final int data;
 
