@@ -16,6 +16,7 @@ public class MissionControl {
 
     private final WaypointMissionOperator waypointMissionOperator = new WaypointMissionOperator();
     private final WaypointV2MissionOperator waypointV2MissionOperator = new StandInWaypointV2Operator();
+    private final ActiveTrackOperator activeTrackOperator = new ActiveTrackOperator();
 
     private MissionControl() {
     }
@@ -36,9 +37,8 @@ public class MissionControl {
         return product != null && product.getModel() == Model.MATRICE_300_RTK ? waypointV2MissionOperator : null;
     }
 
-    /** The stand-in aircraft does not track targets. */
     public ActiveTrackOperator getActiveTrackOperator() {
-        return null;
+        return activeTrackOperator;
     }
 
     public static synchronized void standInReset() {
