@@ -16,6 +16,7 @@ import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
 import dji.sdk.camera.Lens;
 import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.flightcontroller.RTK;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
@@ -49,6 +50,7 @@ public final class StandInDrone {
     /** A camera with the given lenses (none: a single-lens camera). */
     public StandInDrone(Model model, String cameraDisplayName, List<Lens> lenses, double latitude, double longitude) {
         flightController = new FlightController(SERIAL_NUMBER, "03.01.0000", latitude, longitude);
+        flightController.standInSetRTK(RTK.standInFor(model, flightController));
         camera = new Camera(0, cameraDisplayName, lenses);
         aircraft = new Aircraft(model, "01.00.0700", flightController, remoteController,
                 Collections.singletonList(camera), Collections.singletonList(gimbal), Collections.singletonList(battery));
@@ -120,6 +122,7 @@ public final class StandInDrone {
 
         keyManager.standInPush(ProductKey.create(ProductKey.CONNECTION), true);
         flightController.standInPushState();
+        aircraft.getAirLink().standInPushState();
         remoteController.standInPushState();
         camera.standInPushState();
         gimbal.standInPushState("STANDIN-GIMBAL-0001", "01.00.0100");

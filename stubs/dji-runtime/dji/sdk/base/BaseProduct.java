@@ -85,7 +85,7 @@ public abstract class BaseProduct {
         return gimbals.isEmpty() ? null : gimbals.get(0);
     }
 
-    /** The stand-in aircraft has no air link (no video link). */
+    /** No air link here; the stand-in aircraft has its own (Aircraft.getAirLink). */
     public AirLink getAirLink() {
         return null;
     }

@@ -22,6 +22,7 @@ public class FlightController extends BaseComponent {
     private volatile FlightControllerState.Callback stateCallback;
     private FlightControlData lastControlData;
     private int goHomeHeight = 30;
+    private volatile RTK rtk;
 
     public FlightController(String serialNumber, String firmwareVersion, double latitude, double longitude) {
         super(0, serialNumber, firmwareVersion);
@@ -39,13 +40,13 @@ public class FlightController extends BaseComponent {
         this.stateCallback = callback;
     }
 
-    /** The stand-in aircraft has no RTK module. */
+    /** An RTK module where the model has one (see RTK.standInFor). */
     public boolean isRTKSupported() {
-        return false;
+        return rtk != null;
     }
 
     public RTK getRTK() {
-        return null;
+        return rtk;
     }
 
     /** The stand-in aircraft has no obstacle sensors. */
@@ -116,6 +117,11 @@ public class FlightController extends BaseComponent {
     }
 
     // ---- stand-in hooks (not SDK members) ----
+
+    /** Fits the aircraft's RTK module (null: none). */
+    public void standInSetRTK(RTK rtk) {
+        this.rtk = rtk;
+    }
 
     public synchronized int standInGoHomeHeight() {
         return goHomeHeight;
@@ -198,6 +204,9 @@ public class FlightController extends BaseComponent {
         push(FlightControllerKey.VELOCITY_Y, 0f);
         push(FlightControllerKey.VELOCITY_Z, 0f);
         pushFlight();
+        if (rtk != null) {
+            rtk.standInPushState();
+        }
     }
 
     private void land() {

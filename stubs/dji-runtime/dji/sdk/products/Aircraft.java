@@ -1,8 +1,9 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.products.Aircraft: the stand-in aircraft with its
-// flight controller, remote controller, cameras, gimbals and batteries (built by standin.dji).
+// flight controller, remote controller, air link, cameras, gimbals and batteries (built by standin.dji).
 package dji.sdk.products;
 
 import dji.common.product.Model;
+import dji.sdk.airlink.AirLink;
 import dji.sdk.accessory.AccessoryAggregation;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.basestation.BaseStation;
@@ -20,6 +21,7 @@ import java.util.List;
 public class Aircraft extends BaseProduct {
     private final FlightController flightController;
     private final RemoteController remoteController;
+    private final AirLink airLink;
 
     public Aircraft(Model model, String firmwarePackageVersion, FlightController flightController,
                     RemoteController remoteController, List<Camera> cameras, List<Gimbal> gimbals,
@@ -27,6 +29,13 @@ public class Aircraft extends BaseProduct {
         super(model, firmwarePackageVersion, cameras, gimbals, batteries);
         this.flightController = flightController;
         this.remoteController = remoteController;
+        this.airLink = new AirLink(model, flightController);
+    }
+
+    /** The link the model has (OcuSync, Lightbridge or Wi-Fi). */
+    @Override
+    public AirLink getAirLink() {
+        return airLink;
     }
 
     public FlightController getFlightController() {

@@ -1,6 +1,8 @@
 package com.dalrevo.android.vsm.dji.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import com.dalrevo.android.maps.providers.MapProviderPreferenceFragment;
@@ -20,6 +23,7 @@ import com.dalrevo.android.maps.providers.geoserver.MapGeoserverPreferenceFragme
 import com.dalrevo.android.mstreamer.activities.MstreamerPrefs;
 import com.dalrevo.android.mstreamer.activities.RtspClientPrefFragment;
 import com.dalrevo.android.mstreamer.rtsp.RtspClientWithPrefs;
+import com.dalrevo.android.vsm.dji.fragments.AirLinkOsPreferenceFragment;
 import com.dalrevo.android.vsm.dji.fragments.DjiSettingsFragment;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.dji.start.ShadowRxPlatformDependent;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.Config;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import dji.common.product.Model;
 import standin.dji.StandInDrone;
 
 /** The settings reached from the main screen's settings action, behind the licence gate. */
@@ -73,6 +78,8 @@ public class SettingsFromMainScreenTest {
             assertTrue(key, settings.findPreference(key) instanceof PreferenceCategory);
         }
         assertTrue(settings.findPreference("pref_app_version_key").getSummary().toString().startsWith(settings.getString(R.string.app_title)));
+        // No aircraft, no RTK to set (a category reads disabled itself: its items show whether it is).
+        assertFalse(settings.findPreference("PREF_RTK_SOURCE_TYPE").isEnabled());
     }
 
     @Test
@@ -122,6 +129,24 @@ public class SettingsFromMainScreenTest {
                 assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
             }
         }
+    }
+
+    @Test
+    public void connectedAircraftsRtkAndAirLinkAreOfferedInTheSettings() throws Exception {
+        final DjiMainActivity main = (DjiMainActivity) host.start(new Intent(app, DjiMainActivity.class));
+        host.service(DjiSharedVsmAppMainServiceImpl.class).initMe();
+        assertNotNull(host.connectAircraftBehindTheGate(new StandInDrone(Model.MATRICE_300_RTK, "Stand-in Camera", 47.3977, 8.5456), 10000));
+        final DjiSettingsFragment settings = openSettingsFrom(main);
+        host.idle();
+        assertTrue(settings.findPreference("PREF_RTK_SOURCE_TYPE").isEnabled());
+        final Preference rtk = settings.findPreference("pref_rtk_specific_settings_key");
+        assertTrue(rtk.getSummary().toString(), rtk.getSummary().toString().startsWith(settings.getString(R.string.enabled)));
+
+        final Preference airLink = settings.findPreference("PREF_AIRLINK_SETTINGS_KEY");
+        assertTrue(airLink.isEnabled());
+        airLink.performClick();
+        final AirLinkPreferenceActivity screen = (AirLinkPreferenceActivity) host.start(shadowOf(app).getNextStartedActivity());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.airlink_provider_preferences_container) instanceof AirLinkOsPreferenceFragment);
     }
 
     private DjiSettingsFragment openSettings() throws Exception {

@@ -19,6 +19,7 @@ import com.dalrevo.android.connector.PeerInfo;
 import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandArgKey;
 import com.dalrevo.android.connector.proto.ProtoFieldConstants.CommandKey;
 import com.dalrevo.android.connector.proto.ProtoFieldConstants.Commands;
+import com.dalrevo.android.connector.proto.ProtoFieldConstants.Telemetry;
 import com.dalrevo.android.connector.ssdp.SsdpConstants;
 import com.dalrevo.android.domain.LidarService;
 import com.dalrevo.android.maps.mission.MissionProxy;
@@ -157,8 +158,11 @@ public class StationLinkTest {
         assertTrue(ucsConnector.hasConnectedApps());
         // The first frame goes out forced at registration, the aircraft's values follow as changes.
         assertTrue(station.next(Vsm_message::hasDeviceStatus).getDeviceStatus().getTelemetryFieldsCount() > 0);
-        station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
+        final Vsm_message values = station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
                 .anyMatch(field -> Math.abs(field.getValue().getDoubleValue() - Math.toRadians(47.3977)) < 1e-9));
+        // The aircraft stands at its home point, beside the pilot: its radio link is at its best.
+        assertTrue(values.getDeviceStatus().getTelemetryFieldsList().stream()
+                .anyMatch(field -> field.getFieldId() == Telemetry.RC_LINK_QUALITY.id && field.getValue().getDoubleValue() == 1));
 
         drone.disconnect(productEvents.sdkCallback());
         assertEquals(deviceId, station.next(Vsm_message::hasUnregisterDevice).getDeviceId());

@@ -600,7 +600,7 @@ public class SettingsFragment<T extends DjiVsmAppMainService> extends WithVsmApp
      */
     private final SimulatorController.SimulatorEnableListener simulatorEnabledListener = isSimulatorEnabled ->
             getActivity().runOnUiThread(() -> {
-                rtkPref.setEnabled(!isSimulatorEnabled);
+                rtkPref.setEnabled(!isSimulatorEnabled && rtkController.isRtkAvailable());
                 var isRtkEnabled = appMainService.getRtkController().isRtkEnabled();
 
                 if (isSimulatorEnabled) {

@@ -1,0 +1,8 @@
+// Run-time stand-in for the DJI SDK's dji.sdk.airlink.LightbridgeLink: the Lightbridge kind of a
+// stand-in aircraft's air link (see AirLink); its settings are not reached.
+package dji.sdk.airlink;
+
+public class LightbridgeLink {
+    LightbridgeLink() {
+    }
+}
