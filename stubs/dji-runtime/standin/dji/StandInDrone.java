@@ -17,6 +17,7 @@ import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
 import dji.sdk.camera.Lens;
 import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.flightcontroller.RTK;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
@@ -50,6 +51,7 @@ public final class StandInDrone {
     /** A camera with the given lenses (none: a single-lens camera). */
     public StandInDrone(Model model, String cameraDisplayName, List<Lens> lenses, double latitude, double longitude) {
         flightController = new FlightController(SERIAL_NUMBER, "03.01.0000", latitude, longitude);
+        flightController.standInSetRTK(RTK.standInFor(model, flightController));
         camera = new Camera(0, cameraDisplayName, lenses);
         aircraft = new Aircraft(model, "01.00.0700", flightController, remoteController,
                 Collections.singletonList(camera), Collections.singletonList(gimbal), Collections.singletonList(battery));
@@ -124,6 +126,7 @@ public final class StandInDrone {
 
         keyManager.standInPush(ProductKey.create(ProductKey.CONNECTION), true);
         flightController.standInPushState();
+        aircraft.getAirLink().standInPushState();
         remoteController.standInPushState();
         camera.standInPushState();
         gimbal.standInPushState("STANDIN-GIMBAL-0001", "01.00.0100");
