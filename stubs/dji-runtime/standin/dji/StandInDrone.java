@@ -36,6 +36,7 @@ public final class StandInDrone {
     private final Gimbal gimbal = new Gimbal(0, "STANDIN-GIMBAL-0001", "01.00.0100");
     private final Battery battery = new Battery(0, "STANDIN-BATTERY-0001", "01.00.0200");
     private final Aircraft aircraft;
+    private StandInH20T h20t;
 
     /** The default model, its single-lens camera, at the given take-off point. */
     public StandInDrone(double latitude, double longitude) {
@@ -52,6 +53,14 @@ public final class StandInDrone {
         camera = new Camera(0, cameraDisplayName, lenses);
         aircraft = new Aircraft(model, "01.00.0700", flightController, remoteController,
                 Collections.singletonList(camera), Collections.singletonList(gimbal), Collections.singletonList(battery));
+    }
+
+    /** A Matrice 300 RTK carrying a Zenmuse H20T (zoom, wide and thermal lenses, laser rangefinder). */
+    public static StandInDrone matrice300WithH20T(double latitude, double longitude) {
+        final StandInH20T h20t = new StandInH20T();
+        final StandInDrone drone = new StandInDrone(Model.MATRICE_300_RTK, Camera.DisplayNameZenmuseH20T, h20t.lenses(), latitude, longitude);
+        drone.h20t = h20t;
+        return drone;
     }
 
     /** Clears what the DJI stand-in keeps between tests (static state lives on in a sandbox). */
@@ -123,6 +132,9 @@ public final class StandInDrone {
         remoteController.standInPushState();
         camera.standInPushState();
         gimbal.standInPushState("STANDIN-GIMBAL-0001", "01.00.0100");
+        if (h20t != null) {
+            h20t.connect(camera.getIndex(), flightController, gimbal);
+        }
         battery.standInSetCharge(95, 15400, -1200);
     }
 

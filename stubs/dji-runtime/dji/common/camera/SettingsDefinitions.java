@@ -36,6 +36,51 @@ public class SettingsDefinitions {
         ZOOM, WIDE, INFRARED_THERMAL, UNKNOWN
     }
 
+    public enum ZoomDirection {
+        ZOOM_OUT, ZOOM_IN, UNKNOWN
+    }
+
+    public enum ZoomSpeed {
+        SLOWEST, SLOW, MODERATELY_SLOW, NORMAL, MODERATELY_FAST, FAST, FASTEST
+    }
+
+    /** The optical zoom range of a lens: focal lengths in 0.1 mm, from min to max in steps. */
+    public static class OpticalZoomSpec {
+        private final int maxFocalLength;
+        private final int minFocalLength;
+        private final int focalLengthStep;
+
+        public OpticalZoomSpec(int maxFocalLength, int minFocalLength, int focalLengthStep) {
+            this.maxFocalLength = maxFocalLength;
+            this.minFocalLength = minFocalLength;
+            this.focalLengthStep = focalLengthStep;
+        }
+
+        public int getMaxFocalLength() {
+            return maxFocalLength;
+        }
+
+        public int getMinFocalLength() {
+            return minFocalLength;
+        }
+
+        public int getFocalLengthStep() {
+            return focalLengthStep;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof OpticalZoomSpec && ((OpticalZoomSpec) o).maxFocalLength == maxFocalLength
+                    && ((OpticalZoomSpec) o).minFocalLength == minFocalLength
+                    && ((OpticalZoomSpec) o).focalLengthStep == focalLengthStep;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(maxFocalLength, minFocalLength, focalLengthStep);
+        }
+    }
+
     public enum ThermalPalette {
         WHITE_HOT, BLACK_HOT, FUSION, RAINBOW, IRONBOW_1, ICE_FIRE, SEPIA, GLOWBOW, IRONBOW_2, COLOR_1, COLOR_2, RAIN, RED_HOT, GREEN_HOT, ARCTIC, HOT_SPOT, RAINBOW2, GRAY, HOT_METAL, COLD_SPOT, UNKNOWN
     }

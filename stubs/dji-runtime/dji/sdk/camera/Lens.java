@@ -44,8 +44,23 @@ public class Lens {
         callback.onResult(null);
     }
 
-    /** The stand-in lens has no rangefinder: the callback is kept but never called. */
+    /** The callback gets what the camera's laser rangefinder measures through this lens (a camera without one never calls it). */
     public void setLaserMeasureInformationCallback(LaserMeasureInformation.Callback callback) {
         this.laserMeasureInformationCallback = callback;
+    }
+
+    /** Only the zoom lens focuses (on a target point); the wide and thermal lenses have a fixed focus. */
+    public boolean isAdjustableFocalPointSupported() {
+        return type == SettingsDefinitions.LensType.ZOOM;
+    }
+
+    // ---- stand-in hooks (not SDK members) ----
+
+    /** The camera's laser rangefinder reports a measurement through this lens. */
+    public void standInReportLaser(LaserMeasureInformation information) {
+        final LaserMeasureInformation.Callback callback = laserMeasureInformationCallback;
+        if (callback != null) {
+            callback.onUpdate(information);
+        }
     }
 }

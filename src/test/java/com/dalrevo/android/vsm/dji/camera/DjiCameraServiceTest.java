@@ -26,8 +26,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import dji.common.camera.SettingsDefinitions;
-import dji.common.product.Model;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.sdkmanager.DJISDKManager;
 import standin.dji.StandInDrone;
@@ -47,12 +45,7 @@ public class DjiCameraServiceTest {
 
     @Test
     public void findsTheMainCameraAndItsLenses() throws Exception {
-        final StandInDrone drone = new StandInDrone(Model.MATRICE_300_RTK, dji.sdk.camera.Camera.DisplayNameZenmuseH20T, List.of(
-                new dji.sdk.camera.Lens(0, SettingsDefinitions.LensType.ZOOM, "Zoom"),
-                new dji.sdk.camera.Lens(1, SettingsDefinitions.LensType.WIDE, "Wide"),
-                new dji.sdk.camera.Lens(2, SettingsDefinitions.LensType.INFRARED_THERMAL, "Thermal")), 47.3977, 8.5456);
-
-        final Camera camera = connect(drone);
+        final Camera camera = connect(StandInDrone.matrice300WithH20T(47.3977, 8.5456));
 
         assertTrue(camera instanceof H20Camera);
         final Set<LensType> types = new HashSet<>();
