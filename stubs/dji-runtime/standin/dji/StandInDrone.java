@@ -118,6 +118,10 @@ public final class StandInDrone {
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.START_SIMULATOR), flightController::standInStartSimulator);
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.STOP_SIMULATOR), args -> flightController.standInStopSimulator());
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA), flightController::standInVirtualStick);
+        // the lenses' values are known before the camera is reported
+        if (h20t != null) {
+            h20t.connect(camera.getIndex(), flightController, gimbal);
+        }
 
         DJISDKManager.getInstance().standInSetProduct(aircraft);
         callback.onProductConnect(aircraft);
@@ -132,9 +136,6 @@ public final class StandInDrone {
         remoteController.standInPushState();
         camera.standInPushState();
         gimbal.standInPushState("STANDIN-GIMBAL-0001", "01.00.0100");
-        if (h20t != null) {
-            h20t.connect(camera.getIndex(), flightController, gimbal);
-        }
         battery.standInSetCharge(95, 15400, -1200);
     }
 
