@@ -38,6 +38,7 @@ public final class StandInDrone {
     private final Gimbal gimbal = new Gimbal(0, "STANDIN-GIMBAL-0001", "01.00.0100");
     private final Battery battery = new Battery(0, "STANDIN-BATTERY-0001", "01.00.0200");
     private final Aircraft aircraft;
+    private StandInH20T h20t;
 
     /** The default model, its single-lens camera, at the given take-off point. */
     public StandInDrone(double latitude, double longitude) {
@@ -55,6 +56,14 @@ public final class StandInDrone {
         camera = new Camera(0, cameraDisplayName, lenses);
         aircraft = new Aircraft(model, "01.00.0700", flightController, remoteController,
                 Collections.singletonList(camera), Collections.singletonList(gimbal), Collections.singletonList(battery));
+    }
+
+    /** A Matrice 300 RTK carrying a Zenmuse H20T (zoom, wide and thermal lenses, laser rangefinder). */
+    public static StandInDrone matrice300WithH20T(double latitude, double longitude) {
+        final StandInH20T h20t = new StandInH20T();
+        final StandInDrone drone = new StandInDrone(Model.MATRICE_300_RTK, Camera.DisplayNameZenmuseH20T, h20t.lenses(), latitude, longitude);
+        drone.h20t = h20t;
+        return drone;
     }
 
     /** Clears what the DJI stand-in keeps between tests (static state lives on in a sandbox). */
@@ -114,6 +123,10 @@ public final class StandInDrone {
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.STOP_SIMULATOR), args -> flightController.standInStopSimulator());
         keyManager.standInOnAction(FlightControllerKey.create(FlightControllerKey.SEND_VIRTUAL_STICK_FLIGHT_CONTROL_DATA), flightController::standInVirtualStick);
         keyManager.standInOnAction(GimbalKey.create(GimbalKey.ROTATE, gimbal.getIndex()), gimbal::standInRotate);
+        // the lenses' values are known before the camera is reported
+        if (h20t != null) {
+            h20t.connect(camera.getIndex(), flightController, gimbal);
+        }
 
         aircraft.standInSetConnected(true);
         DJISDKManager.getInstance().standInSetProduct(aircraft);
