@@ -18,14 +18,16 @@ public final class ConnectionInfoUtils {
     }
 
     /**
-     * The remote address of each connected session, in session order; empty without a connector.
+     * The remote address of each connected session, in session order; empty without a connector
+     * or a connected station.
      */
     public static List<InetSocketAddress> getRemoteAddresses(VsmToUcsConnector vsmToUcsConnector) {
         final List<InetSocketAddress> addresses = new ArrayList<>();
-        if (vsmToUcsConnector == null) {
+        final List<MessageSessionWrapper> sessions = vsmToUcsConnector == null ? null : vsmToUcsConnector.getConnectedSessions();
+        if (sessions == null) {
             return addresses;
         }
-        for (MessageSessionWrapper session : vsmToUcsConnector.getConnectedSessions()) {
+        for (MessageSessionWrapper session : sessions) {
             final SocketAddress address = session.getRemoteAddress();
             if (address instanceof InetSocketAddress) {
                 addresses.add((InetSocketAddress) address);

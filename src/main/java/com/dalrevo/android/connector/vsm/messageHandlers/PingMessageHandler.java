@@ -5,6 +5,7 @@ import com.dalrevo.android.connector.vsm.VsmToUcsConnectorModifiable;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto;
 
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,11 @@ public class PingMessageHandler extends MessageHandler {
 
     private void removeClosedSessions() {
         try {
-            for (MessageSessionWrapper wrapper : connector.getConnectedSessions()) {
+            final List<MessageSessionWrapper> sessions = connector.getConnectedSessions();
+            if (sessions == null) {
+                return;
+            }
+            for (MessageSessionWrapper wrapper : sessions) {
                 if (!wrapper.messageSession.isOpened()) {
                     Timber.i("Session with peer %d is closed, removing it.", wrapper.peerInfo.peerId);
                     connector.removeSession(wrapper.messageSession);

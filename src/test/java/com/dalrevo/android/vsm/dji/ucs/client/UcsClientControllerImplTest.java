@@ -188,6 +188,14 @@ public class UcsClientControllerImplTest {
     }
 
     @Test
+    public void withoutAStationOrAnAnnouncedServerNoServerIsAvailable() throws Exception {
+        // The connector has no connected station (its session list is null, as the app's is then).
+        final CompletableFuture<NetworkResponse<String>> serverId = new CompletableFuture<>();
+        controller.requestServerId(null, into(serverId));
+        assertEquals(NetworkResponse.ErrorCode.UCS_UNAVAILABLE, serverId.get(10, TimeUnit.SECONDS).getErrorCode());
+    }
+
+    @Test
     public void aRouteTheServerCannotProcessFailsTheDownload() throws Exception {
         final String serverId = signIn();
 
