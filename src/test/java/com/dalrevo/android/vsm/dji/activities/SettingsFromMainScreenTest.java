@@ -20,6 +20,7 @@ import com.dalrevo.android.maps.providers.geoserver.MapGeoserverPreferenceFragme
 import com.dalrevo.android.mstreamer.activities.MstreamerPrefs;
 import com.dalrevo.android.mstreamer.activities.RtspClientPrefFragment;
 import com.dalrevo.android.mstreamer.rtsp.RtspClientWithPrefs;
+import com.dalrevo.android.vsm.dji.BuildConfig;
 import com.dalrevo.android.vsm.dji.fragments.DjiSettingsFragment;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.dji.start.ShadowRxPlatformDependent;
@@ -72,7 +73,7 @@ public class SettingsFromMainScreenTest {
                 "pref_camera_settings_cat_key", "PREF_MSTREAMER_CAT_KEY", "pref_maps_cat_key", "pref_app_cat_key", "pref_about_cat_key"}) {
             assertTrue(key, settings.findPreference(key) instanceof PreferenceCategory);
         }
-        assertTrue(settings.findPreference("pref_app_version_key").getSummary().toString().startsWith(settings.getString(R.string.app_title)));
+        assertEquals(settings.getString(R.string.app_title) + " " + BuildConfig.VERSION_NAME, settings.findPreference("pref_app_version_key").getSummary().toString());
     }
 
     @Test
