@@ -73,6 +73,8 @@ public abstract class VsmAppMainServiceBase extends ApplicationMainServiceBase i
         // finished.
         this.broadcastReceiver = createBroadcastReceiver();
         this.broadcastManager.registerReceiver(this.broadcastReceiver, intentFilter);
+        // The system's connectivity change never reaches the local manager.
+        this.registerReceiver(this.broadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     protected abstract void addFilterActions(IntentFilter intentFilter);
@@ -85,8 +87,9 @@ public abstract class VsmAppMainServiceBase extends ApplicationMainServiceBase i
 
     @Override
     public void onDestroy() {
-        // Must match the registration in onCreate.
+        // Must match the registrations in onCreate.
         this.getBroadcastManager().unregisterReceiver(this.broadcastReceiver);
+        this.unregisterReceiver(this.broadcastReceiver);
         stopForeground(true);
         super.onDestroy();
     }

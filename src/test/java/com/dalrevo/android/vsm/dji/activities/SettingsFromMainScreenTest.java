@@ -110,7 +110,7 @@ public class SettingsFromMainScreenTest {
     }
 
     @Test
-    public void directLinkSetInTheSettingsConnectsOutToTheStation() throws Exception {
+    public void directLinkSetInTheSettingsConnectsOutToTheStationAndAgainAfterANetworkChange() throws Exception {
         final DjiSettingsFragment settings = openSettings();
         try (ServerSocket station = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             station.setSoTimeout(10000);
@@ -119,6 +119,13 @@ public class SettingsFromMainScreenTest {
             ((EditTextPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_PORT_KEY))
                     .setText(String.valueOf(station.getLocalPort()));
             ((CheckBoxPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_ENABLED_KEY)).setChecked(true);
+            try (TestStation link = new TestStation(station.accept(), 4, 0)) {
+                assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
+                // the system's broadcast restarts the station link: the app drops it and connects again
+                app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+                host.idle();
+                assertSame(TestStation.CLOSED, link.next(m -> false));
+            }
             try (TestStation link = new TestStation(station.accept(), 4, 0)) {
                 assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
             }

@@ -20,7 +20,7 @@ import java.util.function.Predicate;
  * registration and hands each received message to the test.
  */
 public final class TestStation implements AutoCloseable {
-    static final Vsm_message CLOSED = Vsm_message.getDefaultInstance();
+    public static final Vsm_message CLOSED = Vsm_message.getDefaultInstance();
     private final BlockingQueue<Vsm_message> received = new LinkedBlockingQueue<>();
     private final Socket socket;
     private int messageIds = 5000;
