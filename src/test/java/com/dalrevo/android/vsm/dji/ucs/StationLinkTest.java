@@ -250,9 +250,12 @@ public class StationLinkTest {
     }
 
     @Test
-    public void figureIsFlownAsAGuidedMission() throws Exception {
+    public void figureIsFlownAsAGuidedMissionInPlaceOfARunningClickAndGo() throws Exception {
         final int deviceId = connectAircraftAndStation();
         station.command(deviceId, put(Commands.TAKEOFF));
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.WAYPOINT,
+                Commands.WAYPOINT_LATITUDE, Math.toRadians(47.398), Commands.WAYPOINT_LONGITUDE, Math.toRadians(8.546),
+                Commands.WAYPOINT_ALTITUDE_AMSL, 530, Commands.WAYPOINT_ALTITUDE_ORIGIN, 500, Commands.WAYPOINT_GROUND_SPEED, 5)).getCode());
         assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.FIGURE, Commands.FIGURE_TYPE, Figure.EIGHT.ordinal(),
                 Commands.FIGURE_LATITUDE, Math.toRadians(47.398), Commands.FIGURE_LONGITUDE, Math.toRadians(8.546),
                 Commands.FIGURE_ALTITUDE_AMSL, 530, Commands.FIGURE_ALTITUDE_ORIGIN, 500, Commands.FIGURE_WIDTH, 40,

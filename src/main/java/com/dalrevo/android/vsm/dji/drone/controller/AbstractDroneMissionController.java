@@ -27,6 +27,7 @@ import com.dalrevo.android.model.utils.MathUtils;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
+import com.dalrevo.android.model.vehicle.type.GuidedMissionStatusType;
 import com.dalrevo.android.model.vehicle.type.MissionStatusType;
 import com.dalrevo.android.model.vehicle.variables.MissionInfo;
 import com.dalrevo.android.shared.ui.notification.NotificationManager;
@@ -842,7 +843,8 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
     private void stopRunningMission(StopReason reason, Runnable then, RunnableWithArg<Throwable> onError) {
         final VehicleModel vm = vehicleModelContainer.getVehicleModel();
         final MissionStatusType status = vm == null ? null : vm.missionInfo.getMissionStatus();
-        if (status != MissionStatusType.RUNNING && status != MissionStatusType.ON_HOLD) {
+        final boolean guidedRunning = vm != null && vm.missionInfo.getGuidedMissionStatus() == GuidedMissionStatusType.RUNNING;
+        if (status != MissionStatusType.RUNNING && status != MissionStatusType.ON_HOLD && !guidedRunning) {
             then.run();
             return;
         }
