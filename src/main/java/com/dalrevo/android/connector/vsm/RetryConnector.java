@@ -69,8 +69,8 @@ class RetryConnector<P> implements MessageSessionListener {
         parameters = null;
 
         // Only one stop task is queued at a time; the task clears stopFuture itself once it has
-        // run.
-        if (stopFuture == null) {
+        // run, or is done before its future is stored.
+        if (stopFuture == null || stopFuture.isDone()) {
             stopFuture = worker.submit(() -> {
                 stopNow();
                 stopFuture = null;
