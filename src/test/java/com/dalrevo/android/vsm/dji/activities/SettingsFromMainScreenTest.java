@@ -23,6 +23,7 @@ import com.dalrevo.android.maps.providers.geoserver.MapGeoserverPreferenceFragme
 import com.dalrevo.android.mstreamer.activities.MstreamerPrefs;
 import com.dalrevo.android.mstreamer.activities.RtspClientPrefFragment;
 import com.dalrevo.android.mstreamer.rtsp.RtspClientWithPrefs;
+import com.dalrevo.android.vsm.dji.BuildConfig;
 import com.dalrevo.android.vsm.dji.fragments.AirLinkOsPreferenceFragment;
 import com.dalrevo.android.vsm.dji.fragments.DjiSettingsFragment;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
@@ -77,7 +78,7 @@ public class SettingsFromMainScreenTest {
                 "pref_camera_settings_cat_key", "PREF_MSTREAMER_CAT_KEY", "pref_maps_cat_key", "pref_app_cat_key", "pref_about_cat_key"}) {
             assertTrue(key, settings.findPreference(key) instanceof PreferenceCategory);
         }
-        assertTrue(settings.findPreference("pref_app_version_key").getSummary().toString().startsWith(settings.getString(R.string.app_title)));
+        assertEquals(settings.getString(R.string.app_title) + " " + BuildConfig.VERSION_NAME, settings.findPreference("pref_app_version_key").getSummary().toString());
         // No aircraft, no RTK to set (a category reads disabled itself: its items show whether it is).
         assertFalse(settings.findPreference("PREF_RTK_SOURCE_TYPE").isEnabled());
     }
@@ -116,7 +117,7 @@ public class SettingsFromMainScreenTest {
     }
 
     @Test
-    public void directLinkSetInTheSettingsConnectsOutToTheStation() throws Exception {
+    public void directLinkSetInTheSettingsConnectsOutToTheStationAndAgainAfterANetworkChange() throws Exception {
         final DjiSettingsFragment settings = openSettings();
         try (ServerSocket station = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             station.setSoTimeout(10000);
@@ -125,6 +126,13 @@ public class SettingsFromMainScreenTest {
             ((EditTextPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_PORT_KEY))
                     .setText(String.valueOf(station.getLocalPort()));
             ((CheckBoxPreference) settings.findPreference(BaseVsmAppPrefs.PREF_DIRECT_CONNECTION_ENABLED_KEY)).setChecked(true);
+            try (TestStation link = new TestStation(station.accept(), 4, 0)) {
+                assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
+                // the system's broadcast restarts the station link: the app drops it and connects again
+                app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+                host.idle();
+                assertSame(TestStation.CLOSED, link.next(m -> false));
+            }
             try (TestStation link = new TestStation(station.accept(), 4, 0)) {
                 assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
             }
