@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.dalrevo.android.connector.PeerInfo;
 import com.dalrevo.android.connector.proto.Subsystem;
 import com.dalrevo.android.connector.vsm.MessageSessionWrapper;
+import com.dalrevo.android.connector.vsm.VsmToUcsConnector;
 import com.dalrevo.android.connector.vsm.task.AbstractProtoTask;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
@@ -18,6 +19,7 @@ import com.dalrevo.android.model.vehicle.type.VehicleType;
 import com.dalrevo.android.shared.resources.AndroidResourcesAccessor;
 import com.dalrevo.android.vsm.dji.gpr.implementation.DjiOnboardMessageSender;
 import com.dalrevo.android.vsm.dji.gpr.implementation.DjiSdkConvertor;
+import com.dalrevo.android.vsm.dji.gpr.implementation.UcsSenderImplementation;
 import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageReceiver;
 import com.dalrevo.android.vsm.dji.gpr.logic.OnboardMessageSender;
 import com.dalrevo.android.vsm.dji.gpr.logic.PayloadController;
@@ -171,6 +173,14 @@ public class PayloadControllerTest {
         }
         assertTrue(available);
         assertEquals("Skyhub", name);
+    }
+
+    @Test
+    public void boardMessageWithoutAStationGoesNowhere() {
+        // No station connected: the connector has no session list.
+        final VsmToUcsConnector noStation = (VsmToUcsConnector) Proxy.newProxyInstance(VsmToUcsConnector.class.getClassLoader(),
+                new Class<?>[]{VsmToUcsConnector.class}, (proxy, method, args) -> null);
+        new UcsSenderImplementation(noStation).sendMessage(VsmMessagesProto.Vsm_message.newBuilder().setDeviceId(vm.droneInfo.vehicleSessionId).build());
     }
 
     @Test

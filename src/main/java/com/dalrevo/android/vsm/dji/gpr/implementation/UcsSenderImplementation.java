@@ -7,8 +7,11 @@ import com.dalrevo.ucs.vsm.proto.VsmMessagesProto;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.List;
+
 /**
- * Sends to every connected ground station that registered the message's device.
+ * Sends to every connected ground station that registered the message's device; nowhere while
+ * no station is connected.
  */
 public class UcsSenderImplementation implements UcsSender {
     private final VsmToUcsConnector connector;
@@ -19,7 +22,11 @@ public class UcsSenderImplementation implements UcsSender {
 
     @Override
     public void sendMessage(@NotNull VsmMessagesProto.Vsm_message message) {
-        for (final MessageSessionWrapper wrapper : connector.getConnectedSessions()) {
+        final List<MessageSessionWrapper> sessions = connector.getConnectedSessions();
+        if (sessions == null) {
+            return;
+        }
+        for (final MessageSessionWrapper wrapper : sessions) {
             if (wrapper.isVehicleWithIdRegistered(message.getDeviceId())) {
                 wrapper.messageSession.sendAsync(message);
             }
