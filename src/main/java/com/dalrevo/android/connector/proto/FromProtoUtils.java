@@ -161,16 +161,21 @@ public final class FromProtoUtils {
     }
 
     /**
-     * Gimbal angles (degrees) and zoom of a MISSION_PAYLOAD_CONTROL command; each one the station
-     * leaves out stays null.
+     * Gimbal angles (radians on the wire, degrees here) and zoom of a MISSION_PAYLOAD_CONTROL
+     * command; each one the station leaves out stays null.
      */
     public static CameraAttitude transformToCameraAttitude(VsmMessagesProto.Device_command command) {
         final Double zoom = getDouble(command, Commands.MISSION_PAYLOAD_CONTROL_ZOOM);
         return new CameraAttitude(
-                getDouble(command, Commands.MISSION_PAYLOAD_CONTROL_PITCH),
-                getDouble(command, Commands.MISSION_PAYLOAD_CONTROL_ROLL),
-                getDouble(command, Commands.MISSION_PAYLOAD_CONTROL_YAW),
+                getDegrees(command, Commands.MISSION_PAYLOAD_CONTROL_PITCH),
+                getDegrees(command, Commands.MISSION_PAYLOAD_CONTROL_ROLL),
+                getDegrees(command, Commands.MISSION_PAYLOAD_CONTROL_YAW),
                 zoom == null ? null : (int) Math.round(zoom));
+    }
+
+    private static Double getDegrees(VsmMessagesProto.Device_command command, CommandArgKey arg) {
+        final Double radians = getDouble(command, arg);
+        return radians == null ? null : Math.toDegrees(radians);
     }
 
     private static MissionItem toMissionItem(VsmMessagesProto.Device_command cmd, double altitudeOrigin) throws VsmException {

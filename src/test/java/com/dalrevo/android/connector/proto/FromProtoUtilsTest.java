@@ -127,7 +127,7 @@ public class FromProtoUtilsTest {
                 put(command(Commands.DIRECT_PAYLOAD_CONTROL), Commands.DIRECT_PAYLOAD_CONTROL_ZOOM, 1).build());
         assertEquals(1, payload.zoom, 1e-9);
 
-        final Device_command.Builder attitude = put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, -45);
+        final Device_command.Builder attitude = put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, Math.toRadians(-45));
         put(attitude, Commands.MISSION_PAYLOAD_CONTROL_ZOOM, 2);
         final CameraAttitude cameraAttitude = FromProtoUtils.transformToCameraAttitude(attitude.build());
         assertEquals(-45, cameraAttitude.getPitch(), 1e-9);

@@ -186,8 +186,8 @@ public class StationLinkTest {
             assertEquals(command.key, Status_code.STATUS_OK, station.command(deviceId, put(command)).getCode());
         }
         assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.MISSION_PAYLOAD_CONTROL,
-                Commands.MISSION_PAYLOAD_CONTROL_PITCH, -30)).getCode());
-        // The gimbal turns to the commanded pitch (degrees), which its telemetry reports (radians).
+                Commands.MISSION_PAYLOAD_CONTROL_PITCH, Math.toRadians(-30))).getCode());
+        // The gimbal turns to the commanded pitch, which its telemetry reports.
         station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
                 .anyMatch(field -> Math.abs(field.getValue().getDoubleValue() - Math.toRadians(-30)) < 1e-6));
         // Without an uploaded route the aircraft refuses to fly one.

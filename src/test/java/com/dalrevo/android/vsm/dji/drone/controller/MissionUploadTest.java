@@ -161,7 +161,7 @@ public class MissionUploadTest {
         final Device_command.Builder upload = command(Commands.MISSION_UPLOAD)
                 .addSubCommands(put(command(Commands.MISSION_SET_SPEED), Commands.MISSION_SET_SPEED_GROUND_SPEED, 5))
                 .addSubCommands(move(47.3980, 8.5460, 20))
-                .addSubCommands(put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, -30))
+                .addSubCommands(put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, Math.toRadians(-30)))
                 .addSubCommands(move(47.3990, 8.5470, 25))
                 .addSubCommands(put(command(Commands.MISSION_WAIT), Commands.MISSION_WAIT_TIME, 2))
                 .addSubCommands(move(47.4000, 8.5480, 25));
@@ -203,7 +203,7 @@ public class MissionUploadTest {
                 .addSubCommands(move(47.3990, 8.5470, 25))
                 .addSubCommands(put(put(command(Commands.MISSION_CAMERA_SERIES_BY_TIME), Commands.MISSION_CAMERA_SERIES_BY_TIME_PERIOD, 2.5),
                         Commands.MISSION_CAMERA_SERIES_BY_TIME_COUNT, 4))
-                .addSubCommands(put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, -45))
+                .addSubCommands(put(command(Commands.MISSION_PAYLOAD_CONTROL), Commands.MISSION_PAYLOAD_CONTROL_PITCH, Math.toRadians(-45)))
                 .addSubCommands(put(command(Commands.MISSION_CAMERA_SERIES_BY_DISTANCE), Commands.MISSION_CAMERA_SERIES_BY_DISTANCE_DISTANCE, 10))
                 .addSubCommands(move(47.4000, 8.5480, 25));
 
