@@ -139,7 +139,6 @@ public final class StandInDrone {
 
         keyManager.standInPush(ProductKey.create(ProductKey.CONNECTION), true);
         flightController.standInPushState();
-        aircraft.getAirLink().standInPushState();
         remoteController.standInPushState();
         camera.standInPushState();
         gimbal.standInPushState("STANDIN-GIMBAL-0001", "01.00.0100");

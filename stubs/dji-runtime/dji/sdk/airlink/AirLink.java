@@ -10,7 +10,6 @@ import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.model.LocationCoordinate2D;
 import dji.common.product.Model;
 import dji.keysdk.AirLinkKey;
-import dji.keysdk.FlightControllerKey;
 import dji.keysdk.KeyManager;
 import dji.sdk.flightcontroller.FlightController;
 
@@ -32,7 +31,6 @@ public class AirLink {
     private final WiFiLink wiFiLink;
     /** Distance at which the link is lost, in metres. */
     private final double range;
-    private boolean followsAircraft;
 
     /** The link the model has: Wi-Fi or Lightbridge on the models that have one, else OcuSync. */
     public AirLink(Model model, FlightController flightController) {
@@ -41,6 +39,7 @@ public class AirLink {
         lightbridgeLink = LIGHTBRIDGE_MODELS.contains(model) ? new LightbridgeLink() : null;
         wiFiLink = WIFI_MODELS.contains(model) ? new WiFiLink() : null;
         range = ocuSyncLink != null ? 8000 : lightbridgeLink != null ? 5000 : 1000;
+        flightController.standInFollowFlight(this::standInPushState);
     }
 
     public boolean isOcuSyncLinkSupported() {
@@ -69,15 +68,8 @@ public class AirLink {
 
     // ---- stand-in hooks (not SDK members) ----
 
-    /** Pushes the link's quality, and from the first time on follows the aircraft's moves. */
+    /** Pushes the link's quality (the flight controller runs it when the aircraft connects and at each move). */
     public void standInPushState() {
-        synchronized (this) {
-            if (!followsAircraft) {
-                followsAircraft = true;
-                KeyManager.getInstance().addListener(FlightControllerKey.create(FlightControllerKey.AIRCRAFT_LOCATION),
-                        (oldValue, newValue) -> standInPushState());
-            }
-        }
         final FlightControllerState state = flightController.getState();
         final LocationCoordinate3D aircraft = state.getAircraftLocation();
         final LocationCoordinate2D home = state.getHomeLocation();

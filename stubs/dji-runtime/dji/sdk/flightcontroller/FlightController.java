@@ -23,6 +23,7 @@ public class FlightController extends BaseComponent {
     private FlightControlData lastControlData;
     private int goHomeHeight = 30;
     private volatile RTK rtk;
+    private final java.util.List<Runnable> flightFollowers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public FlightController(String serialNumber, String firmwareVersion, double latitude, double longitude) {
         super(0, serialNumber, firmwareVersion);
@@ -123,6 +124,11 @@ public class FlightController extends BaseComponent {
         this.rtk = rtk;
     }
 
+    /** Runs the action each time the flight values go out: when the aircraft connects and at each move. */
+    public void standInFollowFlight(Runnable action) {
+        flightFollowers.add(action);
+    }
+
     public synchronized int standInGoHomeHeight() {
         return goHomeHeight;
     }
@@ -204,9 +210,6 @@ public class FlightController extends BaseComponent {
         push(FlightControllerKey.VELOCITY_Y, 0f);
         push(FlightControllerKey.VELOCITY_Z, 0f);
         pushFlight();
-        if (rtk != null) {
-            rtk.standInPushState();
-        }
     }
 
     private void land() {
@@ -232,6 +235,9 @@ public class FlightController extends BaseComponent {
         final FlightControllerState.Callback callback = stateCallback;
         if (callback != null) {
             callback.onUpdate(state);
+        }
+        for (Runnable follower : flightFollowers) {
+            follower.run();
         }
     }
 

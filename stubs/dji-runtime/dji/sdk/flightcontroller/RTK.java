@@ -41,10 +41,10 @@ public class RTK {
     private final FlightController flightController;
     private volatile boolean enabled = true;
     private volatile boolean ppkModeEnabled;
-    private boolean followsAircraft;
 
     RTK(FlightController flightController) {
         this.flightController = flightController;
+        flightController.standInFollowFlight(this::standInPushState);
     }
 
     public void getRtkEnabled(CommonCallbacks.CompletionCallbackWith<Boolean> callback) {
@@ -86,15 +86,8 @@ public class RTK {
         return MODELS_WITH_RTK.contains(model) ? new RTK(flightController) : null;
     }
 
-    /** Pushes the module's values, and from the first time on follows the aircraft's moves. */
+    /** Pushes the module's values (the flight controller runs it when the aircraft connects and at each move). */
     public void standInPushState() {
-        synchronized (this) {
-            if (!followsAircraft) {
-                followsAircraft = true;
-                KeyManager.getInstance().addListener(FlightControllerKey.create(FlightControllerKey.AIRCRAFT_LOCATION),
-                        (oldValue, newValue) -> standInPushState());
-            }
-        }
         final FlightControllerState state = flightController.getState();
         final LocationCoordinate3D aircraft = state.getAircraftLocation();
         final LocationCoordinate2D position = new LocationCoordinate2D(aircraft.getLatitude(), aircraft.getLongitude());
