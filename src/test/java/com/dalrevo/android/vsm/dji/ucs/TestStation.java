@@ -8,6 +8,7 @@ import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Register_peer;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Vsm_message;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
@@ -25,8 +26,25 @@ public final class TestStation implements AutoCloseable {
     private final Socket socket;
     private int messageIds = 5000;
 
-    public TestStation(int port, int major, int minor) throws IOException {
-        this(new Socket(InetAddress.getLoopbackAddress(), port), major, minor);
+    public TestStation(int port, int major, int minor) throws IOException, InterruptedException {
+        this(connect(port), major, minor);
+    }
+
+    /**
+     * The app reports its port just before its acceptor binds: a refused link is tried again for 5 s.
+     */
+    private static Socket connect(int port) throws IOException, InterruptedException {
+        final long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            try {
+                return new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (ConnectException refused) {
+                if (System.currentTimeMillis() >= end) {
+                    throw refused;
+                }
+                Thread.sleep(50);
+            }
+        }
     }
 
     /**

@@ -240,10 +240,6 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
     private boolean tryInitOptical(Lens lens) {
         boolean opticalZoomSupported = lens.isOpticalZoomSupported();
         if (opticalZoomSupported) {
-            // Set before the spec is checked. If the spec is null, initZoom falls through to
-            // hybrid, which overwrites the type.
-            updateZoomType(ZoomType.OPTICAL);
-
             Timber.i("IS_OPTICAL_ZOOM_SUPPORTED = true");
 
             opticalZoomSpec = lens.getOpticalZoomSpec();
@@ -253,6 +249,9 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
 
                 return false;
             }
+
+            // Set once the spec is there: the support listeners read it at once, on another thread.
+            updateZoomType(ZoomType.OPTICAL);
 
             Timber.i(
                     "OpticalZoomSpec minFL = %d maxFL = %d step = %d",
@@ -281,8 +280,6 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
     private boolean tryInitHybrid(Lens lens) {
         boolean hybridZoomSupported = lens.isHybridZoomSupported();
         if (hybridZoomSupported) {
-            updateZoomType(ZoomType.HYBRID);
-
             Timber.i("IS_HYBRID_ZOOM_SUPPORTED = true");
 
             hybridZoomSpec = lens.getHybridZoomSpec();
@@ -292,6 +289,8 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
 
                 return false;
             }
+
+            updateZoomType(ZoomType.HYBRID);
 
             Timber.i(
                     "HybridZoomSpec minFL = %d maxFL = %d step = %d",
