@@ -133,6 +133,13 @@ public class SettingsFromMainScreenTest {
                 host.idle();
                 assertSame(TestStation.CLOSED, link.next(m -> false));
             }
+            // the app forgets the dropped link once it has handled its close; a station back before that
+            // is refused as a second session of the same peer
+            final DjiSharedVsmAppMainServiceImpl service = host.service(DjiSharedVsmAppMainServiceImpl.class);
+            final long end = System.currentTimeMillis() + 10000;
+            while (service.getUcsConnector().hasConnectedApps() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
             try (TestStation link = new TestStation(station.accept(), 4, 0)) {
                 assertEquals(Peer_type.PEER_TYPE_VSM_ANDROID, link.next(Vsm_message::hasRegisterPeer).getRegisterPeer().getPeerType());
             }
