@@ -6,8 +6,10 @@ import androidx.multidex.MultiDex
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.secneo.sdk.Helper
+import com.dalrevo.android.diagnostics.MissionLogger
 import com.dalrevo.android.shared.app.WithMainServiceApp
 import com.dalrevo.android.shared.app.WithNotificationManagerApplication
+import com.dalrevo.android.shared.file.DirectoryPath
 import com.dalrevo.android.shared.file.io.ExceptionWriter
 import com.dalrevo.android.shared.resources.AndroidResourcesAccessor
 import com.dalrevo.android.shared.utils.AndroidAppUtils
@@ -19,6 +21,8 @@ import com.dalrevo.common.ILog
 import com.dalrevo.common.LocalizedException
 
 import timber.log.Timber
+
+import java.io.File
 
 abstract class DjiSharedApp : WithNotificationManagerApplication(), WithMainServiceApp {
 
@@ -83,6 +87,8 @@ abstract class DjiSharedApp : WithNotificationManagerApplication(), WithMainServ
                 Timber.e(throwable, message, *formatArgs)
             }
         })
+        // Each mission upload writes its route file there.
+        MissionLogger.initialize(File(DirectoryPath.getNativeRoutePath(this)))
     }
 
     protected fun createProjectConfiguration(): ProjectConfiguration {

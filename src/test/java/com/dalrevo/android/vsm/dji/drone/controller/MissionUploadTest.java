@@ -21,6 +21,7 @@ import com.dalrevo.android.connector.vsm.task.AbstractProtoTask;
 import com.dalrevo.android.domain.VsmException;
 import com.dalrevo.android.domain.camera.CameraService;
 import com.dalrevo.android.maps.mission.MissionProxy;
+import com.dalrevo.android.shared.file.DirectoryPath;
 import com.dalrevo.android.shared.io.UgcsMissionReadWriter;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -178,6 +180,10 @@ public class MissionUploadTest {
         assertEquals(new WaypointAction(WaypointActionType.STAY, 2000), waypoints.get(1).waypointActions.get(0));
         assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_UPLOADED));
         assertEquals(1f, VehicleEventKey.MissionUploadProgress.fromIntent(last(VehicleEventKey.MissionUploadProgress.KEY)).getPhaseProgress(), 0);
+        // The upload writes the route file in the folder the app named at its start.
+        final File[] routeFiles = new File(DirectoryPath.getNativeRoutePath(context)).listFiles((dir, name) -> name.endsWith(".ugcsnr"));
+        assertEquals(1, routeFiles.length);
+        assertTrue(routeFiles[0].length() > 0);
 
         process(command(Commands.AUTO).build());
         assertTrue(reasons().contains(VehicleEventKey.ModeChangeReason.ROUTE_STARTED));
