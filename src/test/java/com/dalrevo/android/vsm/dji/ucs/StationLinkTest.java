@@ -268,18 +268,23 @@ public class StationLinkTest {
     }
 
     @Test
-    public void figureIsFlownAsAGuidedMissionInPlaceOfARunningClickAndGo() throws Exception {
-        final int deviceId = connectAircraftAndStation();
+    public void figureAndThenAClickAndGoEachTakeThePlaceOfTheRunningGuidedFlight() throws Exception {
+        final int deviceId = connectAircraftStationAndMissionController();
         station.command(deviceId, put(Commands.TAKEOFF));
-        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.WAYPOINT,
-                Commands.WAYPOINT_LATITUDE, Math.toRadians(47.398), Commands.WAYPOINT_LONGITUDE, Math.toRadians(8.546),
-                Commands.WAYPOINT_ALTITUDE_AMSL, 530, Commands.WAYPOINT_ALTITUDE_ORIGIN, 500, Commands.WAYPOINT_GROUND_SPEED, 5)).getCode());
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, clickAndGo(47.398)).getCode());
         assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.FIGURE, Commands.FIGURE_TYPE, Figure.EIGHT.ordinal(),
                 Commands.FIGURE_LATITUDE, Math.toRadians(47.398), Commands.FIGURE_LONGITUDE, Math.toRadians(8.546),
                 Commands.FIGURE_ALTITUDE_AMSL, 530, Commands.FIGURE_ALTITUDE_ORIGIN, 500, Commands.FIGURE_WIDTH, 40,
                 Commands.FIGURE_HEIGHT, 20, Commands.FIGURE_GROUND_SPEED, 5)).getCode());
         status(R.string.sa_figure_started);
+        // The stopped click & go's finish came after the figure started, and the figure flies on.
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, clickAndGo(47.399)).getCode());
         assertEquals(WaypointMissionState.EXECUTING, MissionControl.getInstance().getWaypointMissionOperator().getCurrentState());
+    }
+
+    private static Device_command.Builder clickAndGo(double latitude) {
+        return put(Commands.WAYPOINT, Commands.WAYPOINT_LATITUDE, Math.toRadians(latitude), Commands.WAYPOINT_LONGITUDE, Math.toRadians(8.546),
+                Commands.WAYPOINT_ALTITUDE_AMSL, 530, Commands.WAYPOINT_ALTITUDE_ORIGIN, 500, Commands.WAYPOINT_GROUND_SPEED, 5);
     }
 
     @Test
@@ -316,7 +321,8 @@ public class StationLinkTest {
                 + ucsConnector.getConnectionPort() + "\r\n\r\n", new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8));
     }
 
-    private int uploadMission() throws Exception {
+    /** As connectAircraftAndStation, once the mission controller follows the aircraft's mission operator. */
+    private int connectAircraftStationAndMissionController() throws Exception {
         final int deviceId = connectAircraftAndStation();
         // The aircraft's connection broadcast, which follows its event, links the mission
         // controller to the aircraft's mission operator on the main thread.
@@ -324,6 +330,11 @@ public class StationLinkTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+        return deviceId;
+    }
+
+    private int uploadMission() throws Exception {
+        final int deviceId = connectAircraftStationAndMissionController();
         final Device_command.Builder upload = put(Commands.MISSION_UPLOAD)
                 .addSubCommands(put(Commands.MISSION_MOVE, Commands.MISSION_MOVE_LATITUDE, Math.toRadians(47.398),
                         Commands.MISSION_MOVE_LONGITUDE, Math.toRadians(8.546), Commands.MISSION_MOVE_ALTITUDE_AMSL, 20))

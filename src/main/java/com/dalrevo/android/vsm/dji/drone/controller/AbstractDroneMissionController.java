@@ -167,6 +167,11 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
             if (vm == null) {
                 return;
             }
+            if (missionExecutionContext.getStopReason() == StopReason.STOP_AS_NEW_CNG) {
+                // The flight stopped for a new one ends here, before or after the new one starts.
+                missionExecutionContext.setStopReason(null);
+                return;
+            }
             if (error != null) {
                 Timber.w("Mission execution finished with %s", error);
                 sendImportantMsg(error, false);
@@ -698,8 +703,11 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
                 return;
             }
             startMissionInternalSpecific(msg -> {
+                // The stopped flight's finish may still come: the reason stays until it does.
+                final StopReason stopReason = missionExecutionContext.getStopReason();
                 missionExecutionContext.reset();
                 missionExecutionContext.missionUploaded(uploadingContext);
+                missionExecutionContext.setStopReason(stopReason);
                 if (target instanceof ClickAndGoTarget) {
                     vm.missionInfo.clickAndGoMissionStarted(start, (ClickAndGoTarget) target);
                     notifyControlMode(VehicleEventKey.ModeChangeReason.CNG_STARTED);
