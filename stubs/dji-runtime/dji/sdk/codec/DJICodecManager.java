@@ -1,7 +1,8 @@
 // Run-time stand-in for the DJI SDK's dji.sdk.codec.DJICodecManager: the video decoder of a video
 // view. It takes the H.264 stream (Annex B) and reads the picture size from its sequence parameter
-// sets (ITU-T H.264, 7.3.2.1.1); it decodes and draws nothing, so it has no picture to give. It
-// tells its listener once the data stops for a second.
+// sets (ITU-T H.264, 7.3.2.1.1). It hands each picture's NAL units to jcodec's H.264 decoder and
+// keeps the last decoded picture, which getBitmap gives; it draws nothing. It tells its listener
+// once the data stops for a second.
 package dji.sdk.codec;
 
 import android.content.Context;
@@ -9,7 +10,16 @@ import android.graphics.Bitmap;
 
 import dji.midware.usb.P3.UsbAccessoryService;
 
+import org.jcodec.codecs.h264.H264Decoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -32,8 +42,18 @@ public class DJICodecManager {
     private static final int[] PROFILES_WITH_CHROMA_FORMAT = {100, 110, 122, 244, 44, 83, 86, 118, 128, 138, 139, 134, 135};
 
     private final ScheduledFuture<?> dataWatch;
+    private final H264Decoder decoder = new H264Decoder();
+    /** The stream from the last start code on, whose NAL unit is not yet complete. */
+    private final ByteArrayOutputStream pendingUnit = new ByteArrayOutputStream();
+    /** The NAL units of the picture being received: parameter sets and slices. */
+    private final List<ByteBuffer> pictureUnits = new ArrayList<>();
+    private boolean pictureHasSlice;
+    private volatile Picture lastPicture;
     private volatile int videoWidth;
     private volatile int videoHeight;
+    /** The size in whole macroblocks, which the decoder writes. */
+    private int codedWidth;
+    private int codedHeight;
     private volatile boolean dataSinceLastWatch;
     private volatile boolean dataStopped;
     private volatile OnNoVideoDataListener onNoVideoDataListener;
@@ -51,6 +71,7 @@ public class DJICodecManager {
                 readPictureSize(data, i + 4, size);
             }
         }
+        decode(data, size);
     }
 
     /** The data of the stream source with this index (the one this decoder was made for). */
@@ -76,9 +97,22 @@ public class DJICodecManager {
         dataWatch.cancel(false);
     }
 
-    /** Nothing is decoded, so there is no picture: the listener gets null. */
+    /** The last decoded picture, at its size; null while nothing has been decoded. */
     public void getBitmap(OnGetBitmapListener listener) {
-        listener.onGetBitmap(null);
+        final Picture picture = lastPicture;
+        if (picture == null) {
+            listener.onGetBitmap(null);
+            return;
+        }
+        final Picture rgb = Picture.create(picture.getWidth(), picture.getHeight(), ColorSpace.RGB);
+        ColorUtil.getTransform(picture.getColor(), ColorSpace.RGB).transform(picture, rgb);
+        final byte[] data = rgb.getPlaneData(0);
+        final int[] colors = new int[picture.getWidth() * picture.getHeight()];
+        for (int i = 0; i < colors.length; i++) {
+            // jcodec keeps each sample less 128
+            colors[i] = 0xff000000 | (data[3 * i] + 128) << 16 | (data[3 * i + 1] + 128) << 8 | (data[3 * i + 2] + 128);
+        }
+        listener.onGetBitmap(Bitmap.createBitmap(colors, picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888));
     }
 
     public void setOnNoVideoDataListener(OnNoVideoDataListener listener) {
@@ -103,6 +137,61 @@ public class DJICodecManager {
             listener.onNoVideoData();
         }
         dataSinceLastWatch = false;
+    }
+
+    /**
+     * Splits the stream into NAL units at their start codes (a unit is complete once the next one
+     * starts) and decodes each picture once its units are there.
+     */
+    private synchronized void decode(byte[] data, int size) {
+        pendingUnit.write(data, 0, size);
+        final byte[] stream = pendingUnit.toByteArray();
+        int unitStart = -1;
+        int rest = 0;
+        for (int i = 0; i + 2 < stream.length; i++) {
+            if (stream[i] == 0 && stream[i + 1] == 0 && stream[i + 2] == 1) {
+                if (unitStart >= 0) {
+                    int unitEnd = i;
+                    while (unitEnd > unitStart && stream[unitEnd - 1] == 0) {
+                        unitEnd--; // the zero before a four-byte start code
+                    }
+                    onUnit(Arrays.copyOfRange(stream, unitStart, unitEnd));
+                }
+                rest = i;
+                unitStart = i + 3;
+                i += 2;
+            }
+        }
+        pendingUnit.reset();
+        pendingUnit.write(stream, rest, stream.length - rest);
+    }
+
+    /** A parameter set, or a slice that starts at the first macroblock, begins a new picture. */
+    private void onUnit(byte[] unit) {
+        final int type = unit.length == 0 ? 0 : unit[0] & 0x1f;
+        final boolean slice = type == 1 || type == 5;
+        final boolean firstSlice = slice && unit.length > 1 && (unit[1] & 0x80) != 0;
+        if (pictureHasSlice && (type == 7 || type == 8 || type == 9 || firstSlice)) {
+            decodePicture();
+        }
+        if (slice || type == 7 || type == 8) {
+            pictureUnits.add(ByteBuffer.wrap(unit));
+            pictureHasSlice |= slice;
+        }
+    }
+
+    private void decodePicture() {
+        try {
+            final Picture picture = decoder.decodeFrameFromNals(pictureUnits,
+                    Picture.create(codedWidth, codedHeight, ColorSpace.YUV420).getData());
+            if (picture != null) {
+                lastPicture = picture.cropped();
+            }
+        } catch (RuntimeException broken) {
+            // a picture the decoder can't read (cut off, or without its parameter sets) is left out
+        }
+        pictureUnits.clear();
+        pictureHasSlice = false;
     }
 
     /** Reads the picture size from the sequence parameter set after its unit header; a cut-off set is left. */
@@ -158,8 +247,10 @@ public class DJICodecManager {
                 cropX = unitX * (bits.ue() + bits.ue());
                 cropY = unitY * (bits.ue() + bits.ue());
             }
-            videoWidth = widthInMacroblocks * 16 - cropX;
-            videoHeight = (2 - frameMacroblocksOnly) * heightInMapUnits * 16 - cropY;
+            codedWidth = widthInMacroblocks * 16;
+            codedHeight = (2 - frameMacroblocksOnly) * heightInMapUnits * 16;
+            videoWidth = codedWidth - cropX;
+            videoHeight = codedHeight - cropY;
         } catch (IndexOutOfBoundsException cutOff) {
             // the set goes on in data not yet received
         }

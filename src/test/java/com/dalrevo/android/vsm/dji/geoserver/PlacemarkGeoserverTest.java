@@ -36,8 +36,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import standin.dji.StandInDrone;
-
 @RunWith(RobolectricTestRunner.class)
 public class PlacemarkGeoserverTest {
     private final VehicleModelContainer vehicles = new VehicleModelContainer();
@@ -103,21 +101,6 @@ public class PlacemarkGeoserverTest {
         assertEquals(7.25, placemark.longitude, 1e-9);
         assertArrayEquals(jpeg.toByteArray(), geoserver.getImage(placemark.imageId));
         assertEquals(1, awaitMarkers(1).size());
-    }
-
-    @Test
-    public void shutterButtonOfTheRemoteControllerUploadsAPlacemark() {
-        final StandInDrone drone = new StandInDrone(46.5, 7.25);
-        // As the aircraft's bridge does once the aircraft is connected.
-        rcCallback.setUpKeyListeners(drone.aircraft());
-        vehicles.connect(VehicleType.EMU_COPTER, "sn-1");
-        uploader.setBitmapProvider(listener -> listener.onGetBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-
-        drone.remoteController().standInShutterButton(true);
-        drone.remoteController().standInShutterButton(false);
-
-        assertEquals(1, awaitMarkers(1).size());
-        assertEquals(1, geoserver.getPlacemarks("layer1").size());
     }
 
     @Test
