@@ -234,6 +234,8 @@ public final class StationStandIn {
         }
         if (message.hasDeviceStatus()) {
             printStatus(message.getDeviceId(), message.getDeviceStatus());
+            // the app sends the device's first status once it takes the device's commands
+            registeredDevice.complete(message.getDeviceId());
         }
         if (message.hasDeviceResponse()) {
             final Device_response response = message.getDeviceResponse();
@@ -270,7 +272,6 @@ public final class StationStandIn {
         }
         System.out.println(text);
         answer(message, Status_code.STATUS_OK);
-        registeredDevice.complete(message.getDeviceId());
     }
 
     private void printStatus(int deviceId, Device_status status) {
