@@ -282,6 +282,16 @@ public class StationLinkTest {
         assertEquals(WaypointMissionState.EXECUTING, MissionControl.getInstance().getWaypointMissionOperator().getCurrentState());
     }
 
+    @Test
+    public void clickAndGoTheAircraftRefusesLeavesTheStoppedFlightEndedAndTheNextIsTaken() throws Exception {
+        final int deviceId = connectAircraftStationAndMissionController();
+        station.command(deviceId, put(Commands.TAKEOFF));
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, clickAndGo(47.398)).getCode());
+        // beyond the pole: the aircraft refuses the target once the running flight is stopped
+        assertEquals(Status_code.STATUS_FAILED, station.command(deviceId, clickAndGo(114.6)).getCode());
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, clickAndGo(47.399)).getCode());
+    }
+
     private static Device_command.Builder clickAndGo(double latitude) {
         return put(Commands.WAYPOINT, Commands.WAYPOINT_LATITUDE, Math.toRadians(latitude), Commands.WAYPOINT_LONGITUDE, Math.toRadians(8.546),
                 Commands.WAYPOINT_ALTITUDE_AMSL, 530, Commands.WAYPOINT_ALTITUDE_ORIGIN, 500, Commands.WAYPOINT_GROUND_SPEED, 5);

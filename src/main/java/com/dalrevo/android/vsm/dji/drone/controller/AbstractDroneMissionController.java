@@ -132,6 +132,11 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
 
     private volatile boolean remoteJoystickControlEnabled = false;
 
+    /**
+     * Set when a guided flight starts before the finish of the flight it stopped has come.
+     */
+    private volatile boolean replacedFlightFinishPending = false;
+
     private final Set<DroneMovingToWpListener> movingToWpListeners = new CopyOnWriteArraySet<>();
 
     protected final MissionExecutionEventListener missionExecutionEventListener = new MissionExecutionEventListener() {
@@ -168,8 +173,11 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
                 return;
             }
             if (missionExecutionContext.getStopReason() == StopReason.STOP_AS_NEW_CNG) {
-                // The flight stopped for a new one ends here, before or after the new one starts.
+                // The flight stopped for a new one finished before the new one started: it ends here.
                 missionExecutionContext.setStopReason(null);
+            } else if (replacedFlightFinishPending) {
+                // The finish of the flight that the running one replaced: the running one goes on.
+                replacedFlightFinishPending = false;
                 return;
             }
             if (error != null) {
@@ -703,11 +711,9 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
                 return;
             }
             startMissionInternalSpecific(msg -> {
-                // The stopped flight's finish may still come: the reason stays until it does.
-                final StopReason stopReason = missionExecutionContext.getStopReason();
+                replacedFlightFinishPending = missionExecutionContext.getStopReason() == StopReason.STOP_AS_NEW_CNG;
                 missionExecutionContext.reset();
                 missionExecutionContext.missionUploaded(uploadingContext);
-                missionExecutionContext.setStopReason(stopReason);
                 if (target instanceof ClickAndGoTarget) {
                     vm.missionInfo.clickAndGoMissionStarted(start, (ClickAndGoTarget) target);
                     notifyControlMode(VehicleEventKey.ModeChangeReason.CNG_STARTED);
