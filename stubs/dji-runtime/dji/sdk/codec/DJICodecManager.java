@@ -65,12 +65,6 @@ public class DJICodecManager {
     public void sendDataToDecoder(byte[] data, int size) {
         dataSinceLastWatch = true;
         dataStopped = false;
-        // each NAL unit follows a start code 00 00 01; a sequence parameter set is unit type 7
-        for (int i = 0; i + 3 < size; i++) {
-            if (data[i] == 0 && data[i + 1] == 0 && data[i + 2] == 1 && (data[i + 3] & 0x1f) == 7) {
-                readPictureSize(data, i + 4, size);
-            }
-        }
         decode(data, size);
     }
 
@@ -140,8 +134,8 @@ public class DJICodecManager {
     }
 
     /**
-     * Splits the stream into NAL units at their start codes (a unit is complete once the next one
-     * starts) and decodes each picture once its units are there.
+     * Splits the stream into NAL units at their start codes 00 00 01 (a unit is complete once the
+     * next one starts) and decodes each picture once its units are there.
      */
     private synchronized void decode(byte[] data, int size) {
         pendingUnit.write(data, 0, size);
@@ -166,13 +160,19 @@ public class DJICodecManager {
         pendingUnit.write(stream, rest, stream.length - rest);
     }
 
-    /** A parameter set, or a slice that starts at the first macroblock, begins a new picture. */
+    /**
+     * A parameter set, or a slice that starts at the first macroblock, begins a new picture; a
+     * sequence parameter set (unit type 7) gives the picture size.
+     */
     private void onUnit(byte[] unit) {
         final int type = unit.length == 0 ? 0 : unit[0] & 0x1f;
         final boolean slice = type == 1 || type == 5;
         final boolean firstSlice = slice && unit.length > 1 && (unit[1] & 0x80) != 0;
         if (pictureHasSlice && (type == 7 || type == 8 || type == 9 || firstSlice)) {
             decodePicture();
+        }
+        if (type == 7) {
+            readPictureSize(unit, 1, unit.length);
         }
         if (slice || type == 7 || type == 8) {
             pictureUnits.add(ByteBuffer.wrap(unit));
@@ -194,7 +194,7 @@ public class DJICodecManager {
         pictureHasSlice = false;
     }
 
-    /** Reads the picture size from the sequence parameter set after its unit header; a cut-off set is left. */
+    /** Reads the picture size from the sequence parameter set after its unit header; a set that ends too soon is left. */
     private void readPictureSize(byte[] data, int from, int to) {
         final Bits bits = new Bits(data, from, to);
         try {
@@ -252,7 +252,7 @@ public class DJICodecManager {
             videoWidth = codedWidth - cropX;
             videoHeight = codedHeight - cropY;
         } catch (IndexOutOfBoundsException cutOff) {
-            // the set goes on in data not yet received
+            // the set ends before its picture size
         }
     }
 
