@@ -49,13 +49,7 @@ public class PlacemarkGeoserverTest {
     public void setUp() throws Exception {
         geoserver = new LoopbackGeoserver("layer1");
         final Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("PREF_SHARED_GEOSERVER_PLACEMARK_PHOTOSHOOT", true)
-                .putBoolean("PREF_SHARED_GEOSERVER_USE_UCS_ADDRESS", false)
-                .putString("PREF_SHARED_GEOSERVER_HOST_KEY", InetAddress.getLoopbackAddress().getHostAddress())
-                .putString("PREF_SHARED_GEOSERVER_PORT_KEY", String.valueOf(geoserver.getPort()))
-                .putString("PREF_SHARED_GEOSERVER_PLACEMARK_KEY", "layer1")
-                .commit();
+        pointTheAppAt(geoserver, "layer1");
         rcCallback = new RCHardwareStateCallback(vehicles);
         final DroneBridge droneBridge = (DroneBridge) Proxy.newProxyInstance(DroneBridge.class.getClassLoader(),
                 new Class<?>[]{DroneBridge.class}, (proxy, method, args) -> rcCallback);
@@ -123,6 +117,17 @@ public class PlacemarkGeoserverTest {
         final String host = InetAddress.getLoopbackAddress().getHostAddress();
         assertEquals(GeoserverPlacemarkStatus.OK, GeoserverInteractionService.checkGeoserverOverlay(host, geoserver.getPort(), "layer1", 2000));
         assertEquals(GeoserverPlacemarkStatus.LAYER_ERROR, GeoserverInteractionService.checkGeoserverOverlay(host, geoserver.getPort(), "layer2", 2000));
+    }
+
+    /** The user's geoserver settings: the loopback geoserver, its placemark layer, and the photoshoot on. */
+    public static void pointTheAppAt(LoopbackGeoserver geoserver, String placemarkLayer) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PREF_SHARED_GEOSERVER_PLACEMARK_PHOTOSHOOT", true)
+                .putBoolean("PREF_SHARED_GEOSERVER_USE_UCS_ADDRESS", false)
+                .putString("PREF_SHARED_GEOSERVER_HOST_KEY", InetAddress.getLoopbackAddress().getHostAddress())
+                .putString("PREF_SHARED_GEOSERVER_PORT_KEY", String.valueOf(geoserver.getPort()))
+                .putString("PREF_SHARED_GEOSERVER_PLACEMARK_KEY", placemarkLayer)
+                .commit();
     }
 
     private List<MarkerInfo> awaitMarkers(int count) {
