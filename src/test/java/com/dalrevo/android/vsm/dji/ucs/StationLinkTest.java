@@ -292,6 +292,26 @@ public class StationLinkTest {
         assertEquals(Status_code.STATUS_OK, station.command(deviceId, clickAndGo(47.399)).getCode());
     }
 
+    @Test
+    public void routeUploadedInTheAirCountsFromTheTakeOffPointTheStationIsTold() throws Exception {
+        final int deviceId = connectAircraftStationAndMissionController();
+        station.command(deviceId, put(Commands.TAKEOFF));
+        station.next(m -> m.hasDeviceStatus() && m.getDeviceStatus().getTelemetryFieldsList().stream()
+                .anyMatch(field -> field.getFieldId() == Telemetry.TAKEOFF_LATITUDE.id
+                        && Math.abs(field.getValue().getDoubleValue() - Math.toRadians(47.3977)) < 1e-9));
+        uploadMission(deviceId);
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, put(Commands.AUTO)).getCode());
+    }
+
+    @Test
+    public void routeIsUploadedOnceAClickAndGoHasReachedItsTarget() throws Exception {
+        final int deviceId = connectAircraftStationAndMissionController();
+        station.command(deviceId, put(Commands.TAKEOFF));
+        assertEquals(Status_code.STATUS_OK, station.command(deviceId, clickAndGo(47.3978)).getCode());
+        status(R.string.sa_cng_mission_ended_as_reached);
+        uploadMission(deviceId);
+    }
+
     private static Device_command.Builder clickAndGo(double latitude) {
         return put(Commands.WAYPOINT, Commands.WAYPOINT_LATITUDE, Math.toRadians(latitude), Commands.WAYPOINT_LONGITUDE, Math.toRadians(8.546),
                 Commands.WAYPOINT_ALTITUDE_AMSL, 530, Commands.WAYPOINT_ALTITUDE_ORIGIN, 500, Commands.WAYPOINT_GROUND_SPEED, 5);
@@ -344,7 +364,10 @@ public class StationLinkTest {
     }
 
     private int uploadMission() throws Exception {
-        final int deviceId = connectAircraftStationAndMissionController();
+        return uploadMission(connectAircraftStationAndMissionController());
+    }
+
+    private int uploadMission(int deviceId) throws Exception {
         final Device_command.Builder upload = put(Commands.MISSION_UPLOAD)
                 .addSubCommands(put(Commands.MISSION_MOVE, Commands.MISSION_MOVE_LATITUDE, Math.toRadians(47.398),
                         Commands.MISSION_MOVE_LONGITUDE, Math.toRadians(8.546), Commands.MISSION_MOVE_ALTITUDE_AMSL, 20))

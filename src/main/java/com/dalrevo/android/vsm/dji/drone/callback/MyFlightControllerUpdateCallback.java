@@ -20,7 +20,8 @@ import timber.log.Timber;
 
 /**
  * Mirrors the flight controller's state (position, height, satellites, attitude, velocity, motors,
- * flying, home) into the vehicle model, feeds the video telemetry and broadcasts the changes.
+ * flying, home, take-off point) into the vehicle model, feeds the video telemetry and broadcasts
+ * the changes.
  */
 public class MyFlightControllerUpdateCallback extends GenericUpdateCallback implements DjiSdkKeyGroup.Listener {
 
@@ -137,7 +138,14 @@ public class MyFlightControllerUpdateCallback extends GenericUpdateCallback impl
             velocityZ = (Float) newValue;
             vehicleModel.speed.setValues(velocityX, velocityY, velocityZ);
         } else if (FlightControllerKey.ARE_MOTOR_ON.equals(key)) {
+            // Motors seen turning on after the app saw them off: the aircraft takes off from where
+            // it stands. One first seen with its motors on keeps an unknown take-off position.
+            final boolean armedKnown = !vehicleModel.vehicleState.isArmedUnknown();
             if (vehicleModel.vehicleState.setArmed((Boolean) newValue) && (Boolean) newValue) {
+                if (armedKnown && vehicleModel.takeOffPosition.setValues(
+                        vehicleModel.position.gps.latitude, vehicleModel.position.gps.longitude)) {
+                    WORKER.submit(() -> sendBroadcast(new Intent("com.dalrevo.android.model.vehicle.event.TAKEOFF_POSITION_UPDATED")));
+                }
                 WORKER.submit(() -> sendBroadcast(new Intent("com.dalrevo.android.model.vehicle.event.MOTOR_TURNED_ON")));
             }
         } else if (FlightControllerKey.IS_FLYING.equals(key)) {

@@ -706,6 +706,8 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
         uploadingContext.setUploadingMission(vehicleMission);
 
         stopRunningMission(StopReason.STOP_AS_NEW_CNG, () -> uploadToVehicle(vehicleMission).whenComplete((unused, throwable) -> {
+            // The operator's upload progress locks the route upload, as for a route.
+            uploadLockedUntil = 0;
             if (throwable != null) {
                 onError.run(ExceptionWrapper.unwrapCompletion(throwable));
                 return;

@@ -76,12 +76,32 @@ public class AircraftUpdateCallbacksTest {
         assertEquals(1.2, vm.position.getAltitude(), 1e-6);
         assertTrue(vm.vehicleState.isFlying);
         assertTrue(vm.vehicleState.isArmed);
+        assertEquals(new LatLong(47.3977, 8.5456), vm.takeOffPosition.latLong);
+        assertEquals(47.3977, (Double) telemetry.get(VehicleModelContainer.TAKEOFF_LAT), 1e-9);
 
         // Once torn down (aircraft gone), the model no longer follows the keys.
         flightControllerCallback.tearDownKeyListeners();
         drone.flightController().standInMoveTo(47.4, 8.55, 30f);
         assertEquals(1.2, vm.position.getAltitude(), 1e-6);
         assertEquals(47.3977, vm.position.gps.latitude, 1e-9);
+    }
+
+    @Test
+    public void aircraftFirstSeenInTheAirHasNoTakeOffPositionUntilItTakesOffAgain() throws Exception {
+        flightControllerCallback.tearDownKeyListeners();
+        drone.flightController().startTakeoff(error -> {
+        });
+        drone.flightController().standInMoveTo(47.4, 8.55, 30f);
+        final VehicleModel vm = vehicleModelContainer.connect(ModelUtils.generateDroneType(drone.aircraft().getModel()), StandInDrone.SERIAL_NUMBER);
+        flightControllerCallback.setUpKeyListeners();
+        assertTrue(vm.vehicleState.isArmed);
+        assertFalse(vm.takeOffPosition.isValid());
+
+        drone.flightController().startLanding(error -> {
+        });
+        drone.flightController().startTakeoff(error -> {
+        });
+        assertEquals(new LatLong(47.4, 8.55), vm.takeOffPosition.latLong);
     }
 
     @Test
