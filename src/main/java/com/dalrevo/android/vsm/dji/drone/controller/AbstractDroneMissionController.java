@@ -706,7 +706,7 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
         uploadingContext.setUploadingMission(vehicleMission);
 
         stopRunningMission(StopReason.STOP_AS_NEW_CNG, () -> uploadToVehicle(vehicleMission).whenComplete((unused, throwable) -> {
-            // The operator's upload progress locks the route upload, as for a route.
+            // The operator's upload progress locked route uploads; released as a route upload ends.
             uploadLockedUntil = 0;
             if (throwable != null) {
                 onError.run(ExceptionWrapper.unwrapCompletion(throwable));
