@@ -13,13 +13,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dalrevo.android.maps.markers.MarkerInfo;
 import com.dalrevo.android.maps.providers.MapPrefs;
+import com.dalrevo.android.maps.providers.google.GoogleMapFragment;
+import com.dalrevo.android.model.coordinate.LatLong;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.maps.providers.MapProviderType;
 import com.dalrevo.android.vsm.dji.activities.DjiMainActivity;
 import com.dalrevo.android.vsm.dji.activities.DjiSharedSelectDroneTypeActivity;
 import com.dalrevo.android.vsm.dji.service.DjiSharedVsmAppMainServiceImpl;
 import com.dalrevo.android.vsm.djishared.R;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +43,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Starts the program from its launcher under Robolectric (the README's start command; not part of
@@ -98,9 +108,9 @@ public class StartProgram {
         final VehicleModel aircraft = host.connectAircraftBehindTheGate(10000);
         System.out.println(aircraft == null ? "== no aircraft connected" : "== aircraft connected: "
                 + aircraft.droneInfo.vehicleType + ", serial " + aircraft.droneInfo.serialNumber);
-        // The map engine's native code can't run here: the user's map setting shows no map.
-        MapPrefs.getInstance(RuntimeEnvironment.getApplication()).setMapProvider(MapProviderType.NO_MAP);
-        System.out.println("== map provider set to " + MapProviderType.NO_MAP + " (the map engine's native code can't run here)");
+        // The user's map setting: the Google map (its engine is the stand-in, which draws nothing).
+        MapPrefs.getInstance(RuntimeEnvironment.getApplication()).setMapProvider(MapProviderType.GOOGLE_MAP);
+        System.out.println("== map provider set to " + MapProviderType.GOOGLE_MAP + " (the map engine is the stand-in)");
         final Activity main = host.start(new Intent(RuntimeEnvironment.getApplication(), DjiMainActivity.class));
         show("main", main);
         final Dialog announcement = ShadowDialog.getLatestDialog();
@@ -109,6 +119,7 @@ public class StartProgram {
             host.idle();
             show("main, dialog closed", main);
         }
+        printMap(main);
 
         final long seconds = Long.getLong("start.seconds", 20);
         System.out.println("== the service keeps running for " + seconds + " s");
@@ -121,7 +132,26 @@ public class StartProgram {
             }
             Thread.sleep(100);
         }
+        printMap(main);
         System.out.println("== end");
+    }
+
+    /** What the main screen's mini map holds (the stand-in map engine draws nothing): camera and markers. */
+    private static void printMap(Activity main) {
+        final Fragment mini = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.mini_widget_fragment_container);
+        final Fragment map = mini == null ? null : mini.getChildFragmentManager().findFragmentById(com.dalrevo.android.maps.R.id.map_fragment_container);
+        if (!(map instanceof GoogleMapFragment) || !((GoogleMapFragment) map).isMapReady()) {
+            System.out.println("== no map on the main screen");
+            return;
+        }
+        final GoogleMapFragment google = (GoogleMapFragment) map;
+        final LatLong camera = google.getMapCenter();
+        System.out.println(String.format(Locale.US, "== the mini map: camera at %.6f, %.6f, zoom %.1f", camera.getLatitude(),
+                camera.getLongitude(), google.getMapZoomLevel()));
+        for (Map.Entry<Marker, MarkerInfo> marker : google.getOverlays().markers.entrySet()) {
+            System.out.println(String.format(Locale.US, "  %s at %.6f, %.6f", marker.getValue().getClass().getSimpleName(),
+                    marker.getKey().getPosition().latitude, marker.getKey().getPosition().longitude));
+        }
     }
 
     private void show(String name, Activity activity) throws Exception {

@@ -101,7 +101,7 @@ public final class TestStation implements AutoCloseable {
         return received.poll(millis, TimeUnit.MILLISECONDS);
     }
 
-    Device_response command(int deviceId, Device_command.Builder command) throws Exception {
+    public Device_response command(int deviceId, Device_command.Builder command) throws Exception {
         final int messageId = ++messageIds;
         send(Vsm_message.newBuilder().setMessageId(messageId).setDeviceId(deviceId).setResponseRequired(true)
                 .addDeviceCommands(command).build());

@@ -1,43 +1,56 @@
 // Stand-in for com.google.android.gms.maps.model.Circle of Google Play services Maps, which no registry here serves.
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 /**
- * A circle drawn on a map; only a map (none here) makes one.
+ * A circle on a map (GoogleMap#addCircle), with its values; remove takes it off.
  */
 public final class Circle {
 
-    private Circle() {
-    }
+    private final List<Object> map;
+    private LatLng center;
+    private double radius;
+    private int fillColor;
+    private int strokeColor;
+    private float strokeWidth;
+    private boolean visible;
 
-    private static UnsupportedOperationException noMap() {
-        return new UnsupportedOperationException("No Google map without Google Play services.");
+    public Circle(CircleOptions options, List<Object> map) {
+        this.map = map;
+        center = options.center;
+        radius = options.radius;
+        fillColor = options.fillColor;
+        strokeColor = options.strokeColor;
+        strokeWidth = options.strokeWidth;
+        visible = options.visible;
     }
 
     public void setVisible(boolean visible) {
-        throw noMap();
+        this.visible = visible;
     }
 
     public void setFillColor(int color) {
-        throw noMap();
+        fillColor = color;
     }
 
     public void setStrokeColor(int color) {
-        throw noMap();
+        strokeColor = color;
     }
 
     public void setStrokeWidth(float width) {
-        throw noMap();
+        strokeWidth = width;
     }
 
     public void setRadius(double radius) {
-        throw noMap();
+        this.radius = radius;
     }
 
     public void setCenter(LatLng center) {
-        throw noMap();
+        this.center = center;
     }
 
     public void remove() {
-        throw noMap();
+        map.remove(this);
     }
 }

@@ -6,12 +6,12 @@ package com.google.android.gms.maps.model;
  */
 public final class CircleOptions {
 
-    private LatLng center;
-    private double radius;
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
-    private boolean visible = true;
+    LatLng center;
+    double radius;
+    int fillColor;
+    int strokeColor;
+    float strokeWidth;
+    boolean visible = true;
 
     public CircleOptions center(LatLng center) {
         this.center = center;

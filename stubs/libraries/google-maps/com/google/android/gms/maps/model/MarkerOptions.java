@@ -6,12 +6,12 @@ package com.google.android.gms.maps.model;
  */
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
-    private float rotation;
-    private boolean visible = true;
-    private boolean draggable;
-    private BitmapDescriptor icon;
+    LatLng position;
+    String title;
+    float rotation;
+    boolean visible = true;
+    boolean draggable;
+    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;

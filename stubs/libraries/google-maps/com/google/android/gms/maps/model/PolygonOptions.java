@@ -9,10 +9,10 @@ import java.util.List;
  */
 public final class PolygonOptions {
 
-    private final List<LatLng> points = new ArrayList<>();
-    private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
+    final List<LatLng> points = new ArrayList<>();
+    int fillColor;
+    int strokeColor;
+    float strokeWidth;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {

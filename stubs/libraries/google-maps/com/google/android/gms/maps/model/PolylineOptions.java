@@ -9,9 +9,9 @@ import java.util.List;
  */
 public final class PolylineOptions {
 
-    private final List<LatLng> points = new ArrayList<>();
-    private int color;
-    private float width;
+    final List<LatLng> points = new ArrayList<>();
+    int color;
+    float width;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {

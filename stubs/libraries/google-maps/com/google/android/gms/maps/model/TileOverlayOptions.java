@@ -6,7 +6,7 @@ package com.google.android.gms.maps.model;
  */
 public final class TileOverlayOptions {
 
-    private TileProvider tileProvider;
+    TileProvider tileProvider;
 
     public TileOverlayOptions tileProvider(TileProvider tileProvider) {
         this.tileProvider = tileProvider;

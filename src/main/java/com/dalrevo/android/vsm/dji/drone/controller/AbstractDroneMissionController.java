@@ -460,6 +460,11 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
         missionExecutionContext.missionUploaded(uploadingContext);
         vehicleModel.missionInfo.missionUploaded(sourceMission, uploadingContext.getStartWpIndex());
         missionProxy.addLoadedMission(sourceMission);
+        // the map shows the station's route as the one on the aircraft
+        for (MissionItem item : sourceMission.getMissionItems()) {
+            item.isUploadedToDrone = true;
+        }
+        missionProxy.load(sourceMission);
         lbm.sendBroadcast(VehicleEventKey.MissionUploadProgress.createIntent(context.getString(R.string.uploading_phase_single), 1f));
         notifyControlMode(VehicleEventKey.ModeChangeReason.ROUTE_UPLOADED);
 
