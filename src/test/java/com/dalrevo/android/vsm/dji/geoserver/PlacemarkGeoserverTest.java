@@ -22,6 +22,7 @@ import com.dalrevo.android.vsm.dji.drone.DroneBridge;
 import com.dalrevo.android.vsm.dji.drone.callback.RCHardwareStateCallback;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class PlacemarkGeoserverTest {
     }
 
     @Test
-    public void uploadedPlacemarkReachesTheGeoserverWithItsImageAndComesBackAsMarker() {
+    public void uploadedPlacemarkReachesTheGeoserverWithItsImageAndComesBackAsMarker() throws Exception {
         final VehicleModel drone = vehicles.connect(VehicleType.EMU_COPTER, "sn-1");
         drone.position.gps.latitude = 46.5;
         drone.position.gps.longitude = 7.25;
@@ -93,7 +94,10 @@ public class PlacemarkGeoserverTest {
         final LoopbackGeoserver.Placemark placemark = geoserver.getPlacemarks("layer1").get(0);
         assertEquals(46.5, placemark.latitude, 1e-9);
         assertEquals(7.25, placemark.longitude, 1e-9);
-        assertArrayEquals(jpeg.toByteArray(), geoserver.getImage(placemark.imageId));
+        // the frame's JPEG as compressed, with only the position's EXIF block added
+        final ByteArrayOutputStream withoutExif = new ByteArrayOutputStream();
+        new ExifRewriter().removeExifMetadata(geoserver.getImage(placemark.imageId), withoutExif);
+        assertArrayEquals(jpeg.toByteArray(), withoutExif.toByteArray());
         assertEquals(1, awaitMarkers(1).size());
     }
 
