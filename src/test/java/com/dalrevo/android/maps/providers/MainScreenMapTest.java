@@ -47,7 +47,6 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 import standin.dji.StandInDrone;
 
@@ -78,12 +77,12 @@ public class MainScreenMapTest {
     public void mapShowsTheAircraftAndTheUploadedRouteAndFocusesOnTheDrone() throws Exception {
         final DjiMainActivity main = openAndConnect();
         final GoogleMapFragment mini = map(main, R.id.mini_widget_fragment_container);
-        waitFor(() -> at(marker(mini, MarkerDrone.class), 47.3977, 8.5456) && at(marker(mini, MarkerHome.class), 47.3977, 8.5456)
+        host.waitFor(() -> at(marker(mini, MarkerDrone.class), 47.3977, 8.5456) && at(marker(mini, MarkerHome.class), 47.3977, 8.5456)
                 && near(mini.getMapCenter(), 47.3977, 8.5456));
 
         // the station uploads a route of three waypoints
         final DjiSharedVsmAppMainServiceImpl service = host.service(DjiSharedVsmAppMainServiceImpl.class);
-        waitFor(() -> service.getUcsConnector().getConnectionPort() != null);
+        host.waitFor(() -> service.getUcsConnector().getConnectionPort() != null);
         try (TestStation station = new TestStation(service.getUcsConnector().getConnectionPort(), 4, 0)) {
             final int deviceId = station.next(Vsm_message::hasRegisterDevice).getDeviceId();
             final Device_command.Builder upload = Device_command.newBuilder().setCommandId(Commands.MISSION_UPLOAD.id)
@@ -95,10 +94,10 @@ public class MainScreenMapTest {
                     throw new RuntimeException(e);
                 }
             });
-            waitFor(answer::isDone);
+            host.waitFor(answer::isDone);
             assertEquals(Status_code.STATUS_OK, answer.get().getCode());
         }
-        waitFor(() -> mini.getOverlays().markers.values().stream().filter(m -> m instanceof MissionItemMarkerInfo).count() == 3);
+        host.waitFor(() -> mini.getOverlays().markers.values().stream().filter(m -> m instanceof MissionItemMarkerInfo).count() == 3);
         final List<LatLng> path = ((Polyline) mini.getOverlays().missionPath).getPoints();
         assertEquals(3, path.size());
         // the camera went to the new route
@@ -110,7 +109,7 @@ public class MainScreenMapTest {
         main.onMiniWidgetClick();
         host.idle();
         final GoogleMapFragment full = map(main, R.id.map_fullscreen_fragment_container);
-        waitFor(() -> marker(full, MarkerDrone.class) != null);
+        host.waitFor(() -> marker(full, MarkerDrone.class) != null);
         full.updateCamera(new LatLong(47.5, 8.7), null);
         main.findViewById(R.id.focus_on_drone_location).performClick();
         host.idle();
@@ -121,7 +120,7 @@ public class MainScreenMapTest {
     public void fullMapTakesTheTypeChosenAndDropsTheAircraftOnDisconnect() throws Exception {
         final DjiMainActivity main = openAndConnect();
         final GoogleMapFragment mini = map(main, R.id.mini_widget_fragment_container);
-        waitFor(() -> marker(mini, MarkerDrone.class) != null);
+        host.waitFor(() -> marker(mini, MarkerDrone.class) != null);
 
         main.onMiniWidgetClick();
         host.idle();
@@ -139,9 +138,9 @@ public class MainScreenMapTest {
         assertEquals(GoogleMapPrefs.GoogleMapType.MAP_TYPE_NORMAL.getGoogleMapTypeValue(), googleMap[0].getMapType());
 
         // the aircraft goes: its marker and its home leave the map
-        waitFor(() -> marker(full, MarkerDrone.class) != null);
+        host.waitFor(() -> marker(full, MarkerDrone.class) != null);
         drone.disconnect(dji.sdk.sdkmanager.DJISDKManager.getInstance().standInCallback());
-        waitFor(() -> marker(full, MarkerDrone.class) == null && marker(full, MarkerHome.class) == null);
+        host.waitFor(() -> marker(full, MarkerDrone.class) == null && marker(full, MarkerHome.class) == null);
     }
 
     private DjiMainActivity openAndConnect() throws Exception {
@@ -155,7 +154,7 @@ public class MainScreenMapTest {
     /** The Google map of the map screen in the container, once it is there. */
     private GoogleMapFragment map(DjiMainActivity main, int container) throws Exception {
         final Fragment[] map = {null};
-        waitFor(() -> {
+        host.waitFor(() -> {
             final Fragment screen = main.getSupportFragmentManager().findFragmentById(container);
             if (screen instanceof DjiMapMiniFragment || screen instanceof DjiMapFullScreenFragment) {
                 map[0] = screen.getChildFragmentManager().findFragmentById(com.dalrevo.android.maps.R.id.map_fragment_container);
@@ -193,15 +192,5 @@ public class MainScreenMapTest {
 
     private static Device_command.Builder put(Device_command.Builder command, int field, double value) {
         return command.addParameters(Parameter_field.newBuilder().setFieldId(field).setValue(Field_value.newBuilder().setDoubleValue(value)));
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.idle();
-            Thread.sleep(20);
-        }
-        host.idle();
     }
 }
