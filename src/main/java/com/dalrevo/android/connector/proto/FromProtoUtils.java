@@ -216,7 +216,7 @@ public final class FromProtoUtils {
             return new Panorama(
                     Transformations.fromProtoPanoramaModeType((int) getDouble(cmd, Commands.MISSION_PANORAMA_MODE, 0)),
                     Math.toDegrees(getRequiredDouble(cmd, Commands.MISSION_PANORAMA_ANGLE)),
-                    getDouble(cmd, Commands.MISSION_PANORAMA_STEP, 0));
+                    Math.toDegrees(getDouble(cmd, Commands.MISSION_PANORAMA_STEP, 0)));
         } else if (id == Commands.MISSION_CAMERA_TRIGGER.id) {
             return new CameraTrigger(Transformations.fromProtoCameraTriggerState(
                     (int) getRequiredDouble(cmd, Commands.MISSION_CAMERA_TRIGGER_TRIGGER_STATE)));
