@@ -60,9 +60,10 @@ public abstract class SsdpListenerAbstractImpl
         }
         if (isNotificationSendingAllowed()) {
             // getNotifyInterval returns 0 unless overridden. The notifier substitutes its default
-            // only for null, and Timer rejects a period of 0, so enabling notifications needs a
-            // positive interval.
-            notifier.startNotifications(getNotifyInterval());
+            // only for null, and Timer rejects a period of 0, so a non-positive interval is passed
+            // as null.
+            long notifyInterval = getNotifyInterval();
+            notifier.startNotifications(notifyInterval > 0 ? Long.valueOf(notifyInterval) : null);
         }
         if (isMSearchSendingAllowed()) {
             startMSearch(getMSearchInterval());
