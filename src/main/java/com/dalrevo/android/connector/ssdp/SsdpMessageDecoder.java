@@ -44,7 +44,7 @@ public class SsdpMessageDecoder  implements SsdpParty.DatagramListener {
 
         String startLine = parseStartLine(datagram);
         // Every datagram reaches onMessageReceived first, before any typed callback.
-        handler.onMessageReceived(new String(datagram.getData(), StandardCharsets.UTF_8), datagram.getAddress());
+        handler.onMessageReceived(new String(datagram.getData(), datagram.getOffset(), datagram.getLength(), StandardCharsets.UTF_8), datagram.getAddress());
 
         // Exact, case-sensitive match on the whole start line. Other messages, such as search
         // responses, get only onMessageReceived.
@@ -61,7 +61,7 @@ public class SsdpMessageDecoder  implements SsdpParty.DatagramListener {
     }
 
     private String parseStartLine(DatagramPacket datagram) {
-        String message = new String(datagram.getData(), StandardCharsets.UTF_8);
+        String message = new String(datagram.getData(), datagram.getOffset(), datagram.getLength(), StandardCharsets.UTF_8);
         return parseStartLine(message);
     }
 
