@@ -10,9 +10,9 @@ import java.net.Inet4Address;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketAddress;
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One SSDP endpoint per interface built from two sockets: one on an ephemeral port sends and gets
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class SsdpPartyWrapper implements SsdpParty, DatagramParty.DatagramListener {
 
-	private final List<EventListener> listeners = new ArrayList<>();
+	private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
 	private MulticastParty unicastBindedParty;
 	private MulticastParty portBindedParty;
 
