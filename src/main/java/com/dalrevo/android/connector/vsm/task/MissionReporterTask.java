@@ -75,6 +75,10 @@ public class MissionReporterTask extends AbstractProtoTask {
      * wpIndex 2 is reported as waypoint 3.
      */
     public void reportWpReached(final TaskSupport taskSupport, final int missionNumber, final int wpIndex, final int wpCount) {
+        final VehicleModel vehicleModel = taskSupport.getVehicleModel();
+        if (vehicleModel == null) {
+            return;
+        }
         final List<MessageSessionWrapper> connectedSessions = taskSupport.getConnectedSessions();
         if (connectedSessions != null && !connectedSessions.isEmpty()) {
             final String textMsg = taskSupport.getReachedWpTextMsg(wpIndex + 1);
@@ -83,7 +87,7 @@ public class MissionReporterTask extends AbstractProtoTask {
                 targetSessions.add(wrapper.messageSession);
             }
 
-            sendTextNotificationToUcs(taskSupport.getVehicleModel(), textMsg, targetSessions);
+            sendTextNotificationToUcs(vehicleModel, textMsg, targetSessions);
         }
     }
 
