@@ -222,6 +222,8 @@ public class RegisterDeviceTask implements MessageListener, MessageSelector {
             // wiped out by this reset.
             awaitIsOver = false;
 
+            isRegistered = false;
+
             // Subscribe to the server's response.
             session.messageSession.addListener(this, this);
 
