@@ -25,6 +25,7 @@ public final class CameraObserver {
     private final CameraService cameraService;
 
     private Boolean latestIsAeLockedValue = null;
+    private int aeLockQueryGeneration = 0;
     private final EventWithArgs.Emitter<Boolean> raiseAeLockedChanged = new EventWithArgs.Emitter<>();
     public final EventWithArgs<Boolean> aeLockedChangedEvent = raiseAeLockedChanged.getEvent();
 
@@ -57,6 +58,7 @@ public final class CameraObserver {
         lensSubscription.unsubscribe();
         cameraSubscription.unsubscribe();
         cameraServiceSubscription.unsubscribe();
+        aeLockQueryGeneration++;
         latestIsAeLockedValue = null;
     }
 
@@ -82,6 +84,7 @@ public final class CameraObserver {
      */
     private void onActiveLensChanged(Camera camera, Lens activeLens) {
         lensSubscription.unsubscribe();
+        final int generation = ++aeLockQueryGeneration;
         if (activeLens != null) {
             lensSubscription = activeLens.getAeLockChangedEvent()
                     .subscribe2((isAeLocked) -> {
@@ -96,11 +99,17 @@ public final class CameraObserver {
             // transitions.
             activeLens.isAeLockedAsync()
                     .thenAccept((isAeLocked) -> {
+                        if (generation != aeLockQueryGeneration) {
+                            return;
+                        }
                         if (latestIsAeLockedValue != isAeLocked) {
                             latestIsAeLockedValue = isAeLocked;
                             raiseAeLockedChanged.invoke(latestIsAeLockedValue);
                         }
                     }).exceptionally((t) -> {
+                if (generation != aeLockQueryGeneration) {
+                    return null;
+                }
                 final Throwable cause = ExceptionWrapper.unwrapCompletion(t);
                 // A lens without AE lock reports this by failing; it is shown as null (unknown)
                 // rather than logged.
