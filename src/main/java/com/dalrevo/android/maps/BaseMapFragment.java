@@ -301,18 +301,20 @@ public abstract class BaseMapFragment extends Fragment implements
             mMapFragment.saveCameraPosition();
         }
 
-        mBroadcastManager.unregisterReceiver(eventReceiver);
         ConnectivityManager cm = (ConnectivityManager) requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (cm != null && this.networkCallback != null) {
-            // If setup never ran, the callback was never registered, and unregistering it throws
-            // IllegalArgumentException.
-            try {
-                cm.unregisterNetworkCallback(this.networkCallback);
-            } catch (IllegalArgumentException e) {
-                Timber.e(e, "Error unregistering NetworkCallback");
+        WORKER.submit(() -> {
+            mBroadcastManager.unregisterReceiver(eventReceiver);
+            if (cm != null && this.networkCallback != null) {
+                // If setup never ran, the callback was never registered, and unregistering it throws
+                // IllegalArgumentException.
+                try {
+                    cm.unregisterNetworkCallback(this.networkCallback);
+                } catch (IllegalArgumentException e) {
+                    Timber.e(e, "Error unregistering NetworkCallback");
+                }
             }
-        }
+        });
 
         // cleanUp clears the container and the proxy. A subclass must set them again and call
         // onServiceConnectionChanged to redo setup after the next resume.
@@ -326,6 +328,9 @@ public abstract class BaseMapFragment extends Fragment implements
                 // The flag is set on WORKER, not in the map callback, so that isMapReady and
                 // checkIfSetupDone are ordered with the event tasks that read them.
                 WORKER.submit(() -> {
+                    if (!isResumed()) {
+                        return;
+                    }
                     isMapReady = true;
                     checkIfSetupDone();
                 });
@@ -347,7 +352,8 @@ public abstract class BaseMapFragment extends Fragment implements
      * cleanUp clears isSetupDone again on pause.
      */
     private void checkIfSetupDone() {
-        if ((mModelContainer == null) || (mMissionProxy == null) || !isMapReady || isSetupDone) {
+        if ((mModelContainer == null) || (mMissionProxy == null) || !isMapReady || isSetupDone
+                || !isResumed()) {
             return;
         }
         isSetupDone = true;
@@ -374,8 +380,10 @@ public abstract class BaseMapFragment extends Fragment implements
      * setup adds everything to the map again.
      */
     private void cleanUp() {
-        isMapReady = false;
-        isSetupDone = false;
+        WORKER.submit(() -> {
+            isMapReady = false;
+            isSetupDone = false;
+        });
 
         mModelContainer = null;
         mMissionProxy = null;
