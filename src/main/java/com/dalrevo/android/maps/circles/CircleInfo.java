@@ -64,9 +64,10 @@ public abstract class CircleInfo {
             proxyCircle.setCenter(getCenter());
             proxyCircle.setVisible(isEnabled());
             proxyCircle.setFillColor(circleInfoSupport.getResources().getColor(getFillColorRes()));
-            // getColor runs with the default resource 0 too, so subclasses that do not override
-            // the stroke colour may fail here.
-            proxyCircle.setStrokeColor(circleInfoSupport.getResources().getColor(getStrokeColorRes()));
+            // The stroke colour is only looked up when a subclass supplies a resource for it.
+            if (getStrokeColorRes() != 0) {
+                proxyCircle.setStrokeColor(circleInfoSupport.getResources().getColor(getStrokeColorRes()));
+            }
             proxyCircle.setStrokeWidth(getStrokeWidth());
             proxyCircle.setRadius(getRadius());
         }
