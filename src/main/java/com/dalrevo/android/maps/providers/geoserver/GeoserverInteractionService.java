@@ -50,7 +50,7 @@ public class GeoserverInteractionService extends Service {
      * Path of the metadata document on the geoserver; both the periodic poll and the one-off
      * placemark check read it.
      */
-    private static final String GEOSERVER_META_PATH         = "meta-ext";
+    private static final String GEOSERVER_META_PATH         = "/meta-ext";
     private final IBinder mBinder = new LocalBinder();
     private MapPrefs prefs;
     private MapProviderPreferenceActivity.ConnectionInfoProvider connectionInfoProvider;
