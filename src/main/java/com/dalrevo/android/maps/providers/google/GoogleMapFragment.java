@@ -351,19 +351,26 @@ public class GoogleMapFragment extends SupportMapFragment
 
     @Override
     public void moveCamera(float lat, float lon, float bearing, float tilt, float zoom) {
+        if (map == null) {
+            return;
+        }
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                 .target(new LatLng(lat, lon)).bearing(bearing).tilt(tilt).zoom(zoom).build()));
     }
 
     @Override
     public void zoomToBounds(List<LatLong> points) {
+        if (map == null) {
+            return;
+        }
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(
                 GoogleMapUtils.getBounds(GoogleMapUtils.coordToLatLng(points)), overlays.zoomToFitPadding));
     }
 
     @Override
     public LatLong fromScreenLocation(double x, double y) {
-        return GoogleMapUtils.latLngToCoord(map.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
+        return map == null ? null
+                : GoogleMapUtils.latLngToCoord(map.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
     }
 
     @Override
