@@ -180,12 +180,12 @@ public abstract class FileReadWriter {
     }
 
     /**
-     * Splits a full path into folder and name. A bare name has a null parent, which makes the
-     * target "null/" plus the name.
+     * Splits a full path into folder and name. A bare name is taken relative to the working
+     * directory.
      */
     public static FileReadWriteStatus writerStringToFile(String fullFilename, String data) {
         File file = new File(fullFilename);
-        String path = file.getParent();
+        String path = file.getAbsoluteFile().getParent();
         String filename = file.getName();
         return writerStringToFile(path, filename, data);
     }
