@@ -110,7 +110,7 @@ final public class CsvUtils {
 			}
 			// Rows split on every comma, so a row whose cell holds a comma gets more cells than
 			// headers and is silently dropped by the length check.
-			final String[] arr = rawLine.split(SEPARATOR);
+			final String[] arr = rawLine.split(SEPARATOR, -1);
 			if (arr.length == size) {
 				Map<String, String> data = new HashMap<String, String>();
 				for (int j = 0; j < size; j++) {
@@ -361,11 +361,11 @@ final public class CsvUtils {
 			.compile("[^\\d+-]*(\\+?-?\\d*).*");
 
 	/**
-	 * Same as INTEGER_PATTERN plus an optional fraction; e.g. "x3.5m" gives 3.5, while a string
+	 * Same as INTEGER_PATTERN plus an optional fraction and exponent; e.g. "x3.5m" gives 3.5, while a string
 	 * with no digits leaves an empty group.
 	 */
 	private static final Pattern DOUBLE_PATTERN = Pattern
-			.compile("[^\\d+-]*(\\+?-?\\d*(\\.\\d*)?).*");
+			.compile("[^\\d+-]*(\\+?-?\\d*(\\.\\d*)?([eE][+-]?\\d+)?).*");
 
 	/**
 	 * Returns null instead of throwing when nothing parsable is found or the number overflows int.
