@@ -70,12 +70,18 @@ public abstract class MissionReadWriterImpl extends FileReadWriter implements Mi
         List<Triple<String, Integer, String>> list = new ArrayList<>();
         for (File folder : missionFolders) {
             // Folder names must look like "server_42"; a name without "_" or with a non-numeric
-            // second part throws here, outside the try block.
-            String[] folderNameParts = folder.getName().split("_");
-            String serverId = folderNameParts[0];
-            // For "abc_17_x" the server id is "abc" and the mission id is 17; any further parts
-            // are ignored.
-            int missionId = Integer.parseInt(folderNameParts[1]);
+            // second part is skipped.
+            String serverId;
+            int missionId;
+            try {
+                String[] folderNameParts = folder.getName().split("_");
+                serverId = folderNameParts[0];
+                // For "abc_17_x" the server id is "abc" and the mission id is 17; any further parts
+                // are ignored.
+                missionId = Integer.parseInt(folderNameParts[1]);
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                continue;
+            }
             try (Scanner scanner = new Scanner(new File(new File(opendir, folder.getName()),
                     getMissionNameFileName()), "UTF-8")) {
                 // Read only first line
