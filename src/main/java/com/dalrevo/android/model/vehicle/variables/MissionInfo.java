@@ -321,7 +321,7 @@ public class MissionInfo {
     }
 
     public boolean switchGoHomeMode() {
-        this.guidedTarget = null;
+        this.guidedTarget = GuidedTarget.NONE;
         if (droneControlModeType != DroneControlModeType.AUTO_GO_HOME) {
             resetValues();
             droneControlModeType = DroneControlModeType.AUTO_GO_HOME;
@@ -331,7 +331,7 @@ public class MissionInfo {
     }
 
     public boolean switchLanding() {
-        this.guidedTarget = null;
+        this.guidedTarget = GuidedTarget.NONE;
         if (droneControlModeType != DroneControlModeType.AUTO_LANDING) {
             resetValues();
             droneControlModeType = DroneControlModeType.AUTO_LANDING;
@@ -345,7 +345,7 @@ public class MissionInfo {
      * still count during this mode.
      */
     public boolean switchLandingOnMissionComplete() {
-        this.guidedTarget = null;
+        this.guidedTarget = GuidedTarget.NONE;
         if (droneControlModeType != DroneControlModeType.AUTO_LANDING_MISSION_COMPLETE) {
             droneControlModeType = DroneControlModeType.AUTO_LANDING_MISSION_COMPLETE;
             return true;
@@ -354,7 +354,7 @@ public class MissionInfo {
     }
 
     public boolean switchManualMode() {
-        this.guidedTarget = null;
+        this.guidedTarget = GuidedTarget.NONE;
         this.guidedStartPoint = null;
         // A reset happens whenever a mission is loaded, even when the vehicle is already in manual
         // mode.
@@ -416,7 +416,7 @@ public class MissionInfo {
     }
 
     public void endMission() {
-        this.guidedTarget = null;
+        this.guidedTarget = GuidedTarget.NONE;
         missionStatus = MissionStatusType.ENDED;
         suspendedBeforeWpIndex = null;
         suspendedAt = null;
