@@ -100,7 +100,8 @@ public abstract class MediaStreamerContainerImpl implements MediaStreamerContain
      * of the streamer.
      */
     private void checkStream() {
-        if (activeMediaStreamer == null)
+        final MediaStreamer streamer = activeMediaStreamer;
+        if (streamer == null)
             return;
 
         //onDroneConnectionChanged
@@ -120,7 +121,7 @@ public abstract class MediaStreamerContainerImpl implements MediaStreamerContain
             // Only a disabled button is re-evaluated; once enabled, it is left alone here.
             if(!isButtonEnabled)
             {
-                if(getIsStarted() && activeMediaStreamer.isRunning()) {
+                if(getIsStarted() && streamer.isRunning()) {
                     Timber.i("STREAM: Enable stop button");
 
                     isButtonEnabled = true;
@@ -130,7 +131,7 @@ public abstract class MediaStreamerContainerImpl implements MediaStreamerContain
                         callbackListener.StatusCallbackBtn(isButtonEnabled, buttonResourceId);
                     }
                     resetCounter = 0;
-                } else if(!getIsStarted() && !activeMediaStreamer.isRunning()){
+                } else if(!getIsStarted() && !streamer.isRunning()){
                     Timber.i("STREAM: Enable play button");
 
                     isButtonEnabled = true;
@@ -153,7 +154,7 @@ public abstract class MediaStreamerContainerImpl implements MediaStreamerContain
                         {
                             callbackListener.StatusCallbackBtn(isButtonEnabled, buttonResourceId);
                         }
-                        activeMediaStreamer.stop();
+                        streamer.stop();
                         resetCounter = 0;
                     }
                 }
@@ -279,8 +280,9 @@ public abstract class MediaStreamerContainerImpl implements MediaStreamerContain
                     return;
             }
 
-            if (activeMediaStreamer != null && notify) {
-                activeMediaStreamer.TelemetryUpdated();
+            final MediaStreamer streamer = activeMediaStreamer;
+            if (streamer != null && notify) {
+                streamer.TelemetryUpdated();
             }
         });
     }
@@ -352,8 +354,9 @@ public abstract class MediaStreamerContainerImpl implements MediaStreamerContain
                     return;
             }
 
-            if (activeMediaStreamer != null && notify) {
-                activeMediaStreamer.TelemetryUpdated();
+            final MediaStreamer streamer = activeMediaStreamer;
+            if (streamer != null && notify) {
+                streamer.TelemetryUpdated();
             }
         });
     }
