@@ -44,13 +44,13 @@ public class RtspClientWithPrefs implements MediaStreamer, ParameterDetector.OnR
     @Nullable
     private ScheduledFuture retryFuture;
     private boolean startRequested = false;
-    private ParameterDetector parameterDetector;
+    private volatile ParameterDetector parameterDetector;
    @NonNull
     private final VideoFeedProvider mFeedProvider;
     @NonNull
     private final LocalBroadcastManager broadcastManager;
     @Deprecated
-    RawH264StreamPacketizer h264Packetizer;
+    volatile RawH264StreamPacketizer h264Packetizer;
     private MediaStreamerContainer mediaStreamerContainer;
     private int retryInterval=0;
     public RtspClientWithPrefs(@NonNull Context context, @NonNull Logger logger,
@@ -195,6 +195,8 @@ public class RtspClientWithPrefs implements MediaStreamer, ParameterDetector.OnR
                     retryFuture.cancel(false);
                     retryFuture = null;
                 }
+                startRequested = false;
+                parameterDetector = null;
             }
         });
         // Clearing the flag and the detector means a detection already in progress cannot start
@@ -272,7 +274,8 @@ public class RtspClientWithPrefs implements MediaStreamer, ParameterDetector.OnR
                 status.stus = MediaStreamerStatus.StatusType.CONNECTED;
                 status.overflow = theClient.hasOverflow;
                 // The bit rate is 0 when no packetizer exists yet.
-                status.bitRate = h264Packetizer == null ? 0 : h264Packetizer.getRtpSocket().averageBitRate();
+                final RawH264StreamPacketizer packetizer = h264Packetizer;
+                status.bitRate = packetizer == null ? 0 : packetizer.getRtpSocket().averageBitRate();
                 break;
             case 3:
                 status.stus = MediaStreamerStatus.StatusType.IDLE;
@@ -315,17 +318,19 @@ public class RtspClientWithPrefs implements MediaStreamer, ParameterDetector.OnR
     public void onVideoReceive(byte[] data, int dataLength) {
 
         //feed data to parameter detector (until it processed all its config data) (for first time only)
-        if (parameterDetector != null) {
+        ParameterDetector detector = parameterDetector;
+        if (detector != null) {
             // The detector and the packetizer can both receive the same buffer when a detection
             // runs during streaming.
-            parameterDetector.feedRaw(data, dataLength);
+            detector.feedRaw(data, dataLength);
         }
 
         //if we're already streaming, feed data to the packetizer
         if (theClient.isStreaming()) {
             //normal streaming
-            if (h264Packetizer != null) {
-                h264Packetizer.feedRaw(data, dataLength);
+            RawH264StreamPacketizer packetizer = h264Packetizer;
+            if (packetizer != null) {
+                packetizer.feedRaw(data, dataLength);
             } else {
                 mLogger.e(TAG, "Streaming, but h264Packetizer==null");
             }
