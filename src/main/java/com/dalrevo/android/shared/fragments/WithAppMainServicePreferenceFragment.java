@@ -152,9 +152,9 @@ public abstract class WithAppMainServicePreferenceFragment<T extends Application
     }
 
     private void onServiceConnected(T service) {
-        // onServiceConnectionChanged fires only on a null-to-service transition, but listeners are
+        // onServiceConnectionChanged fires only when the held service changes, but listeners are
         // notified on every check, including repeats with the same service.
-        if (appMainService == null) {
+        if (appMainService != service) {
             appMainService = service;
             resetUnitProviders();
             onServiceConnectionChanged();
