@@ -68,11 +68,9 @@ public class DeviceLocationServiceImpl implements DeviceLocationService {
         }
 
         try {
-            // Both registrations use the passive provider, so fixes are only received when some
-            // other client requests them; the provider names given to the listeners only affect
-            // their log line.
+            // Each listener is registered on the provider it was created for.
             mLocationManager.requestLocationUpdates(
-                    LocationManager.PASSIVE_PROVIDER,
+                    LocationManager.GPS_PROVIDER,
                     LOCATION_INTERVAL,
                     LOCATION_DISTANCE,
                     mLocationListeners[0]);
@@ -87,7 +85,7 @@ public class DeviceLocationServiceImpl implements DeviceLocationService {
 
         try {
             mLocationManager.requestLocationUpdates(
-                    LocationManager.PASSIVE_PROVIDER,
+                    LocationManager.NETWORK_PROVIDER,
                     LOCATION_INTERVAL,
                     LOCATION_DISTANCE,
                     mLocationListeners[1]);
