@@ -26,8 +26,19 @@ class SeekBarFacade(private val bar: SeekBar, initialRange: IntRange, initialVal
             if (value.first < 0)
                 throw IllegalArgumentException("Start value of the range must be greater than or equals to 0.")
 
-            bar.max = value.last - value.first
+            // Keep the current value: re-map progress to the new start without clamping through
+            // an intermediate max.
+            val oldValue = toValue(bar.progress)
             field = value
+            val newMax = (value.last - value.first).coerceAtLeast(0)
+            val newProgress = (oldValue - value.first).coerceIn(0, newMax)
+            if (newProgress > bar.max) {
+                bar.max = newMax
+                bar.progress = newProgress
+            } else {
+                bar.progress = newProgress
+                bar.max = newMax
+            }
         }
 
     var value: Int
