@@ -103,6 +103,12 @@ public class NotificationManager {
     public void clearAll() {
         workHandler.post(() -> {
             boolean wasNonEmpty = !notificationsOrder.isEmpty();
+            for (Notification notification : notificationsOrder) {
+                if (notification.closeEventSubscription != null) {
+                    notification.closeEventSubscription.cancel();
+                    notification.closeEventSubscription = null;
+                }
+            }
             notificationsOrder.clear();
             idToNotification.clear();
             if (wasNonEmpty) {
