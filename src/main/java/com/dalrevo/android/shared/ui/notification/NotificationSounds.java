@@ -31,11 +31,11 @@ public class NotificationSounds implements NotificationManager.Listener{
 
     public final void clearMediaPlayer() {
         if (mediaPlayer != null) {
-            // A player that has already finished is not released here, only dropped.
+            // A player that has already finished is only released, not stopped.
             if (mediaPlayer.isLooping() || mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
             mediaPlayer = null;
             currentSound = null;
         }
@@ -45,6 +45,7 @@ public class NotificationSounds implements NotificationManager.Listener{
         // The same sound id is not restarted, so a looping sound carries on across updates.
         if (!Objects.equals(currentSound, resourceId)) {
             clearMediaPlayer();
+            handler.removeCallbacksAndMessages(null);
             // Needs a non-null context, so it must not run while the fragment is paused.
             mediaPlayer = MediaPlayer.create(context, resourceId);
             mediaPlayer.setLooping(soundType == NotificationSoundType.LOOP);
