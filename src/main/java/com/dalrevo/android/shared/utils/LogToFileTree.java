@@ -40,7 +40,7 @@ public class LogToFileTree extends Timber.DebugTree {
      * Shared and mutated on every log call; concurrent callers may race on it.
      */
     private final Date date = new Date();
-    private Thread dequeueThread;
+    private volatile Thread dequeueThread;
     private PrintStream logOutputFile;
     private final int logLevel;
 
@@ -126,29 +126,32 @@ public class LogToFileTree extends Timber.DebugTree {
                 File file = new File(logCatDir, fileName);
 
                 // to be sure we can safe to file
+                PrintStream output = null;
                 try {
                     // Autoflush is enabled so each println reaches the file without an explicit
                     // flush.
-                    logOutputFile = new PrintStream(new FileOutputStream(file, true), true, StandardCharsets.UTF_8.toString());
+                    output = new PrintStream(new FileOutputStream(file, true), true, StandardCharsets.UTF_8.toString());
+                    logOutputFile = output;
 
                     // take blocks while the queue is empty, so the thread stops only after an
                     // interrupt once isRunning is false.
-                    while (isRunning.get())
+                    while (isRunning.get() && dequeueThread == Thread.currentThread())
                         try {
                             String out = logQueue.take();
-                            logOutputFile.println(out);
+                            output.println(out);
                         } catch (InterruptedException ex) {
                             Timber.w("Failed to receive message from logQueue");
                         }
                 } catch (IOException ex) {
                     Timber.w("Failed to open file");
                 } finally {
-                    // Any exit from the loop clears the flag, so isRunning reflects whether a
+                    // An exit of the current writer clears the flag, so isRunning reflects whether a
                     // writer is active.
-                    isRunning.set(false);
+                    if (dequeueThread == Thread.currentThread())
+                        isRunning.set(false);
                     // Flush files
-                    if (logOutputFile != null)
-                        logOutputFile.close();
+                    if (output != null)
+                        output.close();
                 }
             }
         });
