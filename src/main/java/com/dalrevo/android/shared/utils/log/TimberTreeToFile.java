@@ -38,8 +38,9 @@ public class TimberTreeToFile extends TimberTreeFormatted {
      * block on file I/O.
      */
     private final LinkedBlockingQueue<String> logQueue = new LinkedBlockingQueue<>();
-    private Thread dequeueThread;
+    private volatile Thread dequeueThread;
     private final AtomicBoolean isRunning = new AtomicBoolean(false);
+    private volatile boolean fileOpenFailed;
     private PrintStream logOutputFile;
 
     /**
@@ -96,18 +97,20 @@ public class TimberTreeToFile extends TimberTreeFormatted {
 
                 File file = new File(logCatDir, filePathAndName);
 
+                PrintStream stream = null;
                 try {
                     // Opened in append mode, so a restart within the same minute continues the
                     // existing file; autoflush writes each line out immediately.
-                    logOutputFile = new PrintStream(new FileOutputStream(file, true),
+                    stream = new PrintStream(new FileOutputStream(file, true),
                             true, StandardCharsets.UTF_8.toString());
+                    logOutputFile = stream;
 
                     // take() blocks until a message arrives; stopLoggingThread() clears isRunning
                     // and interrupts, which ends the wait and the loop.
-                    while (isRunning.get()) {
+                    while (isRunning.get() && dequeueThread == Thread.currentThread()) {
                         try {
                             String formattedMessage = logQueue.take();
-                            logOutputFile.println(formattedMessage);
+                            stream.println(formattedMessage);
                         } catch (InterruptedException ignore) {
                             Timber.w("Failed to receive message from logQueue");
                         }
@@ -115,17 +118,22 @@ public class TimberTreeToFile extends TimberTreeFormatted {
 
                 } catch (IOException ignore) {
                     Timber.w("Failed to open file");
+                    fileOpenFailed = true;
+                    logQueue.clear();
                 } finally {
                     // Clearing the flag here means a failed open also ends the running state.
-                    isRunning.set(false);
-                    if (logOutputFile != null) {
-                        logOutputFile.close();
+                    if (dequeueThread == Thread.currentThread()) {
+                        isRunning.set(false);
+                    }
+                    if (stream != null) {
+                        stream.close();
                     }
                 }
             }
         });
         // Set before start() so the loop condition is already true when the thread runs.
         isRunning.set(true);
+        fileOpenFailed = false;
         dequeueThread.start();
     }
 
@@ -177,6 +185,8 @@ public class TimberTreeToFile extends TimberTreeFormatted {
      */
     @Override
     public void write(String message, int priority) {
-        logQueue.add(message);
+        if (!fileOpenFailed) {
+            logQueue.add(message);
+        }
     }
 }
