@@ -297,12 +297,11 @@ public abstract class DjiSharedSelectDroneTypeActivity<SERVICE extends DjiVsmApp
 
         permissionCheckFailureActivityStarted = true;
 
-        String msg = "DJI software error raised:%n" +
-                permissionCheckResult.permissionCheckResultDesc;
-        // Formatting turns %n into the line separator. Any % inside the description is also read
-        // as a format specifier.
+        String msg = "DJI software error raised:%n%s";
+        // Formatting turns %n into the line separator. The description is passed as an argument,
+        // so any % inside it is kept as text.
         String substitutedText = new Formatter()
-                .format(msg)
+                .format(msg, permissionCheckResult.permissionCheckResultDesc)
                 .toString();
 
         startPermissionCheckFailureActivity(substitutedText);
