@@ -88,6 +88,7 @@ public abstract class BaseActivityVsm<SERVICE extends DjiVsmAppMainService> exte
         BASE_EVENT_FILTER.addAction("com.dalrevo.android.model.vehicle.event.UPLOAD_IN_AIR_UNKNOWN_TAKEOFF_POSITION");
         BASE_EVENT_FILTER.addAction("com.dalrevo.android.model.vehicle.event.MISSION_UPLOAD_TO_SKYHUB_PROGRESS");
         BASE_EVENT_FILTER.addAction("com.dalrevo.android.model.vehicle.event.MOTOR_TURNED_ON");
+        BASE_EVENT_FILTER.addAction("com.dalrevo.android.model.vehicle.event.UPLOAD_CANT_RESTART_SIMULATOR");
     }
 
     private final BroadcastReceiver baseEventReceiver = new BroadcastReceiver() {
