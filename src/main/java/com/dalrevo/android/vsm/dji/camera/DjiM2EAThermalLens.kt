@@ -19,7 +19,7 @@ internal class DjiM2EAThermalLens(djiCamera: Camera, context: Context) :
 
     /**
      * Last thermal-side mode, THERMAL_ONLY or PIP, never VISUAL_ONLY. It lets a switch back to
-     * thermal restore what the user had. It stays null until the first read or change event.
+     * thermal restore what the user had. It stays null until the first thermal-side read or change event.
      */
     internal var latestThermalDisplayMode: DisplayMode? = null
 
@@ -29,7 +29,10 @@ internal class DjiM2EAThermalLens(djiCamera: Camera, context: Context) :
         // overwritten by this older value.
         GlobalScope.launch {
             val djiDisplayMode = djiLens.getDisplayMode()
-            latestThermalDisplayMode = LensControllingDjiCamera.DjiLensValuesMapping.displayMode(djiDisplayMode)
+            val displayMode = LensControllingDjiCamera.DjiLensValuesMapping.displayMode(djiDisplayMode)
+            if (displayMode == DisplayMode.THERMAL_ONLY || displayMode == DisplayMode.PIP) {
+                latestThermalDisplayMode = displayMode
+            }
         }
 
         displayModeChangedEvent += RunnableWithArg { displayMode ->
