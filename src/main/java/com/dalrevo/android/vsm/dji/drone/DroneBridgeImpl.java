@@ -202,7 +202,7 @@ public class DroneBridgeImpl extends DroneBridgeBase implements DroneBridge, RTK
      * Count of firmware-version requests that have been started but have not yet reported success
      * or failure.
      */
-    private int loggingOperationsAwaitingComplete = 0;
+    private volatile int loggingOperationsAwaitingComplete = 0;
     private ScheduledFuture<?> droneInitFuture;
 
     public DroneBridgeImpl(
@@ -482,6 +482,10 @@ public class DroneBridgeImpl extends DroneBridgeBase implements DroneBridge, RTK
         builder.append(key).append(":\t").append(value).append(';').append(System.lineSeparator());
     }
 
+    private synchronized void adjustLoggingOperationsAwaitingComplete(int delta) {
+        loggingOperationsAwaitingComplete += delta;
+    }
+
     //ToDo: wrap as loop to call updates
     private void logAircraftComponentsVersions(final Aircraft aircraft) {
         // The cast selects the Runnable overload of submit.
@@ -500,18 +504,18 @@ public class DroneBridgeImpl extends DroneBridgeBase implements DroneBridge, RTK
             if (aircraft.getRemoteController() != null) {
                 // Incremented before the request. Both onSuccess and onFailure decrement it, so a
                 // failed request still counts as complete.
-                ++loggingOperationsAwaitingComplete;
+                adjustLoggingOperationsAwaitingComplete(1);
                 aircraft.getRemoteController().getFirmwareVersion(new CommonCallbacks.CompletionCallbackWith<String>() {
                     @Override
                     public void onSuccess(String version) {
                         appendValueToLogReport(aircraftComponentVersions, "RC firmware version", version);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
 
                     @Override
                     public void onFailure(DJIError djiError) {
                         appendValueToLogReport(aircraftComponentVersions, "RC firmware version", null);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
                 });
             } else {
@@ -521,35 +525,35 @@ public class DroneBridgeImpl extends DroneBridgeBase implements DroneBridge, RTK
             }
             // Mobile Remote Controller
             if (aircraft.getMobileRemoteController() != null) {
-                ++loggingOperationsAwaitingComplete;
+                adjustLoggingOperationsAwaitingComplete(1);
                 aircraft.getMobileRemoteController().getFirmwareVersion(new CommonCallbacks.CompletionCallbackWith<String>() {
                     @Override
                     public void onSuccess(String version) {
                         appendValueToLogReport(aircraftComponentVersions, "Mobile Remote Controller firmware version", version);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
 
                     @Override
                     public void onFailure(DJIError djiError) {
                         appendValueToLogReport(aircraftComponentVersions, "Mobile Remote Controller firmware version", null);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
                 });
             }
             // Get the FC version
             if (aircraft.getFlightController() != null) {
-                ++loggingOperationsAwaitingComplete;
+                adjustLoggingOperationsAwaitingComplete(1);
                 aircraft.getFlightController().getFirmwareVersion(new CommonCallbacks.CompletionCallbackWith<String>() {
                     @Override
                     public void onSuccess(String version) {
                         appendValueToLogReport(aircraftComponentVersions, "Flight Controller firmware version", version);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
 
                     @Override
                     public void onFailure(DJIError djiError) {
                         appendValueToLogReport(aircraftComponentVersions, "Flight Controller firmware version", null);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
                 });
             } else {
@@ -557,18 +561,18 @@ public class DroneBridgeImpl extends DroneBridgeBase implements DroneBridge, RTK
             }
             // Get the Gimbal version
             if (aircraft.getGimbal() != null) {
-                ++loggingOperationsAwaitingComplete;
+                adjustLoggingOperationsAwaitingComplete(1);
                 aircraft.getGimbal().getFirmwareVersion(new CommonCallbacks.CompletionCallbackWith<String>() {
                     @Override
                     public void onSuccess(String version) {
                         appendValueToLogReport(aircraftComponentVersions, "Gimbal firmware version", version);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
 
                     @Override
                     public void onFailure(DJIError djiError) {
                         appendValueToLogReport(aircraftComponentVersions, "Gimbal firmware version", null);
-                        --loggingOperationsAwaitingComplete;
+                        adjustLoggingOperationsAwaitingComplete(-1);
                     }
                 });
             } else {
