@@ -192,7 +192,7 @@ public class CameraControllerDjiImpl implements CameraController {
 
     private void scheduleSeriesAsync(final CameraSeriesTime action) {
         // Re-enters at step 1 with attempt 1, so each restart checks all camera settings again.
-        WORKER.schedule(() -> startSeriesNow(action, 1), 500L, TimeUnit.MILLISECONDS); // RE-START a bit later
+        startSeriesDelayResult = WORKER.schedule(() -> startSeriesNow(action, 1), 500L, TimeUnit.MILLISECONDS); // RE-START a bit later
     }
 
     private class CameraSeriesByTimeTimerTask implements Runnable {
