@@ -166,7 +166,7 @@ public class DjiMoveController implements MoveController, DjiSdkKeyGroup.Listene
                 return;
 
             controlData = new FlightControlData(roll, pitch, yaw, vertical);
-            WORKER.submit(moveTask);
+            future = WORKER.schedule(moveTask, 0L, TimeUnit.MILLISECONDS);
         });
     }
 
