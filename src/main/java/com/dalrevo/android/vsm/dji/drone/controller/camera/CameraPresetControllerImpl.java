@@ -73,14 +73,14 @@ public class CameraPresetControllerImpl implements CameraPresetController {
         // MANUAL only records the selection and changes no camera setting.
         if (cameraPreset.presetType == CameraPresetType.MANUAL) {
             selectedCameraPreset = cameraPreset;
-            support.notifyUpdate(R.string.cqs_ex_preset);
+            notifyUpdate();
         } else if (cameraPreset.presetType == CameraPresetType.AUTO) {
             // Both modes are sent without waiting for their results, and the preset is marked
             // selected even if they fail; failures are only logged.
             exposureSettingsController.setMeteringMode(cameraPreset.meteringMode, Timber::e);
             exposureSettingsController.setExposureMode(cameraPreset.exposureMode, Timber::e);
             selectedCameraPreset = cameraPreset;
-            support.notifyUpdate(R.string.cqs_ex_preset);
+            notifyUpdate();
         } else {
             Camera camera = cameraService.getMainCamera();
             // With no main camera nothing is applied and the selection is left unchanged.
@@ -93,7 +93,7 @@ public class CameraPresetControllerImpl implements CameraPresetController {
                                 // The selection changes only after the lens accepts the exposure
                                 // mode.
                                 selectedCameraPreset = cameraPreset;
-                                support.notifyUpdate(R.string.cqs_ex_preset);
+                                notifyUpdate();
 
                                 // apply the remaining settings after a short delay
                                 Timer timer = new Timer();
