@@ -291,6 +291,7 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
             }
 
             updateZoomType(ZoomType.HYBRID);
+            opticalZoomSpec = null;
 
             Timber.i(
                     "HybridZoomSpec minFL = %d maxFL = %d step = %d",
