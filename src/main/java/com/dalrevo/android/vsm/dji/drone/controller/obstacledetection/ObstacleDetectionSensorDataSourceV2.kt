@@ -101,11 +101,11 @@ class ObstacleDetectionSensorDataSourceV2(
             val numberToValuesInSectors: Int = distances.size / numberOfTargetSectors
             return IntArray(numberOfTargetSectors).apply {
                 for (i in 0 until numberOfTargetSectors) {
-                    // 0 marks a group with no value yet, so the first reading always replaces it.
+                    // 0 marks a group with no value yet, so the first non-zero reading replaces it.
                     var minValue = 0
                     for (j in 0 until numberToValuesInSectors) {
                         val actualIndex = i * numberToValuesInSectors + j
-                        if (minValue == 0 || distances[actualIndex] < minValue) minValue = distances[actualIndex]
+                        if (distances[actualIndex] != 0 && (minValue == 0 || distances[actualIndex] < minValue)) minValue = distances[actualIndex]
                     }
                     this[i] = minValue
                 }
