@@ -510,6 +510,10 @@ public final class DjiMissionUtils {
                     mi = swp;
 
                     mission.replace(i, swp);
+                    if (i > 0) {
+                        Triple<MissionItem, MissionItem, Double> lastEdge = edgeList.remove(edgeList.size() - 1);
+                        edgeList.add(new Triple<>(lastEdge.getFirst(), swp, lastEdge.getThird()));
+                    }
                 }
 
             }
@@ -750,6 +754,9 @@ public final class DjiMissionUtils {
 
     public static ValuePair<LatLong, LatLong> getMissionExtendedBoundingBox(Mission mission, double scaleFactor) {
         ValuePair<LatLong, LatLong> bb = getMissionBoundingBox(mission);
+        if (bb == null) {
+            return null;
+        }
         return extendBoundingBox(bb, scaleFactor);
     }
 
