@@ -177,13 +177,13 @@ public final class CameraSettingsUtils {
 	}
 	
 	/**
-	 * Holds at most one entry per resolution. The first matching frame rate creates it, and later
-	 * rates for the same resolution add no entry.
+	 * Holds at most one entry per resolution and frame-rate pair. Each new pair creates its own
+	 * entry, so every matching frame rate of a resolution is kept.
 	 */
 	private static void add(ArrayList<ResolutionAndFrameRate> includedList, VideoResolution resolution, VideoFrameRate frameRate) {
 		ResolutionAndFrameRate resAndFR = null;
 		for (ResolutionAndFrameRate r : includedList) {
-			if (r.getResolution() == resolution) {
+			if (r.getResolution() == resolution && r.getFrameRate() == frameRate) {
 				resAndFR = r;
 				break;
 			}
