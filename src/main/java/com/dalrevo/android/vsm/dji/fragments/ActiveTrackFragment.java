@@ -442,6 +442,11 @@ public class ActiveTrackFragment extends Fragment {
                         return;
                     }
 
+                    if (event.getTrackingState().getTargetRect() == null) {
+                        Timber.d("Tracking update without target rect.");
+                        return;
+                    }
+
                     final int w = rootView.getWidth();
                     final int h = rootView.getHeight();
                     RectF rect = fromNormalizeToView(
