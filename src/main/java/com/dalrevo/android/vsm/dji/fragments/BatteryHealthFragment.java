@@ -216,6 +216,10 @@ public class BatteryHealthFragment extends WithVsmAppMainServiceFragment<DjiVsmA
             lowBatterySeekBar.setVisibility(View.GONE);
 
         } else {
+            criticalBatteryTextView.setVisibility(View.VISIBLE);
+            criticalBatterySeekBar.setVisibility(View.VISIBLE);
+            lowBatteryTextView.setVisibility(View.VISIBLE);
+            lowBatterySeekBar.setVisibility(View.VISIBLE);
             // seek bar progress is offset from the minimum threshold (10% critical, 15% low)
             criticalBatteryTextView.setText(getString(R.string.dji_shared_pref_battery_critical_warning_title, criticalWarningLevel + "%"));
             // The critical bar's top is tied to the current low level, so critical can never be
