@@ -68,8 +68,9 @@ class CameraIsothermSettingsFragment : WithVsmAppMainServiceFragment<DjiVsmAppMa
      * paused.
      */
     override fun onPause() {
-        val cameraService = appMainService!!.cameraService
-        cameraService.mainCameraChangedEvent -= ::onMainCameraChanged
+        appMainService?.let {
+            it.cameraService.mainCameraChangedEvent -= ::onMainCameraChanged
+        }
         super.onPause()
     }
 
