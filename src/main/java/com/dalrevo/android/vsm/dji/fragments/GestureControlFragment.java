@@ -259,6 +259,7 @@ public class GestureControlFragment
         // gesture. In NONE, taps are still detected while gimbal moves are disallowed.
         switch (gestureMode) {
             case NONE:
+                scaleGestureDetector.onTouchEvent(event);
                 if (allowGimbalMove) moveGestureDetector.onTouchEvent(event);
                 clickGestureDetector.onTouchEvent(event);
                 break;
