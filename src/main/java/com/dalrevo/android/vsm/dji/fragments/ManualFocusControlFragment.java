@@ -243,7 +243,7 @@ public class ManualFocusControlFragment extends Fragment {
     }
 
     /**
-     * Records the time of every value change event on the bar, whatever its source.
+     * Records the time of every value change event on the bar made by the user.
      */
     private static class FocusSeekBarObserver {
         private final int MAX_DELAY_MILLIS = 500;
@@ -267,6 +267,7 @@ public class ManualFocusControlFragment extends Fragment {
         private long lastValueChangedTimestamp = 0;
 
         private void onSeekBarValueChanged(SeekBarFacade.ValueChangedEventArgs eventArgs) {
+            if (!eventArgs.getFromUser()) return;
             lastValueChangedTimestamp = System.currentTimeMillis();
         }
 
