@@ -123,6 +123,7 @@ public class MediaStreamerStatusFragment extends WithVsmAppMainServiceFragment<D
             // the button stays inert until something else sets it back.
             if(!msc.getButtonStatus()) { return; }
             MediaStreamer msim=msc.getActiveMediaStreamer();
+            if (msim == null) { return; }
             if(msc.getIsStarted()) {
                 Timber.i("STREAM: Stop stream pressed");
                 msc.setIsStarted(false);
