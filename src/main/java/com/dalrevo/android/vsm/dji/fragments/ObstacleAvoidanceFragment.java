@@ -193,6 +193,9 @@ public class ObstacleAvoidanceFragment
 				if (current < 1000) {
 					obstacleDetectorView.texts[0].text = toDist(getLengthUnitProvider(), current);
 					obstacleDetectorView.arrows[0].draw = true;
+				} else {
+					obstacleDetectorView.texts[0].text = null;
+					obstacleDetectorView.arrows[0].draw = false;
 				}
 				forward = false;
 				current = 1000;
