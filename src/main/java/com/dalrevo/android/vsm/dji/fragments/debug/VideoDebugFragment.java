@@ -384,6 +384,11 @@ public class VideoDebugFragment
      */
     public void printOnDisplay(boolean deploy) {
 
+        if (needToRecord) {
+            printMsg("Stop recording first");
+            return;
+        }
+
         if (rawBufs == null || rawBufs.isEmpty()) {
             printMsg("rawBufs are empty. Open file or record stream");
             return;
