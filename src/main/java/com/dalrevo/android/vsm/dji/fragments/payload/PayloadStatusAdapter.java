@@ -28,6 +28,8 @@ import java.util.Objects;
  */
 public class PayloadStatusAdapter extends RecyclerView.Adapter<PayloadStatusAdapter.ViewHolder> implements PayloadStateStorage.IPayloadStateUpdateListener {
     private PayloadStateStorage storage;
+    // Row count as last announced to the RecyclerView, only changed on the main thread.
+    private int itemCount;
 
     @NonNull
     @Override
@@ -71,7 +73,7 @@ public class PayloadStatusAdapter extends RecyclerView.Adapter<PayloadStatusAdap
         if (storage == null) {
             return 0;
         }
-        return storage.getPayloadStateList().size();
+        return itemCount;
     }
 
     @Override
@@ -83,7 +85,15 @@ public class PayloadStatusAdapter extends RecyclerView.Adapter<PayloadStatusAdap
 
     @Override
     public void notifyItemInserted(final int index, final PayloadStateStorage.PayloadState payloadState) {
-        new Handler(Looper.getMainLooper()).post(() -> notifyItemInserted(index));
+        final PayloadStateStorage source = storage;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // The storage only appends, so a row not yet announced sits at index == itemCount; a row
+            // that setPayloadStateStorage already counted is not announced twice.
+            if (storage == source && source != null && index == itemCount) {
+                itemCount++;
+                notifyItemInserted(index);
+            }
+        });
     }
 
     /**
@@ -98,6 +108,7 @@ public class PayloadStatusAdapter extends RecyclerView.Adapter<PayloadStatusAdap
         if (this.storage != null) {
             this.storage.addListener(this);
         }
+        itemCount = this.storage == null ? 0 : this.storage.getPayloadStateList().size();
         notifyDataSetChanged();
     }
 
