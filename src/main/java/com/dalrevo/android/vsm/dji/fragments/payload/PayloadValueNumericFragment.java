@@ -129,7 +129,7 @@ public class PayloadValueNumericFragment extends WithVsmAppMainServiceFragment<D
             dialogBuilder.setView(editText);
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> {
                 // Threshold edits are dropped when no payload is selected.
-                if (storage.getSelectedPayloadState() == null) {
+                if (storage == null || storage.getSelectedPayloadState() == null) {
                     return;
                 }
                 try {
