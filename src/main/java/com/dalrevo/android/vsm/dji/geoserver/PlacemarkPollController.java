@@ -100,7 +100,11 @@ public class PlacemarkPollController {
 
     private List<GeoserverPlacemarkDto> performNetworkRequestForPlacemarks(String geoserverHost, int geoserverPort, String placemarkRequestPath){
         try {
-            URL url = new URL(GEOSERVER_PROTOCOL, geoserverHost, geoserverPort, String.format(PLACEMARK_META_PATH, placemarkRequestPath));
+            String requestFile = String.format(PLACEMARK_META_PATH, placemarkRequestPath);
+            if (!requestFile.startsWith("/")) {
+                requestFile = "/" + requestFile;
+            }
+            URL url = new URL(GEOSERVER_PROTOCOL, geoserverHost, geoserverPort, requestFile);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             StringBuilder sb = new StringBuilder();
