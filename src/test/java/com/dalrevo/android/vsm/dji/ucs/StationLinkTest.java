@@ -64,6 +64,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -224,7 +225,11 @@ public class StationLinkTest {
         final Device_response unknown = station.command(deviceId, put(Commands.ACTIVE_TRACK));
         assertEquals(Status_code.STATUS_FAILED, unknown.getCode());
         assertEquals(context.getString(com.dalrevo.android.vsm.djishared.R.string.unsupported_command), unknown.getStatus());
-        assertEquals(Status_code.STATUS_OK, station.command(deviceId, Device_command.newBuilder().setCommandId(118)).getCode());
+        // The vehicle accepts a payload command; the payload controller, its communication off by
+        // default, answers it failed, as it sends nothing.
+        final Device_response payload = station.command(deviceId, Device_command.newBuilder().setCommandId(118));
+        final Device_response payloadController = station.next(Vsm_message::hasDeviceResponse).getDeviceResponse();
+        assertEquals(EnumSet.of(Status_code.STATUS_OK, Status_code.STATUS_FAILED), EnumSet.of(payload.getCode(), payloadController.getCode()));
     }
 
     @Test

@@ -195,7 +195,8 @@ class PayloadController(
             // With communication disabled, a result is sent only when the message holds
             // convertible commands other than mission upload.
             if (message.hasSkyhubCommands()) {
-                sendCommandResultSuccess(messageSession, message, "Communication with the Skyhub is disabled in the mobile app.")
+                sendCommandResultFailure(messageSession, message,
+                    VsmException(R.string.failed_to_send_data_to_skyhub, "Communication with the Skyhub is disabled in the mobile app."))
             }
             Timber.i("Message #%s processed with errors: Communication with the Skyhub is disabled.", message.messageIdFormattedForLog)
             return CompletableFuture.completedFuture(null)
