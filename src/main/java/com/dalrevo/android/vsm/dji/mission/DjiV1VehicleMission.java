@@ -117,8 +117,9 @@ public class DjiV1VehicleMission extends VehicleMissionBase {
                         "vert=%2.2fm", dist3dToNext, dist2dToNext, vertToNext));
             }
         }
-        // An empty waypoint list throws IndexOutOfBoundsException here, since index 0 is read
-        // without a size check.
+        // An empty waypoint list has no first or last waypoint, so the text ends here.
+        if (count == 0)
+            return res.toString();
         Waypoint first = waypoints.get(0);
         Waypoint last = waypoints.get(count - 1);
         // last wp to first
