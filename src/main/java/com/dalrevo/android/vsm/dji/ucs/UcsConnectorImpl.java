@@ -347,7 +347,7 @@ public class UcsConnectorImpl extends VsmToUcsConnectorBase {
             case AUTO_GO_HOME: return 1;
             case AUTO_LANDING: return 2;
             case GUIDED: {
-                if (guidedMissionStatus == GuidedMissionStatusType.RUNNING)
+                if (guidedMissionStatus == GuidedMissionStatusType.RUNNING && guidedTarget != null)
                     switch (guidedTarget) {
                         case NONE: return 0;
                         case FIGURE: return 5;
