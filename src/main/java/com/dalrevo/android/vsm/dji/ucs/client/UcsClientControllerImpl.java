@@ -216,9 +216,15 @@ public class UcsClientControllerImpl implements UcsClientController, UcsServerSS
         connector = socketConnector;
         sessionUri = uri;
 
-        final MessagesProto.AuthorizeHciResponse authorization = request(HciMessage.newBuilder().setAuthorizeHciRequest(
-                MessagesProto.AuthorizeHciRequest.newBuilder().setPeerId(ucsConnector.getConnectorId())), callback)
-                .getAuthorizeHciResponse();
+        final MessagesProto.AuthorizeHciResponse authorization;
+        try {
+            authorization = request(HciMessage.newBuilder().setAuthorizeHciRequest(
+                    MessagesProto.AuthorizeHciRequest.newBuilder().setPeerId(ucsConnector.getConnectorId())), callback)
+                    .getAuthorizeHciResponse();
+        } catch (RequestFailedException e) {
+            closeSession();
+            throw e;
+        }
         final HciProtocolVersion serverVersion = new HciProtocolVersion(authorization.getVersionMajor(), authorization.getVersionMinor());
         Timber.i("Connected to %s, server %s, protocol %s", uri, authorization.getServerId(), serverVersion);
         if (isOlder(serverVersion, minimumProtocolVersion)) {
