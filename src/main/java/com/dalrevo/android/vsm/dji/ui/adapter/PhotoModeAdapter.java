@@ -48,6 +48,7 @@ public class PhotoModeAdapter extends ArrayAdapter<ShootPhotoMode> {
         public ImageView leftImg;
         public TextView rightTxt;
         public RelativeLayout subRow0;
+        public boolean wide;
     }
 
     private PhotoModeAndParams photoModeAndParamsInPrefs;
@@ -75,16 +76,18 @@ public class PhotoModeAdapter extends ArrayAdapter<ShootPhotoMode> {
             stringId = DrawableUtils.getPhotoModeStringId(currentItem);
         }
         ViewHolder viewHolder;
-        if (convertView == null) {
+        if (convertView == null
+                || ((ViewHolder) convertView.getTag()).wide != (currentItem == ShootPhotoMode.INTERVAL)) {
             LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // The layout is chosen only on fresh inflation. A recycled view keeps whichever layout
-            // it was first inflated with.
+            // The layout is chosen only on fresh inflation. A recycled view is reused only when its
+            // layout matches the row's mode.
             if (currentItem == ShootPhotoMode.INTERVAL) {
                 convertView = Objects.requireNonNull(li).inflate(R.layout.row_cqs_photo_mode_wide, parent, false);
             } else {
                 convertView = Objects.requireNonNull(li).inflate(R.layout.row_cqs_photo_mode, parent, false);
             }
             viewHolder = new ViewHolder();
+            viewHolder.wide = currentItem == ShootPhotoMode.INTERVAL;
             viewHolder.firstRow = (RelativeLayout) convertView.findViewById(R.id.cqs_photo_mode_first_row);
             viewHolder.textView = (TextView) convertView.findViewById(R.id.cqs_photo_mode_label);
             viewHolder.leftImg = convertView.findViewById(R.id.cqs_photo_mode_left_img);
@@ -117,6 +120,7 @@ public class PhotoModeAdapter extends ArrayAdapter<ShootPhotoMode> {
             // are bound.
             switch (currentItem) {
                 case BURST: {
+                    viewHolder.rightTxt.setVisibility(View.VISIBLE);
                     setBurstText(viewHolder.rightTxt, photoModeAndParamsInPrefs.burstCount);
                     if (isActiveRow){
                         viewHolder.subRow0.setVisibility(View.VISIBLE);
@@ -128,6 +132,7 @@ public class PhotoModeAdapter extends ArrayAdapter<ShootPhotoMode> {
                 }
                 break;
                 case AEB: {
+                    viewHolder.rightTxt.setVisibility(View.VISIBLE);
                     setAebText(viewHolder.rightTxt, photoModeAndParamsInPrefs.aebParam);
                     if (isActiveRow){
                         viewHolder.subRow0.setVisibility(View.VISIBLE);
