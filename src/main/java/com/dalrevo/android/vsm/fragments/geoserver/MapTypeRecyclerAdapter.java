@@ -90,9 +90,10 @@ public class MapTypeRecyclerAdapter extends RecyclerView.Adapter<MapTypeRecycler
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // The position is read at click time, so the item matches the list as it is now.
-                OverlaySourceDao overlaySource = overlays.get(getAdapterPosition());
+                OverlaySourceDao overlaySource = overlays.get(position);
                 listener.onMapTypeClick(overlaySource);
             }
         }
