@@ -64,6 +64,9 @@ public final class Angles {
                 return a < c && c < b;
             }
         } else if (a > b) {
+            if (c < a) {
+                c += TWO_PI;
+            }
             if (inclusive) {
                 return a <= c && c <= b + TWO_PI;
             } else {
