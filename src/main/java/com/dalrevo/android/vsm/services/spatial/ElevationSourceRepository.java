@@ -40,7 +40,8 @@ public class ElevationSourceRepository {
                 final Gson gson = new Gson();
                 final Type type = new TypeToken<ArrayList<ElevationSource>>() {}.getType();
 
-                return gson.fromJson(reader, type);
+                final List<ElevationSource> sources = gson.fromJson(reader, type);
+                return sources != null ? sources : new ArrayList<>();
             } catch (Exception ex) {
                 Timber.e(ex, "Cannot read elevation tile metadata");
                 return new ArrayList<>();
