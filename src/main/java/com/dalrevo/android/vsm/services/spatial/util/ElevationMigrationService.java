@@ -43,21 +43,21 @@ public class ElevationMigrationService {
             String metaPath = GeoServerPaths.getElevationSourceMetadataPath(geoServerUri, sourceName);
             try {
                 ElevationSourceMetadata metaFromDiskCache = elevationCachingService.getMetaFromDiskCache(metaPath);
-                // This return ends the whole loop, so later sources are not migrated either.
+                // Only this source is skipped; later sources are still migrated.
                 if (metaFromDiskCache == null) {
                     Timber.w("There is no ElevationSourceMetadata with provided serverUri: %s, source name: %s. Skipping.", geoServerUri, sourceName);
-                    return;
+                    continue;
                 }
                 ElevationService.DataFormat version = metaFromDiskCache.getElevationVersion();
                 // Only metadata without a format is rewritten, as V1. Metadata that already has a
-                // version also ends the loop.
+                // version is left as it is and the loop goes on.
                 if (version == null) {
                     metaFromDiskCache.setElevationVersion(ElevationService.DataFormat.V1);
                     elevationCachingService.putMetaToDiskCache(metaPath, metaFromDiskCache);
                     Timber.d("ElevationSourceMetadata for server uri (%s) and source name (%s) migrated successfully", geoServerUri, sourceName);
                 } else {
                     Timber.d("ElevationSourceMetadata with provided serverUri: %s, source name: %s doesn't have version value", geoServerUri, sourceName);
-                    return;
+                    continue;
                 }
             } catch (IOException e) {
                 Timber.e("Error while migrating ElevationSourceMetadata (serverUri: %s, source name: %s)", geoServerUri, sourceName);
