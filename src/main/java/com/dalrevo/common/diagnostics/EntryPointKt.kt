@@ -11,9 +11,10 @@ import java.util.WeakHashMap
 private val entryPointByException = WeakHashMap<Throwable, EntryPoint>()
 
 /**
- * Reads without the lock that guards writes, and returns null when none was set.
+ * Reads under the lock that guards writes, and returns null when none was set.
  */
-public fun Throwable.getEntryPoint(): EntryPoint? = entryPointByException.get(this)
+public fun Throwable.getEntryPoint(): EntryPoint? =
+    synchronized(entryPointByException) { entryPointByException.get(this) }
 
 /**
  * Each throwable can be given an entry point at most once; a second call fails.
