@@ -34,6 +34,7 @@ import timber.log.Timber
 class SocketConnector(private val codecFactory: CodecFactory, private val maxIoThreads: Int) : Connector, SocketMessageSession.SocketCloseListener {
     private var socket: Socket? = null
     private var executor: ExecutorService? = null
+    private var sessionExecutor: ExecutorService? = null
     private var messageSession: SocketMessageSession? = null
     private val messageSessionListeners: MutableList<MessageSessionListener> = CopyOnWriteArrayList()
     override fun addSessionListener(messageSessionListener: MessageSessionListener) {
@@ -50,8 +51,10 @@ class SocketConnector(private val codecFactory: CodecFactory, private val maxIoT
         socket?.close()
         executor?.shutdown()
         closeMessageSession()
+        sessionExecutor?.shutdown()
         socket = null
         executor = null
+        sessionExecutor = null
     }
 
     @Throws(IOException::class)
@@ -75,7 +78,7 @@ class SocketConnector(private val codecFactory: CodecFactory, private val maxIoT
         messageSession = socket?.let { socket ->
             SocketMessageSession(
                 socket = socket,
-                executor = newExecutor(maxIoThreads, null),
+                executor = newExecutor(maxIoThreads, null).also { sessionExecutor = it },
                 codecFactory = codecFactory,
                 socketCloseListener = this
             )
@@ -128,7 +131,13 @@ class SocketConnector(private val codecFactory: CodecFactory, private val maxIoT
         val buf = ByteArray(BYTE_BUFFER_SIZE)
         val baos = ByteArrayOutputStream()
         while (true) {
-            val bytesRead = inputStream.read(buf)
+            val bytesRead = try {
+                inputStream.read(buf)
+            } catch (e: IOException) {
+                Timber.e(e, "Error on reading the input stream from socket")
+                exceptionCaught(e)
+                break
+            }
             if (bytesRead == -1) break
             baos.write(buf, 0, bytesRead)
             // All bytes buffered so far are decoded together, so a message split across reads is
