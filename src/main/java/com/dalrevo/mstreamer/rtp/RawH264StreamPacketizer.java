@@ -83,7 +83,7 @@ public class RawH264StreamPacketizer extends AbstractPacketizer {
             delay = curTime - oldtime;
         }
         int type = nalu[4] & 0x1F;
-        int length = nalu.length - 4;
+        int length = bufferLength - 4;
         // A nonzero overflowAcquiredTimestamp means overflow mode is on. Once 5 s have passed,
         // every arriving unit reports an error and is dropped, and the mode stays set.
         if (overflowAcquiredTimestamp > 0) {
