@@ -43,6 +43,9 @@ public class RtspClientImpl extends CommonClientServer implements RtspClient {
                 } catch (final IOException e) {
                     mLogger.e(TAG, "Connection lost with the server...");
                     submitError(ERROR_CONNECTION_LOST, e);
+                    if (mParameters != null && mParameters.session != null) {
+                        mParameters.session.stop();
+                    }
 
                     // No TEARDOWN is sent, because a write on this connection has just failed.
                     abort(false);
@@ -87,6 +90,9 @@ public class RtspClientImpl extends CommonClientServer implements RtspClient {
             if (mState.compareAndSet(STATE_STARTED, STATE_STOPPING)) {
                 mLogger.e(TAG, "Connection lost with the server... " + e.getMessage());
                 submitError(ERROR_CONNECTION_LOST, e);
+                if (mParameters != null && mParameters.session != null) {
+                    mParameters.session.stop();
+                }
                 abort(false);
             }
         };
@@ -115,6 +121,9 @@ public class RtspClientImpl extends CommonClientServer implements RtspClient {
                 if (mState.compareAndSet(STATE_STARTED, STATE_STOPPING)) {
                     mLogger.e(TAG, "QueueOverflow... ");
                     submitError(ERROR_CONNECTION_LOST, null);
+                    if (mParameters != null && mParameters.session != null) {
+                        mParameters.session.stop();
+                    }
                     abort(false);
                 }
 
@@ -501,7 +510,13 @@ public class RtspClientImpl extends CommonClientServer implements RtspClient {
         recordRequest.send(mOutputStream, mLogger);
 
         mLogger.i(TAG, "Reading RECORD...");
-        RtspResponse.parseResponse(mBufferedReader, recordRequest, mLogger);
+        final RtspResponse response = RtspResponse.parseResponse(mBufferedReader, recordRequest, mLogger);
+
+        if (response.status != HttpStatus.OK) {
+            final String errorMessage = "RECORD response status is " + response.status;
+            mLogger.e(TAG, errorMessage);
+            throw new RuntimeException(response.status.description);
+        }
     }
 
     /**
