@@ -172,9 +172,8 @@ public final class RtspRequest {
         public Builder setContent(final String contentType, final String content) {
             this.request.content = content;
             this.addHeader(CommonClientServer.CONTENT_TYPE, contentType);
-            // The length is content.length(), a char count. It equals the UTF-8 byte count that
-            // send writes only for ASCII content.
-            this.addHeader(CommonClientServer.CONTENT_LENGTH, content.length());
+            // The length is the UTF-8 byte count of content, which is what send writes.
+            this.addHeader(CommonClientServer.CONTENT_LENGTH, content.getBytes(StandardCharsets.UTF_8).length);
             return this;
         }
 
