@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -165,12 +166,12 @@ public final class RtspResponse {
         }
 
         /**
-         * The header counts chars, as in RtspRequest.Builder.setContent.
+         * The header counts the UTF-8 bytes that send writes.
          */
         public Builder setContent(final String contentType, final String content) {
             this.response.content = content;
             this.addHeader(CommonClientServer.CONTENT_TYPE, contentType);
-            this.addHeader(CommonClientServer.CONTENT_LENGTH, content.length());
+            this.addHeader(CommonClientServer.CONTENT_LENGTH, content.getBytes(Charset.forName("UTF-8")).length);
             return this;
         }
     }
