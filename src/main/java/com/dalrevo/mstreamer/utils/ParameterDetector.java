@@ -37,8 +37,9 @@ public class ParameterDetector
 
             for (byte[] bytes : res) {
 
-                // bytes[4] is the NAL header, the byte right after the 4-byte start code. The
-                // extractor only returns units longer than 4 bytes, so this index is always valid.
+                // bytes[4] is the NAL header, the byte right after the 4-byte start code. Units
+                // too short to hold a header and payload are skipped before it is read.
+                if (bytes.length <= 5) continue;
                 byte type = ByteArrayUtils.getNaluHeaderType(bytes[4]);
 
                 if (bytes.length > 5 && (type == Vocabulary.NAL_TYPE_SPS || type == Vocabulary.NAL_TYPE_PPS)) {
