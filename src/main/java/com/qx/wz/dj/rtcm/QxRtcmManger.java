@@ -57,15 +57,17 @@ public final class QxRtcmManger {
             // stay in step.
             sendMessageToService(msg.what, msg.obj);
 
-            // After close the service reference is dropped and queued work is discarded, so
-            // anything sent after close but before the next init is lost.
+            // After close the service reference is dropped and queued work is discarded unless an
+            // init is already queued, so anything sent after close but before the next init is lost.
             if (msg.what == 4) {
                 synchronized (mLock) {
                     mServiceManager = null;
                 }
                 // Runs after the close message was already queued to the service, which has its
                 // own handler on this looper, so that message still runs.
-                mHandler.removeCallbacksAndMessages(null);
+                if (!mHandler.hasMessages(1)) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
             }
 
             // Returning false lets the handler fall through to its default handling, which does
@@ -288,10 +290,13 @@ public final class QxRtcmManger {
 
     /**
      * Removing pending messages with the same id first means only the newest request of each kind
-     * survives, e.g. two quick sendGga calls may deliver only the second.
+     * survives, except listener add and remove requests and plan queries (each with its own
+     * listener), e.g. two quick sendGga calls may deliver only the second.
      */
     private void sendMessage(int msgId, Object obj) {
-        mHandler.removeMessages(msgId);
+        if (msgId != 2 && msgId != 3 && msgId != 13) {
+            mHandler.removeMessages(msgId);
+        }
         Message.obtain(mHandler, msgId, obj).sendToTarget();
     }
 
