@@ -301,6 +301,7 @@ public class RtcmServiceManager implements QxRtcmListener, QxActiveAccountListen
         for (Map.Entry<QxRtcmPlanQueryListener, PlanQueryListenerWrapper> entry : entries) {
             entry.getValue().sendData(planList);
         }
+        mPlanQueryListenerMap.clear();
     }
 
     @Override
