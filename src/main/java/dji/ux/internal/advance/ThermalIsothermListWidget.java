@@ -602,9 +602,10 @@ public class ThermalIsothermListWidget extends BaseListWidget implements Expanda
     }
 
     protected Observable<Boolean> setValueByKey(final DJIKey key, final Object value) {
-        // Without a KeyManager the result is an error, not a false item.
+        // Without a KeyManager the result is a false item, as for a failed set.
         if (KeyManager.getInstance() == null) {
-            return Observable.error(new NullPointerException("KeyManager is null."));
+            DJILog.e(TAG, key.toString() + " KeyManager is null.", new Object[] {});
+            return Observable.just(false);
         }
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
