@@ -128,7 +128,7 @@ public class ThermalMsxOffsetListWidget extends y implements c.d {
     }
 
     /**
-     * Keeps only the latest requested X offset. A value equal to the last camera-reported offset
+     * Keeps only the latest requested X offset. A value matching the last camera-reported offset
      * is dropped, and a send starts only when none is in flight.
      */
     private void pushNextXOffset(Integer value) {
@@ -136,7 +136,7 @@ public class ThermalMsxOffsetListWidget extends y implements c.d {
             xValues.remove(0);
         }
         // Integer compared with int unboxes, so this compares numbers, not references.
-        if (value != xOffsetValue) {
+        if (value != -xOffsetValue) {
             xValues.add(value);
             if (!isSettingX) {
                 updateXOffsetToCamera();
@@ -148,7 +148,7 @@ public class ThermalMsxOffsetListWidget extends y implements c.d {
         if (!yValues.isEmpty()) {
             yValues.remove(0);
         }
-        if (value != yOffsetValue) {
+        if (value != -yOffsetValue) {
             yValues.add(value);
             if (!isSettingY) {
                 updateYOffsetToCamera();
