@@ -214,9 +214,9 @@ public class ThermalTempAlertListWidget extends BaseListWidget {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 int value;
                 try {
-                    // Text that isn't a plain integer, such as an empty field or "25.5", falls
-                    // into the catch and becomes MAX_TEMP.
-                    value = Integer.valueOf(editText.getText().toString());
+                    // Text that isn't a number, such as an empty field, falls into the catch and
+                    // becomes MAX_TEMP. A decimal such as "25.5" is truncated toward zero.
+                    value = (int) Float.parseFloat(editText.getText().toString());
 
                     // Only the upper bound is enforced, so negative values pass through unchanged.
                     if (value > MAX_TEMP) {
