@@ -198,6 +198,7 @@ public class ThermalCameraOtherSettingListViewForXT2 extends CameraSettingListVi
         addDependentKey(gainModeKey);
         addDependentKey(ffcModeKey);
         addDependentKey(isRecordingKey);
+        addDependentKey(isShootingTimingPhotoKey);
         addDependentKey(profileKey);
         addDependentKey(isothermEnableKey);
         addDependentKey(externalProfileKey);
@@ -224,6 +225,9 @@ public class ThermalCameraOtherSettingListViewForXT2 extends CameraSettingListVi
         }
         // The temperature alert setting is kept in shared preferences, not read from a camera key.
         // This event is the only thing that refreshes that row while the view is attached.
+        if (subscription == null || subscription.isUnsubscribed()) {
+            subscription = new CompositeSubscription();
+        }
         subscription.add(UXSDKEventBus.getInstance()
                 .register(Events.TempAlertEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -499,7 +503,9 @@ public class ThermalCameraOtherSettingListViewForXT2 extends CameraSettingListVi
         // The clicked item's adapter position is matched against the INDEX_ constants, so this
         // depends on the row order fixed in onInitData.
         int index = adapter.getPosition(parentItem);
-        if (index == INDEX_TRIGGER_FFC) {
+        if (index == INDEX_VIDEO_CAPTION) {
+            // The caption switch opens no child view.
+        } else if (index == INDEX_TRIGGER_FFC) {
             handleTriggerFFC();
         } else if (index == INDEX_RESET_CAMERA) {
             handleCameraResetting();
