@@ -106,6 +106,7 @@ public class SimulatorPanel extends FrameLayoutWidget implements View.OnClickLis
     private int updateFrequency;
     private int satelliteCount = DEFAULT_SATELLITE_COUNT;
     private boolean simulatorActive = false;
+    private boolean applyingReportedState = false;
     private SimulatorState simulatorState;
     private SimulatorWindData simulatorWindData;
 
@@ -295,7 +296,9 @@ public class SimulatorPanel extends FrameLayoutWidget implements View.OnClickLis
         simulatorSwitch.setOnCheckedListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
-                handleSwitchChange(isChecked);
+                if (!applyingReportedState) {
+                    handleSwitchChange(isChecked);
+                }
             }
         });
     }
@@ -390,7 +393,9 @@ public class SimulatorPanel extends FrameLayoutWidget implements View.OnClickLis
                     @Override
                     public void run() {
                         // Restore the last wind values reported by the aircraft
-                        updateWindValues(SimulatorPanel.this.simulatorWindData);
+                        if (SimulatorPanel.this.simulatorWindData != null) {
+                            updateWindValues(SimulatorPanel.this.simulatorWindData);
+                        }
                     }
                 });
 
@@ -430,7 +435,8 @@ public class SimulatorPanel extends FrameLayoutWidget implements View.OnClickLis
                 String title = edittext.getText().toString();
                 if (title!=null && !title.isEmpty()) {
                     SimulatorPresetUtils.getInstance().savePreset(title, Double.parseDouble(latitudeEditText.getText().toString()), Double.parseDouble(longitudeEditText.getText().toString()),
-                            Integer.parseInt(satelliteCountEditText.getText().toString()), Integer.parseInt(frequencyEditText.getText().toString()));
+                            satelliteCountEditText.getText().toString().isEmpty() ? DEFAULT_SATELLITE_COUNT : Integer.parseInt(satelliteCountEditText.getText().toString()),
+                            frequencyEditText.getText().toString().isEmpty() ? DEFAULT_FREQUENCY : Integer.parseInt(frequencyEditText.getText().toString()));
                     dialog.dismiss();
                 }
             }
@@ -793,9 +799,14 @@ public class SimulatorPanel extends FrameLayoutWidget implements View.OnClickLis
         if (key.equals(simulatorStateKey)) {
             updateWidgetValues();
         } else if (key.equals(simulatorActiveKey)) {
-            // A change in the active flag reports back through setChecked, which in turn drives
-            // the switch listener.
-            setSimulatorStatus(simulatorActive);
+            // A change in the active flag reports back through setChecked, without the switch
+            // listener starting or stopping the simulator.
+            applyingReportedState = true;
+            try {
+                setSimulatorStatus(simulatorActive);
+            } finally {
+                applyingReportedState = false;
+            }
         } else if (key.equals(satelliteCountKey)) {
             // The reported satellite count replaces whatever count was used to start the
             // simulator.
