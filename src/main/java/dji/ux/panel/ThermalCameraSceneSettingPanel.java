@@ -54,6 +54,7 @@ public class ThermalCameraSceneSettingPanel extends FrameLayoutWidget {
     protected Integer contrastValue;
     protected Integer brightnessValue;
     protected SettingsDefinitions.ThermalScene scene;
+    private boolean hiding;
 
     /**
      * 构造函数
@@ -90,6 +91,7 @@ public class ThermalCameraSceneSettingPanel extends FrameLayoutWidget {
      * when the animation ends.
      */
     protected void animateHide() {
+        hiding = true;
         this.animate()
                 .translationX(this.getWidth() / 2)
                 .alpha(0f)
@@ -103,8 +105,11 @@ public class ThermalCameraSceneSettingPanel extends FrameLayoutWidget {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // INVISIBLE, unlike GONE, keeps the view laid out, so getWidth() still
-                        // gives the slide distance on the next show.
-                        ThermalCameraSceneSettingPanel.this.setVisibility(View.INVISIBLE);
+                        // gives the slide distance on the next show. A show that cancels this
+                        // hide has cleared hiding first, so the panel stays visible.
+                        if (hiding) {
+                            ThermalCameraSceneSettingPanel.this.setVisibility(View.INVISIBLE);
+                        }
                     }
 
                     @Override
@@ -122,6 +127,7 @@ public class ThermalCameraSceneSettingPanel extends FrameLayoutWidget {
         // The panel starts half its width to the right and fully transparent, so the slide-in
         // begins from there. If the panel is visible before this, the animation starts from
         // wherever it was left.
+        hiding = false;
         this.setTranslationX(this.getWidth() / 2);
         this.setAlpha(0f);
 
@@ -304,7 +310,7 @@ public class ThermalCameraSceneSettingPanel extends FrameLayoutWidget {
                             setKeyIndex(event.getKeyIndex());
                             // The visibility checks keep a repeated show or hide event from
                             // restarting the animation.
-                            if (getVisibility() != View.VISIBLE) {
+                            if (getVisibility() != View.VISIBLE || hiding) {
                                 animateShow();
                             }
                         } else {
