@@ -630,29 +630,29 @@ public class FPVWidget extends I implements TextureView.SurfaceTextureListener {
         addDependentKeyWithRegister(cameraIndexDisplayNameKey);
 
         orientationKey = CameraKey.create(CameraKey.ORIENTATION, cameraKeyIndex);
-        unRegisterDependentKey(cameraIndexDisplayNameKey);
+        unRegisterDependentKey(orientationKey);
         addDependentKeyWithRegister(orientationKey);
 
         // The photo ratio key also depends on the lens index, so it follows the current stream
         // source.
         photoRatioKey = CameraUtil.createCameraKeys(CameraKey.PHOTO_ASPECT_RATIO, cameraKeyIndex, getLensKeyIndex());
-        unRegisterDependentKey(cameraIndexDisplayNameKey);
+        unRegisterDependentKey(photoRatioKey);
         addDependentKeyWithRegister(photoRatioKey);
 
         cameraModeKey = CameraKey.create(CameraKey.MODE, cameraKeyIndex);
-        unRegisterDependentKey(cameraIndexDisplayNameKey);
+        unRegisterDependentKey(cameraModeKey);
         addDependentKeyWithRegister(cameraModeKey);
 
         videoSizeKey = CameraKey.create(CameraKey.RESOLUTION_FRAME_RATE, cameraKeyIndex);
-        unRegisterDependentKey(cameraIndexDisplayNameKey);
+        unRegisterDependentKey(videoSizeKey);
         addDependentKeyWithRegister(videoSizeKey);
 
         cameraPeakThresholdKey = CameraKey.create(CameraKey.CAMERA_PEAK_THRESHOLD, cameraKeyIndex);
-        unRegisterDependentKey(cameraIndexDisplayNameKey);
+        unRegisterDependentKey(cameraPeakThresholdKey);
         addDependentKeyWithRegister(cameraPeakThresholdKey);
 
         cameraVideoStreamSourceKey = CameraKey.create(CameraKey.CAMERA_VIDEO_STREAM_SOURCE, cameraKeyIndex);
-        unRegisterDependentKey(cameraIndexDisplayNameKey);
+        unRegisterDependentKey(cameraVideoStreamSourceKey);
         addDependentKeyWithRegister(cameraVideoStreamSourceKey);
 
         int irLensIndex = CommonUtil.getIrLensIndex(keyIndex);
@@ -664,7 +664,7 @@ public class FPVWidget extends I implements TextureView.SurfaceTextureListener {
         String displayName;
 
         // The FPV camera is labelled with a fixed name and ignores the display name key.
-        if (currentVideoFeed.getVideoSource() == PhysicalSource.FPV_CAM) {
+        if (currentVideoFeed != null && currentVideoFeed.getVideoSource() == PhysicalSource.FPV_CAM) {
             displayName = "FPV";
         } else {
             displayName = TextUtils.isEmpty(cameraIndexDisplayName) ? "" : cameraIndexDisplayName;
