@@ -1,5 +1,7 @@
 package dji.ux.widget;
 
+import android.os.Handler;
+
 import dji.common.error.DJIError;
 import dji.common.useraccount.UserAccountState;
 import dji.common.util.CommonCallbacks;
@@ -20,13 +22,19 @@ class FlyZoneLoginCompletionCallback implements CommonCallbacks.CompletionCallba
     public void onSuccess(final UserAccountState userAccountState) {
         // Login results may arrive off the main thread, so UI work is posted to the widget's
         // handler; getHandler returns null while the view is detached.
-        listener.widget.getHandler().post((new FlyZoneLoginSuccessRunnable(this, userAccountState)));
+        Handler handler = listener.widget.getHandler();
+        if (handler != null) {
+            handler.post((new FlyZoneLoginSuccessRunnable(this, userAccountState)));
+        }
     }
 
     @Override
     public void onFailure(DJIError djiError) {
         // Failure also goes through the handler so the error dialog is shown on the UI thread.
-        listener.widget.getHandler().post(new FlyZoneLoginFailureRunnable(this));
+        Handler handler = listener.widget.getHandler();
+        if (handler != null) {
+            handler.post(new FlyZoneLoginFailureRunnable(this));
+        }
     }
 
 }
