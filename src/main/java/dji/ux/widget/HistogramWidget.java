@@ -107,6 +107,14 @@ public class HistogramWidget extends FrameLayoutWidget
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            initCamera();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         if (camera != null) {
             // Drops the callback so camera updates stop reaching a chart that is no longer on
