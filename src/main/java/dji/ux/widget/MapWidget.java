@@ -1516,9 +1516,14 @@ public class MapWidget extends FrameLayoutWidget
 
                                             @Override
                                             public void onFailure(DJIError djiError) {
-                                                showSingleButtonDialog(getResources().getString(
-                                                        R.string.error),
-                                                        getResources().getString(R.string.fly_zone_login_failed_error));
+                                                getHandler().post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showSingleButtonDialog(getResources().getString(
+                                                                R.string.error),
+                                                                getResources().getString(R.string.fly_zone_login_failed_error));
+                                                    }
+                                                });
                                             }
                                         });
                     }
@@ -1864,9 +1869,14 @@ public class MapWidget extends FrameLayoutWidget
 
                                             @Override
                                             public void onFailure(DJIError djiError) {
-                                                showSingleButtonDialog(getResources().getString(
-                                                        R.string.error),
-                                                        getResources().getString(R.string.fly_zone_login_failed_error));
+                                                getHandler().post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showSingleButtonDialog(getResources().getString(
+                                                                R.string.error),
+                                                                getResources().getString(R.string.fly_zone_login_failed_error));
+                                                    }
+                                                });
                                             }
                                         });
                     }
@@ -1901,13 +1911,13 @@ public class MapWidget extends FrameLayoutWidget
                         new CommonCallbacks.CompletionCallbackWith<UserAccountState>() {
                             @Override
                             public void onSuccess(UserAccountState userAccountState) {
-                                // The dialog is shown straight from the SDK callback, while the
-                                // indicator refresh is posted to the handler.
-                                showSingleButtonDialog(getResources().getString(R.string.app_alert),
-                                        getResources().getString(R.string.user_log_in_successful));
+                                // The dialog and the indicator refresh are both posted to the
+                                // handler.
                                 getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        showSingleButtonDialog(getResources().getString(R.string.app_alert),
+                                                getResources().getString(R.string.user_log_in_successful));
                                         handleLoginIndicatorVisibility();
                                     }
                                 });
@@ -1915,8 +1925,13 @@ public class MapWidget extends FrameLayoutWidget
 
                             @Override
                             public void onFailure(DJIError djiError) {
-                                showSingleButtonDialog(getResources().getString(R.string.error),
-                                        getResources().getString(R.string.user_log_action_failed));
+                                getHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showSingleButtonDialog(getResources().getString(R.string.error),
+                                                getResources().getString(R.string.user_log_action_failed));
+                                    }
+                                });
                             }
                         });
     }
@@ -1988,7 +2003,7 @@ public class MapWidget extends FrameLayoutWidget
     }
 
     private void setMapCenter(MapCenterLock centerMode, float zoom, boolean animate) {
-        if (isTouching) {
+        if (isTouching || null == map) {
             // Skipped while a finger is down so the camera never jumps under the user's gesture.
             // isTouching is set only by onTouch, and only ACTION_UP clears it. A cancelled gesture
             // leaves it true, which freezes auto-centering until the next ACTION_UP.
