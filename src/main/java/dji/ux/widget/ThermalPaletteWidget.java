@@ -106,7 +106,8 @@ public class ThermalPaletteWidget extends FrameLayoutWidget {
                     mPaletteAdapter.notifyDataSetChanged();
                 }
             }, throwable -> {
-
+                mThermalPalette = mLastPalette;
+                mPaletteAdapter.notifyDataSetChanged();
             });
         });
         mPalletListRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -141,16 +142,28 @@ public class ThermalPaletteWidget extends FrameLayoutWidget {
             } else {
                 setVisibility(View.GONE);
             }
+        } else if (djiKey.equals(mPaletteKey)) {
+            mPaletteAdapter.notifyDataSetChanged();
         }
     }
 
     private void updateAdapter() {
         List<PaletteModel> paletteModels = new ArrayList<>();
+        int[] paletteValueRange = getResources().getIntArray(R.array.thermal_camera_palette_value_array);
         for (int i = 0; i < mThermalPaletteRange.length; i++) {
-            // Names and icons are taken by position from resource arrays, while values come from
-            // the camera's range. This assumes the range is in the same order as those arrays and
-            // no longer than them.
-            PaletteModel model = new PaletteModel(mPaletteNameRange[i], mPaletteResIdRange.getResourceId(i, 0), mThermalPaletteRange[i].value());
+            // Values come from the camera's range; names and icons are matched from the resource
+            // arrays by value. A value missing there uses its enum name and no icon.
+            int value = mThermalPaletteRange[i].value();
+            int index = -1;
+            for (int k = 0; k < paletteValueRange.length; k++) {
+                if (paletteValueRange[k] == value) {
+                    index = k;
+                    break;
+                }
+            }
+            String name = index >= 0 ? mPaletteNameRange[index] : mThermalPaletteRange[i].name();
+            int imageRes = index >= 0 ? mPaletteResIdRange.getResourceId(index, 0) : 0;
+            PaletteModel model = new PaletteModel(name, imageRes, value);
             paletteModels.add(model);
         }
         mPaletteAdapter.setNewData(paletteModels);
