@@ -55,10 +55,10 @@ public class CameraConfigISOAndEIWidget extends f {
     public void initKey() {
         currentExposureValueKey = CameraUtil.createCameraKeys(CameraKey.EXPOSURE_SETTINGS, keyIndex, subKeyIndex);
         currentISOKey = CameraUtil.createCameraKeys(CameraKey.ISO, keyIndex, subKeyIndex);
-        // The sensitivity-mode and EI keys are created without keyIndex or subKeyIndex, unlike the
+        // The sensitivity-mode and EI keys are created with keyIndex and subKeyIndex, like the
         // exposure and ISO keys.
-        exposureSensitivityKey = CameraKey.create(CameraKey.EXPOSURE_SENSITIVITY_MODE);
-        eiValueKey = CameraKey.create(CameraKey.EI_VALUE);
+        exposureSensitivityKey = CameraUtil.createCameraKeys(CameraKey.EXPOSURE_SENSITIVITY_MODE, keyIndex, subKeyIndex);
+        eiValueKey = CameraUtil.createCameraKeys(CameraKey.EI_VALUE, keyIndex, subKeyIndex);
         addDependentKey(currentExposureValueKey);
         addDependentKey(currentISOKey);
         addDependentKey(exposureSensitivityKey);
@@ -88,9 +88,9 @@ public class CameraConfigISOAndEIWidget extends f {
         String text;
         if (isEIEnabled) {
             titleText.setText(R.string.camera_ei);
-            // In EI mode only an EI_VALUE update repaints the value; updates from the other three
-            // keys set the title but leave the previous value text.
-            if (!djiKey.equals(eiValueKey)) {
+            // In EI mode only an EI_VALUE or sensitivity-mode update repaints the value; updates from
+            // the other two keys set the title but leave the previous value text.
+            if (!djiKey.equals(eiValueKey) && !djiKey.equals(exposureSensitivityKey)) {
                 return;
             }
             text = String.valueOf(eiValue);
