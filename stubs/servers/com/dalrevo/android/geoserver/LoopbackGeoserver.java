@@ -2,8 +2,8 @@
 // It serves what the app asks of it over HTTP: the layer catalogue ("meta-ext": overlay sources
 // and placemark feature sources), a layer's placemarks ("<layer>/placemark/top(0,1000000)"), image
 // uploads ("shared/image", answers the new image id) and placemark uploads ("<layer>/placemark",
-// a JSON array); an uploaded placemark is served from then on. The app names paths without a
-// leading slash, so request targets are taken with or without one.
+// a JSON array); an uploaded placemark is served from then on. A request target must start with a
+// slash, as HTTP asks; one without is answered 400 Bad Request.
 package com.dalrevo.android.geoserver;
 
 import org.json.JSONArray;
@@ -102,10 +102,10 @@ public class LoopbackGeoserver implements AutoCloseable {
             read += in.read(body, read, length - read);
         }
         final String method = requestLine[0];
-        final String path = requestLine[1].startsWith("/") ? requestLine[1].substring(1) : requestLine[1];
-        final String answer = answer(method, path, body);
+        final String path = requestLine[1].startsWith("/") ? requestLine[1].substring(1) : null;
+        final String answer = path == null ? null : answer(method, path, body);
         final byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        out.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
+        out.write(((path == null ? "HTTP/1.1 400 Bad Request" : answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK")
                 + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);

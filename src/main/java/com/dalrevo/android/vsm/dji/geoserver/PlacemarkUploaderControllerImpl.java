@@ -63,10 +63,10 @@ public class PlacemarkUploaderControllerImpl implements PlaceMarkUploadControlle
         ExtraMarkerProvider, PlacemarkPollController.PlacemarksUpdatedListener, RCHardwareStateCallback.RCButtonLitener {
     private static final String NOTIFICATION_ERROR_UPLOAD = "NOTIFICATION_ERROR_UPLOAD";
     /**
-     * Filled with the layer (source) id, e.g. "layer1" gives "layer1/placemark".
+     * Filled with the layer (source) id, e.g. "layer1" gives "/layer1/placemark".
      */
-    private static final String GEOSERVER_JSON_UPLOAD_PATH = "%s/placemark";
-    private static final String GEOSERVER_IMAGE_UPLOAD_PATH = "shared/image";
+    private static final String GEOSERVER_JSON_UPLOAD_PATH = "/%s/placemark";
+    private static final String GEOSERVER_IMAGE_UPLOAD_PATH = "/shared/image";
     private static final int IMAGE_QUALITY = 85;
     /**
      * Delay in milliseconds before the single geoserver check in checkGeoserver runs, 20 s after
