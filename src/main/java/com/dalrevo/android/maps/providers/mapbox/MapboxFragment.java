@@ -240,19 +240,26 @@ public class MapboxFragment extends SupportMapFragment implements SdkMapFragment
 
     @Override
     public void moveCamera(float lat, float lon, float bearing, float tilt, float zoom) {
+        if (map == null) {
+            return;
+        }
         map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                 .target(new LatLng(lat, lon)).bearing(bearing).tilt(tilt).zoom(zoom).build()));
     }
 
     @Override
     public void zoomToBounds(List<LatLong> points) {
+        if (map == null) {
+            return;
+        }
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(
                 MapboxUtils.getBounds(MapboxUtils.coordToLatLng(points)), overlays.zoomToFitPadding));
     }
 
     @Override
     public LatLong fromScreenLocation(double x, double y) {
-        return MapboxUtils.latLngToCoord(map.getProjection().fromScreenLocation(new PointF((float) x, (float) y)));
+        return map == null ? null
+                : MapboxUtils.latLngToCoord(map.getProjection().fromScreenLocation(new PointF((float) x, (float) y)));
     }
 
     @Override
