@@ -121,8 +121,8 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
     }
 
     /**
-     * Called only on a change between no service and a service. One non-null instance replacing
-     * another is not reported.
+     * Called when the held service changes: between no service and a service, or one instance
+     * replacing another.
      */
     protected abstract void onServiceConnectionChanged();
 
@@ -136,7 +136,7 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
         ApplicationMainService as = ((WithAppMainServiceActivity) activity).getAppService();
 
         if (as != null) {
-            if (appMainService == null) {
+            if (appMainService != as) {
                 // The cast is unchecked. The activity must return a service of type T, or a
                 // ClassCastException appears later where T is used.
                 appMainService = (T)as;
