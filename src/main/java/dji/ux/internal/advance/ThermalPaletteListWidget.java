@@ -110,9 +110,8 @@ public class ThermalPaletteListWidget extends y {
         if (KeyManager.getInstance() == null) return;
         int index = adapter.b(item);
         if (paletteRange != null) {
-            // Uses the row index itself as the palette value, not paletteRange[index], so row
-            // order must match the enum values.
-            final SettingsDefinitions.ThermalPalette palette = SettingsDefinitions.ThermalPalette.find(index);
+            // The rows follow paletteRange, whose values are not the row indexes.
+            final SettingsDefinitions.ThermalPalette palette = SettingsDefinitions.ThermalPalette.find(paletteRange[index]);
             KeyManager.getInstance().setValue(paletteKey, palette, new SetCallback() {
                 @Override
                 public void onSuccess() {
