@@ -185,12 +185,12 @@ public class ThermalIsothermUnitsListWidgetForXT2 extends ListWidget {
 
     /**
      * Emits true on success. onErrorReturn turns a set failure into false, so callers never see an
-     * error. With no KeyManager, the returned Observable errors instead, because it bypasses
-     * onErrorReturn.
+     * error. With no KeyManager, the result is a false item too, as for a failed set.
      */
     protected Observable<Boolean> setValueByKey(final DJIKey key, final Object value) {
         if (KeyManager.getInstance() == null) {
-            return Observable.error(new NullPointerException("KeyManager is null."));
+            DJILog.e(TAG, key.toString() + " KeyManager is null.", new Object[] {});
+            return Observable.just(false);
         }
 
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
