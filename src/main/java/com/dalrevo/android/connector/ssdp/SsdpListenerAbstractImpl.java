@@ -153,7 +153,7 @@ public abstract class SsdpListenerAbstractImpl
     }
 
     protected String parseHeaderValue(DatagramPacket datagram, String headerName) {
-        String message = new String(datagram.getData(), StandardCharsets.UTF_8);
+        String message = new String(datagram.getData(), datagram.getOffset(), datagram.getLength(), StandardCharsets.UTF_8);
         return parseHeaderValue(message, headerName);
     }
 
