@@ -52,6 +52,8 @@ public class RawH264StreamPacketizer extends AbstractPacketizer {
                 ArrayList<byte[]> nalus = NaluExtractor.process(videoBuffer, size, info);
                 if (nalus != null) {
                     for (byte[] nalu : nalus) {
+                        // Two start codes back to back give a unit with no NAL header; it is skipped.
+                        if (nalu.length <= 4) continue;
                         feedNaluNow(nalu, nalu.length);
                     }
                 }

@@ -425,11 +425,15 @@ public class VideoDebugFragment
 
         for (int i = 0; i < nalus.size(); i++) {
             byte[] nalu = nalus.get(i);
+            // Two start codes back to back give a unit with no NAL header; it is skipped.
+            if (nalu.length <= 4) {
+                continue;
+            }
             if (maxNALU < nalu.length) {
                 maxNALU = nalu.length;
             }
             // The type is the low five bits of the byte after the 4-byte start code, e.g. 0x67 =
-            // 0b01100111 gives 7. A NALU shorter than 5 bytes throws here.
+            // 0b01100111 gives 7.
             byte naluType = (byte) (nalu[4] & 0b00011111);
 
             prevValue = nalTypeCount.get((int) naluType);
