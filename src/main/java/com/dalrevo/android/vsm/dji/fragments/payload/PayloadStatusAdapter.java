@@ -176,9 +176,10 @@ public class PayloadStatusAdapter extends RecyclerView.Adapter<PayloadStatusAdap
             if (storage == null) {
                 throw new IllegalStateException("PayloadStateStorage is NULL");
             }
-            if (isChecked) {
-                storage.selectPayload(getAdapterPosition());
-            } else {
+            int position = getAdapterPosition();
+            if (isChecked && position != RecyclerView.NO_POSITION) {
+                storage.selectPayload(position);
+            } else if (!isChecked) {
                 storage.unselectPayload();
             }
         }
