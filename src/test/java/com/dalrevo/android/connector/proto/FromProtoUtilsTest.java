@@ -21,6 +21,7 @@ import com.dalrevo.android.model.mission.Mission;
 import com.dalrevo.android.model.mission.attributes.EmergencyActionType;
 import com.dalrevo.android.model.mission.items.command.CameraAttitude;
 import com.dalrevo.android.model.mission.items.command.ChangeSpeed;
+import com.dalrevo.android.model.mission.items.command.Panorama;
 import com.dalrevo.android.model.mission.items.command.Wait;
 import com.dalrevo.android.model.mission.items.command.Yaw;
 import com.dalrevo.android.model.mission.items.spatial.SplineWaypoint;
@@ -111,6 +112,19 @@ public class FromProtoUtilsTest {
         assertEquals(180, calibrationFigure.getHeading(), 1e-9);
 
         assertThrows(IllegalArgumentException.class, () -> FromProtoUtils.transToCalibrationFigure(unknownFigure.build(), context));
+    }
+
+    @Test
+    public void panoramaStepIsReadInDegreesLikeItsAngle() throws Exception {
+        final Device_command.Builder panorama = command(Commands.MISSION_PANORAMA);
+        put(panorama, Commands.MISSION_PANORAMA_ANGLE, Math.toRadians(360));
+        put(panorama, Commands.MISSION_PANORAMA_STEP, Math.toRadians(45));
+        final Device_command upload = command(Commands.MISSION_UPLOAD).addSubCommands(panorama).build();
+
+        final Panorama item = (Panorama) FromProtoUtils.unpackMission(upload).getMissionItem(0);
+
+        assertEquals(360, item.getAngle(), 1e-9);
+        assertEquals(45, item.getStepAngle(), 1e-9);
     }
 
     @Test
