@@ -2,6 +2,7 @@ package com.dalrevo.android.model.mission.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.os.Parcel;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Triple;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionReadWriterImplTest {
@@ -113,5 +119,20 @@ public class MissionReadWriterImplTest {
 
         assertEquals(FileReadWriteStatus.ERROR_IO, read.status);
         assertNull(read.result);
+    }
+
+    @Test
+    public void folderListSkipsAFolderWhoseNameHasNoMissionId() throws Exception {
+        assertEquals(FileReadWriteStatus.OK, readWriter.writeRouteSync(mission()).status);
+        File routesDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "UgCS/Routes");
+        assertTrue(new File(routesDir, "backup").mkdir());
+
+        CompletableFuture<FileReadWriteResponse<List<Triple<String, Integer, String>>>> result = new CompletableFuture<>();
+        readWriter.readMissionFolderList(result::complete);
+        FileReadWriteResponse<List<Triple<String, Integer, String>>> response = result.get(5, TimeUnit.SECONDS);
+
+        assertEquals(FileReadWriteStatus.OK, response.status);
+        assertEquals(1, response.result.size());
+        assertEquals(new Triple<>("srv", 7, "Survey"), response.result.get(0));
     }
 }
