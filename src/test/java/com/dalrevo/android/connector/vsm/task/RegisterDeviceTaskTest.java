@@ -1,6 +1,7 @@
 package com.dalrevo.android.connector.vsm.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrevo.android.connector.PeerInfo;
@@ -48,6 +49,32 @@ public class RegisterDeviceTaskTest {
                     }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
+    }
+
+    /**
+     * A session whose listener is cancelled at once, so the round ends without any answer.
+     */
+    private static MessageSession cancellingSession(RegisterDeviceTask task) {
+        return (MessageSession) Proxy.newProxyInstance(RegisterDeviceTaskTest.class.getClassLoader(), new Class<?>[]{MessageSession.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendAsync")) {
+                        task.cancelled();
+                        return CompletableFuture.completedFuture(null);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+    }
+
+    @Test
+    public void roundEndedWithoutAnswerFailsAfterAnEarlierSuccess() throws Exception {
+        final RegisterDeviceTask task = new RegisterDeviceTask();
+        final VehicleModel vm = new VehicleModelContainer().connect(VehicleType.EMU_COPTER, "sn-7");
+        final PeerInfo peer = new PeerInfo(5, 3, 4, "0");
+        task.registerDevice(new MessageSessionWrapper(answeringSession(task), peer), vm);
+
+        final RuntimeException error = assertThrows(RuntimeException.class,
+                () -> task.registerDevice(new MessageSessionWrapper(cancellingSession(task), peer), vm));
+        assertEquals("The server returned the error on register device request.", error.getMessage());
     }
 
     @Test
