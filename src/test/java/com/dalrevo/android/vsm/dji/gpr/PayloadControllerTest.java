@@ -31,6 +31,7 @@ import com.dalrevo.android.vsm.dji.gpr.protocol.onboard.OnboardMessage;
 import com.dalrevo.android.vsm.dji.gpr.protocol.onboard.PayloadMessage;
 import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 import com.dalrevo.messaging.api.MessageSession;
+import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -61,12 +62,13 @@ public class PayloadControllerTest {
     private final List<VsmMessagesProto.Vsm_message> toStation = new CopyOnWriteArrayList<>();
     private final List<OnboardMessageHandler> handlers = new CopyOnWriteArrayList<>();
     private VehicleModel vm;
+    private DjiVsmPrefs prefs;
     private PayloadController controller;
 
     @Before
     public void setUp() {
         final Context context = RuntimeEnvironment.getApplication();
-        final DjiVsmPrefs prefs = new DjiVsmPrefs(context);
+        prefs = new DjiVsmPrefs(context);
         prefs.setDroneCustomPayloadEnabled(true);
         final VehicleModelContainer vmc = new VehicleModelContainer();
         vm = vmc.connect(VehicleType.EMU_COPTER, "sn-1");
@@ -205,6 +207,32 @@ public class PayloadControllerTest {
         assertEquals((byte) 0x80, chunk.getType());
         assertEquals(SkyhubSubsystem.Gpr.getId(), chunk.getPayloadId());
         assertEquals("scan", new String(chunk.getData(), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void payloadCommandWhileCommunicationIsOffIsAnsweredAsFailed() {
+        prefs.setDroneCustomPayloadEnabled(false);
+        final VsmMessagesProto.Vsm_message msg = VsmMessagesProto.Vsm_message.newBuilder()
+                .setMessageId(9)
+                .setDeviceId(vm.droneInfo.vehicleSessionId)
+                .addDeviceCommands(VsmMessagesProto.Device_command.newBuilder()
+                        .setCommandId(118)
+                        .addParameters(VsmMessagesProto.Parameter_field.newBuilder()
+                                .setValue(VsmMessagesProto.Field_value.newBuilder()
+                                        .setStringValue(Base64.encodeToString("scan".getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT)))))
+                .build();
+        final List<VsmMessagesProto.Vsm_message> answers = new CopyOnWriteArrayList<>();
+        final MessageSession session = (MessageSession) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MessageSession.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendAsync")) answers.add((VsmMessagesProto.Vsm_message) args[0]);
+                    return null;
+                });
+        controller.processAsync(msg, new MessageSessionWrapper(session, new PeerInfo(5, 3, 4, "0")));
+
+        assertEquals(1, answers.size());
+        assertEquals(9, answers.get(0).getMessageId());
+        assertEquals(VsmDefinitionsProto.Status_code.STATUS_FAILED, answers.get(0).getDeviceResponse().getCode());
+        assertTrue(toBoard.isEmpty());
     }
 
     @Test
