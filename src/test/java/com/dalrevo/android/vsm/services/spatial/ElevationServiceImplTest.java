@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
@@ -96,5 +97,13 @@ public class ElevationServiceImplTest {
             return;
         }
         throw new AssertionError("a load without version must be rejected");
+    }
+
+    @Test
+    public void emptySourceListFileGivesNoElevation() throws IOException {
+        final File storage = folder.newFolder();
+        new File(storage, "sources.json").createNewFile();
+
+        assertNull(new ElevationServiceImpl(storage).getGroundElevation(0.5, 0.5));
     }
 }
