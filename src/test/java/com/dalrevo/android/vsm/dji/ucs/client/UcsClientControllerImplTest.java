@@ -49,6 +49,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java8.util.concurrent.CompletableFuture;
 
@@ -61,6 +62,8 @@ public class UcsClientControllerImplTest {
     private final MinaAcceptor server = new MinaAcceptor(new ProtoCodecFactory(HciMessage.parser()), 1, 4);
     private UcsClientControllerImpl controller;
     private Uri serverUri;
+    /** How many authorizations the station still answers with an error. */
+    private final AtomicInteger refusedAuthorizations = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +78,13 @@ public class UcsClientControllerImplTest {
                 session.addListener(new MessageListenerAdapter() {
                     @Override
                     public void messageReceived(MessageEvent messageEvent) {
-                        session.sendAsync(answer((HciMessage) messageEvent.getMessage()));
+                        final HciMessage request = (HciMessage) messageEvent.getMessage();
+                        if (request.hasAuthorizeHciRequest() && refusedAuthorizations.getAndDecrement() > 0) {
+                            session.sendAsync(HciMessage.newBuilder().setRequestId(request.getRequestId())
+                                    .setError(MessagesProto.Error.newBuilder().setType(MessagesProto.ErrorType.ET_NOT_ACTIVATED)).build());
+                            return;
+                        }
+                        session.sendAsync(answer(request));
                     }
                 });
             }
@@ -193,6 +202,17 @@ public class UcsClientControllerImplTest {
         final CompletableFuture<NetworkResponse<String>> serverId = new CompletableFuture<>();
         controller.requestServerId(null, into(serverId));
         assertEquals(NetworkResponse.ErrorCode.UCS_UNAVAILABLE, serverId.get(10, TimeUnit.SECONDS).getErrorCode());
+    }
+
+    @Test
+    public void aRefusedAuthorizationIsAskedAgainOnTheNextRequest() throws Exception {
+        refusedAuthorizations.set(1);
+        final CompletableFuture<NetworkResponse<String>> refused = new CompletableFuture<>();
+        controller.requestServerId(serverUri, into(refused));
+        assertEquals(NetworkResponse.ErrorCode.UCS_NOT_ACTIVATED, refused.get(10, TimeUnit.SECONDS).getErrorCode());
+
+        // The station answers the next authorization, and the same server is asked again.
+        assertEquals("station-1", signIn());
     }
 
     @Test
