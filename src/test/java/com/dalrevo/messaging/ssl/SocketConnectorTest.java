@@ -62,4 +62,29 @@ public class SocketConnectorTest {
         }
         assertEquals(List.of("error", "closed"), events);
     }
+
+    @Test
+    public void aPeerThatResetsTheConnectionClosesTheSession() throws Exception {
+        final SocketConnector connector = new SocketConnector(new ProtoCodecFactory(), 2);
+        final CountDownLatch closed = new CountDownLatch(1);
+        connector.addSessionListener(new MessageSessionListenerAdapter() {
+            @Override
+            public void sessionClosed(MessageSessionEvent event) {
+                closed.countDown();
+            }
+        });
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final MessageSession session = connector.connect(new InetSocketAddress(server.getInetAddress(), server.getLocalPort()));
+            final MessageFuture response = new MessageFuture(session, message -> true);
+            final Vsm_message message = Vsm_message.newBuilder().setMessageId(5).setDeviceId(9).build();
+            try (Socket peer = server.accept()) {
+                peer.getOutputStream().write(new ProtoCodecFactory().getEncoder().encode(message));
+                assertEquals(message, response.get(5, TimeUnit.SECONDS));
+
+                // The peer drops the link with a reset instead of an orderly end of stream.
+                peer.setSoLinger(true, 0);
+            }
+            assertTrue("no sessionClosed after the reset", closed.await(5, TimeUnit.SECONDS));
+        }
+    }
 }
