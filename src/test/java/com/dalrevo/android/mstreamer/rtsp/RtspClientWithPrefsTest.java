@@ -147,6 +147,24 @@ public class RtspClientWithPrefsTest {
     }
 
     @Test
+    public void feedWithTwoStartCodesBackToBackUnderANonAsciiNameIsPublished() throws Exception {
+        prefs.prefs.edit().putString(RtspClientPrefs.PREF_RTSPCLIENT_STREAM_NAME_KEY, "Drohne-\u00dc").apply();
+        assertTrue(streamer.start());
+        waitFor(MediaStreamerStatus.StatusType.WAITING_FOR_STREAM);
+        Thread.sleep(50);
+        // an empty unit (a start code right after another one) comes before the sample
+        final ByteArrayOutputStream feed = new ByteArrayOutputStream();
+        feed.writeBytes(new byte[] {0, 0, 0, 1, 0, 0, 0, 1});
+        feed.writeBytes(annexB());
+        streamer.onVideoReceive(feed.toByteArray(), feed.size());
+
+        waitFor(MediaStreamerStatus.StatusType.CONNECTED);
+        assertEquals(Arrays.asList("OPTIONS", "ANNOUNCE", "SETUP", "RECORD"), server.methods);
+        assertTrue(server.announcedSdp, server.announcedSdp.contains("s=Drohne-\u00dc\r\n"));
+        assertTrue(server.announcedSdp, server.announcedSdp.endsWith("a=control:trackID=0\r\n"));
+    }
+
+    @Test
     public void unreachableServerIsRetried() throws Exception {
         server.stop();
         prefs.setRetryInterval(30);
