@@ -23,6 +23,7 @@ import com.dalrevo.android.domain.camera.CameraService;
 import com.dalrevo.android.maps.mission.MissionProxy;
 import com.dalrevo.android.shared.file.DirectoryPath;
 import com.dalrevo.android.shared.io.UgcsMissionReadWriter;
+import com.dalrevo.android.model.utils.MathUtils;
 import com.dalrevo.android.model.vehicle.VehicleModel;
 import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.event.VehicleEventKey;
@@ -45,6 +46,7 @@ import com.dalrevo.android.vsm.dji.utils.prefs.DjiVsmPrefs;
 import com.dalrevo.android.vsm.drone.CameraController;
 import com.dalrevo.android.vsm.drone.JoystickController;
 import com.dalrevo.android.vsm.services.spatial.ElevationServiceImpl;
+import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Device_command;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Field_value;
 import com.dalrevo.ucs.vsm.proto.VsmMessagesProto.Parameter_field;
@@ -247,6 +249,26 @@ public class MissionUploadTest {
     }
 
     @Test
+    public void curvedMissionEndingInAStopAndTurnFitsTheCornersOfItsLastLeg() throws Exception {
+        connect(StandInDrone.DEFAULT_MODEL);
+        // two curved waypoints, then a stop-and-turn about 5 m after the second one
+        final Device_command.Builder upload = command(Commands.MISSION_UPLOAD)
+                .addSubCommands(curved(move(47.3980, 8.5460, 20), 10))
+                .addSubCommands(curved(move(47.3990, 8.5470, 20), 10))
+                .addSubCommands(move(47.399045, 8.5470, 20));
+
+        process(upload.build());
+
+        final List<Waypoint> waypoints = operator.getLoadedMission().getWaypointList();
+        assertEquals(3, waypoints.size());
+        final double lastLeg = MathUtils.getDistance2D(waypoints.get(1).coordinate.getLatitude(), waypoints.get(1).coordinate.getLongitude(),
+                waypoints.get(2).coordinate.getLatitude(), waypoints.get(2).coordinate.getLongitude());
+        // the corner circles of the last leg leave at least 0.1 m between them
+        final double radii = waypoints.get(1).cornerRadiusInMeters + waypoints.get(2).cornerRadiusInMeters;
+        assertTrue(radii + " m of corners on a " + lastLeg + " m leg", radii <= lastLeg - 0.1 + 1e-4);
+    }
+
+    @Test
     public void missionTheRulesRefuseIsAnsweredWithTheError() throws Exception {
         connect(StandInDrone.DEFAULT_MODEL);
         final Device_command.Builder oneWaypoint = command(Commands.MISSION_UPLOAD).addSubCommands(move(47.3980, 8.5460, 20));
@@ -316,6 +338,11 @@ public class MissionUploadTest {
         final Device_command.Builder move = put(command(Commands.MISSION_MOVE), Commands.MISSION_MOVE_LATITUDE, Math.toRadians(latitude));
         put(move, Commands.MISSION_MOVE_LONGITUDE, Math.toRadians(longitude));
         return put(move, Commands.MISSION_MOVE_ALTITUDE_AMSL, altitudeAmsl);
+    }
+
+    private static Device_command.Builder curved(Device_command.Builder move, double cornerRadius) {
+        return put(put(move, Commands.MISSION_MOVE_TURN_TYPE, VsmDefinitionsProto.Turn_type.TURN_TYPE_STRAIGHT_VALUE),
+                Commands.MISSION_MOVE_CORNER_RADIUS, cornerRadius);
     }
 
     /**
