@@ -234,7 +234,7 @@ public final class MapActivityUtils {
     }
 
     /**
-     * Sets the Geoserver and provider-settings summaries. With w8 set it shows a yellow loading
+     * Sets the Geoserver and provider-settings summaries. With loading set it shows a yellow loading
      * text and returns before querying the service.
      */
     public static void updateGeoserverStatus(PreferenceFragmentCompat fragment,
@@ -242,7 +242,7 @@ public final class MapActivityUtils {
                                   MapProviderType type,
                                   MapPrefs prefs,
                                   MapProviderPreferenceActivity.ConnectionInfoProvider connInfoProvider,
-                                  boolean w8) {
+                                  boolean loading) {
         if (fragment == null)
             return;
 
@@ -258,7 +258,7 @@ public final class MapActivityUtils {
 
             String msg = fragment.getString(R.string.maps_pref_provider_settings_summary);
 
-            if (w8) {
+            if (loading) {
                 SpannableString spName = new SpannableString(fragment.getString(R.string.maps_pref_provider_settings_summary_geoserver_loading));
                 spName.setSpan(new ForegroundColorSpan(YELLOW), 0, spName.length(), 0);
 
