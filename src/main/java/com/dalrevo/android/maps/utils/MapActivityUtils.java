@@ -277,8 +277,8 @@ public final class MapActivityUtils {
             //
             String url = prefs.getGeoserverHostByProvider(connInfoProvider);
 
-            List<OverlaySourceDao> olStunted = srv.getAvailableOverlaySources();
-            List<PlacemarkSourceDto> plStunted = srv.getAvailablePlacemarkSources();
+            List<OverlaySourceDao> overlaySources = srv.getAvailableOverlaySources();
+            List<PlacemarkSourceDto> placemarkSources = srv.getAvailablePlacemarkSources();
 
             String headError = "";
             String headSSDP = "";
@@ -317,7 +317,7 @@ public final class MapActivityUtils {
                 if (!headSSDP.isEmpty())
                     geoserver_pref.setSummary(headSSDP);
                 else
-                if (plStunted.size() == 0) {
+                if (placemarkSources.size() == 0) {
                     SpannableString spOkWarning = new SpannableString(fragment.getString(R.string.maps_pref_provider_settings_summary_geoserver_failed_empty_placemark_sources));
                     spOkWarning.setSpan(new ForegroundColorSpan(YELLOW), 0, spOkWarning.length(), 0);
 
@@ -337,7 +337,7 @@ public final class MapActivityUtils {
                         pref.setSummary(spError);
                     else if (!headSSDP.isEmpty())
                         pref.setSummary(headSSDP);
-                    else if (olStunted.size() == 0) {
+                    else if (overlaySources.size() == 0) {
                         SpannableString spOlWarning = new SpannableString(fragment.getString(R.string.maps_pref_provider_settings_summary_geoserver_failed_empty_overlay_sources));
                         spOlWarning.setSpan(new ForegroundColorSpan(YELLOW), 0, spOlWarning.length(), 0);
 
