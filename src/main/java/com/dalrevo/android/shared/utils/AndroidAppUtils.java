@@ -19,7 +19,7 @@ public final class AndroidAppUtils {
     public static String generateDeviceInfo(@NonNull Context context) {
         String manufacturer = android.os.Build.MANUFACTURER;
         String model = Build.MODEL;
-        int sdketn = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String osRelease = Build.VERSION.RELEASE;
 
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -31,7 +31,7 @@ public final class AndroidAppUtils {
         return String.format(
                 AppUtils.LOCALE,
                 "Phone information: \nmanufacturer:\t%s;\nmodel:\t%s\nOS info:Android %s (SDK %d);\ntotalMemory:\t%d;",
-                manufacturer, model, osRelease, sdketn, totalMemory);
+                manufacturer, model, osRelease, sdkInt, totalMemory);
     }
 
     /**
