@@ -313,7 +313,7 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
         if (lastReachedWpIndex == null || lastTotalWp == null)
             return;
 
-        int vereinigteEbene = lastReachedWpIndex;
+        int reachedWpIndex = lastReachedWpIndex;
         int totalWp = lastTotalWp;
         Aircraft aircraft = droneBridge.getAircraftInstance();
         if (vm == null || aircraft == null) {
@@ -330,13 +330,13 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
         // the field is replaced meanwhile.
         final MissionExecutionContext missionExecutionContext = this.missionExecutionContext;
         if (missionExecutionContext == null) {
-            Timber.w("handleLastReachedWp (%s), but missionExecutionContext == null", vereinigteEbene);
+            Timber.w("handleLastReachedWp (%s), but missionExecutionContext == null", reachedWpIndex);
             return;
         }
 
         // This uses the raw reported index, before the resume and start offsets. With totalWp 5,
         // index 4 marks the last waypoint. It is recorded even when the mission is not RUNNING.
-        if (vereinigteEbene == totalWp - 1)
+        if (reachedWpIndex == totalWp - 1)
             vm.missionInfo.lastWpReach = true;
 
         if (vm.missionInfo.getMissionStatus() != MissionStatusType.RUNNING)
@@ -364,7 +364,7 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
             // suspended-before index of 5 and a reported index of 2 gives 6.
             if (missionExecutionContext.isMissionResumed()) {
                 // this callback is called on resuming mission!
-                vereinigteEbene += missionExecutionContext.getSuspendedBeforeWpIndex() - 1;
+                reachedWpIndex += missionExecutionContext.getSuspendedBeforeWpIndex() - 1;
             }
 
             // A start index of null or 0 means the mission began at its first waypoint. Any
@@ -375,15 +375,15 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
             if (isMissionAfterWp) {
                 Timber.i(
                     "onMissionWpReached: #%d (isMissionAfterWp, realNr=#%d)",
-                    missionExecutionContext.getStartWpIndex() + vereinigteEbene,
-                    vereinigteEbene + 1
+                    missionExecutionContext.getStartWpIndex() + reachedWpIndex,
+                    reachedWpIndex + 1
                 );
 
                 // With a start index of 10 and a reported index of 3, this gives 13. The log line
                 // above prints #13 and realNr=#4.
-                vereinigteEbene += missionExecutionContext.getStartWpIndex();
+                reachedWpIndex += missionExecutionContext.getStartWpIndex();
             } else {
-                Timber.i("onMissionWpReached: #%d", vereinigteEbene + 1);
+                Timber.i("onMissionWpReached: #%d", reachedWpIndex + 1);
             }
 
             sourceMission = missionExecutionContext.getSourceMission();
@@ -391,18 +391,18 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
             // The reached waypoint is looked up only when the index moves past the stored one. A
             // repeated report for the same index then sends no second notification. The stored
             // index is still overwritten below on every call.
-            if (vereinigteEbene > vm.missionInfo.getReachedWpIndex() && sourceMission != null) {
-                reachedWp = sourceMission.getWaypointAt(vereinigteEbene);
+            if (reachedWpIndex > vm.missionInfo.getReachedWpIndex() && sourceMission != null) {
+                reachedWp = sourceMission.getWaypointAt(reachedWpIndex);
             }
 
-            vm.missionInfo.setReachedWpIndex(vereinigteEbene);
+            vm.missionInfo.setReachedWpIndex(reachedWpIndex);
             if (sourceMission != null) {
-                smartStop = DjiMissionUtils.smartSeriesStop(vereinigteEbene, sourceMission);
+                smartStop = DjiMissionUtils.smartSeriesStop(reachedWpIndex, sourceMission);
             }
 
             // Each action is taken and then cleared, so it fires once per waypoint even if the
             // same index is reported again.
-            OnWpActions onWpActions = missionExecutionContext.getWpActions(vereinigteEbene);
+            OnWpActions onWpActions = missionExecutionContext.getWpActions(reachedWpIndex);
             if (onWpActions != null) {
                 changeSpeed = onWpActions.changeSpeed;
                 onWpActions.changeSpeed = null;
@@ -515,7 +515,7 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
         // reachedWp is set only when sourceMission was non-null, so routeId is read from a present
         // mission.
         if (reachedWp != null) {
-            notifyWpReachedListeners(sourceMission.routeId, vereinigteEbene, reachedWp.getIndexInSrcCmd());
+            notifyWpReachedListeners(sourceMission.routeId, reachedWpIndex, reachedWp.getIndexInSrcCmd());
             lbm.sendBroadcast(new Intent("com.dalrevo.android.model.vehicle.event.MISSION_WP_REACHED"));
             sendImportantMsg(
                 context.getString(R.string.vsm_to_ucs_wp_mission_waypoint_reached, reachedWp.getIndexInSrcCmd()),
