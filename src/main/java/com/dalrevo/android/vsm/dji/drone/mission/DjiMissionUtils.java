@@ -770,9 +770,9 @@ public final class DjiMissionUtils {
         // with scaleFactor 1.5 gives an extension of 25 m, so each corner moves 125 m and the new
         // diagonal is 150 m. A factor of 1 returns the same corners, and below 1 the box shrinks.
         double extensionHeigh = (rectH * scaleFactor - rectH) / 2;
-        double hmeaningfulHeighExtended = rectH + extensionHeigh;
-        LatLong maxCoordExt = MathUtils.newCoordFromBearingAndDistance(maxCoord, rectHeadCounter, hmeaningfulHeighExtended);
-        LatLong minCoordExt = MathUtils.newCoordFromBearingAndDistance(minCoord, rectHead, hmeaningfulHeighExtended);
+        double extendedCornerDistance = rectH + extensionHeigh;
+        LatLong maxCoordExt = MathUtils.newCoordFromBearingAndDistance(maxCoord, rectHeadCounter, extendedCornerDistance);
+        LatLong minCoordExt = MathUtils.newCoordFromBearingAndDistance(minCoord, rectHead, extendedCornerDistance);
         // The first point is the one moved past the min corner, so the pair still holds the min
         // side first.
         return new ValuePair<>(maxCoordExt, minCoordExt);
