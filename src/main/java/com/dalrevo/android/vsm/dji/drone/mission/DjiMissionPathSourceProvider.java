@@ -96,10 +96,10 @@ public class DjiMissionPathSourceProvider implements MissionPathSourceProvider {
                 if (s1 < 0.0 || s2 < 0.0) {
                     res.add(current.getCoordinate());
                 } else {
-                    double helper = s1 < s2 ? s1 : s2;
+                    double shorterHalfLeg = s1 < s2 ? s1 : s2;
 
                     // When the shorter half-leg is under 0.2, the corner stays a sharp point.
-                    if (helper < 0.2) {
+                    if (shorterHalfLeg < 0.2) {
                         res.add(current.getCoordinate());
                     } else {
                         double cornerRadius = ((StraightWaypoint) current).getCornerRadius();
@@ -109,20 +109,20 @@ public class DjiMissionPathSourceProvider implements MissionPathSourceProvider {
                             // The curve starts no further from the corner than the shorter
                             // half-leg or the radius, whichever is smaller. A zero radius gives c
                             // = 0, so both ends collapse onto the corner.
-                            c = helper < cornerRadius ? helper : cornerRadius;
+                            c = shorterHalfLeg < cornerRadius ? shorterHalfLeg : cornerRadius;
                         }
 
-                        double h2 = MathUtils.getHeadingFromCoordinates180(current.getCoordinate(), prev.getCoordinate());
-                        double h3 = MathUtils.getHeadingFromCoordinates180(current.getCoordinate(), next.getCoordinate());
+                        double headingToPrev = MathUtils.getHeadingFromCoordinates180(current.getCoordinate(), prev.getCoordinate());
+                        double headingToNext = MathUtils.getHeadingFromCoordinates180(current.getCoordinate(), next.getCoordinate());
 
-                        LatLong cdef = MathUtils.newCoordFromBearingAndDistance(current.getCoordinate(), h2, c);
-                        LatLong cdef2 = MathUtils.newCoordFromBearingAndDistance(current.getCoordinate(), h3, c);
+                        LatLong curveStart = MathUtils.newCoordFromBearingAndDistance(current.getCoordinate(), headingToPrev, c);
+                        LatLong curveEnd = MathUtils.newCoordFromBearingAndDistance(current.getCoordinate(), headingToNext, c);
                         // The corner is replaced by a curve from the point at distance c toward
                         // prev, through the corner, to the point at distance c toward next. A null
                         // result adds no points here.
-                        List<LatLong> velo = MathUtils.calculateAdaptiveBankTurnSpLine(cdef, current.getCoordinate(), cdef2, 20);
-                        if (velo != null) {
-                            res.addAll(velo);
+                        List<LatLong> curvePoints = MathUtils.calculateAdaptiveBankTurnSpLine(curveStart, current.getCoordinate(), curveEnd, 20);
+                        if (curvePoints != null) {
+                            res.addAll(curvePoints);
                         }
                     }
                 }
