@@ -432,13 +432,13 @@ public abstract class AbstractDroneMissionController implements DroneMissionCont
      * warnings the conversion gave.
      */
     @SuppressWarnings("unchecked")
-    void _lambda$uploadMissionInternal$29$AbstractDroneMissionController(RunnableWithArg onError,
-                                                                         MissionUploadingContext uploadingContext,
-                                                                         VehicleMission vehicleMission,
-                                                                         Aircraft aircraft,
-                                                                         VehicleModel vehicleModel,
-                                                                         RunnableWithArg onSuccess,
-                                                                         DJIError error) {
+    void finishMissionUpload(RunnableWithArg onError,
+                             MissionUploadingContext uploadingContext,
+                             VehicleMission vehicleMission,
+                             Aircraft aircraft,
+                             VehicleModel vehicleModel,
+                             RunnableWithArg onSuccess,
+                             DJIError error) {
         uploadLockedUntil = 0;
         if (error != null) {
             Timber.w("The return altitude is not set: %s", error.getDescription());

@@ -36,6 +36,6 @@ public final class MissionUploadCompletionCallback implements CommonCallbacks.Co
     public final void onResult(DJIError dJIError) {
         // The DJI error is null on success and is forwarded unchanged. Both callbacks are passed
         // on in their original order.
-        controller._lambda$uploadMissionInternal$29$AbstractDroneMissionController(firstCallback, uploadingContext, vehicleMission, aircraft, vehicleModel, secondCallback, dJIError);
+        controller.finishMissionUpload(firstCallback, uploadingContext, vehicleMission, aircraft, vehicleModel, secondCallback, dJIError);
     }
 }
