@@ -15,27 +15,27 @@ import dji.sdk.products.Aircraft;
  */
 public final class MissionUploadCompletionCallback implements CommonCallbacks.CompletionCallback {
     public final AbstractDroneMissionController controller;
-    public final RunnableWithArg firstCallback;
+    public final RunnableWithArg onError;
     public final MissionUploadingContext uploadingContext;
     public final VehicleMission vehicleMission;
     public final Aircraft aircraft;
     public final VehicleModel vehicleModel;
-    public final RunnableWithArg secondCallback;
+    public final RunnableWithArg onSuccess;
 
-    public MissionUploadCompletionCallback(AbstractDroneMissionController abstractDroneMissionController, RunnableWithArg runnableWithArg, MissionUploadingContext missionUploadingContext, VehicleMission vehicleMission, Aircraft aircraft, VehicleModel vehicleModel, RunnableWithArg runnableWithArg2) {
-        this.controller = abstractDroneMissionController;
-        this.firstCallback = runnableWithArg;
-        this.uploadingContext = missionUploadingContext;
+    public MissionUploadCompletionCallback(AbstractDroneMissionController controller, RunnableWithArg onError, MissionUploadingContext uploadingContext, VehicleMission vehicleMission, Aircraft aircraft, VehicleModel vehicleModel, RunnableWithArg onSuccess) {
+        this.controller = controller;
+        this.onError = onError;
+        this.uploadingContext = uploadingContext;
         this.vehicleMission = vehicleMission;
         this.aircraft = aircraft;
         this.vehicleModel = vehicleModel;
-        this.secondCallback = runnableWithArg2;
+        this.onSuccess = onSuccess;
     }
 
     @Override
-    public final void onResult(DJIError dJIError) {
+    public final void onResult(DJIError error) {
         // The DJI error is null on success and is forwarded unchanged. Both callbacks are passed
         // on in their original order.
-        controller.finishMissionUpload(firstCallback, uploadingContext, vehicleMission, aircraft, vehicleModel, secondCallback, dJIError);
+        controller.finishMissionUpload(onError, uploadingContext, vehicleMission, aircraft, vehicleModel, onSuccess, error);
     }
 }
