@@ -35,9 +35,9 @@ public class ThermalMeteringView extends RelativeLayout {
         setVisibility(GONE);
     }
 
-    public String getResString(int i, Object... objArr) {
+    public String getResString(int resId, Object... formatArgs) {
         // Returns an empty string when there is no context or the id is not positive.
-        return (this.mContext == null || i <= 0) ? "" : this.mContext.getString(i, objArr);
+        return (this.mContext == null || resId <= 0) ? "" : this.mContext.getString(resId, formatArgs);
     }
 
     private void addBackground() {
