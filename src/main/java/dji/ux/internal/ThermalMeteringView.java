@@ -26,7 +26,7 @@ public class ThermalMeteringView extends RelativeLayout {
         super(context);
         this.mContext = context;
         // Converts 80 dp to pixels, for example 160 px at density 2.0.
-        int size = (int) (80.0f * context.getResources().getDisplayMetrics().density);
+        int size = (int) (METERING_VIEW_SIZE * context.getResources().getDisplayMetrics().density);
         setLayoutParams(new LayoutParams(size, size));
         LayoutInflater.from(context).inflate(R.layout.camera_roi_view, this, true);
         this.mTvDesc = (TextView) findViewById(R.id.camera_roi_tv);
