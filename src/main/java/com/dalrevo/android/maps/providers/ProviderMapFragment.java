@@ -106,7 +106,7 @@ public interface ProviderMapFragment {
 
     float getGoToUserLocationZoom();
 
-    void setZoomToFitPadding(int i);
+    void setZoomToFitPadding(int padding);
 
     public interface OnMarkerClickListener {
 

@@ -114,8 +114,8 @@ public interface SdkMapFragment<M, L, P, C> extends ProviderMapFragment {
     }
 
     @Override
-    default void setZoomToFitPadding(int i) {
-        getOverlays().zoomToFitPadding = i;
+    default void setZoomToFitPadding(int padding) {
+        getOverlays().zoomToFitPadding = padding;
     }
 
     @Override
