@@ -22,9 +22,7 @@ internal class GetCurrentActionState(operator: WaypointV2MissionOperator) : Func
     override fun invoke(): ActionState? {
         // The property read calls getCurrentActionState on every invoke. A null result is returned
         // as is.
-        val currentActionState =
-            (this.receiver as WaypointV2MissionOperator).currentActionState
-        return currentActionState
+        return (this.receiver as WaypointV2MissionOperator).currentActionState
     }
 
 }

@@ -23,8 +23,7 @@ internal class GetCurrentState(operator: WaypointV2MissionOperator) : FunctionRe
     override fun invoke(): WaypointV2MissionState? {
         // Each invoke queries the operator again. Nothing is cached, and a null state is returned
         // unchanged.
-        val currentState = (this.receiver as WaypointV2MissionOperator).currentState
-        return currentState
+        return (this.receiver as WaypointV2MissionOperator).currentState
     }
 
 }

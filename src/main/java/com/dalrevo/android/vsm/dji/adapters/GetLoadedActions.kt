@@ -21,9 +21,7 @@ internal class GetLoadedActions(operator: WaypointV2MissionOperator) : FunctionR
 ), Function0<Any?> {
 
     override fun invoke(): List<WaypointV2Action?>? {
-        val loadedActions =
-            (this.receiver as WaypointV2MissionOperator).loadedActions
-        return loadedActions
+        return (this.receiver as WaypointV2MissionOperator).loadedActions
     }
 
 }

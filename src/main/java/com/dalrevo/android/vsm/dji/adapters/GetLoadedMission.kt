@@ -22,8 +22,7 @@ internal class GetLoadedMission(operator: WaypointV2MissionOperator) : FunctionR
     override fun invoke(): WaypointV2Mission? {
         // Read afresh on every invoke. A null mission is returned unchanged, so callers must
         // handle it.
-        val loadedMission = (this.receiver as WaypointV2MissionOperator).loadedMission
-        return loadedMission
+        return (this.receiver as WaypointV2MissionOperator).loadedMission
     }
 
 }
