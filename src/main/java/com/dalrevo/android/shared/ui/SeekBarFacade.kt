@@ -42,10 +42,7 @@ class SeekBarFacade(private val bar: SeekBar, initialRange: IntRange, initialVal
         }
 
     var value: Int
-        get() {
-            val result = toValue(bar.progress)
-            return result
-        }
+        get() = toValue(bar.progress)
         set(value) {
             // A value outside the range widens the range to include it instead of clamping,
             // updating max before progress is set.
