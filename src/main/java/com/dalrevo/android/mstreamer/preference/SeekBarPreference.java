@@ -139,8 +139,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index)
 	{
-		int dValue = (int) a.getInt(index, 0);
-		return dValue;
+		return a.getInt(index, 0);
 	}
 
 	@Override

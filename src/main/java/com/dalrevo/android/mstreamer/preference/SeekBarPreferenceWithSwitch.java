@@ -145,8 +145,7 @@ public class SeekBarPreferenceWithSwitch extends Preference implements SeekBar.O
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index)
 	{
-		int dValue = (int) a.getInt(index, 0);
-		return dValue;
+		return a.getInt(index, 0);
 	}
 
 	@Override
