@@ -31,7 +31,7 @@ public class RtspClientPrefFragment extends MstreamerProviderPreferenceFragment 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentActivity currActivity = (FragmentActivity) getActivity();
+        FragmentActivity currActivity = getActivity();
         rtspClientPrefs = new RtspClientPrefs(currActivity);
     }
 
