@@ -557,7 +557,7 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
             figureWidth = tmp;
         }
 
-        float customHeading = (float) MathUtils.toPlusMinus180((float) Math.toDegrees(phi) - 90F);
+        float customHeading = MathUtils.toPlusMinus180((float) Math.toDegrees(phi) - 90F);
 
         WaypointDto A, B, C, D;
         List<WaypointDto> points = new ArrayList<>();
