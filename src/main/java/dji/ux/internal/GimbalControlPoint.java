@@ -10,7 +10,6 @@ import dji.common.gimbal.CapabilityKey;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
 import dji.common.util.CommonCallbacks;
-import dji.common.util.DJIParamCapability;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.products.Aircraft;
@@ -64,7 +63,7 @@ public class GimbalControlPoint extends FrameLayout implements v {
         boolean canRotateGimbalYaw = true;
         Gimbal g = getGimbalInstance(this.keyIndex);
         if (!(g == null || g.getCapabilities() == null)) {
-            if (!(((DJIParamCapability) g.getCapabilities().get(CapabilityKey.ADJUST_YAW)).isSupported()
+            if (!(g.getCapabilities().get(CapabilityKey.ADJUST_YAW).isSupported()
                     && !DJIProductUtil.isPhantom4Series())) {
                 canRotateGimbalYaw = false;
             }
