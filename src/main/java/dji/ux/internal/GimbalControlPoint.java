@@ -103,8 +103,8 @@ public class GimbalControlPoint extends FrameLayout implements v {
             public void call(Long aLong) {
                 // Speed is the drag offset divided by 16, so a 48 px drag gives speed 3; offsets
                 // under 16 px on both axes send nothing.
-                float yawSpeed = GimbalControlPoint.this.moveDeltaX / 16.0f;
-                float pitchSpeed = GimbalControlPoint.this.moveDeltaY / 16.0f;
+                float yawSpeed = GimbalControlPoint.this.moveDeltaX / VELOCITY_FACTOR;
+                float pitchSpeed = GimbalControlPoint.this.moveDeltaY / VELOCITY_FACTOR;
                 if (Math.abs(yawSpeed) >= 1.0f || Math.abs(pitchSpeed) >= 1.0f) {
                     // Pitch is negated because screen Y grows downward, so dragging up gives a
                     // positive pitch speed.
@@ -127,10 +127,10 @@ public class GimbalControlPoint extends FrameLayout implements v {
         // The arrow stays hidden until the damped distance reaches 60% of its width; the d1 check
         // also keeps the later division by d1 away from zero.
         if (d2 < ((float) this.gimbalArrowW) * 0.6f || d1 < 1.0f) {
-            this.gimbalArrow.setVisibility(8);
+            this.gimbalArrow.setVisibility(GONE);
             return;
         }
-        this.gimbalArrow.setVisibility(0);
+        this.gimbalArrow.setVisibility(VISIBLE);
         float ratio = d2 / d1;
         float offsetX = deltaX * ratio;
         float offsetY = deltaY * ratio;
@@ -143,7 +143,7 @@ public class GimbalControlPoint extends FrameLayout implements v {
         // to point the arrow the right way.
         double orientation = Math.asin((double) (offsetY / d2));
         if (offsetX < 0.0f) {
-            orientation = 3.141592653589793d - orientation;
+            orientation = Math.PI - orientation;
         }
         this.gimbalArrow.setRotation((float) Math.toDegrees(orientation));
         // Scale grows with distance but is capped at 1.5.
@@ -183,9 +183,9 @@ public class GimbalControlPoint extends FrameLayout implements v {
 
     public void hide() {
         if (isVisible()) {
-            this.gimbalPoint.setVisibility(8);
-            this.gimbalMove.setVisibility(8);
-            this.gimbalArrow.setVisibility(8);
+            this.gimbalPoint.setVisibility(GONE);
+            this.gimbalMove.setVisibility(GONE);
+            this.gimbalArrow.setVisibility(GONE);
         }
     }
 
@@ -202,7 +202,7 @@ public class GimbalControlPoint extends FrameLayout implements v {
     }
 
     public boolean isVisible() {
-        return this.gimbalPoint.getVisibility() == 0;
+        return this.gimbalPoint.getVisibility() == VISIBLE;
     }
 
     public void onMove(float x, float y) {
@@ -216,13 +216,7 @@ public class GimbalControlPoint extends FrameLayout implements v {
         if (this.gimbalMoveSubscription == null) {
             toggleGimbalRotateBySpeed();
         }
-        float f;
-        if (canRotateGimbalYaw()) {
-            f = x - this.firstX;
-        } else {
-            f = 0.0f;
-        }
-        this.moveDeltaX = f;
+        this.moveDeltaX = canRotateGimbalYaw() ? x - this.firstX : 0.0f;
         this.moveDeltaY = y - this.firstY;
     }
 
@@ -244,8 +238,8 @@ public class GimbalControlPoint extends FrameLayout implements v {
         this.gimbalPoint.setY(y - (((float) this.gimbalPoint.getHeight()) / 2.0f));
         this.gimbalMove.setX(x - (((float) this.gimbalMove.getWidth()) / 2.0f));
         this.gimbalMove.setY(y - (((float) this.gimbalMove.getHeight()) / 2.0f));
-        this.gimbalPoint.setVisibility(0);
-        this.gimbalMove.setVisibility(0);
+        this.gimbalPoint.setVisibility(VISIBLE);
+        this.gimbalMove.setVisibility(VISIBLE);
         this.firstX = x;
         this.firstY = y;
         // Arrow size is read once, on the first show after layout, and reused for every later
