@@ -275,7 +275,7 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
                             curChangeSpeed = (float) changeSpeed.getSpeed();
                             // Capped at 15 m/s, the same value given as the mission's max flight
                             // speed; a request of 20 becomes 15.
-                            curChangeSpeed = Math.min(curChangeSpeed, 15.0f);
+                            curChangeSpeed = Math.min(curChangeSpeed, MAX_FLIGHT_SPEED);
                             curWpBuilder.setAutoFlightSpeed(curChangeSpeed);
                             curWpBuilder.setUsingWaypointAutoFlightSpeed(true);
                         }
@@ -440,7 +440,7 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
         final WaypointV2Mission.Builder builder = new WaypointV2Mission.Builder();
         builder.setFinishedAction(MissionFinishedAction.NO_ACTION);
         builder.setAutoFlightSpeed(DEFAULT_FLIGHT_SPEED);
-        builder.setMaxFlightSpeed(15.0f);
+        builder.setMaxFlightSpeed(MAX_FLIGHT_SPEED);
         return builder;
     }
 
@@ -475,7 +475,7 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
             }
 
             //Double check speed limit
-            speed = Math.min(speed, 15.0f);
+            speed = Math.min(speed, MAX_FLIGHT_SPEED);
 
             builder.setAutoFlightSpeed(speed);
         }
@@ -502,8 +502,8 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
         mavicWaypointMissionBuilder.setExitMissionOnRCSignalLostEnabled(false);
         mavicWaypointMissionBuilder.setFinishedAction(MissionFinishedAction.NO_ACTION);
         // The requested speed is capped at 15; values of 15 or less are passed through unchanged.
-        mavicWaypointMissionBuilder.setAutoFlightSpeed(clickAndGoTarget.speed > 15.0 ? 15.0f : (float) clickAndGoTarget.speed);
-        mavicWaypointMissionBuilder.setMaxFlightSpeed(15.0f);
+        mavicWaypointMissionBuilder.setAutoFlightSpeed(clickAndGoTarget.speed > MAX_FLIGHT_SPEED ? MAX_FLIGHT_SPEED : (float) clickAndGoTarget.speed);
+        mavicWaypointMissionBuilder.setMaxFlightSpeed(MAX_FLIGHT_SPEED);
 
         // add first waypoint, where vehicle currently is
         WaypointV2.Builder waypointBuilder = new WaypointV2.Builder();
@@ -646,8 +646,8 @@ public final class DjiMissionV2SpecificUtils extends AbstractDjiMissionSpecificU
         mavicWaypointMissionBuilder.setGotoFirstWaypointMode(MissionGotoWaypointMode.SAFELY);
         mavicWaypointMissionBuilder.setExitMissionOnRCSignalLostEnabled(false);
         mavicWaypointMissionBuilder.setFinishedAction(MissionFinishedAction.NO_ACTION);
-        mavicWaypointMissionBuilder.setAutoFlightSpeed(figure.getSpeed() > 15.0 ? 15.0f : (float) figure.getSpeed());
-        mavicWaypointMissionBuilder.setMaxFlightSpeed(15.0f);
+        mavicWaypointMissionBuilder.setAutoFlightSpeed(figure.getSpeed() > MAX_FLIGHT_SPEED ? MAX_FLIGHT_SPEED : (float) figure.getSpeed());
+        mavicWaypointMissionBuilder.setMaxFlightSpeed(MAX_FLIGHT_SPEED);
 
         WaypointV2Mission mavicWaypointMission;
 
