@@ -443,8 +443,8 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
             float speed = (float) changeSpeed.getSpeed();
             Timber.i("changing speed to %2.1f m/s", speed);
             // Auto flight speed is capped at 15 m/s
-            if (speed > 15)
-                speed = 15;
+            if (speed > DjiMissionSpecificUtils.MAX_FLIGHT_SPEED)
+                speed = DjiMissionSpecificUtils.MAX_FLIGHT_SPEED;
             // A final copy of the clamped value, for use in the callback's log lines.
             final float finalSpeed = speed;
 
