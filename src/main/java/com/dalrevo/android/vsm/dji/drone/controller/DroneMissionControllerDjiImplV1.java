@@ -606,6 +606,6 @@ public class DroneMissionControllerDjiImplV1 extends AbstractDroneMissionControl
 
     @Override
     protected int getMaxWaypointsCountInMission() {
-        return 99;
+        return WaypointMission.MAX_WAYPOINT_COUNT;
     }
 }
