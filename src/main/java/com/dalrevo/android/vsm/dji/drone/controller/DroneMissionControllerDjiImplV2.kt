@@ -345,9 +345,9 @@ class DroneMissionControllerDjiImplV2 constructor(
             if (!ModelUtils.useNativeChangeSpeed(vm)) {
                 var speed = cs.speed.toFloat()
                 Timber.i("changing speed to %2.1f m/s", speed)
-                if (speed > 15f) {
+                if (speed > DjiMissionSpecificUtils.MAX_FLIGHT_SPEED) {
                     // cap the speed at 15 m/s
-                    speed = 15f
+                    speed = DjiMissionSpecificUtils.MAX_FLIGHT_SPEED
                 }
                 // This val holds the capped value that the callback logs.
                 val targetSpeed = speed
