@@ -184,7 +184,7 @@ public class DjiVsmPrefs extends BaseVsmAppPrefs {
      */
     @Override
     public Integer getUcsConnectorPort() {
-        return 54322;
+        return DEFAULT_UCS_CONNECTOR_PORT;
     }
 
     public boolean getGimbalInvertGestures() {
