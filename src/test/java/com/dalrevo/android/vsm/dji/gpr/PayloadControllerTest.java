@@ -185,12 +185,12 @@ public class PayloadControllerTest {
         new UcsSenderImplementation(noStation).sendMessage(VsmMessagesProto.Vsm_message.newBuilder().setDeviceId(vm.droneInfo.vehicleSessionId).build());
     }
 
-    @Test
-    public void stationPayloadCommandGoesToTheBoard() throws Exception {
-        pong();
-        final Subsystem.Command command = subsystem(SkyhubSubsystem.Gpr).findCommand(118);
-        assertNotNull(command);
-        final VsmMessagesProto.Vsm_message msg = VsmMessagesProto.Vsm_message.newBuilder()
+    /**
+     * A station message with the GPR payload command 118 carrying "scan".
+     */
+    private VsmMessagesProto.Vsm_message scanCommand(int messageId) {
+        return VsmMessagesProto.Vsm_message.newBuilder()
+                .setMessageId(messageId)
                 .setDeviceId(vm.droneInfo.vehicleSessionId)
                 .addDeviceCommands(VsmMessagesProto.Device_command.newBuilder()
                         .setCommandId(118)
@@ -198,6 +198,14 @@ public class PayloadControllerTest {
                                 .setValue(VsmMessagesProto.Field_value.newBuilder()
                                         .setStringValue(Base64.encodeToString("scan".getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT)))))
                 .build();
+    }
+
+    @Test
+    public void stationPayloadCommandGoesToTheBoard() throws Exception {
+        pong();
+        final Subsystem.Command command = subsystem(SkyhubSubsystem.Gpr).findCommand(118);
+        assertNotNull(command);
+        final VsmMessagesProto.Vsm_message msg = scanCommand(0);
         final MessageSession session = (MessageSession) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MessageSession.class}, (proxy, method, args) -> null);
         controller.processAsync(msg, new MessageSessionWrapper(session, new PeerInfo(5, 3, 4, "0")));
@@ -212,15 +220,7 @@ public class PayloadControllerTest {
     @Test
     public void payloadCommandWhileCommunicationIsOffIsAnsweredAsFailed() {
         prefs.setDroneCustomPayloadEnabled(false);
-        final VsmMessagesProto.Vsm_message msg = VsmMessagesProto.Vsm_message.newBuilder()
-                .setMessageId(9)
-                .setDeviceId(vm.droneInfo.vehicleSessionId)
-                .addDeviceCommands(VsmMessagesProto.Device_command.newBuilder()
-                        .setCommandId(118)
-                        .addParameters(VsmMessagesProto.Parameter_field.newBuilder()
-                                .setValue(VsmMessagesProto.Field_value.newBuilder()
-                                        .setStringValue(Base64.encodeToString("scan".getBytes(StandardCharsets.US_ASCII), Base64.DEFAULT)))))
-                .build();
+        final VsmMessagesProto.Vsm_message msg = scanCommand(9);
         final List<VsmMessagesProto.Vsm_message> answers = new CopyOnWriteArrayList<>();
         final MessageSession session = (MessageSession) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{MessageSession.class}, (proxy, method, args) -> {
