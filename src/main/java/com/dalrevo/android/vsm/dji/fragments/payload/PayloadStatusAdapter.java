@@ -176,10 +176,12 @@ public class PayloadStatusAdapter extends RecyclerView.Adapter<PayloadStatusAdap
             if (storage == null) {
                 throw new IllegalStateException("PayloadStateStorage is NULL");
             }
-            int position = getAdapterPosition();
-            if (isChecked && position != RecyclerView.NO_POSITION) {
-                storage.selectPayload(position);
-            } else if (!isChecked) {
+            if (isChecked) {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    storage.selectPayload(position);
+                }
+            } else {
                 storage.unselectPayload();
             }
         }
