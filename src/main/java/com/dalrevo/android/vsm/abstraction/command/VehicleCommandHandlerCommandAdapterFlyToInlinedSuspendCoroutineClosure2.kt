@@ -3,7 +3,6 @@ package com.dalrevo.android.vsm.abstraction.command
 import com.dalrevo.common.ToFutureAdapterEntryPoint
 import com.dalrevo.common.diagnostics.initEntryPoint
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.reflect.KFunction
 
@@ -23,7 +22,8 @@ class VehicleCommandHandlerCommandAdapterFlyToInlinedSuspendCoroutineClosure2(
 			}
 			continuation.resumeWithException(error)
 		} else {
-			// A null error counts as success, so the coroutine resumes with null.
-			continuation.resume(null)
+			// A null error is not success here: the coroutine still fails, with a generic
+			// exception.
+			continuation.resumeWithException(Exception("Unknown error."))
 		}
 }
