@@ -40,8 +40,17 @@ class StateButton extends AppCompatButton {
                 if (stateListener != null) {
                     stateListener.onReleased();
                 }
-                // A click is fired on every release, including one outside the button.
-                super.performClick();
+                // A click is fired on every release. Inside the pressed button the base class
+                // fires it; outside, this call does.
+                if (!isPressed()) {
+                    super.performClick();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture still ends the hold, but clicks nothing.
+                if (stateListener != null) {
+                    stateListener.onReleased();
+                }
                 break;
         }
 
