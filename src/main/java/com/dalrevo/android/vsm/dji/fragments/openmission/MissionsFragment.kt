@@ -337,14 +337,14 @@ class MissionsFragment : WithVsmAppMainServiceFragment<DjiVsmAppMainService>() {
             return
         }
 
-        missionsList.clear()
-        missionsList.addAll(wrapped)
-        // Set before search() so the rebuilt rows can mark the mission currently loaded in the
-        // service.
-        adapter.setCurrentMission(appMainService?.missionProxy?.currentMission)
-        search()
-
+        // The lists are the adapter's data, so they change on the UI thread only.
         runOnUiThread {
+            missionsList.clear()
+            missionsList.addAll(wrapped)
+            // Set before search() so the rebuilt rows can mark the mission currently loaded in the
+            // service.
+            adapter.setCurrentMission(appMainService?.missionProxy?.currentMission)
+            search()
             showList()
         }
     }
