@@ -38,6 +38,11 @@ public class CameraMediaController implements MediaController {
     private Long lastDownloadTimeMillis;
     private final Object mediaSynchronisationLocker = new Object();
 
+    public CameraMediaController(Camera camera) {
+        this.camera = camera;
+        this.mediaManager = camera.getMediaManager();
+    }
+
     @Override
     public void downloadSynchronously(String fileName, File destFolder) throws MediaController.MediaFileNotFoundException {
         downloadSynchronously(fileName, destFolder, null);
