@@ -91,6 +91,7 @@ class SocketMessageSession(
         try {
             socket.close()
             socketCloseListener.sessionClosed()
+            listener.closed(this)
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -87,4 +87,15 @@ public class SocketConnectorTest {
             assertTrue("no sessionClosed after the reset", closed.await(5, TimeUnit.SECONDS));
         }
     }
+
+    @Test
+    public void aSessionClosedWithoutBlockingTellsItsListener() throws Exception {
+        final SocketConnector connector = new SocketConnector(new ProtoCodecFactory(), 2);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final MessageSession session = connector.connect(new InetSocketAddress(server.getInetAddress(), server.getLocalPort()));
+            final CountDownLatch closed = new CountDownLatch(1);
+            session.closeNonBlocking(closedSession -> closed.countDown());
+            assertTrue(closed.await(5, TimeUnit.SECONDS));
+        }
+    }
 }
