@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalrevo.android.model.utils.unitsystem.UnitSystemManager;
@@ -53,8 +54,9 @@ public abstract class WithAppMainServiceFragment<T extends ApplicationMainServic
     private final BroadcastReceiver superEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            // Events that arrive between onStart and onResume, or after onPause, are dropped here.
-            if (!isResumed()) {
+            // The receiver is registered from onStart to onStop; a paused but started fragment
+            // still takes the events, since onStart does not run again when it resumes.
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 // Do nothing if this fragment is not active
                 return;
             }

@@ -26,6 +26,7 @@ import com.dalrevo.android.maps.providers.mapbox.MapboxPrefs;
 import com.dalrevo.android.model.coordinate.LatLong;
 import com.dalrevo.android.model.utils.AppUtils;
 import com.dalrevo.android.model.vehicle.VehicleModel;
+import com.dalrevo.android.model.vehicle.VehicleModelContainer;
 import com.dalrevo.android.model.vehicle.type.VehicleType;
 import com.dalrevo.android.mstreamer.MediaStreamerContainer;
 import com.dalrevo.android.shared.app.SafeToasts;
@@ -167,6 +168,8 @@ public abstract class DjiSharedMainActivity<SERVICE extends DjiVsmAppMainService
 
     private PayloadValueFragmentManager<SERVICE> payloadValueFragmentManager;
     private PayloadStateFragment payloadStateFragment;
+
+    private final VehicleModelContainer.VehicleModelChangeListener vehicleModelChangeListener = this::onVehicleModelChange;
 
     //*******************************************************************
     // Activity Lifecycle methods
@@ -324,12 +327,22 @@ public abstract class DjiSharedMainActivity<SERVICE extends DjiVsmAppMainService
     }
 
     @Override
+    protected void onDestroy() {
+        // The service outlives the activity, so it must not keep calling it.
+        if (appMainService != null) {
+            appMainService.getVehicleModelContainer().removeVehicleModelChangeListener(vehicleModelChangeListener);
+            appMainService.getVideoFeedProvider().removeVideoSrcAvailabilityListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onServiceConnectionChanged() {
         super.onServiceConnectionChanged();
 
         if (appMainService != null) {
             appMainService.getVehicleModelContainer()
-                    .addVehicleModelChangeListener(this::onVehicleModelChange);
+                    .addVehicleModelChangeListener(vehicleModelChangeListener);
 
             checkSimulatorNotification();
 

@@ -13,6 +13,7 @@ import com.dalrevo.android.mstreamer.MediaStreamer;
 import com.dalrevo.android.mstreamer.MediaStreamerContainer;
 import com.dalrevo.android.vsm.drone.CameraZoomController;
 import com.dalrevo.common.Preconditions;
+import com.dalrevo.common.events.EventSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,13 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
 
     private CameraService cameraService;
 
+    /**
+     * The main camera's active-lens subscription and the zoom lens's focal-length subscription;
+     * each is dropped before another camera or lens is taken.
+     */
+    private EventSubscription activeLensSubscription = EventSubscription.getEMPTY();
+    private EventSubscription focalLengthSubscription = EventSubscription.getEMPTY();
+
     public CameraZoomControllerDjiImpl(
             MediaStreamerContainer mediaStreamerContainer,
             CameraService cameraService,
@@ -82,8 +90,10 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
         this.listenerValuesChange = listenerValuesChange;
 
         // The new listener gets the current value at once, scaled down by 10 (e.g. 240 is reported
-        // as 24.0).
-        listenerValuesChange.onFocalLengthChange(getRoundedFocalLength() / 10F);
+        // as 24.0); null clears the listener.
+        if (listenerValuesChange != null) {
+            listenerValuesChange.onFocalLengthChange(getRoundedFocalLength() / 10F);
+        }
     }
 
     @Override
@@ -196,12 +206,13 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
      * changes on the given camera.
      */
     private Unit init(Camera camera) {
+        activeLensSubscription.unsubscribe();
         if (camera != null) {
             Lens lens = camera.getActiveLens();
 
             initLens(camera, lens);
 
-            camera.getActiveLensChangedEvent().plusAssign(newActiveLens -> {
+            activeLensSubscription = camera.getActiveLensChangedEvent().subscribe2(newActiveLens -> {
                 initLens(camera, newActiveLens);
             });
         } else {
@@ -217,6 +228,7 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
      */
     private void initLens(Camera camera, Lens lens) {
         if (lens == null) {
+            focalLengthSubscription.unsubscribe();
             updateZoomType(ZoomType.NONE);
 
             hybridZoomSpec = null;
@@ -230,6 +242,7 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
      * Optical first, hybrid as fallback; NONE only when neither yields a spec.
      */
     private void initZoom(Lens lens) {
+        focalLengthSubscription.unsubscribe();
         if (!tryInitOptical(lens)) {
             if (!tryInitHybrid(lens)) {
                 updateZoomType(ZoomType.NONE);
@@ -267,7 +280,7 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
                 setFocalLength(focalLength);
             }
 
-            lens.getOpticalFocalLengthChangedEvent().plusAssign(this::setFocalLength);
+            focalLengthSubscription = lens.getOpticalFocalLengthChangedEvent().subscribe2(this::setFocalLength);
 
             return true;
         } else {
@@ -307,7 +320,7 @@ public class CameraZoomControllerDjiImpl implements CameraZoomController {
                 setFocalLength(focalLength);
             }
 
-            lens.getHybridFocalLengthChangedEvent().plusAssign(this::setFocalLength);
+            focalLengthSubscription = lens.getHybridFocalLengthChangedEvent().subscribe2(this::setFocalLength);
 
             return true;
         } else {
