@@ -67,6 +67,7 @@ public class CameraSettingsControllerDjiImpl implements CameraSettingsController
     private final LocalBroadcastManager lbm;
 
     private final CameraService cameraService;
+    private final RunnableWithArg<Camera> mainCameraChangedListener = this::setVisualCamera;
 
     public CameraSettingsControllerDjiImpl(
             LocalBroadcastManager lbm,
@@ -109,7 +110,7 @@ public class CameraSettingsControllerDjiImpl implements CameraSettingsController
     public void subscribeToCameraChangedEvent() {
         // Subscribing before reading the current main camera means a change between the two steps
         // is not lost. A camera delivered twice is ignored by setActiveCamera's identity check.
-        cameraService.getMainCameraChangedEvent().plusAssign(this::setVisualCamera);
+        cameraService.getMainCameraChangedEvent().plusAssign(mainCameraChangedListener);
 
         if (cameraService.getMainCamera() != null) {
             setVisualCamera(cameraService.getMainCamera());
@@ -161,7 +162,7 @@ public class CameraSettingsControllerDjiImpl implements CameraSettingsController
         camera = null;
         setActiveCamera(null);
         // Main-camera changes no longer reach this controller after this call.
-        cameraService.getMainCameraChangedEvent().minusAssign(this::setVisualCamera);
+        cameraService.getMainCameraChangedEvent().minusAssign(mainCameraChangedListener);
     }
 
     @Override
