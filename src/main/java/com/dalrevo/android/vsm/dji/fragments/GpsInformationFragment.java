@@ -87,6 +87,8 @@ public class GpsInformationFragment extends WithVsmAppMainServiceFragment<DjiVsm
 
     private DjiSdkKeyGroup rtkKeyGroup;
 
+    private final RTKController.ConnectedBaseStationInfoListener baseStationInfoListener = this::handleConnectedBaseStationInfo;
+
     @Override
     public View onCreateView(
             final LayoutInflater inflater,
@@ -136,14 +138,14 @@ public class GpsInformationFragment extends WithVsmAppMainServiceFragment<DjiVsm
         base_galileo = view.findViewById(R.id.base_galileo);
 
         // The base-station listener is registered only when an aircraft is connected and the
-        // service is bound at view creation. Otherwise the signal field keeps its layout default
-        // until the view is created again.
+        // service is bound at view creation, and removed with the view. Otherwise the signal
+        // field keeps its layout default until the view is created again.
         Aircraft aircraft = (Aircraft) DJISDKManager.getInstance().getProduct();
         if (aircraft != null && appMainService != null) {
             RTKController rtkController = appMainService.getRtkController();
             if (rtkController != null) {
                 handleConnectedBaseStationInfo(rtkController.getConnectedBaseStationInfo());
-                rtkController.addConnectedBaseStationInfoListener(this::handleConnectedBaseStationInfo);
+                rtkController.addConnectedBaseStationInfoListener(baseStationInfoListener);
             }
         }
 
@@ -158,6 +160,14 @@ public class GpsInformationFragment extends WithVsmAppMainServiceFragment<DjiVsm
                 return FlightControllerKey.create(key);
             }
         };
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (appMainService != null && appMainService.getRtkController() != null) {
+            appMainService.getRtkController().removeConnectedBaseStationInfoListener(baseStationInfoListener);
+        }
+        super.onDestroyView();
     }
 
     /**
