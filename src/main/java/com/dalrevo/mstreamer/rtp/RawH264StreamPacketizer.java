@@ -184,5 +184,7 @@ public class RawH264StreamPacketizer extends AbstractPacketizer {
     @Override
     public void stop() {
         mLogger.i(TAG, "on Stop...");
+        // Each stream start makes a new packetizer, so this one's worker thread ends here.
+        worker.shutdown();
     }
 }

@@ -100,8 +100,15 @@ public class RtspClientWithPrefsTest {
         return sample;
     }
 
+    /** The packetizers' worker threads still alive. */
+    private static long packetizerWorkers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("thread-worker-RawH264StreamPacketizer-")).count();
+    }
+
     @Test
     public void h264FeedIsPublishedToTheRtspServer() throws Exception {
+        final long workers = packetizerWorkers();
         // the first feed gives the stream parameters, then the session is announced and recorded
         final byte[] sample = startAndFeed();
         waitFor(MediaStreamerStatus.StatusType.CONNECTED);
@@ -144,6 +151,11 @@ public class RtspClientWithPrefsTest {
             Thread.sleep(50); // the TEARDOWN may still be on its way
         }
         assertEquals("TEARDOWN", server.methods.get(4));
+        // the stopped stream's packetizer lets its worker thread end
+        for (int i = 0; i < 100 && packetizerWorkers() > workers; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(packetizerWorkers() <= workers);
     }
 
     @Test
