@@ -92,15 +92,15 @@ public class UcsServerSSDPAdapter implements SSDPMessageListener {
 
     // Параметры в SSDP сообщении от UCS сервера (не более 8 строк после стартовой).
     private Map<String, String> parseHeaderValue(String headerValue) {
-        // Skips the start line; a message with no line at all makes nextLine throw outside the
-        // try. Header names are lower-cased, so lookups must use lower-case keys. Only the first 8
-        // header lines are read; later ones, such as a Location on line 9, are ignored.
+        // Skips the start line; a message with no line at all gives no headers. Header names are
+        // lower-cased, so lookups must use lower-case keys. Only the first 8 header lines are
+        // read; later ones, such as a Location on line 9, are ignored.
         Scanner headerScanner = new Scanner(headerValue);
-        headerScanner.nextLine();
         Map<String, String> result = new HashMap<>();
         int searchCount = 0;
 
         try {
+            headerScanner.nextLine();
             while (headerScanner.hasNextLine()) {
                 String currentLine = headerScanner.nextLine();
                 int idx = currentLine.indexOf(':');

@@ -2,6 +2,7 @@ package com.dalrevo.android.vsm.dji.ucs.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -61,6 +63,7 @@ public class UcsClientControllerImplTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final MinaAcceptor server = new MinaAcceptor(new ProtoCodecFactory(HciMessage.parser()), 1, 4);
     private UcsClientControllerImpl controller;
+    private UcsServerSSDPAdapter ssdpAdapter;
     private Uri serverUri;
     /** How many authorizations the station still answers with an error. */
     private final AtomicInteger refusedAuthorizations = new AtomicInteger();
@@ -99,7 +102,8 @@ public class UcsClientControllerImplTest {
         final AuthCredentialImpl credential = new AuthCredentialImpl(context);
         credential.saveCredential(null, 0, "pilot", "secret", false);
         final File elevationDir = Files.createTempDirectory("elevation").toFile();
-        controller = new UcsClientControllerImpl(context, new UcsServerSSDPAdapter(new Handler(Looper.getMainLooper()), new ToTimberLogger(), ssdpListener, ucsConnector),
+        ssdpAdapter = new UcsServerSSDPAdapter(new Handler(Looper.getMainLooper()), new ToTimberLogger(), ssdpListener, ucsConnector);
+        controller = new UcsClientControllerImpl(context, ssdpAdapter,
                 new HciProtocolVersion(1, 1), ucsConnector, credential, new ElevationServiceImpl(elevationDir));
     }
 
@@ -202,6 +206,18 @@ public class UcsClientControllerImplTest {
         final CompletableFuture<NetworkResponse<String>> serverId = new CompletableFuture<>();
         controller.requestServerId(null, into(serverId));
         assertEquals(NetworkResponse.ErrorCode.UCS_UNAVAILABLE, serverId.get(10, TimeUnit.SECONDS).getErrorCode());
+    }
+
+    @Test
+    public void theServerThatSsdpAnnouncesIsUsedEvenAfterAnEmptyPacket() throws Exception {
+        final InetAddress station = InetAddress.getByName("127.0.0.1");
+        ssdpAdapter.messageReceived("", station);
+        ssdpAdapter.messageReceived("NOTIFY * HTTP/1.1\r\nNT: ugcs:hci-server\r\nLocation: " + serverUri + "\r\n\r\n", station);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final CompletableFuture<NetworkResponse<String>> serverId = new CompletableFuture<>();
+        controller.requestServerId(null, into(serverId));
+        assertEquals("station-1", serverId.get(10, TimeUnit.SECONDS).getResult());
     }
 
     @Test
