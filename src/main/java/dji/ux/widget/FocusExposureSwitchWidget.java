@@ -163,8 +163,8 @@ public class FocusExposureSwitchWidget extends FrameLayoutWidget implements View
             // The UI switches to metering before the camera confirms it. onFailure reverts to
             // focus mode.
             switchMode(isMeteringMode);
-            // The callback may run off the UI thread, and switchMode in onFailure touches the
-            // ImageView.
+            // The callback may run off the UI thread, so onFailure posts switchMode, which touches
+            // the ImageView.
             KeyManager.getInstance().setValue(meteringModeKey, SettingsDefinitions.MeteringMode.SPOT, new SetCallback() {
                 @Override
                 public void onSuccess() {
@@ -176,7 +176,7 @@ public class FocusExposureSwitchWidget extends FrameLayoutWidget implements View
                 public void onFailure(DJIError error) {
                     DJILog.d(TAG, "Failed to set Spot metering:" + error.getDescription());
                     isMeteringMode = false;
-                    switchMode(isMeteringMode);
+                    post(() -> switchMode(isMeteringMode));
                 }
             });
         }
